@@ -1,0 +1,131 @@
+package app.playback;
+
+/**
+ * Playback counters and flags for one asset, held as mutable public fields.
+ * AssetHealthTracker.updateAssetFlags sets isSuspect and shouldSkip from stallCount plus
+ * errorCount. useSoftwareDecoder and the last-failure fields are left to callers.
+ */
+public final class AssetHealth {
+    public final String assetId;
+    public int stallCount = 0;
+    public int errorCount = 0;
+    public int recoveryCount = 0;
+    public int decoderFailCount = 0;
+    public String lastDecoderName = null;
+    public String lastFailureReason = null;
+    public long lastFailureAt = 0;
+    public boolean isSuspect = false;
+    public boolean shouldSkip = false;
+    public boolean useSoftwareDecoder = false;
+
+    public AssetHealth(String assetId) {
+        this.assetId = assetId;
+    }
+
+    /**
+     * Compares every field, counters included. Two instances are equal only while all counters,
+     * strings and flags match.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AssetHealth)) {
+            return false;
+        }
+        AssetHealth assetHealth = (AssetHealth) obj;
+        if (!b5.f_2.a(this.assetId, assetHealth.assetId)) {
+            return false;
+        }
+        if (this.stallCount != assetHealth.stallCount) {
+            return false;
+        }
+        if (this.errorCount != assetHealth.errorCount) {
+            return false;
+        }
+        if (this.recoveryCount != assetHealth.recoveryCount) {
+            return false;
+        }
+        if (this.decoderFailCount != assetHealth.decoderFailCount) {
+            return false;
+        }
+        if (this.lastFailureAt != assetHealth.lastFailureAt) {
+            return false;
+        }
+        if (!b5.f_2.a(this.lastDecoderName, assetHealth.lastDecoderName)) {
+            return false;
+        }
+        if (!b5.f_2.a(this.lastFailureReason, assetHealth.lastFailureReason)) {
+            return false;
+        }
+        if (this.isSuspect != assetHealth.isSuspect) {
+            return false;
+        }
+        if (this.shouldSkip != assetHealth.shouldSkip) {
+            return false;
+        }
+        return this.useSoftwareDecoder == assetHealth.useSoftwareDecoder;
+    }
+
+    /**
+     * Folds the same fields as equals, multiplying by 31 between steps; the last flag is added
+     * without a multiply. Any counter change changes the hash, so an instance must not be mutated
+     * while it sits in a hashed collection. assetId is dereferenced directly and must be non-null.
+     */
+    @Override
+    public final int hashCode() {
+        int hashCode = this.assetId.hashCode() * 31;
+        int stallHash = android.support.v4.media.session.a.e(this.stallCount, hashCode, 31);
+        int errorHash = android.support.v4.media.session.a.e(this.errorCount, stallHash, 31);
+        int recoveryHash = android.support.v4.media.session.a.e(this.recoveryCount, errorHash, 31);
+        int decoderFailHash = android.support.v4.media.session.a.e(this.decoderFailCount, recoveryHash, 31);
+        int failureAtHash = android.support.v4.media.session.a.g(this.lastFailureAt, decoderFailHash, 31);
+        String str = this.lastDecoderName;
+        // A null decoder name or failure reason contributes 0, matching the null-tolerant
+        // comparison in equals.
+        int decoderNameHash = (failureAtHash + (str == null ? 0 : str.hashCode())) * 31;
+        String str2 = this.lastFailureReason;
+        int reasonHash = (decoderNameHash + (str2 != null ? str2.hashCode() : 0)) * 31;
+        int suspectHash = android.support.v4.media.session.a.i(this.isSuspect, reasonHash, 31);
+        int skipHash = android.support.v4.media.session.a.i(this.shouldSkip, suspectHash, 31);
+        return Boolean.hashCode(this.useSoftwareDecoder) + skipHash;
+    }
+
+    /**
+     * Produces "AssetHealth(assetId=a1, stallCount=2, errorCount=0, ...)" with fields in
+     * declaration order. Null strings print as "null".
+     */
+    @Override
+    public final String toString() {
+        String str = this.assetId;
+        int stalls = this.stallCount;
+        int errors = this.errorCount;
+        int recoveries = this.recoveryCount;
+        int decoderFails = this.decoderFailCount;
+        long failureAt = this.lastFailureAt;
+        String str2 = this.lastDecoderName;
+        String str3 = this.lastFailureReason;
+        boolean suspect = this.isSuspect;
+        boolean skip = this.shouldSkip;
+        boolean softwareDecoder = this.useSoftwareDecoder;
+        StringBuilder sb = new StringBuilder("AssetHealth(assetId=");
+        sb.append(str);
+        sb.append(", stallCount=");
+        sb.append(stalls);
+        sb.append(", errorCount=");
+        android.support.v4.media.session.a.z(sb, errors, ", recoveryCount=", recoveries, ", decoderFailCount=");
+        sb.append(decoderFails);
+        sb.append(", lastFailureAt=");
+        sb.append(failureAt);
+        android.support.v4.media.session.a.B(sb, ", lastDecoderName=", str2, ", lastFailureReason=", str3);
+        sb.append(", isSuspect=");
+        sb.append(suspect);
+        sb.append(", shouldSkip=");
+        sb.append(skip);
+        sb.append(", useSoftwareDecoder=");
+        sb.append(softwareDecoder);
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,97 @@
+package app.playback;
+
+import android.util.Log;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches current weather for a coordinate. Any Exception, from network, status or parsing, yields
+ * null instead of propagating.
+ */
+public final class FetchWeatherJob extends b5.i_2 implements i5.p_2 {
+    public final double latitude;
+    public final double longitude;
+    public final PlaybackEngine owner;
+
+    public FetchWeatherJob(double latitude, double longitude, PlaybackEngine owner, z4.e_2 continuation) {
+        super(2, continuation);
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.owner = owner;
+    }
+
+    @Override
+    public final z4.e_2 create(Object value, z4.e_2 continuation) {
+        return new FetchWeatherJob(latitude, longitude, owner, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object value, Object continuation) {
+        return ((FetchWeatherJob) create(value, (z4.e_2) continuation)).invokeSuspend(u4.i_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        a5.a coroutineSingletons = a5.a.COROUTINE_SUSPENDED;
+        s1.b0_2.E0(result);
+        WeatherData weatherData = null;
+        try {
+            // forecast_days=1 makes each daily array hold one value, which is read at index 0
+            // below.
+            String url = "https://api.open-meteo.com/v1/forecast?latitude=" + latitude + "&longitude=" + longitude + "&current=temperature_2m,relative_humidity_2m,apparent_temperature,is_day,weather_code,wind_speed_10m&daily=temperature_2m_max,temperature_2m_min&timezone=auto&forecast_days=1";
+            Request request = new Request.Builder().url(url).get().build();
+            OkHttpClient okHttpClient = owner.httpClient;
+            // execute() blocks until the response arrives, so this must run off the main thread.
+            Response response = okHttpClient.newCall(request).execute();
+            try {
+                boolean successful = response.isSuccessful();
+                String responseText = null;
+                // A non-2xx status or a missing body yields null.
+                if (!successful) {
+                    g5.j_2.s(response, null);
+                    return null;
+                }
+                ResponseBody body = response.body();
+                if (body != null) {
+                    responseText = body.string();
+                }
+                if (responseText == null) {
+                    g5.j_2.s(response, null);
+                    return null;
+                }
+                // A missing key or malformed JSON throws JSONException, which the outer catch
+                // turns into null.
+                JSONObject json = new JSONObject(responseText);
+                JSONObject current = json.getJSONObject("current");
+                JSONObject daily = json.getJSONObject("daily");
+                double temperature = current.getDouble("temperature_2m");
+                double feelsLike = current.getDouble("apparent_temperature");
+                int humidity = current.getInt("relative_humidity_2m");
+                double windSpeed = current.getDouble("wind_speed_10m");
+                int weatherCode = current.getInt("weather_code");
+                // Only is_day equal to 1 counts as day; any other value is night.
+                boolean isDay = current.getInt("is_day") == 1;
+                JSONArray tempMinArray = daily.getJSONArray("temperature_2m_min");
+                JSONArray tempMaxArray = daily.getJSONArray("temperature_2m_max");
+                WeatherData weatherData2 = new WeatherData(temperature, feelsLike, humidity, windSpeed, weatherCode, isDay, tempMinArray.getDouble(0), tempMaxArray.getDouble(0));
+                g5.j_2.s(response, null);
+                return weatherData2;
+            } catch (Throwable th) {
+                try {
+                    throw th;
+                } finally {
+                    g5.j_2.s(response, th);
+                }
+            }
+        } catch (Exception e) {
+            Log.e("PlaybackEngine", "Weather fetch failed:" + e.getMessage());
+            return weatherData;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.playback
+
+import android.util.Log
+import android.widget.ImageView
+import app.mellatia.native_player.data.model.PlaylistItem
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
+import java.io.File
+import kotlinx.coroutines.Job
+import kotlin.jvm.internal.Ref
+
+/**
+ * The Coil [ImageRequest.Listener] for the fresh-download image load. On success it cancels
+ * [loadJob], marks [done], shows the item and starts playback UI; on error it cancels [timeoutJob]
+ * and falls back to [PlaybackEngine.startImageFallback].
+ */
+internal class ImageLoadListener(
+    private val timeoutJob: Job,
+    private val item: PlaylistItem,
+    private val engine: PlaybackEngine,
+    private val file: File,
+    private val imageView: ImageView,
+    private val callback: ImageFallbackCallback,
+    private val loadJob: Job,
+    private val done: Ref.BooleanRef,
+    private val cb: ImageFallbackCallback,
+    private val item2: PlaylistItem,
+) : ImageRequest.Listener {
+    override fun onStart(request: ImageRequest) = Unit
+
+    override fun onCancel(request: ImageRequest) = Unit
+
+    override fun onSuccess(request: ImageRequest, result: SuccessResult) {
+        // loadJob is cancelled and done is set, so anything checking done sees the load as
+        // finished.
+        loadJob.cancel()
+        done.element = true
+        val isVideo = engine.currentItemIsVideo()
+        engine.showItem(cb, isPrefetched = false, isVideo = isVideo)
+        engine.setState(PlaybackState.PLAYING)
+        // Item's own duration, else the default image duration.
+        val imageDurationMs = if (item2.durationMs > 0) item2.durationMs else engine.settings.imageDurationMs
+        // Example: durationMs 0 uses settings.imageDurationMs, while 8000 polls with 8000.
+        engine.startPolling(imageDurationMs)
+        engine.listener?.onItemStarted(item2, engine.currentIndex)
+    }
+
+    override fun onError(request: ImageRequest, result: ErrorResult) {
+        // Only timeoutJob is cancelled here, and done stays false.
+        timeoutJob.cancel()
+        Log.e("PlaybackEngine", "Coil failed: ${item.name}: ${result.throwable.message}")
+        // The fallback gets item and callback, whereas the success path uses item2 and cb.
+        engine.startImageFallback(item, file, imageView, callback)
+    }
+}

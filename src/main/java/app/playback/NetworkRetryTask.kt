@@ -1,0 +1,22 @@
+package app.playback
+
+import android.net.Uri
+import app.mellatia.native_player.data.model.PlaylistItem
+import kotlinx.coroutines.delay
+
+internal class NetworkRetryTask(
+    private val engine: PlaybackEngine,
+    private val item: PlaylistItem,
+    private val uri: Uri,
+    private val surface: ImageFallbackCallback,
+    private val positionMs: Long,
+) {
+    suspend fun run() {
+        delay(5_000L)
+        // The state is checked again after the 5 s wait, because the engine may have been released
+        // meanwhile.
+        if (engine.state.value != PlaybackState.RELEASED) {
+            engine.retryItem(item, uri, surface, positionMs)
+        }
+    }
+}

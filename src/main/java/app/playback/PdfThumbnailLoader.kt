@@ -1,0 +1,97 @@
+package app.playback
+
+import android.graphics.Bitmap
+import android.graphics.pdf.PdfRenderer
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.util.Log
+import android.widget.ImageView
+import app.mellatia.native_player.data.model.PlaylistItem
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+
+internal class PdfThumbnailLoader(
+    private val uri: Uri,
+    private val engine: PlaybackEngine,
+    private val item: PlaylistItem,
+    private val view: ImageView,
+    private val surface: ImageFallbackCallback,
+) {
+
+    /**
+     * Shows each page for an equal share of the item's duration. Any exception, including a failed
+     * download, goes to PdfErrorReporter.
+     */
+    suspend fun load(scope: CoroutineScope) {
+        try {
+            val file = when (uri.scheme) {
+                "file" -> File(uri.path ?: throw Exception("No path"))
+                else -> {
+                    val tmp = File(engine.appContext.cacheDir, "pdf_${item.id}.pdf")
+                    val req = Request.Builder().url(uri.toString()).build()
+                    engine.httpClient.newCall(req).execute().use { resp ->
+                        if (!resp.isSuccessful) throw Exception("Download failed:${resp.code}")
+                        tmp.outputStream().use { out -> resp.body?.byteStream()?.copyTo(out) }
+                    }
+                    tmp
+                }
+            }
+
+            val pfd       = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+            val renderer  = PdfRenderer(pfd)
+            val pageCount = renderer.pageCount
+
+            // An empty document is reported instead of shown. Stopping here also keeps the
+            // division below from running with zero pages.
+            if (pageCount == 0) {
+                renderer.close(); pfd.close()
+                withContext(Dispatchers.Main) { PdfEmptyReporter(engine, item).run() }
+                return
+            }
+
+            val totalMs    = if (item.durationMs > 0) item.durationMs else engine.config.defaultDurationMs
+            // Each page's time is capped at 3 s. For example, 20_000 ms over 4 pages gives 3_000
+            // ms, and over 10 pages gives 2_000 ms.
+            val perPageMs  = minOf(totalMs / pageCount, 3_000L)
+            val screenW    = maxOf(engine.screenWidth(), 1280)
+            val screenH    = maxOf(engine.screenHeight(), 720)
+
+            var prevBitmapRef: Bitmap? = null
+
+            for (page in 0 until pageCount) {
+                // Cancellation is checked only between pages. After a break, the renderer is still
+                // closed below.
+                if (!scope.isActive) break
+                val pdfPage = renderer.openPage(page)
+                // The page is rendered at twice its point size, bounded by a screen size that
+                // never goes below 1280x720.
+                val w = minOf(pdfPage.width * 2, screenW)
+                val h = minOf(pdfPage.height * 2, screenH)
+                // RGB_565 uses 2 bytes per pixel and has no alpha, so a 1280x720 page takes about
+                // 1.8 MB.
+                val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565)
+                pdfPage.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                pdfPage.close()
+
+                val prev = prevBitmapRef
+                withContext(Dispatchers.Main) {
+                    ImageRevealJob(view, bmp, prev, page, engine, surface, item).run()
+                }
+                prevBitmapRef = bmp
+                delay(perPageMs)
+            }
+
+            renderer.close(); pfd.close()
+            withContext(Dispatchers.Main) { RefreshPlayerJob(engine).run() }
+
+        } catch (e: Exception) {
+            Log.e("PlaybackEngine", "PDF error:${e.message}", e)
+            withContext(Dispatchers.Main) { PdfErrorReporter(engine, item, e).run() }
+        }
+    }
+}

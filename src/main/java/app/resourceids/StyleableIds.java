@@ -1,0 +1,150 @@
+package app.resourceids;
+
+/**
+ * Holds resource id arrays, one per attribute group. Every array is in ascending numeric order,
+ * and new ids should keep that order. The arrays are public and only the reference is final, so
+ * any caller can overwrite elements for every other reader.
+ */
+public abstract class StyleableIds {
+
+    /**
+     * The same id can appear in several groups. For example, the first two entries here also open
+     * dialogAttrs, so editing one array leaves the others unchanged.
+     */
+    public static final int[] themeAttrs = new int[]{
+        2130968652, 2130968659, 2130968660, 2130968898, 2130968899, 2130968900, 2130968901,
+        2130968902, 2130968903, 2130968945, 2130968965, 2130968966, 2130968998, 2130969116,
+        2130969124, 2130969132, 2130969133, 2130969137, 2130969154, 2130969176, 2130969302,
+        2130969433, 2130969486, 2130969493, 2130969494, 2130969629, 2130969633, 2130969768,
+        2130969782
+    };
+    /**
+     * Single-element groups are still arrays, so they keep the same form as the multi-entry groups
+     * and can be used the same way.
+     */
+    public static final int[] gravityAttrs = new int[]{
+        16842931
+    };
+    public static final int[] enabledAttrs = new int[]{
+        16843071
+    };
+    public static final int[] dialogAttrs = new int[]{
+        2130968652, 2130968659, 2130968814, 2130969116, 2130969633, 2130969782
+    };
+    public static final int[] spinnerAttrs = new int[]{
+        16842994, 2130968730, 2130968733, 2130969291, 2130969292, 2130969429, 2130969563,
+        2130969581
+    };
+    public static final int[] colorAttrs = new int[]{
+        16843033, 2130969599, 2130969765, 2130969766
+    };
+    public static final int[] fontAttrs = new int[]{
+        16843074, 2130969758, 2130969759, 2130969760
+    };
+    public static final int[] marginAttrs = new int[]{
+        16842804, 16843117, 16843118, 16843119, 16843120, 16843666, 16843667
+    };
+    public static final int[] toolbarAttrs = new int[]{
+        16842804, 2130968644, 2130968645, 2130968646, 2130968647, 2130968648, 2130968978,
+        2130968979, 2130968980, 2130968981, 2130968983, 2130968984, 2130968985, 2130968986,
+        2130969002, 2130969058, 2130969094, 2130969103, 2130969205, 2130969284, 2130969676,
+        2130969731
+    };
+    /**
+     * This is the largest group. Appending at the end only preserves the order if the new id is
+     * larger than the last entry. Otherwise, insert it at its sorted position, which shifts the
+     * position of every later entry.
+     */
+    public static final int[] materialAttrs = new int[]{
+        16842839, 16842926, 2130968578, 2130968579, 2130968580, 2130968581, 2130968582,
+        2130968583, 2130968584, 2130968585, 2130968586, 2130968587, 2130968588, 2130968589,
+        2130968590, 2130968592, 2130968593, 2130968594, 2130968595, 2130968596, 2130968597,
+        2130968598, 2130968599, 2130968600, 2130968601, 2130968602, 2130968603, 2130968604,
+        2130968605, 2130968606, 2130968607, 2130968608, 2130968609, 2130968610, 2130968615,
+        2130968619, 2130968620, 2130968621, 2130968622, 2130968642, 2130968702, 2130968722,
+        2130968723, 2130968724, 2130968725, 2130968726, 2130968734, 2130968735, 2130968762,
+        2130968773, 2130968827, 2130968828, 2130968829, 2130968831, 2130968832, 2130968833,
+        2130968834, 2130968859, 2130968861, 2130968882, 2130968913, 2130968962, 2130968963,
+        2130968964, 2130968968, 2130968973, 2130968991, 2130968992, 2130968995, 2130968996,
+        2130968997, 2130969132, 2130969148, 2130969287, 2130969288, 2130969289, 2130969290,
+        2130969293, 2130969294, 2130969295, 2130969296, 2130969297, 2130969298, 2130969299,
+        2130969300, 2130969301, 2130969460, 2130969461, 2130969462, 2130969485, 2130969487,
+        2130969501, 2130969503, 2130969504, 2130969505, 2130969536, 2130969537, 2130969538,
+        2130969539, 2130969591, 2130969592, 2130969641, 2130969699, 2130969701, 2130969702,
+        2130969703, 2130969705, 2130969706, 2130969707, 2130969708, 2130969719, 2130969720,
+        2130969785, 2130969786, 2130969788, 2130969789, 2130969829, 2130969843, 2130969844,
+        2130969845, 2130969846, 2130969847, 2130969848, 2130969849, 2130969850, 2130969851,
+        2130969852
+    };
+    public static final int[] chipAttrs = new int[]{
+        2130968623
+    };
+    public static final int[] tabAttrs = new int[]{
+        16843016, 2130968759, 2130968760, 2130968761
+    };
+    public static final int[] bottomAttrs = new int[]{
+        16843015, 2130968727, 2130968736, 2130968737
+    };
+    public static final int[] navigationAttrs = new int[]{
+        16842927, 16842948, 16843046, 16843047, 16843048, 2130968966, 2130968971, 2130969367,
+        2130969559
+    };
+    public static final int[] checkableAttrs = new int[]{
+        16843436, 16843437
+    };
+    public static final int[] buttonAttrs = new int[]{
+        16842766, 16842960, 16843156, 16843230, 16843231, 16843232
+    };
+    /**
+     * The ids that are smaller than the rest come first and are followed by the larger ones. Both
+     * ranges follow one ascending sequence rather than being grouped separately.
+     */
+    public static final int[] textAttrs = new int[]{
+        16842754, 16842766, 16842960, 16843014, 16843156, 16843230, 16843231, 16843233,
+        16843234, 16843235, 16843236, 16843237, 16843375, 2130968591, 2130968611, 2130968613,
+        2130968625, 2130968897, 2130969143, 2130969144, 2130969440, 2130969557, 2130969791
+    };
+    public static final int[] sliderAttrs = new int[]{
+        16842926, 16843052, 16843053, 16843054, 16843055, 16843056, 16843057, 2130969491,
+        2130969623
+    };
+    public static final int[] progressAttrs = new int[]{
+        16843126, 16843465, 2130969449
+    };
+    public static final int[] switchAttrs = new int[]{
+        2130969451, 2130969458
+    };
+    public static final int[] cardAttrs = new int[]{
+        16842804, 16842970, 16843039, 16843087, 16843088, 16843296, 16843364, 2130968628,
+        2130968629, 2130968643, 2130968651, 2130968661, 2130968807, 2130968887, 2130968955,
+        2130969111, 2130969115, 2130969123, 2130969145, 2130969207, 2130969498, 2130969499,
+        2130969533, 2130969534, 2130969535, 2130969628, 2130969637, 2130969822, 2130969835
+    };
+    public static final int[] imageAttrs = new int[]{
+        16842930, 16843126, 16843131, 16843362, 2130969486
+    };
+    public static final int[] listAttrs = new int[]{
+        16842901, 16842902, 16842903, 16842904, 16842906, 16842907, 16843105, 16843106,
+        16843107, 16843108, 16843692, 16844165, 2130969094, 2130969103, 2130969676, 2130969731
+    };
+    /**
+     * This array overlaps themeAttrs on a run of consecutive ids. Each array still carries its own
+     * copy of those values.
+     */
+    public static final int[] shapeAttrs = new int[]{
+        16842927, 16843072, 2130968728, 2130968815, 2130968816, 2130968898, 2130968899,
+        2130968900, 2130968901, 2130968902, 2130968903, 2130969302, 2130969304, 2130969359,
+        2130969368, 2130969430, 2130969431, 2130969486, 2130969629, 2130969631, 2130969632,
+        2130969768, 2130969772, 2130969773, 2130969774, 2130969775, 2130969776, 2130969777,
+        2130969779, 2130969780
+    };
+    public static final int[] scrollAttrs = new int[]{
+        16842752, 16842970, 2130969453, 2130969456, 2130969741
+    };
+    public static final int[] searchAttrs = new int[]{
+        16842964, 2130968661, 2130968662
+    };
+    public static final int[] rangeAttrs = new int[]{
+        16842960, 16842994, 16842995
+    };
+}

@@ -1,0 +1,183 @@
+package app.runtime
+
+import android.content.Context
+import android.util.Log
+import app.mellatia.native_player.data.local.AssetDao
+import app.mellatia.native_player.data.local.CacheMetadataDao
+import app.mellatia.native_player.data.local.CachedAssetEntity
+import app.mellatia.native_player.data.model.PlaylistItem
+import java.io.File
+import java.io.FileOutputStream
+import java.security.MessageDigest
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.flow.MutableStateFlow
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+class AssetCache(
+    private val context: Context,
+    private val assetDao: AssetDao,
+    private val cacheMetadataDao: CacheMetadataDao,
+    private val client: OkHttpClient
+) {
+    private val cacheDir = File(context.cacheDir, "media_cache").also { it.mkdirs() }
+    private val _progress = MutableStateFlow(0f)
+    val progressFlow = _progress
+    private val _downloadProgress = MutableStateFlow(0f)
+    val downloadProgressFlow = _downloadProgress
+    private val _downloading = MutableStateFlow(false)
+    val downloadingFlow = _downloading
+    private val _error = MutableStateFlow<String?>(null)
+    val errorFlow = _error
+    private val _activeCount = MutableStateFlow(0)
+    val activeCountFlow = _activeCount
+    private val _queueSize = MutableStateFlow(0)
+    val queueSizeFlow = _queueSize
+    private val activeDownloads = ConcurrentHashMap<String, Unit>()
+
+    suspend fun downloadWithRetry(item: PlaylistItem) {
+        var lastError: Exception? = null
+        // There are three attempts, with waits of 2 s after the first and 4 s after the second.
+        // After the third failure the error is only logged, never thrown.
+        for (attempt in 1..3) {
+            try {
+                download(item)
+                return
+            } catch (e: Exception) {
+                lastError = e
+                Log.w(TAG, "Download attempt $attempt/3 failed for ${item.name}: ${e.message}")
+                if (attempt < 3) {
+                    kotlinx.coroutines.delay(attempt * 2000L)
+                }
+            }
+        }
+        Log.e(TAG, "All download attempts failed for ${item.name}", lastError)
+    }
+
+    private fun computeSha256(file: File): String {
+        val md = MessageDigest.getInstance("SHA-256")
+        file.inputStream().use { stream ->
+            val buffer = ByteArray(32 * 1024)
+            var read: Int
+            while (stream.read(buffer).also { read = it } != -1) {
+                md.update(buffer, 0, read)
+            }
+        }
+        // This gives 64 lowercase hex characters. The match against item.checksum is
+        // case-sensitive.
+        return md.digest().joinToString("") { "%02x".format(it) }
+    }
+
+    suspend fun download(item: PlaylistItem) {
+        val request = Request.Builder().url(item.url).build()
+        val response = client.newCall(request).execute()
+        if (!response.isSuccessful) throw Exception("Download failed: HTTP ${response.code}")
+
+        val dest = File(cacheDir, item.assetId)
+        // Writing to a .tmp name keeps a partial or unverified file from matching the direct
+        // lookup in getCachedPath before it is checked and moved.
+        val tmp = File(cacheDir, "${item.assetId}.tmp")
+
+        try {
+            val body = response.body
+            val totalBytes = body?.contentLength() ?: -1L
+
+            body?.byteStream()?.use { stream ->
+                FileOutputStream(tmp).use { out ->
+                    val buffer = ByteArray(32 * 1024)
+                    var totalRead = 0L
+                    var read: Int
+                    var lastReportedAt = 0L
+                    while (stream.read(buffer).also { read = it } != -1) {
+                        out.write(buffer, 0, read)
+                        totalRead += read
+                        val now = System.currentTimeMillis()
+                        // Progress updates at most once every 300 ms. It is skipped when
+                        // Content-Length is unknown (-1) or 0, which also avoids dividing by zero.
+                        // For example, 5 MB read of 10 MB gives 0.5.
+                        if (totalBytes > 0 && now - lastReportedAt > 300) {
+                            // Capped because the body can be longer than the declared length.
+                            _downloadProgress.value = (totalRead.toFloat() / totalBytes).coerceAtMost(1f)
+                            lastReportedAt = now
+                        }
+                    }
+                }
+            }
+            _downloadProgress.value = 1f
+
+            val hash = computeSha256(tmp)
+            // A null checksum skips verification, but the computed hash is still stored.
+            if (item.checksum != null && hash != item.checksum) {
+                tmp.delete()
+                throw Exception("Checksum mismatch: expected ${item.checksum}, got $hash")
+            }
+
+            // renameTo reports failure by returning false rather than throwing, so fall back to
+            // copy-then-delete to still end with only the verified file at dest.
+            if (!tmp.renameTo(dest)) { tmp.copyTo(dest, overwrite = true); tmp.delete() }
+
+            assetDao.upsert(CachedAssetEntity(
+                assetId = item.assetId,
+                url = item.url,
+                localPath = dest.absolutePath,
+                checksum = hash,
+                fileSizeBytes = dest.length(),
+                verified = true
+            ))
+            Log.i(TAG, "Cached: ${item.name} (${dest.length() / 1024}KB)")
+        } catch (e: Exception) {
+            // Any failure resets progress, removes the temp file and rethrows, so
+            // downloadWithRetry counts the attempt as failed.
+            _downloadProgress.value = 0f
+            tmp.delete()
+            throw e
+        }
+    }
+
+    /**
+     * Lookups run in this order and the first non-empty file wins. runBlocking blocks the calling
+     * thread for each database query, and a query failure falls through to the next source.
+     */
+    fun getCachedPath(assetId: String): String? {
+        try {
+            val dbEntity = runBlocking(Dispatchers.IO) { assetDao.getByAssetId(assetId) }
+            if (dbEntity != null) {
+                val f = File(dbEntity.localPath)
+                if (f.exists() && f.length() > 0) return dbEntity.localPath
+            }
+        } catch (e: Exception) {}
+
+        try {
+            val metaEntity = runBlocking(Dispatchers.IO) { cacheMetadataDao.getByAssetId(assetId) }
+            if (metaEntity != null && !metaEntity.corruptionDetected) {
+                val f = File(metaEntity.localPath)
+                if (f.exists() && f.length() > 0) return metaEntity.localPath
+            }
+        } catch (e: Exception) {}
+
+        val direct = File(cacheDir, assetId)
+        if (direct.exists() && direct.length() > 0) return direct.absolutePath
+
+        for (ext in listOf(".mp4", ".mov", ".jpg", ".jpeg", ".png", ".webp", ".pdf")) {
+            val f = File(cacheDir, "$assetId$ext")
+            if (f.exists() && f.length() > 0) return f.absolutePath
+        }
+
+        // HTML cache
+        val htmlCacheFile = File(File(context.filesDir, "html_cache"), assetId)
+        // Unlike the other sources, this file is accepted even when it is empty.
+        if (htmlCacheFile.exists()) return htmlCacheFile.absolutePath
+
+        // Fallback: asset_cache dir
+        val fallback = File(File(context.filesDir, "asset_cache"), assetId)
+        if (fallback.exists() && fallback.length() > 0) return fallback.absolutePath
+
+        return null
+    }
+
+    private companion object {
+        const val TAG = "AssetCache"
+    }
+}

@@ -1,0 +1,22 @@
+package app.runtime
+
+internal class EmergencyClearTask(
+  private val owner: ScheduleEngine,
+) {
+
+  /**
+   * Logs the clear event; a telemetry exception never reaches the caller.
+   */
+  suspend fun execute() {
+    try {
+      owner.telemetry.writeLog(
+        level = "info",
+        message = "Emergency override cleared",
+        eventCode = "SCHEDULE_EMERGENCY_CLEAR",
+        payload = null,
+      )
+    } catch (e: Exception) {
+      // Telemetry failures are ignored
+    }
+  }
+}

@@ -1,0 +1,99 @@
+package app.runtime;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import app.supabase.WallInfoListType;
+import kotlin.jvm.internal.Intrinsics;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
+/**
+ * Tracks active incidents for the local device.
+ * Active incidents are restored from SharedPreferences on creation.
+ */
+public final class IncidentTracker {
+   private static final String TAG = "IncidentTracker";
+
+   public CoroutineScope scope;
+   public final Context context;
+
+   // flows
+   public final MutableStateFlow _incidents;
+   public final MutableStateFlow incidents;
+   public final MutableStateFlow _activeCount;
+   public final MutableStateFlow activeCount;
+
+
+   /**
+    * Starts with an empty list and a count of zero, then replaces both from the stored JSON if it
+    * loads.
+    */
+   public IncidentTracker(Context appContext, Telemetry telemetry, Gson gson) {
+      Intrinsics.checkNotNullParameter(appContext, "context");
+      Intrinsics.checkNotNullParameter(telemetry, "telemetry");
+      Intrinsics.checkNotNullParameter(gson, "gson");
+      this.context = appContext;
+
+      androidx.lifecycle.s0_2 prefsInit = new androidx.lifecycle.s0_2(7, this);
+      u4.g_2 prefs = new u4.g_2(prefsInit);
+
+      List emptyList = v4.q_2.b;
+      _incidents = StateFlowKt.MutableStateFlow(emptyList);
+      // The public flow is the same object as the backing one, so setting either one updates both.
+      incidents = _incidents;
+
+      Integer zero = 0;
+      this._activeCount = StateFlowKt.MutableStateFlow(zero);
+      activeCount = this._activeCount;
+
+      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+      // The pattern prints a literal Z, so the zone must be UTC for that suffix to be true.
+      sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+
+      // Any failure here is logged and leaves the empty list and zero count: prefs access,
+      // malformed JSON or a wrong cast.
+      try {
+         Object prefsValue = prefs.getValue();
+         Intrinsics.checkNotNullExpressionValue(prefsValue, "getValue(...)");
+         SharedPreferences sp = (SharedPreferences)prefsValue;
+         // No stored value leaves the defaults in place.
+         String json = sp.getString("active_incidents", null);
+         if (json != null) {
+            Type type = new WallInfoListType().getType();
+            List parsed = (List)gson.fromJson(json, type);
+            // Gson can return null for blank input, so fall back to the empty list and never
+            // publish null here.
+            if (parsed == null) {
+               parsed = emptyList;
+            }
+
+            incidents.setValue(parsed);
+
+            // hydrate counter
+            if (!parsed.isEmpty()) {
+               Iterator it = parsed.iterator();
+               if (it.hasNext()) {
+                  h.u0_2.k(it.next());
+                  throw null;
+               }
+            }
+            activeCount.setValue(zero);
+         }
+      } catch (Exception e) {
+         Log.e(TAG, "Failed to load incidents", e);
+      }
+   }
+}

@@ -1,0 +1,85 @@
+package app.runtime
+
+import android.content.Context
+import android.util.Log
+import app.supabase.GetManifestRequest
+import app.supabase.SupabaseApi
+import app.mellatia.native_player.data.local.ManifestDao
+import app.mellatia.native_player.data.local.ScreenConfigDao
+import app.mellatia.native_player.data.model.PlayerManifest
+import com.google.gson.Gson
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.MutableStateFlow
+
+internal class ManifestSyncManager(
+  context: Context,
+  val api: SupabaseApi,
+  val manifestDao: ManifestDao,
+  val screenConfigDao: ScreenConfigDao,
+  val gson: Gson,
+) {
+  val manifestState = MutableStateFlow<PlayerManifest?>(null)
+  val manifest = manifestState
+  val syncingState = MutableStateFlow(true)
+  val syncing = syncingState
+  val lastSyncTimeState = MutableStateFlow(0L)
+  val lastSyncTime = lastSyncTimeState
+
+  @Volatile var sourceUrl: String? = null
+    private set
+
+  @Volatile var lastError: String? = null
+    private set
+
+  @Volatile var lastScreenCode: String? = null
+    private set
+
+  @Volatile var lastPlaylistId: String? = null
+    private set
+
+  var manifestVersion: String? = null
+    private set
+
+  var failureCount = 0
+    private set
+
+  suspend fun syncManifest(): PlayerManifest? {
+    // Uses the remembered url, else loads it from screen config and remembers it; no url means no
+    // sync.
+    val url = sourceUrl
+      ?: withContext(Dispatchers.IO) { ScreenConfigLoader(this@ManifestSyncManager).run() }
+        ?.also { sourceUrl = it }
+      ?: return null
+    return try {
+      // A null result changes no state and leaves failureCount as it was.
+      val fetched = withContext(Dispatchers.IO) { GetManifestRequest(api, url).run() }?.also {
+        syncingState.value = true
+        failureCount = 0
+        lastSyncTimeState.value = System.currentTimeMillis()
+        // Only a new version is published and saved; the same version only refreshes lastSyncTime.
+        if (it.version != manifestVersion) {
+          Log.i("ManifestSync", "New manifest version: ${it.version} (was: $manifestVersion)")
+          manifestVersion = it.version
+          manifestState.value = it
+          // Saved after publishing, so observers see the manifest before the save ends.
+          withContext(Dispatchers.IO) { ManifestSaveCoroutine(this@ManifestSyncManager, it).run() }
+        }
+      }
+      fetched
+    } catch (e: Exception) {
+      failureCount++
+      if (failureCount >= 3) {
+        syncingState.value = false
+      }
+      Log.w("ManifestSync", "Manifest sync failed (attempt $failureCount)", e)
+      null
+    }
+  }
+
+  suspend fun saveScreenCode(screenCode: String) {
+    withContext(Dispatchers.IO) { ScreenCodeSaver(this@ManifestSyncManager, screenCode).run() }
+    // The next sync uses the screen code as its url without reloading config.
+    sourceUrl = screenCode
+  }
+}

@@ -1,0 +1,44 @@
+package app.runtime;
+
+import android.graphics.Bitmap;
+import android.view.PixelCopy;
+import android.view.View;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
+
+/**
+ * Resumes the waiting continuation exactly once, with either the copied bitmap or the direct-draw
+ * result.
+ */
+public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
+    public final CancellableContinuation $continuation;
+    public final Bitmap $bitmap;
+    public final ScreenshotUploader2 $capturer;
+    public final View view;
+
+    public PixelCopyListener(CancellableContinuationImpl continuation, Bitmap bitmap, ScreenshotUploader2 capturer, View view) {
+        this.$continuation = continuation;
+        this.$bitmap = bitmap;
+        this.$capturer = capturer;
+        this.view = view;
+    }
+
+    @Override
+    public final void onPixelCopyFinished(int copyResult) {
+        Bitmap bitmap = this.$bitmap;
+        CancellableContinuation cancellableContinuation = this.$continuation;
+        // Zero is PixelCopy.SUCCESS, the only result for which the target bitmap holds the copied
+        // pixels.
+        if (copyResult == 0) {
+            cancellableContinuation.resumeWith(bitmap);
+            return;
+        }
+        // The copy failed, so fall back to drawing the view directly.
+        bitmap.recycle();
+        View view = this.view;
+        Intrinsics.checkNotNullExpressionValue(view, "$view");
+        cancellableContinuation.resumeWith(ScreenshotUploader2.captureView(this.$capturer, view));
+    }
+}

@@ -1,0 +1,23 @@
+package app.runtime;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResumableTelemetryCall extends ContinuationImpl {
+   public Telemetry L$0;
+   public int label;
+   public Object result;
+   public final Telemetry this$0;
+
+   public ResumableTelemetryCall(Telemetry telemetry, Continuation completion) {
+      super(completion);
+      this.this$0 = telemetry;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      this.label |= Integer.MIN_VALUE;
+      return this.this$0.forceFlush(this);
+   }
+}

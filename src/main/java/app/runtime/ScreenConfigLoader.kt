@@ -1,0 +1,10 @@
+package app.runtime
+
+import app.mellatia.native_player.data.local.ScreenConfigDao
+
+/**
+ * Uses the "screen_code" key, which is separate from the "screen_id" entry written on manifest
+ * save.
+ */
+private suspend inline fun loadScreenConfig(repository: ScreenConfigDao) =
+            repository.get("screen_code")

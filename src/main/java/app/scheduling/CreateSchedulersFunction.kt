@@ -1,0 +1,63 @@
+package app.scheduling
+
+import android.content.Context
+import androidx.work.impl.WorkDatabase
+import androidx.work.impl.background.systemjob.SystemJobScheduler
+import androidx.work.impl.background.systemjob.SystemJobService
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
+import app.greedy.GreedyWorkScheduler
+import app.utils.PackageComponents
+import app.work.SchedulerLog
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Function reference to `createSchedulers`: builds the system job scheduler (enabling
+ * [SystemJobService]) and the constraint-tracking scheduler.
+ */
+object CreateSchedulersFunction : FunctionReferenceImpl(
+    6,
+    WorkFunctions::class.java,
+    "createSchedulers",
+    "createSchedulers(Landroid/content/Context;Landroidx/work/Configuration;" +
+        "Landroidx/work/impl/utils/taskexecutor/TaskExecutor;" +
+        "Landroidx/work/impl/WorkDatabase;" +
+        "Landroidx/work/impl/constraints/trackers/Trackers;" +
+        "Landroidx/work/impl/Processor;)Ljava/util/List;",
+    1
+), (
+    Context,
+    androidx.work.Configuration,
+    TaskExecutor,
+    WorkDatabase,
+    androidx.work.impl.constraints.trackers.Trackers,
+    androidx.work.impl.Processor
+) -> List<WorkScheduler> {
+    override fun invoke(
+        p1: Context,
+        p2: androidx.work.Configuration,
+        p3: TaskExecutor,
+        p4: WorkDatabase,
+        p5: androidx.work.impl.constraints.trackers.Trackers,
+        p6: androidx.work.impl.Processor
+    ): List<WorkScheduler> {
+        // Two fixed slots; filterNotNull drops any slot left unset, so the returned list holds at
+        // most two schedulers.
+        val schedulers = arrayOfNulls<WorkScheduler>(2)
+        schedulers[0] = SystemJobScheduler(p1, p4, p2)
+        // The service is enabled as soon as the system scheduler exists, so jobs it hands to the
+        // platform have an enabled service to run in.
+        PackageComponents.enableComponent(p1, SystemJobService::class.java, true)
+        SchedulerLog.get().debug(CommandExecutor.TAG, "Created SystemJobScheduler and enabled SystemJobService")
+        // The same task executor is passed twice: wrapped inside the launcher and directly.
+        schedulers[1] = GreedyWorkScheduler(
+            p1,
+            p2,
+            p5,
+            p6,
+            ProcessorTaskLauncher(p6, p3),
+            p3
+        )
+        // The list order is the system job scheduler first, then the greedy scheduler.
+        return schedulers.filterNotNull()
+    }
+}

@@ -1,0 +1,87 @@
+package app.supabase;
+
+import i5.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+import b5.SuspendLambda;
+import s1.b0_2;
+import a5.CoroutineSingletons;
+import g5.j_2;
+import u4.Pair;
+import u4.Unit;
+import z4.Continuation;
+import app.scheduling.g0_2;
+
+/**
+ * Sends the pairing code to player_check_pairing and yields the reply as a JSONObject. It yields
+ * null on any Exception, a non-2xx status, a missing body, or a body that is not a JSON object.
+ */
+public final class CheckPairingRequest extends SuspendLambda implements Function2 {
+    public final SupabaseApi this$0;
+    public final String $pairingCode;
+
+    public CheckPairingRequest(SupabaseApi supabaseApi, String pairingCode, Continuation continuation) {
+        super(2, continuation);
+        this.this$0 = supabaseApi;
+        this.$pairingCode = pairingCode;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        return new CheckPairingRequest(this.this$0, this.$pairingCode, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((CheckPairingRequest) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        b0_2.E0(obj);
+        // The single key p_code must match the RPC's argument name.
+        String json = this.this$0.gson.toJson(g0_2.Q(new Pair("p_code", this.$pairingCode)));
+        Request request = new Request.Builder().url(this.this$0.url + "/rest/v1/rpc/player_check_pairing")
+                .headers(SupabaseApi.buildHeaders(this.this$0))
+                .post(RequestBody.Companion.create(json, this.this$0.jsonMediaType)).build();
+        try {
+            Response response = this.this$0.httpClient.newCall(request).execute();
+            JSONObject jsonObject = null;
+            // The response is closed whether or not reading it fails
+            try {
+                if (response.isSuccessful()) {
+                    ResponseBody body = response.body();
+                    if (body != null) {
+                        String string = body.string();
+                        if (string != null) {
+                            try {
+                                // A body that is a JSON array or plain text throws here. It yields
+                                // null, the same as a failed call, so callers cannot tell the two
+                                // apart.
+                                jsonObject = new JSONObject(string);
+                            } catch (Exception e) {
+                                jsonObject = null;
+                            }
+                        }
+                    }
+                }
+            } catch (Throwable failure) {
+                j_2.s(response, failure);
+                throw failure;
+            }
+            j_2.s(response, null);
+            return jsonObject;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package app.supabase;
+
+import android.util.Log;
+
+import app.mellatia.native_player.data.model.PlayerManifest;
+import app.mellatia.native_player.data.model.PlaylistInfo;
+import app.mellatia.native_player.data.model.PlaylistItem;
+
+import i5.Function2;
+
+import java.util.List;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import p5.l_2;
+
+import b5.SuspendLambda;
+import s1.b0_2;
+import a5.CoroutineSingletons;
+import g5.j_2;
+import u4.Pair;
+import u4.Unit;
+import z4.Continuation;
+import app.scheduling.g0_2;
+
+/**
+ * Fetches the manifest for a screen code from player_get_manifest. It yields a PlayerManifest, or
+ * null on any failure, and logs each failure path under the tag "SupabaseApi".
+ */
+public final class GetManifestRequest extends SuspendLambda implements Function2 {
+    public final SupabaseApi this$0;
+    public final String $screenCode;
+
+    public GetManifestRequest(SupabaseApi supabaseApi, String screenCode, Continuation continuation) {
+        super(2, continuation);
+        this.this$0 = supabaseApi;
+        this.$screenCode = screenCode;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        return new GetManifestRequest(this.this$0, this.$screenCode, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((GetManifestRequest) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        b0_2.E0(obj);
+        String json = this.this$0.gson.toJson(g0_2.Q(new Pair("p_screen_code", this.$screenCode)));
+        Request request = new Request.Builder().url(this.this$0.url + "/rest/v1/rpc/player_get_manifest")
+                .headers(SupabaseApi.buildHeaders(this.this$0))
+                .post(RequestBody.Companion.create(json, this.this$0.jsonMediaType)).build();
+        try {
+            Response response = this.this$0.httpClient.newCall(request).execute();
+            PlayerManifest playerManifest = null;
+            // The response is closed whether or not reading it fails
+            try {
+                if (response.isSuccessful()) {
+                    ResponseBody body = response.body();
+                    String responseText = body != null ? body.string() : null;
+                    if (responseText == null) {
+                        Log.e("SupabaseApi", "getManifest: null response body");
+                    } else {
+                        Log.i("SupabaseApi", "getManifest response (" + responseText.length() + " chars): " + l_2.M1(200, responseText));
+                        // A body of literal "null" makes Gson return null, which is handled below.
+                        // Malformed JSON throws instead and ends in the outer catch. Fields
+                        // missing from the JSON stay null, hence the null checks that follow.
+                        playerManifest = this.this$0.gson.fromJson(responseText, PlayerManifest.class);
+                        if (playerManifest == null) {
+                            Log.e("SupabaseApi", "getManifest: Gson returned null from JSON");
+                        } else {
+                            // These reads exist only for the log line and do not change the
+                            // result.
+                            String version = playerManifest.getVersion();
+                            PlaylistInfo playlist = playerManifest.getPlaylist();
+                            String playlistId = playlist != null ? playlist.getId() : null;
+                            PlaylistInfo playlistWithItems = playerManifest.getPlaylist();
+                            List<PlaylistItem> items;
+                            // Null here means the playlist or its items are missing, which the log
+                            // keeps apart from an empty list (0).
+                            Integer itemCount;
+                            if (playlistWithItems != null && (items = playlistWithItems.getItems()) != null) {
+                                itemCount = items.size();
+                            } else {
+                                itemCount = null;
+                            }
+                            Log.i("SupabaseApi", "getManifest parsed OK: v=" + version + ", playlist=" + playlistId + ", items=" + itemCount);
+                        }
+                    }
+                } else {
+                    // A non-2xx status returns null after logging the code and message.
+                    Log.e("SupabaseApi", "getManifest HTTP error: " + response.code() + " " + response.message());
+                }
+            } catch (Throwable failure) {
+                j_2.s(response, failure);
+                throw failure;
+            }
+            j_2.s(response, null);
+            return playerManifest;
+        } catch (Exception e) {
+            // Passing e as the last argument also logs the stack trace.
+            Log.e("SupabaseApi", "getManifest EXCEPTION: " + e.getClass().getSimpleName() + ": " + e.getMessage(), e);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.sync;
+
+import app.mellatia.native_player.data.local.AssetDao;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Pairs the asset DAO with the sync state store. Both must be non-null at construction.
+ */
+public final class AssetStore {
+    public final AssetDao assetDao;
+    public final SyncStateStore stateStore;
+
+    public AssetStore(final AssetDao assetDao, final SyncStateStore stateStore) {
+        Intrinsics.checkNotNullParameter((Object)assetDao, "assetDao");
+        Intrinsics.checkNotNullParameter((Object)stateStore, "stateStore");
+        this.assetDao = assetDao;
+        this.stateStore = stateStore;
+    }
+}

@@ -1,0 +1,45 @@
+package app.sync;
+
+import app.mellatia.native_player.data.model.PlayerManifest;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Suspend action that warns when a manifest has neither a playlist nor a schedule. It never fails
+ * and never changes the manifest; it only writes a log entry.
+ */
+public final class ManifestCheckAction extends SuspendLambda implements Function1 {
+    public final /* synthetic */ PlayerManifest $manifest;
+    public final /* synthetic */ SyncOrchestrator this$0;
+
+    public ManifestCheckAction(final PlayerManifest $manifest, final SyncOrchestrator this$0, final Continuation<? super ManifestCheckAction> continuation) {
+        this.$manifest = $manifest;
+        this.this$0 = this$0;
+        super(1, (Continuation)continuation);
+    }
+
+    public final Continuation<Unit> create(final Continuation<?> continuation) {
+        return (Continuation<Unit>)new ManifestCheckAction(this.$manifest, this.this$0, (Continuation)continuation);
+    }
+
+    public final Object invoke(final Object o) {
+        // Each call builds a fresh instance through create, so repeated invocations share no
+        // state.
+        return ((ManifestCheckAction)this.create((Continuation<?>)o)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    public final Object invokeSuspend(final Object o) {
+        final Object coroutine_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(o);
+        // Warns only when both are missing; a manifest with only one passes. A null schedule would
+        // throw here.
+        if (this.$manifest.getPlaylist() == null && this.$manifest.getSchedule().isEmpty()) {
+            this.this$0.stateStore.log(LogLevel.WARN, SyncPhase.FETCHING_MANIFEST, "Manifest has no playlist and no schedule", null);
+        }
+        return Unit.INSTANCE;
+    }
+}

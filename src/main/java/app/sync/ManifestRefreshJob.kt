@@ -1,0 +1,16 @@
+package app.sync
+
+import app.mellatia.native_player.data.model.PlayerManifest
+
+/**
+ * Stages a manifest through the orchestrator's activation manager.
+ */
+class ManifestRefreshJob(
+    private val repository: SyncOrchestrator,
+    private val manifest: PlayerManifest,
+) {
+    suspend fun execute() {
+        // Only stages the manifest; this job does not activate it.
+        repository.activationManager.stage(manifest)
+    }
+}

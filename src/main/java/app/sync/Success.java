@@ -1,0 +1,65 @@
+package app.sync;
+
+import android.support.v4.media.session.a;
+import b5.Intrinsics;
+
+/**
+ * Successful asset caching result.
+ */
+public final class Success extends CacheResult {
+    /**
+     * Result of a cached asset with its checksum and size; equality needs all four fields to
+     * match.
+     */
+    public final String assetId;
+    public final String checksum;
+    public final long fileSize;
+    public final String localPath;
+
+    public Success(String assetId, String localPath, String checksum, long fileSize) {
+        super();
+        Intrinsics.e(assetId, "assetId");
+        // localPath is not checked here, unlike assetId and checksum, and is stored as given.
+        Intrinsics.e(checksum, "checksum");
+        this.assetId = assetId;
+        this.localPath = localPath;
+        this.checksum = checksum;
+        this.fileSize = fileSize;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Success)) {
+            return false;
+        }
+        Success success = (Success) obj;
+        if (!Intrinsics.a(this.assetId, success.assetId)) {
+            return false;
+        }
+        if (!Intrinsics.a(this.localPath, success.localPath)) {
+            return false;
+        }
+        if (!Intrinsics.a(this.checksum, success.checksum)) {
+            return false;
+        }
+        return this.fileSize == success.fileSize;
+    }
+
+    public final int hashCode() {
+        // Hashes assetId, localPath, checksum, then fileSize, the same order equals compares them.
+        return Long.hashCode(this.fileSize) + a.h(this.checksum, a.h(this.localPath, this.assetId.hashCode() * 31, 31), 31);
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("Success(assetId=");
+        sb.append(this.assetId);
+        sb.append(", localPath=");
+        sb.append(this.localPath);
+        sb.append(", checksum=");
+        sb.append(this.checksum);
+        sb.append(", fileSize=");
+        return a.n(sb, this.fileSize, ")");
+    }
+}

@@ -1,0 +1,28 @@
+package app.sync;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Keeps the current SyncTask entry for SyncOrchestrator.drainQueue while the drain is suspended.
+ */
+public final class SyncStepContinuation3 extends ContinuationImpl {
+    public SyncTask entry;
+    public int label;
+    public final SyncOrchestrator owner;
+    public Object result;
+    public SyncOrchestrator source;
+
+    public SyncStepContinuation3(final SyncOrchestrator owner, final Continuation<? super SyncStepContinuation3> continuation) {
+        this.owner = owner;
+        super((Continuation)continuation);
+    }
+
+    public final Object invokeSuspend(final Object result) {
+        this.result = result;
+        // The sign bit marks resumption, so drainQueue continues with the same entry instead of
+        // restarting.
+        this.label |= Integer.MIN_VALUE;
+        return SyncOrchestrator.drainQueue(this.owner, this);
+    }
+}

@@ -1,0 +1,71 @@
+package app.sync;
+
+import android.support.v4.media.session.a;
+import b5.Intrinsics;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * File integrity verification result.
+ */
+public final class VerificationSummary {
+    /**
+     * The lists are kept by reference, not copied, so changes a caller makes to them after
+     * construction alter equals, hashCode and toString.
+     */
+    public final List invalid;
+    public final List missing;
+    public final int total;
+    public final int valid;
+
+    /**
+     * Nothing here ties total to valid or to the list sizes; callers set each count themselves.
+     */
+    public VerificationSummary(int total, int valid, ArrayList invalid, ArrayList missing) {
+        this.total = total;
+        this.valid = valid;
+        this.invalid = invalid;
+        this.missing = missing;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof VerificationSummary)) {
+            return false;
+        }
+        VerificationSummary verificationSummary = (VerificationSummary) obj;
+        if (this.total != verificationSummary.total) {
+            return false;
+        }
+        if (this.valid != verificationSummary.valid) {
+            return false;
+        }
+        if (!Intrinsics.a(this.invalid, verificationSummary.invalid)) {
+            return false;
+        }
+        if (!Intrinsics.a(this.missing, verificationSummary.missing)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        // Hash order is total, valid, invalid, missing, matching the order equals checks them.
+        return this.missing.hashCode() + ((this.invalid.hashCode() + a.e(this.valid, Integer.hashCode(this.total) * 31, 31)) * 31);
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("VerificationSummary(total=");
+        sb.append(this.total);
+        sb.append(", valid=");
+        sb.append(this.valid);
+        sb.append(", invalid=");
+        sb.append(this.invalid);
+        sb.append(", missing=");
+        sb.append(this.missing);
+        sb.append(")");
+        return sb.toString();
+    }
+}
