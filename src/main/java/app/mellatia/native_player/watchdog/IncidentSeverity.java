@@ -1,8 +1,8 @@
 package app.mellatia.native_player.watchdog;
 
-import c5.a;
+import kotlin.enums.EnumEntries;
 
-import g5.j_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Severity levels in ascending order of urgency.
@@ -20,7 +20,7 @@ public enum IncidentSeverity {
    /**
     * Built once from values(), so every getEntries() call returns this same object.
     */
-   private static final a $ENTRIES = j_2.I(values());
+   private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
    private final int weight;
 
    public final int getWeight() {
@@ -31,7 +31,7 @@ public enum IncidentSeverity {
       this.weight = weight;
    }
 
-   public static a getEntries() {
+   public static EnumEntries getEntries() {
       return $ENTRIES;
    }
 }

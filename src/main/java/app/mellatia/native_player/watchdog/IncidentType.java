@@ -1,8 +1,8 @@
 package app.mellatia.native_player.watchdog;
 
-import c5.a;
+import kotlin.enums.EnumEntries;
 
-import g5.j_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Failure types the watchdog can report.
@@ -30,9 +30,9 @@ public enum IncidentType {
    /**
     * Created once from values() and shared by every getEntries() call.
     */
-   private static final a $ENTRIES = j_2.I(values());
+   private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-   public static a getEntries() {
+   public static EnumEntries getEntries() {
       return $ENTRIES;
    }
 }

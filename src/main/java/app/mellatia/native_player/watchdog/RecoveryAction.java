@@ -1,8 +1,8 @@
 package app.mellatia.native_player.watchdog;
 
-import c5.a;
+import kotlin.enums.EnumEntries;
 
-import g5.j_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Recovery actions the watchdog can take.
@@ -21,9 +21,9 @@ public enum RecoveryAction {
    CLEAR_CACHE_PARTIAL,
    REDUCE_QUALITY;
 
-   private static final a $ENTRIES = j_2.I(values());
+   private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-   public static a getEntries() {
+   public static EnumEntries getEntries() {
       return $ENTRIES;
    }
 }

@@ -1,8 +1,8 @@
 package app.mellatia.native_player.data.model;
 
-import c5.a;
+import kotlin.enums.EnumEntries;
 
-import g5.j_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * There is no SerializedName here, so name-based serialization uses the constant names and
@@ -15,13 +15,13 @@ public enum ConfigState {
    FAILED,
    ROLLED_BACK;
 
-   private static final a $ENTRIES;
+   private static final EnumEntries $ENTRIES;
 
    static {
-      $ENTRIES = j_2.I(values());
+      $ENTRIES = EnumEntriesKt.enumEntries(values());
    }
 
-   public static a getEntries() {
+   public static EnumEntries getEntries() {
       return $ENTRIES;
    }
 }

@@ -1,10 +1,10 @@
 package app.mellatia.native_player.data.model;
 
-import c5.a;
+import kotlin.enums.EnumEntries;
 
 import com.google.gson.annotations.SerializedName;
 
-import g5.j_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Gson matches these lowercase strings rather than the constant names, and an unrecognised value
@@ -28,13 +28,13 @@ public enum ScheduleRuleType {
    @SerializedName("fallback")
    FALLBACK;
 
-   private static final a $ENTRIES;
+   private static final EnumEntries $ENTRIES;
 
    static {
-      $ENTRIES = j_2.I(values());
+      $ENTRIES = EnumEntriesKt.enumEntries(values());
    }
 
-   public static a getEntries() {
+   public static EnumEntries getEntries() {
       return $ENTRIES;
    }
 }
