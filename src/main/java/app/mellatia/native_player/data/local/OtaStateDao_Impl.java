@@ -8,17 +8,17 @@ import androidx.room.EntityUpsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import g5.j_2;
+import androidx.room.util.CursorUtil;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.scheduling.g0_2;
+import androidx.room.util.DBUtil;
 
-import u4.i_2;
+import kotlin.Unit;
 
-import z4.e_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Room DAO for the single-row `ota_state` table. Every read targets the row whose id is 'current',
@@ -38,17 +38,17 @@ public final class OtaStateDao_Impl implements OtaStateDao {
   }
 
   @Override
-  public Object upsert(final OtaStateEntity state, final e_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<i_2>() {
+  public Object upsert(final OtaStateEntity state, final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public i_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The transaction makes the insert attempt and any update fallback commit together. If
         // anything throws before setTransactionSuccessful, endTransaction rolls the write back.
         __db.beginTransaction();
         try {
           __upsertionAdapterOfOtaStateEntity.upsert(state);
           __db.setTransactionSuccessful();
-          return i_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -57,27 +57,27 @@ public final class OtaStateDao_Impl implements OtaStateDao {
   }
 
   @Override
-  public Object get(final e_2 $completion) {
+  public Object get(final Continuation $completion) {
     // The row key is fixed in the SQL, so this never returns another row. It yields null when no
     // 'current' row has been written yet.
     final String _sql = "SELECT * FROM ota_state WHERE id = 'current'";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<OtaStateEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<OtaStateEntity>() {
       @Override
       public OtaStateEntity call() throws Exception {
-        final Cursor _cursor = g0_2.a0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are located by name, so a change in the table's column order does not break
           // the mapping.
-          final int _cursorIndexOfId = j_2.R(_cursor, "id");
-          final int _cursorIndexOfCurrentVersion = j_2.R(_cursor, "currentVersion");
-          final int _cursorIndexOfPreviousVersion = j_2.R(_cursor, "previousVersion");
-          final int _cursorIndexOfPendingApkPath = j_2.R(_cursor, "pendingApkPath");
-          final int _cursorIndexOfPendingChecksum = j_2.R(_cursor, "pendingChecksum");
-          final int _cursorIndexOfRollbackApkPath = j_2.R(_cursor, "rollbackApkPath");
-          final int _cursorIndexOfLastCheckAt = j_2.R(_cursor, "lastCheckAt");
-          final int _cursorIndexOfUpdatedAt = j_2.R(_cursor, "updatedAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCurrentVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "currentVersion");
+          final int _cursorIndexOfPreviousVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "previousVersion");
+          final int _cursorIndexOfPendingApkPath = CursorUtil.getColumnIndexOrThrow(_cursor, "pendingApkPath");
+          final int _cursorIndexOfPendingChecksum = CursorUtil.getColumnIndexOrThrow(_cursor, "pendingChecksum");
+          final int _cursorIndexOfRollbackApkPath = CursorUtil.getColumnIndexOrThrow(_cursor, "rollbackApkPath");
+          final int _cursorIndexOfLastCheckAt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastCheckAt");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
           final OtaStateEntity _result;
           if (_cursor.moveToFirst()) {
             final String _tmpId;

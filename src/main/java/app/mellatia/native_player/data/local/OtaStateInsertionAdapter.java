@@ -3,7 +3,7 @@ package app.mellatia.native_player.data.local;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
-import db.sqlite.h_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Insert half of the ota_state upsert. Its failure on an existing id is what sends the upsert to
@@ -26,34 +26,34 @@ class OtaStateInsertionAdapter extends EntityInsertionAdapter<OtaStateEntity> {
   }
 
   @Override
-  public void bind(h_2 statement, OtaStateEntity entity) {
+  public void bind(SupportSQLiteStatement statement, OtaStateEntity entity) {
     // Bind indexes 1 to 8 follow the column order in createQuery; reordering either side corrupts
     // the row.
-    statement.i(1, entity.getId());
-    statement.i(2, entity.getCurrentVersion());
+    statement.bindString(1, entity.getId());
+    statement.bindString(2, entity.getCurrentVersion());
     // Only these four fields take a separate branch when null; the other fields are always bound
     // from their getters.
     if (entity.getPreviousVersion() == null) {
-      statement.s(3);
+      statement.bindNull(3);
     } else {
-      statement.i(3, entity.getPreviousVersion());
+      statement.bindString(3, entity.getPreviousVersion());
     }
     if (entity.getPendingApkPath() == null) {
-      statement.s(4);
+      statement.bindNull(4);
     } else {
-      statement.i(4, entity.getPendingApkPath());
+      statement.bindString(4, entity.getPendingApkPath());
     }
     if (entity.getPendingChecksum() == null) {
-      statement.s(5);
+      statement.bindNull(5);
     } else {
-      statement.i(5, entity.getPendingChecksum());
+      statement.bindString(5, entity.getPendingChecksum());
     }
     if (entity.getRollbackApkPath() == null) {
-      statement.s(6);
+      statement.bindNull(6);
     } else {
-      statement.i(6, entity.getRollbackApkPath());
+      statement.bindString(6, entity.getRollbackApkPath());
     }
-    statement.K(7, entity.getLastCheckAt());
-    statement.K(8, entity.getUpdatedAt());
+    statement.bindLong(7, entity.getLastCheckAt());
+    statement.bindLong(8, entity.getUpdatedAt());
   }
 }

@@ -3,7 +3,7 @@ package app.mellatia.native_player.data.local;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
-import db.sqlite.h_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Update half of the ota_state upsert, used when the insert hits an existing id.
@@ -25,34 +25,34 @@ class OtaStateUpdateAdapter extends EntityDeletionOrUpdateAdapter<OtaStateEntity
   }
 
   @Override
-  public void bind(h_2 statement, OtaStateEntity entity) {
+  public void bind(SupportSQLiteStatement statement, OtaStateEntity entity) {
     // Indexes 1 to 8 follow the SET list in createQuery; index 9 is the WHERE id.
-    statement.i(1, entity.getId());
-    statement.i(2, entity.getCurrentVersion());
+    statement.bindString(1, entity.getId());
+    statement.bindString(2, entity.getCurrentVersion());
     if (entity.getPreviousVersion() == null) {
-      statement.s(3);
+      statement.bindNull(3);
     } else {
-      statement.i(3, entity.getPreviousVersion());
+      statement.bindString(3, entity.getPreviousVersion());
     }
     if (entity.getPendingApkPath() == null) {
-      statement.s(4);
+      statement.bindNull(4);
     } else {
-      statement.i(4, entity.getPendingApkPath());
+      statement.bindString(4, entity.getPendingApkPath());
     }
     if (entity.getPendingChecksum() == null) {
-      statement.s(5);
+      statement.bindNull(5);
     } else {
-      statement.i(5, entity.getPendingChecksum());
+      statement.bindString(5, entity.getPendingChecksum());
     }
     if (entity.getRollbackApkPath() == null) {
-      statement.s(6);
+      statement.bindNull(6);
     } else {
-      statement.i(6, entity.getRollbackApkPath());
+      statement.bindString(6, entity.getRollbackApkPath());
     }
-    statement.K(7, entity.getLastCheckAt());
-    statement.K(8, entity.getUpdatedAt());
+    statement.bindLong(7, entity.getLastCheckAt());
+    statement.bindLong(8, entity.getUpdatedAt());
     // The WHERE argument comes from the same getter as index 1, so the update only rewrites the
     // row it matched.
-    statement.i(9, entity.getId());
+    statement.bindString(9, entity.getId());
   }
 }

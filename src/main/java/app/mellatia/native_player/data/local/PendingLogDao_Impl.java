@@ -9,18 +9,18 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import g5.j_2;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.scheduling.g0_2;
+import androidx.room.util.DBUtil;
 
-import u4.i_2;
+import kotlin.Unit;
 
-import z4.e_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Room DAO for the pending_logs queue: rows are appended, read oldest first in batches, then
@@ -41,17 +41,17 @@ public final class PendingLogDao_Impl implements PendingLogDao {
   }
 
   @Override
-  public Object insert(final PendingLogEntity entry, final e_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<i_2>() {
+  public Object insert(final PendingLogEntity entry, final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public i_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The insert runs in its own transaction and is rolled back by endTransaction if it
         // throws.
         __db.beginTransaction();
         try {
           __insertionAdapterOfPendingLogEntity.insert(entry);
           __db.setTransactionSuccessful();
-          return i_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -61,17 +61,17 @@ public final class PendingLogDao_Impl implements PendingLogDao {
 
   @Override
   public Object delete(final List<PendingLogEntity> entries,
-      final e_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<i_2>() {
+      final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public i_2 call() throws Exception {
+      public Unit call() throws Exception {
         // All deletes in the list commit together or not at all. An empty list commits nothing,
         // and an entry whose id has no row affects zero rows without failing.
         __db.beginTransaction();
         try {
           __deletionAdapterOfPendingLogEntity.handleMultiple(entries);
           __db.setTransactionSuccessful();
-          return i_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -80,22 +80,22 @@ public final class PendingLogDao_Impl implements PendingLogDao {
   }
 
   @Override
-  public Object getPending(final int limit, final e_2 $completion) {
+  public Object getPending(final int limit, final Continuation $completion) {
     // Rows come oldest first by createdAt. In SQLite a negative LIMIT means no limit, and 0
     // returns an empty list.
     final String _sql = "SELECT * FROM pending_logs ORDER BY createdAt ASC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<PendingLogEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<PendingLogEntity>>() {
       @Override
       public List<PendingLogEntity> call() throws Exception {
-        final Cursor _cursor = g0_2.a0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = j_2.R(_cursor, "id");
-          final int _cursorIndexOfJson = j_2.R(_cursor, "json");
-          final int _cursorIndexOfCreatedAt = j_2.R(_cursor, "createdAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfJson = CursorUtil.getColumnIndexOrThrow(_cursor, "json");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
           // The list is presized from the row count. It is never null, only empty when the table
           // has no rows.
           final List<PendingLogEntity> _result = new ArrayList<PendingLogEntity>(_cursor.getCount());

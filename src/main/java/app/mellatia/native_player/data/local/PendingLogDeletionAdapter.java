@@ -3,7 +3,7 @@ package app.mellatia.native_player.data.local;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
-import db.sqlite.h_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Deletes a pending_logs row by its id alone; the json and createdAt fields are ignored.
@@ -23,8 +23,8 @@ class PendingLogDeletionAdapter extends EntityDeletionOrUpdateAdapter<PendingLog
   }
 
   @Override
-  public void bind(h_2 statement, PendingLogEntity entity) {
+  public void bind(SupportSQLiteStatement statement, PendingLogEntity entity) {
     // An entity whose id was never stored, such as 0, matches no row and deletes nothing.
-    statement.K(1, entity.getId());
+    statement.bindLong(1, entity.getId());
   }
 }

@@ -3,7 +3,7 @@ package app.mellatia.native_player.data.local;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
-import db.sqlite.h_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Insert for pending_logs; ids are left to SQLite when the entity carries 0.
@@ -25,9 +25,9 @@ class PendingLogInsertionAdapter extends EntityInsertionAdapter<PendingLogEntity
   }
 
   @Override
-  public void bind(h_2 statement, PendingLogEntity entity) {
-    statement.K(1, entity.getId());
-    statement.i(2, entity.getJson());
-    statement.K(3, entity.getCreatedAt());
+  public void bind(SupportSQLiteStatement statement, PendingLogEntity entity) {
+    statement.bindLong(1, entity.getId());
+    statement.bindString(2, entity.getJson());
+    statement.bindLong(3, entity.getCreatedAt());
   }
 }

@@ -9,18 +9,18 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import g5.j_2;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.scheduling.g0_2;
+import androidx.room.util.DBUtil;
 
-import u4.i_2;
+import kotlin.Unit;
 
-import z4.e_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Room DAO for the pending_pop queue: rows are appended, read oldest first in batches, counted,
@@ -41,17 +41,17 @@ public final class PendingPopDao_Impl implements PendingPopDao {
   }
 
   @Override
-  public Object insert(final PendingPopEntity entry, final e_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<i_2>() {
+  public Object insert(final PendingPopEntity entry, final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public i_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The insert runs in its own transaction and is rolled back by endTransaction if it
         // throws.
         __db.beginTransaction();
         try {
           __insertionAdapterOfPendingPopEntity.insert(entry);
           __db.setTransactionSuccessful();
-          return i_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -61,17 +61,17 @@ public final class PendingPopDao_Impl implements PendingPopDao {
 
   @Override
   public Object delete(final List<PendingPopEntity> entries,
-      final e_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<i_2>() {
+      final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public i_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The whole list is deleted atomically. An empty list commits nothing, and ids with no row
         // are skipped without error.
         __db.beginTransaction();
         try {
           __deletionAdapterOfPendingPopEntity.handleMultiple(entries);
           __db.setTransactionSuccessful();
-          return i_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -81,22 +81,22 @@ public final class PendingPopDao_Impl implements PendingPopDao {
 
   @Override
   public Object getPending(final int limit,
-      final e_2 $completion) {
+      final Continuation $completion) {
     // Rows come oldest first by createdAt. In SQLite a negative LIMIT means no limit, and 0
     // returns an empty list.
     final String _sql = "SELECT * FROM pending_pop ORDER BY createdAt ASC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<PendingPopEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<PendingPopEntity>>() {
       @Override
       public List<PendingPopEntity> call() throws Exception {
-        final Cursor _cursor = g0_2.a0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = j_2.R(_cursor, "id");
-          final int _cursorIndexOfJson = j_2.R(_cursor, "json");
-          final int _cursorIndexOfCreatedAt = j_2.R(_cursor, "createdAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfJson = CursorUtil.getColumnIndexOrThrow(_cursor, "json");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
           // The list is presized from the row count and is returned empty, never null, when no
           // rows match.
           final List<PendingPopEntity> _result = new ArrayList<PendingPopEntity>(_cursor.getCount());
@@ -122,15 +122,15 @@ public final class PendingPopDao_Impl implements PendingPopDao {
   }
 
   @Override
-  public Object count(final e_2 $completion) {
+  public Object count(final Continuation $completion) {
     // COUNT(*) always returns exactly one row, and it is 0 when the table is empty.
     final String _sql = "SELECT COUNT(*) FROM pending_pop";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = g0_2.a0(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {

@@ -3,7 +3,7 @@ package app.mellatia.native_player.data.local;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
-import db.sqlite.h_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Insert for pending_pop; ids are left to SQLite when the entity carries 0.
@@ -25,9 +25,9 @@ class PendingPopInsertionAdapter extends EntityInsertionAdapter<PendingPopEntity
   }
 
   @Override
-  public void bind(h_2 statement, PendingPopEntity entity) {
-    statement.K(1, entity.getId());
-    statement.i(2, entity.getJson());
-    statement.K(3, entity.getCreatedAt());
+  public void bind(SupportSQLiteStatement statement, PendingPopEntity entity) {
+    statement.bindLong(1, entity.getId());
+    statement.bindString(2, entity.getJson());
+    statement.bindLong(3, entity.getCreatedAt());
   }
 }

@@ -2,17 +2,12 @@ package app.mellatia.native_player.data.local;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
-
-import db.DbOpenHelper;
-import scheduling.DatabaseCallback;
-import app.scheduling.EventLogger;
-
-import b5.f_2;
-
-import i1.a;
-
-import i1.e_2;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,11 +18,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import migration.SchemaMigration;
-
-import db.sqlite.SqliteDatabase;
-import db.sqlite.SqliteOpenConfig;
-import sqlite.SqliteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Room implementation of PlayerDatabase. It defines the eleven tables, checks them on every open,
@@ -51,78 +43,76 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
     private volatile StagedManifestDao _stagedManifestDao;
 
     @Override
-    public SqliteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
         // Room compares the version given to the delegate with the version stored in the database
         // file. A higher number here makes Room run migrations, or the destructive path, before
         // onOpen.
-        return databaseConfiguration.sqliteOpenHelperFactory.create(new SqliteOpenConfig(databaseConfiguration.context, databaseConfiguration.name, new RoomOpenHelper(databaseConfiguration, new RoomOpenHelper.Delegate(4) {
+        return databaseConfiguration.sqliteOpenHelperFactory.create(new SupportSQLiteOpenHelper.Configuration(databaseConfiguration.context, databaseConfiguration.name, new RoomOpenHelper(databaseConfiguration, new RoomOpenHelper.Delegate(4) {
             @Override
-            public void createAllTables(SqliteDatabase sqliteDatabase) {
+            public void createAllTables(SupportSQLiteDatabase sqliteDatabase) {
                 // IF NOT EXISTS makes a repeated call harmless. Column names, types and NOT NULL
                 // flags here must match the expectations in onValidateSchema, or every open after
                 // creation fails validation.
-                sqliteDatabase.execSql("CREATE TABLE IF NOT EXISTS `cached_manifest` (`id` TEXT NOT NULL, `json` TEXT NOT NULL, `version` TEXT NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                sqliteDatabase.execSql("CREATE TABLE IF NOT EXISTS `cached_assets` (`assetId` TEXT NOT NULL, `url` TEXT NOT NULL, `localPath` TEXT NOT NULL, `checksum` TEXT, `fileSize` INTEGER NOT NULL, `lastUsed` INTEGER NOT NULL, `downloadedAt` INTEGER NOT NULL, `verified` INTEGER NOT NULL, PRIMARY KEY(`assetId`))");
+                sqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `cached_manifest` (`id` TEXT NOT NULL, `json` TEXT NOT NULL, `version` TEXT NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                sqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `cached_assets` (`assetId` TEXT NOT NULL, `url` TEXT NOT NULL, `localPath` TEXT NOT NULL, `checksum` TEXT, `fileSize` INTEGER NOT NULL, `lastUsed` INTEGER NOT NULL, `downloadedAt` INTEGER NOT NULL, `verified` INTEGER NOT NULL, PRIMARY KEY(`assetId`))");
                 // AUTOINCREMENT on the three pending tables means an id is never handed out twice,
                 // even after rows are deleted.
-                sqliteDatabase.execSql("CREATE TABLE IF NOT EXISTS `pending_pop` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `json` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)");
-                sqliteDatabase.execSql("CREATE TABLE IF NOT EXISTS `pending_logs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `json` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)");
-                sqliteDatabase.execSql("CREATE TABLE IF NOT EXISTS `screen_config` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))");
-                sqliteDatabase.execSql("CREATE TABLE IF NOT EXISTS `staged_manifest` (`id` TEXT NOT NULL, `json` TEXT NOT NULL, `version` TEXT NOT NULL, `state` TEXT NOT NULL, `progress` REAL NOT NULL, `verifiedAssets` TEXT NOT NULL, `failedAssets` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                sqliteDatabase.execSql("CREATE TABLE IF NOT EXISTS `ota_state` (`id` TEXT NOT NULL, `currentVersion` TEXT NOT NULL, `previousVersion` TEXT, `pendingApkPath` TEXT, `pendingChecksum` TEXT, `rollbackApkPath` TEXT, `lastCheckAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                sqliteDatabase.execSql("CREATE TABLE IF NOT EXISTS `playback_state` (`id` TEXT NOT NULL, `playlistId` TEXT, `currentIndex` INTEGER NOT NULL, `positionMs` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                sqliteDatabase.execSql("CREATE TABLE IF NOT EXISTS `pending_screenshots` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `filePath` TEXT NOT NULL, `thumbPath` TEXT, `metaJson` TEXT, `capturedAt` INTEGER NOT NULL, `uploaded` INTEGER NOT NULL)");
-                sqliteDatabase.execSql("CREATE TABLE IF NOT EXISTS `download_queue` (`assetId` TEXT NOT NULL, `url` TEXT NOT NULL, `expectedChecksum` TEXT, `expectedSize` INTEGER NOT NULL, `priority` INTEGER NOT NULL, `state` TEXT NOT NULL, `bytesDownloaded` INTEGER NOT NULL, `totalBytes` INTEGER NOT NULL, `retryCount` INTEGER NOT NULL, `maxRetries` INTEGER NOT NULL, `tempFilePath` TEXT, `mimeType` TEXT, `campaignId` TEXT, `errorMessage` TEXT, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `scheduledAt` INTEGER NOT NULL, PRIMARY KEY(`assetId`))");
-                sqliteDatabase.execSql("CREATE TABLE IF NOT EXISTS `cache_metadata` (`assetId` TEXT NOT NULL, `localPath` TEXT NOT NULL, `checksum` TEXT, `fileSize` INTEGER NOT NULL, `mimeType` TEXT, `version` INTEGER NOT NULL, `accessCount` INTEGER NOT NULL, `lastAccessedAt` INTEGER NOT NULL, `downloadedAt` INTEGER NOT NULL, `expiresAt` INTEGER, `pinned` INTEGER NOT NULL, `campaignId` TEXT, `integrityVerifiedAt` INTEGER, `corruptionDetected` INTEGER NOT NULL, `retentionPolicy` TEXT NOT NULL, PRIMARY KEY(`assetId`))");
+                sqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `pending_pop` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `json` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)");
+                sqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `pending_logs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `json` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)");
+                sqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `screen_config` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))");
+                sqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `staged_manifest` (`id` TEXT NOT NULL, `json` TEXT NOT NULL, `version` TEXT NOT NULL, `state` TEXT NOT NULL, `progress` REAL NOT NULL, `verifiedAssets` TEXT NOT NULL, `failedAssets` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                sqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `ota_state` (`id` TEXT NOT NULL, `currentVersion` TEXT NOT NULL, `previousVersion` TEXT, `pendingApkPath` TEXT, `pendingChecksum` TEXT, `rollbackApkPath` TEXT, `lastCheckAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                sqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `playback_state` (`id` TEXT NOT NULL, `playlistId` TEXT, `currentIndex` INTEGER NOT NULL, `positionMs` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                sqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `pending_screenshots` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `filePath` TEXT NOT NULL, `thumbPath` TEXT, `metaJson` TEXT, `capturedAt` INTEGER NOT NULL, `uploaded` INTEGER NOT NULL)");
+                sqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `download_queue` (`assetId` TEXT NOT NULL, `url` TEXT NOT NULL, `expectedChecksum` TEXT, `expectedSize` INTEGER NOT NULL, `priority` INTEGER NOT NULL, `state` TEXT NOT NULL, `bytesDownloaded` INTEGER NOT NULL, `totalBytes` INTEGER NOT NULL, `retryCount` INTEGER NOT NULL, `maxRetries` INTEGER NOT NULL, `tempFilePath` TEXT, `mimeType` TEXT, `campaignId` TEXT, `errorMessage` TEXT, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `scheduledAt` INTEGER NOT NULL, PRIMARY KEY(`assetId`))");
+                sqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `cache_metadata` (`assetId` TEXT NOT NULL, `localPath` TEXT NOT NULL, `checksum` TEXT, `fileSize` INTEGER NOT NULL, `mimeType` TEXT, `version` INTEGER NOT NULL, `accessCount` INTEGER NOT NULL, `lastAccessedAt` INTEGER NOT NULL, `downloadedAt` INTEGER NOT NULL, `expiresAt` INTEGER, `pinned` INTEGER NOT NULL, `campaignId` TEXT, `integrityVerifiedAt` INTEGER, `corruptionDetected` INTEGER NOT NULL, `retentionPolicy` TEXT NOT NULL, PRIMARY KEY(`assetId`))");
                 // room_master_table holds a single row, and INSERT OR REPLACE overwrites it
                 // instead of adding a second one.
-                sqliteDatabase.execSql("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                sqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This identity hash must equal the first hash passed to RoomOpenHelper below. If
                 // the stored value differs on a later open, Room treats the file as a different
                 // schema. Any change to a table here needs a new hash in both places and a higher
                 // version.
-                sqliteDatabase.execSql("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2ed567f7893b878e0198fa004fc1f1e7')");
+                sqliteDatabase.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2ed567f7893b878e0198fa004fc1f1e7')");
             }
 
             @Override
-            public void dropAllTables(SqliteDatabase sqliteDatabase) {
+            public void dropAllTables(SupportSQLiteDatabase sqliteDatabase) {
                 // This drops the same eleven tables that createAllTables makes. room_master_table
                 // stays and is rewritten when the tables are created again.
-                sqliteDatabase.execSql("DROP TABLE IF EXISTS `cached_manifest`");
-                sqliteDatabase.execSql("DROP TABLE IF EXISTS `cached_assets`");
-                sqliteDatabase.execSql("DROP TABLE IF EXISTS `pending_pop`");
-                sqliteDatabase.execSql("DROP TABLE IF EXISTS `pending_logs`");
-                sqliteDatabase.execSql("DROP TABLE IF EXISTS `screen_config`");
-                sqliteDatabase.execSql("DROP TABLE IF EXISTS `staged_manifest`");
-                sqliteDatabase.execSql("DROP TABLE IF EXISTS `ota_state`");
-                sqliteDatabase.execSql("DROP TABLE IF EXISTS `playback_state`");
-                sqliteDatabase.execSql("DROP TABLE IF EXISTS `pending_screenshots`");
-                sqliteDatabase.execSql("DROP TABLE IF EXISTS `download_queue`");
-                sqliteDatabase.execSql("DROP TABLE IF EXISTS `cache_metadata`");
+                sqliteDatabase.execSQL("DROP TABLE IF EXISTS `cached_manifest`");
+                sqliteDatabase.execSQL("DROP TABLE IF EXISTS `cached_assets`");
+                sqliteDatabase.execSQL("DROP TABLE IF EXISTS `pending_pop`");
+                sqliteDatabase.execSQL("DROP TABLE IF EXISTS `pending_logs`");
+                sqliteDatabase.execSQL("DROP TABLE IF EXISTS `screen_config`");
+                sqliteDatabase.execSQL("DROP TABLE IF EXISTS `staged_manifest`");
+                sqliteDatabase.execSQL("DROP TABLE IF EXISTS `ota_state`");
+                sqliteDatabase.execSQL("DROP TABLE IF EXISTS `playback_state`");
+                sqliteDatabase.execSQL("DROP TABLE IF EXISTS `pending_screenshots`");
+                sqliteDatabase.execSQL("DROP TABLE IF EXISTS `download_queue`");
+                sqliteDatabase.execSQL("DROP TABLE IF EXISTS `cache_metadata`");
                 List list = PlayerDatabase_Impl.this.mCallbacks;
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        Objects.requireNonNull((DatabaseCallback) it.next());
+                        ((RoomDatabase.Callback) it.next()).onDestructiveMigration(sqliteDatabase);
                     }
                 }
             }
 
             @Override
-            public void onCreate(SqliteDatabase sqliteDatabase) {
+            public void onCreate(SupportSQLiteDatabase sqliteDatabase) {
                 List list = PlayerDatabase_Impl.this.mCallbacks;
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        DatabaseCallback databaseCallback = (DatabaseCallback) it.next();
-                        Objects.requireNonNull(databaseCallback);
-                        f_2.e(sqliteDatabase, "db");
+                        ((RoomDatabase.Callback) it.next()).onCreate(sqliteDatabase);
                     }
                 }
             }
 
             @Override
-            public void onOpen(SqliteDatabase sqliteDatabase) {
+            public void onOpen(SupportSQLiteDatabase sqliteDatabase) {
                 // mDatabase is set before the invalidation tracker and the callbacks run, so both
                 // see the open connection.
                 PlayerDatabase_Impl.this.mDatabase = sqliteDatabase;
@@ -131,169 +121,169 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        ((DatabaseCallback) it.next()).onOpen(sqliteDatabase);
+                        ((RoomDatabase.Callback) it.next()).onOpen(sqliteDatabase);
                     }
                 }
             }
 
             @Override
-            public void onPostMigrate(SqliteDatabase sqliteDatabase) {
+            public void onPostMigrate(SupportSQLiteDatabase sqliteDatabase) {
             }
 
             @Override
-            public void onPreMigrate(SqliteDatabase sqliteDatabase) {
+            public void onPreMigrate(SupportSQLiteDatabase sqliteDatabase) {
                 // This runs once, before any migration step touches the schema.
-                EventLogger.prepareForMigration(sqliteDatabase);
+                DBUtil.dropFtsSyncTriggers(sqliteDatabase);
             }
 
             @Override
-            public RoomOpenHelper.ValidationResult onValidateSchema(SqliteDatabase sqliteDatabase) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase sqliteDatabase) {
                 // Each table's expected columns must stay in step with its CREATE statement in
                 // createAllTables. Tables are checked in creation order, and the first mismatch
                 // stops the check. It returns a message naming the table, its entity class and
                 // both descriptions.
                 HashMap map = new HashMap(4);
-                map.put("id", new a(1, "id", "TEXT", null, true, 1));
-                map.put("json", new a(0, "json", "TEXT", null, true, 1));
-                map.put("version", new a(0, "version", "TEXT", null, true, 1));
-                map.put("updatedAt", new a(0, "updatedAt", "INTEGER", null, true, 1));
-                e_2 tableInfo = new e_2("cached_manifest", map, new HashSet(0), new HashSet(0));
-                e_2 tableInfoA = e_2.a(sqliteDatabase, "cached_manifest");
+                map.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                map.put("json", new TableInfo.Column("json", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map.put("version", new TableInfo.Column("version", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                TableInfo tableInfo = new TableInfo("cached_manifest", map, new HashSet(0), new HashSet(0));
+                TableInfo tableInfoA = TableInfo.read(sqliteDatabase, "cached_manifest");
                 if (!tableInfo.equals(tableInfoA)) {
                     return new RoomOpenHelper.ValidationResult(false, "cached_manifest(app.mellatia.native_player.data.local.CachedManifestEntity).\n Expected:\n" + tableInfo + "\n Found:\n" + tableInfoA);
                 }
                 HashMap map2 = new HashMap(8);
-                map2.put("assetId", new a(1, "assetId", "TEXT", null, true, 1));
-                map2.put("url", new a(0, "url", "TEXT", null, true, 1));
-                map2.put("localPath", new a(0, "localPath", "TEXT", null, true, 1));
-                map2.put("checksum", new a(0, "checksum", "TEXT", null, false, 1));
-                map2.put("fileSize", new a(0, "fileSize", "INTEGER", null, true, 1));
-                map2.put("lastUsed", new a(0, "lastUsed", "INTEGER", null, true, 1));
-                map2.put("downloadedAt", new a(0, "downloadedAt", "INTEGER", null, true, 1));
-                map2.put("verified", new a(0, "verified", "INTEGER", null, true, 1));
-                e_2 tableInfo2 = new e_2("cached_assets", map2, new HashSet(0), new HashSet(0));
-                e_2 tableInfoA2 = e_2.a(sqliteDatabase, "cached_assets");
+                map2.put("assetId", new TableInfo.Column("assetId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                map2.put("url", new TableInfo.Column("url", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map2.put("localPath", new TableInfo.Column("localPath", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map2.put("checksum", new TableInfo.Column("checksum", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map2.put("fileSize", new TableInfo.Column("fileSize", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map2.put("lastUsed", new TableInfo.Column("lastUsed", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map2.put("downloadedAt", new TableInfo.Column("downloadedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map2.put("verified", new TableInfo.Column("verified", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                TableInfo tableInfo2 = new TableInfo("cached_assets", map2, new HashSet(0), new HashSet(0));
+                TableInfo tableInfoA2 = TableInfo.read(sqliteDatabase, "cached_assets");
                 if (!tableInfo2.equals(tableInfoA2)) {
                     return new RoomOpenHelper.ValidationResult(false, "cached_assets(app.mellatia.native_player.data.local.CachedAssetEntity).\n Expected:\n" + tableInfo2 + "\n Found:\n" + tableInfoA2);
                 }
                 HashMap map3 = new HashMap(3);
-                map3.put("id", new a(1, "id", "INTEGER", null, true, 1));
-                map3.put("json", new a(0, "json", "TEXT", null, true, 1));
-                map3.put("createdAt", new a(0, "createdAt", "INTEGER", null, true, 1));
-                e_2 tableInfo3 = new e_2("pending_pop", map3, new HashSet(0), new HashSet(0));
-                e_2 tableInfoA3 = e_2.a(sqliteDatabase, "pending_pop");
+                map3.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                map3.put("json", new TableInfo.Column("json", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map3.put("createdAt", new TableInfo.Column("createdAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                TableInfo tableInfo3 = new TableInfo("pending_pop", map3, new HashSet(0), new HashSet(0));
+                TableInfo tableInfoA3 = TableInfo.read(sqliteDatabase, "pending_pop");
                 if (!tableInfo3.equals(tableInfoA3)) {
                     return new RoomOpenHelper.ValidationResult(false, "pending_pop(app.mellatia.native_player.data.local.PendingPopEntity).\n Expected:\n" + tableInfo3 + "\n Found:\n" + tableInfoA3);
                 }
                 HashMap map4 = new HashMap(3);
-                map4.put("id", new a(1, "id", "INTEGER", null, true, 1));
-                map4.put("json", new a(0, "json", "TEXT", null, true, 1));
-                map4.put("createdAt", new a(0, "createdAt", "INTEGER", null, true, 1));
-                e_2 tableInfo4 = new e_2("pending_logs", map4, new HashSet(0), new HashSet(0));
-                e_2 tableInfoA4 = e_2.a(sqliteDatabase, "pending_logs");
+                map4.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                map4.put("json", new TableInfo.Column("json", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map4.put("createdAt", new TableInfo.Column("createdAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                TableInfo tableInfo4 = new TableInfo("pending_logs", map4, new HashSet(0), new HashSet(0));
+                TableInfo tableInfoA4 = TableInfo.read(sqliteDatabase, "pending_logs");
                 if (!tableInfo4.equals(tableInfoA4)) {
                     return new RoomOpenHelper.ValidationResult(false, "pending_logs(app.mellatia.native_player.data.local.PendingLogEntity).\n Expected:\n" + tableInfo4 + "\n Found:\n" + tableInfoA4);
                 }
                 HashMap map5 = new HashMap(2);
-                map5.put("key", new a(1, "key", "TEXT", null, true, 1));
-                map5.put("value", new a(0, "value", "TEXT", null, true, 1));
-                e_2 tableInfo5 = new e_2("screen_config", map5, new HashSet(0), new HashSet(0));
-                e_2 tableInfoA5 = e_2.a(sqliteDatabase, "screen_config");
+                map5.put("key", new TableInfo.Column("key", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                map5.put("value", new TableInfo.Column("value", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                TableInfo tableInfo5 = new TableInfo("screen_config", map5, new HashSet(0), new HashSet(0));
+                TableInfo tableInfoA5 = TableInfo.read(sqliteDatabase, "screen_config");
                 if (!tableInfo5.equals(tableInfoA5)) {
                     return new RoomOpenHelper.ValidationResult(false, "screen_config(app.mellatia.native_player.data.local.ScreenConfigEntity).\n Expected:\n" + tableInfo5 + "\n Found:\n" + tableInfoA5);
                 }
                 HashMap map6 = new HashMap(8);
-                map6.put("id", new a(1, "id", "TEXT", null, true, 1));
-                map6.put("json", new a(0, "json", "TEXT", null, true, 1));
-                map6.put("version", new a(0, "version", "TEXT", null, true, 1));
-                map6.put("state", new a(0, "state", "TEXT", null, true, 1));
-                map6.put("progress", new a(0, "progress", "REAL", null, true, 1));
-                map6.put("verifiedAssets", new a(0, "verifiedAssets", "TEXT", null, true, 1));
-                map6.put("failedAssets", new a(0, "failedAssets", "TEXT", null, true, 1));
-                map6.put("createdAt", new a(0, "createdAt", "INTEGER", null, true, 1));
-                e_2 tableInfo6 = new e_2("staged_manifest", map6, new HashSet(0), new HashSet(0));
-                e_2 tableInfoA6 = e_2.a(sqliteDatabase, "staged_manifest");
+                map6.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                map6.put("json", new TableInfo.Column("json", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map6.put("version", new TableInfo.Column("version", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map6.put("state", new TableInfo.Column("state", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map6.put("progress", new TableInfo.Column("progress", "REAL", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map6.put("verifiedAssets", new TableInfo.Column("verifiedAssets", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map6.put("failedAssets", new TableInfo.Column("failedAssets", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map6.put("createdAt", new TableInfo.Column("createdAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                TableInfo tableInfo6 = new TableInfo("staged_manifest", map6, new HashSet(0), new HashSet(0));
+                TableInfo tableInfoA6 = TableInfo.read(sqliteDatabase, "staged_manifest");
                 if (!tableInfo6.equals(tableInfoA6)) {
                     return new RoomOpenHelper.ValidationResult(false, "staged_manifest(app.mellatia.native_player.data.local.StagedManifestEntity).\n Expected:\n" + tableInfo6 + "\n Found:\n" + tableInfoA6);
                 }
                 HashMap map7 = new HashMap(8);
-                map7.put("id", new a(1, "id", "TEXT", null, true, 1));
-                map7.put("currentVersion", new a(0, "currentVersion", "TEXT", null, true, 1));
-                map7.put("previousVersion", new a(0, "previousVersion", "TEXT", null, false, 1));
-                map7.put("pendingApkPath", new a(0, "pendingApkPath", "TEXT", null, false, 1));
-                map7.put("pendingChecksum", new a(0, "pendingChecksum", "TEXT", null, false, 1));
-                map7.put("rollbackApkPath", new a(0, "rollbackApkPath", "TEXT", null, false, 1));
-                map7.put("lastCheckAt", new a(0, "lastCheckAt", "INTEGER", null, true, 1));
-                map7.put("updatedAt", new a(0, "updatedAt", "INTEGER", null, true, 1));
-                e_2 tableInfo7 = new e_2("ota_state", map7, new HashSet(0), new HashSet(0));
-                e_2 tableInfoA7 = e_2.a(sqliteDatabase, "ota_state");
+                map7.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                map7.put("currentVersion", new TableInfo.Column("currentVersion", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map7.put("previousVersion", new TableInfo.Column("previousVersion", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map7.put("pendingApkPath", new TableInfo.Column("pendingApkPath", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map7.put("pendingChecksum", new TableInfo.Column("pendingChecksum", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map7.put("rollbackApkPath", new TableInfo.Column("rollbackApkPath", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map7.put("lastCheckAt", new TableInfo.Column("lastCheckAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map7.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                TableInfo tableInfo7 = new TableInfo("ota_state", map7, new HashSet(0), new HashSet(0));
+                TableInfo tableInfoA7 = TableInfo.read(sqliteDatabase, "ota_state");
                 if (!tableInfo7.equals(tableInfoA7)) {
                     return new RoomOpenHelper.ValidationResult(false, "ota_state(app.mellatia.native_player.data.local.OtaStateEntity).\n Expected:\n" + tableInfo7 + "\n Found:\n" + tableInfoA7);
                 }
                 HashMap map8 = new HashMap(5);
-                map8.put("id", new a(1, "id", "TEXT", null, true, 1));
-                map8.put("playlistId", new a(0, "playlistId", "TEXT", null, false, 1));
-                map8.put("currentIndex", new a(0, "currentIndex", "INTEGER", null, true, 1));
-                map8.put("positionMs", new a(0, "positionMs", "INTEGER", null, true, 1));
-                map8.put("updatedAt", new a(0, "updatedAt", "INTEGER", null, true, 1));
-                e_2 tableInfo8 = new e_2("playback_state", map8, new HashSet(0), new HashSet(0));
-                e_2 tableInfoA8 = e_2.a(sqliteDatabase, "playback_state");
+                map8.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                map8.put("playlistId", new TableInfo.Column("playlistId", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map8.put("currentIndex", new TableInfo.Column("currentIndex", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map8.put("positionMs", new TableInfo.Column("positionMs", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map8.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                TableInfo tableInfo8 = new TableInfo("playback_state", map8, new HashSet(0), new HashSet(0));
+                TableInfo tableInfoA8 = TableInfo.read(sqliteDatabase, "playback_state");
                 if (!tableInfo8.equals(tableInfoA8)) {
                     return new RoomOpenHelper.ValidationResult(false, "playback_state(app.mellatia.native_player.data.local.PlaybackStateEntity).\n Expected:\n" + tableInfo8 + "\n Found:\n" + tableInfoA8);
                 }
                 HashMap map9 = new HashMap(6);
-                map9.put("id", new a(1, "id", "INTEGER", null, true, 1));
-                map9.put("filePath", new a(0, "filePath", "TEXT", null, true, 1));
-                map9.put("thumbPath", new a(0, "thumbPath", "TEXT", null, false, 1));
-                map9.put("metaJson", new a(0, "metaJson", "TEXT", null, false, 1));
-                map9.put("capturedAt", new a(0, "capturedAt", "INTEGER", null, true, 1));
-                map9.put("uploaded", new a(0, "uploaded", "INTEGER", null, true, 1));
-                e_2 tableInfo9 = new e_2("pending_screenshots", map9, new HashSet(0), new HashSet(0));
-                e_2 tableInfoA9 = e_2.a(sqliteDatabase, "pending_screenshots");
+                map9.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                map9.put("filePath", new TableInfo.Column("filePath", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map9.put("thumbPath", new TableInfo.Column("thumbPath", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map9.put("metaJson", new TableInfo.Column("metaJson", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map9.put("capturedAt", new TableInfo.Column("capturedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map9.put("uploaded", new TableInfo.Column("uploaded", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                TableInfo tableInfo9 = new TableInfo("pending_screenshots", map9, new HashSet(0), new HashSet(0));
+                TableInfo tableInfoA9 = TableInfo.read(sqliteDatabase, "pending_screenshots");
                 if (!tableInfo9.equals(tableInfoA9)) {
                     return new RoomOpenHelper.ValidationResult(false, "pending_screenshots(app.mellatia.native_player.data.local.PendingScreenshotEntity).\n Expected:\n" + tableInfo9 + "\n Found:\n" + tableInfoA9);
                 }
                 HashMap map10 = new HashMap(17);
-                map10.put("assetId", new a(1, "assetId", "TEXT", null, true, 1));
-                map10.put("url", new a(0, "url", "TEXT", null, true, 1));
-                map10.put("expectedChecksum", new a(0, "expectedChecksum", "TEXT", null, false, 1));
-                map10.put("expectedSize", new a(0, "expectedSize", "INTEGER", null, true, 1));
-                map10.put("priority", new a(0, "priority", "INTEGER", null, true, 1));
-                map10.put("state", new a(0, "state", "TEXT", null, true, 1));
-                map10.put("bytesDownloaded", new a(0, "bytesDownloaded", "INTEGER", null, true, 1));
-                map10.put("totalBytes", new a(0, "totalBytes", "INTEGER", null, true, 1));
-                map10.put("retryCount", new a(0, "retryCount", "INTEGER", null, true, 1));
-                map10.put("maxRetries", new a(0, "maxRetries", "INTEGER", null, true, 1));
-                map10.put("tempFilePath", new a(0, "tempFilePath", "TEXT", null, false, 1));
-                map10.put("mimeType", new a(0, "mimeType", "TEXT", null, false, 1));
-                map10.put("campaignId", new a(0, "campaignId", "TEXT", null, false, 1));
-                map10.put("errorMessage", new a(0, "errorMessage", "TEXT", null, false, 1));
-                map10.put("createdAt", new a(0, "createdAt", "INTEGER", null, true, 1));
-                map10.put("updatedAt", new a(0, "updatedAt", "INTEGER", null, true, 1));
-                map10.put("scheduledAt", new a(0, "scheduledAt", "INTEGER", null, true, 1));
-                e_2 tableInfo10 = new e_2("download_queue", map10, new HashSet(0), new HashSet(0));
-                e_2 tableInfoA10 = e_2.a(sqliteDatabase, "download_queue");
+                map10.put("assetId", new TableInfo.Column("assetId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("url", new TableInfo.Column("url", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("expectedChecksum", new TableInfo.Column("expectedChecksum", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("expectedSize", new TableInfo.Column("expectedSize", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("priority", new TableInfo.Column("priority", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("state", new TableInfo.Column("state", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("bytesDownloaded", new TableInfo.Column("bytesDownloaded", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("totalBytes", new TableInfo.Column("totalBytes", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("retryCount", new TableInfo.Column("retryCount", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("maxRetries", new TableInfo.Column("maxRetries", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("tempFilePath", new TableInfo.Column("tempFilePath", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("mimeType", new TableInfo.Column("mimeType", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("campaignId", new TableInfo.Column("campaignId", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("errorMessage", new TableInfo.Column("errorMessage", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("createdAt", new TableInfo.Column("createdAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map10.put("scheduledAt", new TableInfo.Column("scheduledAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                TableInfo tableInfo10 = new TableInfo("download_queue", map10, new HashSet(0), new HashSet(0));
+                TableInfo tableInfoA10 = TableInfo.read(sqliteDatabase, "download_queue");
                 if (!tableInfo10.equals(tableInfoA10)) {
                     return new RoomOpenHelper.ValidationResult(false, "download_queue(app.mellatia.native_player.data.local.DownloadQueueEntity).\n Expected:\n" + tableInfo10 + "\n Found:\n" + tableInfoA10);
                 }
                 HashMap map11 = new HashMap(15);
-                map11.put("assetId", new a(1, "assetId", "TEXT", null, true, 1));
-                map11.put("localPath", new a(0, "localPath", "TEXT", null, true, 1));
-                map11.put("checksum", new a(0, "checksum", "TEXT", null, false, 1));
-                map11.put("fileSize", new a(0, "fileSize", "INTEGER", null, true, 1));
-                map11.put("mimeType", new a(0, "mimeType", "TEXT", null, false, 1));
-                map11.put("version", new a(0, "version", "INTEGER", null, true, 1));
-                map11.put("accessCount", new a(0, "accessCount", "INTEGER", null, true, 1));
-                map11.put("lastAccessedAt", new a(0, "lastAccessedAt", "INTEGER", null, true, 1));
-                map11.put("downloadedAt", new a(0, "downloadedAt", "INTEGER", null, true, 1));
-                map11.put("expiresAt", new a(0, "expiresAt", "INTEGER", null, false, 1));
-                map11.put("pinned", new a(0, "pinned", "INTEGER", null, true, 1));
-                map11.put("campaignId", new a(0, "campaignId", "TEXT", null, false, 1));
-                map11.put("integrityVerifiedAt", new a(0, "integrityVerifiedAt", "INTEGER", null, false, 1));
-                map11.put("corruptionDetected", new a(0, "corruptionDetected", "INTEGER", null, true, 1));
-                map11.put("retentionPolicy", new a(0, "retentionPolicy", "TEXT", null, true, 1));
-                e_2 tableInfo11 = new e_2("cache_metadata", map11, new HashSet(0), new HashSet(0));
-                e_2 tableInfoA11 = e_2.a(sqliteDatabase, "cache_metadata");
+                map11.put("assetId", new TableInfo.Column("assetId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                map11.put("localPath", new TableInfo.Column("localPath", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map11.put("checksum", new TableInfo.Column("checksum", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map11.put("fileSize", new TableInfo.Column("fileSize", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map11.put("mimeType", new TableInfo.Column("mimeType", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map11.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map11.put("accessCount", new TableInfo.Column("accessCount", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map11.put("lastAccessedAt", new TableInfo.Column("lastAccessedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map11.put("downloadedAt", new TableInfo.Column("downloadedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map11.put("expiresAt", new TableInfo.Column("expiresAt", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map11.put("pinned", new TableInfo.Column("pinned", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map11.put("campaignId", new TableInfo.Column("campaignId", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map11.put("integrityVerifiedAt", new TableInfo.Column("integrityVerifiedAt", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map11.put("corruptionDetected", new TableInfo.Column("corruptionDetected", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                map11.put("retentionPolicy", new TableInfo.Column("retentionPolicy", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                TableInfo tableInfo11 = new TableInfo("cache_metadata", map11, new HashSet(0), new HashSet(0));
+                TableInfo tableInfoA11 = TableInfo.read(sqliteDatabase, "cache_metadata");
                 // The last table is tested the other way round. Only when all eleven tables match
                 // does validation succeed, with no message.
                 if (tableInfo11.equals(tableInfoA11)) {
@@ -353,7 +343,7 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
         super.assertNotMainThread();
         // The writable connection is taken before the transaction begins, because the finally
         // block still needs it after endTransaction.
-        SqliteDatabase sqliteDatabaseWritableDatabase = ((DbOpenHelper) super.getOpenHelper()).getWritableDatabase();
+        SupportSQLiteDatabase sqliteDatabaseWritableDatabase = ((DbOpenHelper) super.getOpenHelper()).getWritableDatabase();
         try {
             // All eleven deletes share one transaction, so a failure part-way rolls every table
             // back rather than leaving some of them cleared.
@@ -361,29 +351,29 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             // DELETE keeps the tables and the stored identity hash, so the next open needs no
             // recreation. AUTOINCREMENT counters in sqlite_sequence are not reset: if pending_pop
             // last issued id 57, the next insert still gets 58.
-            sqliteDatabaseWritableDatabase.execSql("DELETE FROM `cached_manifest`");
-            sqliteDatabaseWritableDatabase.execSql("DELETE FROM `cached_assets`");
-            sqliteDatabaseWritableDatabase.execSql("DELETE FROM `pending_pop`");
-            sqliteDatabaseWritableDatabase.execSql("DELETE FROM `pending_logs`");
-            sqliteDatabaseWritableDatabase.execSql("DELETE FROM `screen_config`");
-            sqliteDatabaseWritableDatabase.execSql("DELETE FROM `staged_manifest`");
-            sqliteDatabaseWritableDatabase.execSql("DELETE FROM `ota_state`");
-            sqliteDatabaseWritableDatabase.execSql("DELETE FROM `playback_state`");
-            sqliteDatabaseWritableDatabase.execSql("DELETE FROM `pending_screenshots`");
-            sqliteDatabaseWritableDatabase.execSql("DELETE FROM `download_queue`");
-            sqliteDatabaseWritableDatabase.execSql("DELETE FROM `cache_metadata`");
+            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `cached_manifest`");
+            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `cached_assets`");
+            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `pending_pop`");
+            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `pending_logs`");
+            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `screen_config`");
+            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `staged_manifest`");
+            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `ota_state`");
+            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `playback_state`");
+            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `pending_screenshots`");
+            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `download_queue`");
+            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `cache_metadata`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
             // The checkpoint runs only after endTransaction, so the deletes are committed before
             // the write-ahead log is copied into the main file. The cursor is closed at once
             // because only the side effect is wanted.
-            sqliteDatabaseWritableDatabase.rawQuery("PRAGMA wal_checkpoint(FULL)").close();
+            sqliteDatabaseWritableDatabase.query("PRAGMA wal_checkpoint(FULL)").close();
             // SQLite refuses VACUUM inside a transaction. If this call sits inside a caller's
             // outer transaction, the lock is still held after endTransaction. In that case the
             // VACUUM is skipped, and the file keeps its size until a later clear.
-            if (!sqliteDatabaseWritableDatabase.isDbLockedByCurrentThread()) {
-                sqliteDatabaseWritableDatabase.execSql("VACUUM");
+            if (!sqliteDatabaseWritableDatabase.inTransaction()) {
+                sqliteDatabaseWritableDatabase.execSQL("VACUUM");
             }
         }
     }
@@ -417,14 +407,14 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
     }
 
     @Override
-    public List<SchemaMigration> getAutoMigrations(Map<Class<Object>, Object> map) {
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> map) {
         // No automatic migrations are declared, so any step between versions must come from the
         // database configuration or the destructive path.
         return new ArrayList();
     }
 
     @Override
-    public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         // This stays empty because there are no automatic migrations, so none needs a spec.
         return new HashSet();
     }

@@ -9,19 +9,19 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import g5.j_2;
+import androidx.room.util.CursorUtil;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import db.sqlite.h_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.scheduling.g0_2;
+import androidx.room.util.DBUtil;
 
-import u4.i_2;
+import kotlin.Unit;
 
-import z4.e_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Every query in this DAO is fixed to the row whose id is 'staging', so the table acts as one
@@ -68,22 +68,22 @@ public StagedManifestDao_Impl(RoomDatabase __db) {
    }
 
    @Override
-   public Object clear(e_2 $completion) {
-      return CoroutinesRoom.c(
-         this.__db,
-         new Callable<i_2>() {
+   public Object clear(Continuation $completion) {
+      return CoroutinesRoom.execute(
+         this.__db, true,
+         new Callable<Unit>() {
             @Override
-            public i_2 call() {
-               h_2 _stmt = __preparedStmtOfClear.acquire();
-               i_2 _result;
+            public Unit call() {
+               SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
+               Unit _result;
                try {
                   // The delete runs in its own transaction; if it throws, setTransactionSuccessful
                   // is skipped and endTransaction rolls the delete back.
                   __db.beginTransaction();
                   try {
-                     _stmt.o();
+                     _stmt.executeUpdateDelete();
                      __db.setTransactionSuccessful();
-                     _result = i_2.a;
+                     _result = Unit.INSTANCE;
                   } finally {
                      __db.endTransaction();
                   }
@@ -100,27 +100,27 @@ public StagedManifestDao_Impl(RoomDatabase __db) {
    }
 
    @Override
-   public Object getStaging(e_2 $completion) {
+   public Object getStaging(Continuation $completion) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(0, "SELECT * FROM staged_manifest WHERE id = 'staging'");
       final CancellationSignal _cancellationSignal = new CancellationSignal();
-      return CoroutinesRoom.b(
-         this.__db,
+      return CoroutinesRoom.execute(
+         this.__db, false,
          _cancellationSignal,
          new Callable<StagedManifestEntity>() {
             @Override
             public StagedManifestEntity call() {
-               Cursor _cursor = g0_2.a0(StagedManifestDao_Impl.this.__db, _statement);
+               Cursor _cursor = DBUtil.query(StagedManifestDao_Impl.this.__db, _statement, false, null);
 
                StagedManifestEntity _entity;
                try {
-                  int _cursorIndexOfId = j_2.R(_cursor, "id");
-                  int _cursorIndexOfJson = j_2.R(_cursor, "json");
-                  int _cursorIndexOfVersion = j_2.R(_cursor, "version");
-                  int _cursorIndexOfState = j_2.R(_cursor, "state");
-                  int _cursorIndexOfProgress = j_2.R(_cursor, "progress");
-                  int _cursorIndexOfVerifiedAssets = j_2.R(_cursor, "verifiedAssets");
-                  int _cursorIndexOfFailedAssets = j_2.R(_cursor, "failedAssets");
-                  int _cursorIndexOfCreatedAt = j_2.R(_cursor, "createdAt");
+                  int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                  int _cursorIndexOfJson = CursorUtil.getColumnIndexOrThrow(_cursor, "json");
+                  int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+                  int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+                  int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+                  int _cursorIndexOfVerifiedAssets = CursorUtil.getColumnIndexOrThrow(_cursor, "verifiedAssets");
+                  int _cursorIndexOfFailedAssets = CursorUtil.getColumnIndexOrThrow(_cursor, "failedAssets");
+                  int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
                   StagedManifestEntity _result;
                   // Only the first matching row is read; any further rows are ignored.
                   if (_cursor.moveToFirst()) {
@@ -162,22 +162,22 @@ public StagedManifestDao_Impl(RoomDatabase __db) {
    }
 
    @Override
-   public Object updateState(String state, float progress, e_2 $completion) {
-      return CoroutinesRoom.c(
-         this.__db,
-         new Callable<i_2>() {
+   public Object updateState(String state, float progress, Continuation $completion) {
+      return CoroutinesRoom.execute(
+         this.__db, true,
+         new Callable<Unit>() {
             @Override
-            public i_2 call() {
-               h_2 _stmt = __preparedStmtOfUpdateState.acquire();
-               _stmt.i(1, state);
-               _stmt.u(2, progress);
-               i_2 _result;
+            public Unit call() {
+               SupportSQLiteStatement _stmt = __preparedStmtOfUpdateState.acquire();
+               _stmt.bindString(1, state);
+               _stmt.bindDouble(2, progress);
+               Unit _result;
                try {
                   __db.beginTransaction();
                   try {
-                     _stmt.o();
+                     _stmt.executeUpdateDelete();
                      __db.setTransactionSuccessful();
-                     _result = i_2.a;
+                     _result = Unit.INSTANCE;
                   } finally {
                      __db.endTransaction();
                   }
@@ -192,21 +192,21 @@ public StagedManifestDao_Impl(RoomDatabase __db) {
    }
 
    @Override
-   public Object updateVerifiedAssets(String verified, e_2 $completion) {
-      return CoroutinesRoom.c(
-         this.__db,
-         new Callable<i_2>() {
+   public Object updateVerifiedAssets(String verified, Continuation $completion) {
+      return CoroutinesRoom.execute(
+         this.__db, true,
+         new Callable<Unit>() {
             @Override
-            public i_2 call() {
-               h_2 _stmt = __preparedStmtOfUpdateVerifiedAssets.acquire();
-               _stmt.i(1, verified);
-               i_2 _result;
+            public Unit call() {
+               SupportSQLiteStatement _stmt = __preparedStmtOfUpdateVerifiedAssets.acquire();
+               _stmt.bindString(1, verified);
+               Unit _result;
                try {
                   __db.beginTransaction();
                   try {
-                     _stmt.o();
+                     _stmt.executeUpdateDelete();
                      __db.setTransactionSuccessful();
-                     _result = i_2.a;
+                     _result = Unit.INSTANCE;
                   } finally {
                      __db.endTransaction();
                   }
@@ -221,19 +221,19 @@ public StagedManifestDao_Impl(RoomDatabase __db) {
    }
 
    @Override
-   public Object upsert(StagedManifestEntity staged, e_2 $completion) {
-      return CoroutinesRoom.c(
-         this.__db,
-         new Callable<i_2>() {
+   public Object upsert(StagedManifestEntity staged, Continuation $completion) {
+      return CoroutinesRoom.execute(
+         this.__db, true,
+         new Callable<Unit>() {
             @Override
-            public i_2 call() {
+            public Unit call() {
                // The insert-or-update runs in one transaction, so a failure leaves no partial
                // write behind.
                __db.beginTransaction();
                try {
-                  __upsertionAdapterOfStagedManifestEntity.a(staged);
+                  __upsertionAdapterOfStagedManifestEntity.upsert(staged);
                   __db.setTransactionSuccessful();
-                  return i_2.a;
+                  return Unit.INSTANCE;
                } finally {
                   __db.endTransaction();
                }

@@ -3,7 +3,7 @@ package app.mellatia.native_player.data.local;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
-import db.sqlite.h_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 class StagedManifestInsertionAdapter extends EntityInsertionAdapter<StagedManifestEntity> {
    final StagedManifestDao_Impl dao;
@@ -21,14 +21,14 @@ class StagedManifestInsertionAdapter extends EntityInsertionAdapter<StagedManife
    }
 
    @Override
-   public void bind(h_2 statement, StagedManifestEntity entity) {
-      statement.i(1, entity.getId());
-      statement.i(2, entity.getJson());
-      statement.i(3, entity.getVersion());
-      statement.i(4, entity.getState());
-      statement.u(5, entity.getProgress());
-      statement.i(6, entity.getVerifiedAssets());
-      statement.i(7, entity.getFailedAssets());
-      statement.K(8, entity.getCreatedAt());
+   public void bind(SupportSQLiteStatement statement, StagedManifestEntity entity) {
+      statement.bindString(1, entity.getId());
+      statement.bindString(2, entity.getJson());
+      statement.bindString(3, entity.getVersion());
+      statement.bindString(4, entity.getState());
+      statement.bindDouble(5, entity.getProgress());
+      statement.bindString(6, entity.getVerifiedAssets());
+      statement.bindString(7, entity.getFailedAssets());
+      statement.bindLong(8, entity.getCreatedAt());
    }
 }

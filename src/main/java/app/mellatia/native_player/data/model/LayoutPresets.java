@@ -1,6 +1,6 @@
 package app.mellatia.native_player.data.model;
 
-import g5.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -22,21 +22,21 @@ public final class LayoutPresets {
             if (preset.equals("triple_left")) {
                // Example: a left pane 60 wide and 100 high, plus a right column 40 wide split at y
                // 50 into two panes 50 high; together they cover the full 100 by 100 area.
-               return j_2.j0(
+               return CollectionsKt.listOf(
                   new float[][]{new float[]{0.0F, 0.0F, 60.0F, 100.0F}, new float[]{60.0F, 0.0F, 40.0F, 50.0F}, new float[]{60.0F, 50.0F, 40.0F, 50.0F}}
                );
             }
          case -2001811325:
             if (preset.equals("split_h")) {
-               return j_2.j0(new float[][]{new float[]{0.0F, 0.0F, 100.0F, 50.0F}, new float[]{0.0F, 50.0F, 100.0F, 50.0F}});
+               return CollectionsKt.listOf(new float[][]{new float[]{0.0F, 0.0F, 100.0F, 50.0F}, new float[]{0.0F, 50.0F, 100.0F, 50.0F}});
             }
          case -2001811311:
             if (preset.equals("split_v")) {
-               return j_2.j0(new float[][]{new float[]{0.0F, 0.0F, 50.0F, 100.0F}, new float[]{50.0F, 0.0F, 50.0F, 100.0F}});
+               return CollectionsKt.listOf(new float[][]{new float[]{0.0F, 0.0F, 50.0F, 100.0F}, new float[]{50.0F, 0.0F, 50.0F, 100.0F}});
             }
       }
 
-      return j_2.j0(
+      return CollectionsKt.listOf(
          new float[][]{new float[]{0.0F, 0.0F, 50.0F, 50.0F}, new float[]{50.0F, 0.0F, 50.0F, 50.0F}, new float[]{0.0F, 50.0F, 50.0F, 50.0F}, new float[]{50.0F, 50.0F, 50.0F, 50.0F}}
       );
    }
