@@ -15,6 +15,9 @@ interface CacheMetadataDao {
     @Query("SELECT * FROM cache_metadata WHERE asset_id = :assetId")
     suspend fun get(assetId: String): CacheMetadataEntity?
 
+    /** The same lookup as get, under the name that AssetCache calls. */
+    suspend fun getByAssetId(assetId: String): CacheMetadataEntity? = get(assetId)
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(entity: CacheMetadataEntity)
 
@@ -58,10 +61,10 @@ interface CacheMetadataDao {
     suspend fun getEvictable(): List<CacheMetadataEntity>
 
     /**
-     * COALESCE gives 0 for an empty table instead of NULL.
+     * The Impl runs a plain SUM, which gives NULL for an empty table, hence the nullable result.
      */
     @Query("SELECT COALESCE(SUM(file_size), 0) FROM cache_metadata")
-    suspend fun getTotalSize(): Long
+    suspend fun getTotalSize(): Long?
 
     /**
      * Counts every row, whether pinned, corrupted or expired.

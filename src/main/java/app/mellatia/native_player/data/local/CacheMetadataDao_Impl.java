@@ -2,7 +2,6 @@ package app.mellatia.native_player.data.local;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
-import android.support.v4.media.session.a;
 
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -11,10 +10,10 @@ import androidx.room.EntityUpsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-
-import coroutines.Continuation;
-
-import cursors.CursorColumns;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,12 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
-
-import queries.QueryRunner;
-
-import sql.Placeholders;
-
-import db.sqlite.SqliteStatement;
+import kotlin.coroutines.Continuation;
 
 /**
  * This is the Room data access for the cache_metadata table. Each method does its database work
@@ -62,7 +56,7 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
             }
 
             @Override
-            public void bind(SqliteStatement statement, CacheMetadataEntity entity) {
+            public void bind(SupportSQLiteStatement statement, CacheMetadataEntity entity) {
                 // Positions 1 to 15 must match the column order in the INSERT text. Adding or
                 // reordering a column means changing the query, this binding and the UPDATE
                 // binding below together.
@@ -117,7 +111,7 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
             }
 
             @Override
-            public void bind(SqliteStatement statement, CacheMetadataEntity entity) {
+            public void bind(SupportSQLiteStatement statement, CacheMetadataEntity entity) {
                 statement.bindString(1, entity.getAssetId());
                 statement.bindString(2, entity.getLocalPath());
                 if (entity.getChecksum() == null) {
@@ -167,7 +161,7 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
             }
 
             @Override
-            public void bind(SqliteStatement statement, CacheMetadataEntity entity) {
+            public void bind(SupportSQLiteStatement statement, CacheMetadataEntity entity) {
                 statement.bindString(1, entity.getAssetId());
             }
         };
@@ -204,12 +198,12 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
 
     @Override
     public Object count(Continuation<? super Integer> continuation) {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(0, "SELECT COUNT(*) FROM cache_metadata");
-        return CoroutinesRoom.b(this.__db, new CancellationSignal(), new Callable<Integer>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM cache_metadata", 0);
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<Integer>() {
             @Override
             public Integer call() {
                 Integer result;
-                Cursor cursor = QueryRunner.query(CacheMetadataDao_Impl.this.__db, _statement);
+                Cursor cursor = DBUtil.query(CacheMetadataDao_Impl.this.__db, _statement, false, null);
                 try {
                     // COUNT(*) always yields one row; the fallback to 0 only covers a cursor with
                     // no rows.
@@ -221,7 +215,7 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
                     return result;
                 } finally {
                     cursor.close();
-                    _statement.b0();
+                    _statement.release();
                 }
             }
         }, continuation);
@@ -232,7 +226,7 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
      */
     @Override
     public Object delete(final CacheMetadataEntity cacheMetadataEntity, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // If the adapter throws, the transaction ends without being marked successful and
@@ -255,19 +249,19 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
      */
     @Override
     public Object deleteOrphans(final List<String> activeIds, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // This uses the same filter as getOrphans. Given the same list and no writes in
                 // between, it deletes exactly the rows getOrphans returns. Pinned rows are kept
                 // even when their id is missing from activeIds.
-                StringBuilder builder = a.p("DELETE FROM cache_metadata WHERE assetId NOT IN (");
+                StringBuilder builder = StringUtil.newStringBuilder().append("DELETE FROM cache_metadata WHERE assetId NOT IN (");
                 // Each id adds one placeholder and one bound parameter, so the list length counts
                 // against SQLite's limit on parameters per statement. Duplicate ids do not change
                 // which rows match.
-                Placeholders.append(activeIds.size(), builder);
+                StringUtil.appendPlaceholders(builder, activeIds.size());
                 builder.append(") AND pinned = 0");
-                SqliteStatement statement = CacheMetadataDao_Impl.this.__db.compileStatement(builder.toString());
+                SupportSQLiteStatement statement = CacheMetadataDao_Impl.this.__db.compileStatement(builder.toString());
                 // Parameters start at 1 and must follow the order in which the placeholders were
                 // written.
                 int index = 1;
@@ -291,30 +285,30 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
 
     @Override
     public Object get(String assetId, Continuation<? super CacheMetadataEntity> continuation) {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(1, "SELECT * FROM cache_metadata WHERE assetId = ?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM cache_metadata WHERE assetId = ?", 1);
         _statement.bindString(1, assetId);
-        return CoroutinesRoom.b(this.__db, new CancellationSignal(), new Callable<CacheMetadataEntity>() {
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<CacheMetadataEntity>() {
             @Override
             public CacheMetadataEntity call() {
-                Cursor cursor = QueryRunner.query(CacheMetadataDao_Impl.this.__db, _statement);
+                Cursor cursor = DBUtil.query(CacheMetadataDao_Impl.this.__db, _statement, false, null);
                 try {
                     // Indices are looked up by column name, so the order of columns produced by
                     // SELECT * does not matter here.
-                    int assetIdIndex = CursorColumns.columnIndex(cursor, "assetId");
-                    int localPathIndex = CursorColumns.columnIndex(cursor, "localPath");
-                    int checksumIndex = CursorColumns.columnIndex(cursor, "checksum");
-                    int fileSizeIndex = CursorColumns.columnIndex(cursor, "fileSize");
-                    int mimeTypeIndex = CursorColumns.columnIndex(cursor, "mimeType");
-                    int versionIndex = CursorColumns.columnIndex(cursor, "version");
-                    int accessCountIndex = CursorColumns.columnIndex(cursor, "accessCount");
-                    int lastAccessedAtIndex = CursorColumns.columnIndex(cursor, "lastAccessedAt");
-                    int downloadedAtIndex = CursorColumns.columnIndex(cursor, "downloadedAt");
-                    int expiresAtIndex = CursorColumns.columnIndex(cursor, "expiresAt");
-                    int pinnedIndex = CursorColumns.columnIndex(cursor, "pinned");
-                    int campaignIdIndex = CursorColumns.columnIndex(cursor, "campaignId");
-                    int integrityVerifiedAtIndex = CursorColumns.columnIndex(cursor, "integrityVerifiedAt");
-                    int corruptionDetectedIndex = CursorColumns.columnIndex(cursor, "corruptionDetected");
-                    int retentionPolicyIndex = CursorColumns.columnIndex(cursor, "retentionPolicy");
+                    int assetIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "assetId");
+                    int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                    int checksumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "checksum");
+                    int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileSize");
+                    int mimeTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mimeType");
+                    int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+                    int accessCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accessCount");
+                    int lastAccessedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastAccessedAt");
+                    int downloadedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedAt");
+                    int expiresAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expiresAt");
+                    int pinnedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pinned");
+                    int campaignIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "campaignId");
+                    int integrityVerifiedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "integrityVerifiedAt");
+                    int corruptionDetectedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "corruptionDetected");
+                    int retentionPolicyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "retentionPolicy");
                     CacheMetadataEntity entity = null;
                     // Only the first row is read. When no row matches, the result is null.
                     if (cursor.moveToFirst()) {
@@ -326,7 +320,7 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
                     return entity;
                 } finally {
                     cursor.close();
-                    _statement.b0();
+                    _statement.release();
                 }
             }
         }, continuation);
@@ -336,27 +330,27 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
     public Object getAllByLru(Continuation<? super List<CacheMetadataEntity>> continuation) {
         // Rows come in ascending lastAccessedAt order: least recently accessed first, pinned rows
         // included. The order among equal timestamps is not defined.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(0, "SELECT * FROM cache_metadata ORDER BY lastAccessedAt ASC");
-        return CoroutinesRoom.b(this.__db, new CancellationSignal(), new Callable<List<CacheMetadataEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM cache_metadata ORDER BY lastAccessedAt ASC", 0);
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<List<CacheMetadataEntity>>() {
             @Override
             public List<CacheMetadataEntity> call() {
-                Cursor cursor = QueryRunner.query(CacheMetadataDao_Impl.this.__db, _statement);
+                Cursor cursor = DBUtil.query(CacheMetadataDao_Impl.this.__db, _statement, false, null);
                 try {
-                    int assetIdIndex = CursorColumns.columnIndex(cursor, "assetId");
-                    int localPathIndex = CursorColumns.columnIndex(cursor, "localPath");
-                    int checksumIndex = CursorColumns.columnIndex(cursor, "checksum");
-                    int fileSizeIndex = CursorColumns.columnIndex(cursor, "fileSize");
-                    int mimeTypeIndex = CursorColumns.columnIndex(cursor, "mimeType");
-                    int versionIndex = CursorColumns.columnIndex(cursor, "version");
-                    int accessCountIndex = CursorColumns.columnIndex(cursor, "accessCount");
-                    int lastAccessedAtIndex = CursorColumns.columnIndex(cursor, "lastAccessedAt");
-                    int downloadedAtIndex = CursorColumns.columnIndex(cursor, "downloadedAt");
-                    int expiresAtIndex = CursorColumns.columnIndex(cursor, "expiresAt");
-                    int pinnedIndex = CursorColumns.columnIndex(cursor, "pinned");
-                    int campaignIdIndex = CursorColumns.columnIndex(cursor, "campaignId");
-                    int integrityVerifiedAtIndex = CursorColumns.columnIndex(cursor, "integrityVerifiedAt");
-                    int corruptionDetectedIndex = CursorColumns.columnIndex(cursor, "corruptionDetected");
-                    int retentionPolicyIndex = CursorColumns.columnIndex(cursor, "retentionPolicy");
+                    int assetIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "assetId");
+                    int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                    int checksumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "checksum");
+                    int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileSize");
+                    int mimeTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mimeType");
+                    int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+                    int accessCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accessCount");
+                    int lastAccessedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastAccessedAt");
+                    int downloadedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedAt");
+                    int expiresAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expiresAt");
+                    int pinnedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pinned");
+                    int campaignIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "campaignId");
+                    int integrityVerifiedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "integrityVerifiedAt");
+                    int corruptionDetectedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "corruptionDetected");
+                    int retentionPolicyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "retentionPolicy");
                     // The list's capacity is preset to the row count, so it does not have to grow
                     // while being filled.
                     ArrayList<CacheMetadataEntity> arrayList = new ArrayList<>(cursor.getCount());
@@ -366,11 +360,11 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
                     // The cursor is closed on both the normal and the throwing path. The catch
                     // rethrows the original error after cleanup.
                     cursor.close();
-                    _statement.b0();
+                    _statement.release();
                     return arrayList;
                 } catch (Throwable throwable) {
                     cursor.close();
-                    _statement.b0();
+                    _statement.release();
                     throw throwable;
                 }
             }
@@ -381,38 +375,38 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
     public Object getByCampaign(String campaignId, Continuation<? super List<CacheMetadataEntity>> continuation) {
         // SQL equality never matches NULL, so rows without a campaignId are never returned, even
         // when campaignId is passed in.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(1, "SELECT * FROM cache_metadata WHERE campaignId = ?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM cache_metadata WHERE campaignId = ?", 1);
         _statement.bindString(1, campaignId);
-        return CoroutinesRoom.b(this.__db, new CancellationSignal(), new Callable<List<CacheMetadataEntity>>() {
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<List<CacheMetadataEntity>>() {
             @Override
             public List<CacheMetadataEntity> call() {
-                Cursor cursor = QueryRunner.query(CacheMetadataDao_Impl.this.__db, _statement);
+                Cursor cursor = DBUtil.query(CacheMetadataDao_Impl.this.__db, _statement, false, null);
                 try {
-                    int assetIdIndex = CursorColumns.columnIndex(cursor, "assetId");
-                    int localPathIndex = CursorColumns.columnIndex(cursor, "localPath");
-                    int checksumIndex = CursorColumns.columnIndex(cursor, "checksum");
-                    int fileSizeIndex = CursorColumns.columnIndex(cursor, "fileSize");
-                    int mimeTypeIndex = CursorColumns.columnIndex(cursor, "mimeType");
-                    int versionIndex = CursorColumns.columnIndex(cursor, "version");
-                    int accessCountIndex = CursorColumns.columnIndex(cursor, "accessCount");
-                    int lastAccessedAtIndex = CursorColumns.columnIndex(cursor, "lastAccessedAt");
-                    int downloadedAtIndex = CursorColumns.columnIndex(cursor, "downloadedAt");
-                    int expiresAtIndex = CursorColumns.columnIndex(cursor, "expiresAt");
-                    int pinnedIndex = CursorColumns.columnIndex(cursor, "pinned");
-                    int campaignIdIndex = CursorColumns.columnIndex(cursor, "campaignId");
-                    int integrityVerifiedAtIndex = CursorColumns.columnIndex(cursor, "integrityVerifiedAt");
-                    int corruptionDetectedIndex = CursorColumns.columnIndex(cursor, "corruptionDetected");
-                    int retentionPolicyIndex = CursorColumns.columnIndex(cursor, "retentionPolicy");
+                    int assetIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "assetId");
+                    int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                    int checksumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "checksum");
+                    int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileSize");
+                    int mimeTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mimeType");
+                    int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+                    int accessCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accessCount");
+                    int lastAccessedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastAccessedAt");
+                    int downloadedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedAt");
+                    int expiresAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expiresAt");
+                    int pinnedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pinned");
+                    int campaignIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "campaignId");
+                    int integrityVerifiedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "integrityVerifiedAt");
+                    int corruptionDetectedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "corruptionDetected");
+                    int retentionPolicyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "retentionPolicy");
                     ArrayList<CacheMetadataEntity> arrayList = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         arrayList.add(new CacheMetadataEntity(cursor.getString(assetIdIndex), cursor.getString(localPathIndex), cursor.isNull(checksumIndex) ? null : cursor.getString(checksumIndex), cursor.getLong(fileSizeIndex), cursor.isNull(mimeTypeIndex) ? null : cursor.getString(mimeTypeIndex), cursor.getInt(versionIndex), cursor.getInt(accessCountIndex), cursor.getLong(lastAccessedAtIndex), cursor.getLong(downloadedAtIndex), cursor.isNull(expiresAtIndex) ? null : Long.valueOf(cursor.getLong(expiresAtIndex)), cursor.getInt(pinnedIndex) != 0, cursor.isNull(campaignIdIndex) ? null : cursor.getString(campaignIdIndex), cursor.isNull(integrityVerifiedAtIndex) ? null : Long.valueOf(cursor.getLong(integrityVerifiedAtIndex)), cursor.getInt(corruptionDetectedIndex) != 0, cursor.getString(retentionPolicyIndex)));
                     }
                     cursor.close();
-                    _statement.b0();
+                    _statement.release();
                     return arrayList;
                 } catch (Throwable throwable) {
                     cursor.close();
-                    _statement.b0();
+                    _statement.release();
                     throw throwable;
                 }
             }
@@ -423,37 +417,37 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
     public Object getCorrupted(Continuation<? super List<CacheMetadataEntity>> continuation) {
         // These are rows whose flag was last written as 1, by updateIntegrity or upsert. A row
         // with the flag set stays here until a write clears it or the row is deleted.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(0, "SELECT * FROM cache_metadata WHERE corruptionDetected = 1");
-        return CoroutinesRoom.b(this.__db, new CancellationSignal(), new Callable<List<CacheMetadataEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM cache_metadata WHERE corruptionDetected = 1", 0);
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<List<CacheMetadataEntity>>() {
             @Override
             public List<CacheMetadataEntity> call() {
-                Cursor cursor = QueryRunner.query(CacheMetadataDao_Impl.this.__db, _statement);
+                Cursor cursor = DBUtil.query(CacheMetadataDao_Impl.this.__db, _statement, false, null);
                 try {
-                    int assetIdIndex = CursorColumns.columnIndex(cursor, "assetId");
-                    int localPathIndex = CursorColumns.columnIndex(cursor, "localPath");
-                    int checksumIndex = CursorColumns.columnIndex(cursor, "checksum");
-                    int fileSizeIndex = CursorColumns.columnIndex(cursor, "fileSize");
-                    int mimeTypeIndex = CursorColumns.columnIndex(cursor, "mimeType");
-                    int versionIndex = CursorColumns.columnIndex(cursor, "version");
-                    int accessCountIndex = CursorColumns.columnIndex(cursor, "accessCount");
-                    int lastAccessedAtIndex = CursorColumns.columnIndex(cursor, "lastAccessedAt");
-                    int downloadedAtIndex = CursorColumns.columnIndex(cursor, "downloadedAt");
-                    int expiresAtIndex = CursorColumns.columnIndex(cursor, "expiresAt");
-                    int pinnedIndex = CursorColumns.columnIndex(cursor, "pinned");
-                    int campaignIdIndex = CursorColumns.columnIndex(cursor, "campaignId");
-                    int integrityVerifiedAtIndex = CursorColumns.columnIndex(cursor, "integrityVerifiedAt");
-                    int corruptionDetectedIndex = CursorColumns.columnIndex(cursor, "corruptionDetected");
-                    int retentionPolicyIndex = CursorColumns.columnIndex(cursor, "retentionPolicy");
+                    int assetIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "assetId");
+                    int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                    int checksumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "checksum");
+                    int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileSize");
+                    int mimeTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mimeType");
+                    int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+                    int accessCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accessCount");
+                    int lastAccessedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastAccessedAt");
+                    int downloadedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedAt");
+                    int expiresAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expiresAt");
+                    int pinnedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pinned");
+                    int campaignIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "campaignId");
+                    int integrityVerifiedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "integrityVerifiedAt");
+                    int corruptionDetectedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "corruptionDetected");
+                    int retentionPolicyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "retentionPolicy");
                     ArrayList<CacheMetadataEntity> arrayList = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         arrayList.add(new CacheMetadataEntity(cursor.getString(assetIdIndex), cursor.getString(localPathIndex), cursor.isNull(checksumIndex) ? null : cursor.getString(checksumIndex), cursor.getLong(fileSizeIndex), cursor.isNull(mimeTypeIndex) ? null : cursor.getString(mimeTypeIndex), cursor.getInt(versionIndex), cursor.getInt(accessCountIndex), cursor.getLong(lastAccessedAtIndex), cursor.getLong(downloadedAtIndex), cursor.isNull(expiresAtIndex) ? null : Long.valueOf(cursor.getLong(expiresAtIndex)), cursor.getInt(pinnedIndex) != 0, cursor.isNull(campaignIdIndex) ? null : cursor.getString(campaignIdIndex), cursor.isNull(integrityVerifiedAtIndex) ? null : Long.valueOf(cursor.getLong(integrityVerifiedAtIndex)), cursor.getInt(corruptionDetectedIndex) != 0, cursor.getString(retentionPolicyIndex)));
                     }
                     cursor.close();
-                    _statement.b0();
+                    _statement.release();
                     return arrayList;
                 } catch (Throwable throwable) {
                     cursor.close();
-                    _statement.b0();
+                    _statement.release();
                     throw throwable;
                 }
             }
@@ -466,37 +460,37 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
         // SQLite's default comparison is case-sensitive, so 'lru' would never be evictable. The
         // oldest lastAccessedAt comes first, so evicting in list order drops the least recently
         // used file first.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(0, "SELECT * FROM cache_metadata WHERE pinned = 0 AND retentionPolicy = 'LRU' ORDER BY lastAccessedAt ASC");
-        return CoroutinesRoom.b(this.__db, new CancellationSignal(), new Callable<List<CacheMetadataEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM cache_metadata WHERE pinned = 0 AND retentionPolicy = 'LRU' ORDER BY lastAccessedAt ASC", 0);
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<List<CacheMetadataEntity>>() {
             @Override
             public List<CacheMetadataEntity> call() {
-                Cursor cursor = QueryRunner.query(CacheMetadataDao_Impl.this.__db, _statement);
+                Cursor cursor = DBUtil.query(CacheMetadataDao_Impl.this.__db, _statement, false, null);
                 try {
-                    int assetIdIndex = CursorColumns.columnIndex(cursor, "assetId");
-                    int localPathIndex = CursorColumns.columnIndex(cursor, "localPath");
-                    int checksumIndex = CursorColumns.columnIndex(cursor, "checksum");
-                    int fileSizeIndex = CursorColumns.columnIndex(cursor, "fileSize");
-                    int mimeTypeIndex = CursorColumns.columnIndex(cursor, "mimeType");
-                    int versionIndex = CursorColumns.columnIndex(cursor, "version");
-                    int accessCountIndex = CursorColumns.columnIndex(cursor, "accessCount");
-                    int lastAccessedAtIndex = CursorColumns.columnIndex(cursor, "lastAccessedAt");
-                    int downloadedAtIndex = CursorColumns.columnIndex(cursor, "downloadedAt");
-                    int expiresAtIndex = CursorColumns.columnIndex(cursor, "expiresAt");
-                    int pinnedIndex = CursorColumns.columnIndex(cursor, "pinned");
-                    int campaignIdIndex = CursorColumns.columnIndex(cursor, "campaignId");
-                    int integrityVerifiedAtIndex = CursorColumns.columnIndex(cursor, "integrityVerifiedAt");
-                    int corruptionDetectedIndex = CursorColumns.columnIndex(cursor, "corruptionDetected");
-                    int retentionPolicyIndex = CursorColumns.columnIndex(cursor, "retentionPolicy");
+                    int assetIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "assetId");
+                    int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                    int checksumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "checksum");
+                    int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileSize");
+                    int mimeTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mimeType");
+                    int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+                    int accessCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accessCount");
+                    int lastAccessedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastAccessedAt");
+                    int downloadedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedAt");
+                    int expiresAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expiresAt");
+                    int pinnedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pinned");
+                    int campaignIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "campaignId");
+                    int integrityVerifiedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "integrityVerifiedAt");
+                    int corruptionDetectedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "corruptionDetected");
+                    int retentionPolicyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "retentionPolicy");
                     ArrayList<CacheMetadataEntity> arrayList = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         arrayList.add(new CacheMetadataEntity(cursor.getString(assetIdIndex), cursor.getString(localPathIndex), cursor.isNull(checksumIndex) ? null : cursor.getString(checksumIndex), cursor.getLong(fileSizeIndex), cursor.isNull(mimeTypeIndex) ? null : cursor.getString(mimeTypeIndex), cursor.getInt(versionIndex), cursor.getInt(accessCountIndex), cursor.getLong(lastAccessedAtIndex), cursor.getLong(downloadedAtIndex), cursor.isNull(expiresAtIndex) ? null : Long.valueOf(cursor.getLong(expiresAtIndex)), cursor.getInt(pinnedIndex) != 0, cursor.isNull(campaignIdIndex) ? null : cursor.getString(campaignIdIndex), cursor.isNull(integrityVerifiedAtIndex) ? null : Long.valueOf(cursor.getLong(integrityVerifiedAtIndex)), cursor.getInt(corruptionDetectedIndex) != 0, cursor.getString(retentionPolicyIndex)));
                     }
                     cursor.close();
-                    _statement.b0();
+                    _statement.release();
                     return arrayList;
                 } catch (Throwable throwable) {
                     cursor.close();
-                    _statement.b0();
+                    _statement.release();
                     throw throwable;
                 }
             }
@@ -511,38 +505,38 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
         // The bound is strict. With expiresAt 1000, a now of 1000 is not yet expired, but a now of
         // 1001 is. Rows with a NULL expiresAt never appear, whatever now is. now must use the same
         // unit as the stored expiresAt values.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(1, "SELECT * FROM cache_metadata WHERE expiresAt IS NOT NULL AND expiresAt < ?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM cache_metadata WHERE expiresAt IS NOT NULL AND expiresAt < ?", 1);
         _statement.bindLong(1, now);
-        return CoroutinesRoom.b(this.__db, new CancellationSignal(), new Callable<List<CacheMetadataEntity>>() {
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<List<CacheMetadataEntity>>() {
             @Override
             public List<CacheMetadataEntity> call() {
-                Cursor cursor = QueryRunner.query(CacheMetadataDao_Impl.this.__db, _statement);
+                Cursor cursor = DBUtil.query(CacheMetadataDao_Impl.this.__db, _statement, false, null);
                 try {
-                    int assetIdIndex = CursorColumns.columnIndex(cursor, "assetId");
-                    int localPathIndex = CursorColumns.columnIndex(cursor, "localPath");
-                    int checksumIndex = CursorColumns.columnIndex(cursor, "checksum");
-                    int fileSizeIndex = CursorColumns.columnIndex(cursor, "fileSize");
-                    int mimeTypeIndex = CursorColumns.columnIndex(cursor, "mimeType");
-                    int versionIndex = CursorColumns.columnIndex(cursor, "version");
-                    int accessCountIndex = CursorColumns.columnIndex(cursor, "accessCount");
-                    int lastAccessedAtIndex = CursorColumns.columnIndex(cursor, "lastAccessedAt");
-                    int downloadedAtIndex = CursorColumns.columnIndex(cursor, "downloadedAt");
-                    int expiresAtIndex = CursorColumns.columnIndex(cursor, "expiresAt");
-                    int pinnedIndex = CursorColumns.columnIndex(cursor, "pinned");
-                    int campaignIdIndex = CursorColumns.columnIndex(cursor, "campaignId");
-                    int integrityVerifiedAtIndex = CursorColumns.columnIndex(cursor, "integrityVerifiedAt");
-                    int corruptionDetectedIndex = CursorColumns.columnIndex(cursor, "corruptionDetected");
-                    int retentionPolicyIndex = CursorColumns.columnIndex(cursor, "retentionPolicy");
+                    int assetIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "assetId");
+                    int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                    int checksumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "checksum");
+                    int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileSize");
+                    int mimeTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mimeType");
+                    int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+                    int accessCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accessCount");
+                    int lastAccessedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastAccessedAt");
+                    int downloadedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedAt");
+                    int expiresAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expiresAt");
+                    int pinnedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pinned");
+                    int campaignIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "campaignId");
+                    int integrityVerifiedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "integrityVerifiedAt");
+                    int corruptionDetectedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "corruptionDetected");
+                    int retentionPolicyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "retentionPolicy");
                     ArrayList<CacheMetadataEntity> arrayList = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         arrayList.add(new CacheMetadataEntity(cursor.getString(assetIdIndex), cursor.getString(localPathIndex), cursor.isNull(checksumIndex) ? null : cursor.getString(checksumIndex), cursor.getLong(fileSizeIndex), cursor.isNull(mimeTypeIndex) ? null : cursor.getString(mimeTypeIndex), cursor.getInt(versionIndex), cursor.getInt(accessCountIndex), cursor.getLong(lastAccessedAtIndex), cursor.getLong(downloadedAtIndex), cursor.isNull(expiresAtIndex) ? null : Long.valueOf(cursor.getLong(expiresAtIndex)), cursor.getInt(pinnedIndex) != 0, cursor.isNull(campaignIdIndex) ? null : cursor.getString(campaignIdIndex), cursor.isNull(integrityVerifiedAtIndex) ? null : Long.valueOf(cursor.getLong(integrityVerifiedAtIndex)), cursor.getInt(corruptionDetectedIndex) != 0, cursor.getString(retentionPolicyIndex)));
                     }
                     cursor.close();
-                    _statement.b0();
+                    _statement.release();
                     return arrayList;
                 } catch (Throwable throwable) {
                     cursor.close();
-                    _statement.b0();
+                    _statement.release();
                     throw throwable;
                 }
             }
@@ -556,47 +550,47 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
     public Object getOrphans(List<String> list, Continuation<? super List<CacheMetadataEntity>> continuation) {
         // The query is built and bound here, when the method is called, not when the Callable
         // runs. Changes made to the list after this call do not affect the result.
-        StringBuilder builder = a.p("SELECT * FROM cache_metadata WHERE assetId NOT IN (");
+        StringBuilder builder = StringUtil.newStringBuilder().append("SELECT * FROM cache_metadata WHERE assetId NOT IN (");
         int size = list.size();
-        Placeholders.append(size, builder);
+        StringUtil.appendPlaceholders(builder, size);
         builder.append(") AND pinned = 0");
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(size, builder.toString());
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(builder.toString(), size);
         int index = 1;
         // Bind order follows list order, matching the placeholders appended above.
         for (String id : list) {
             _statement.bindString(index, id);
             index++;
         }
-        return CoroutinesRoom.b(this.__db, new CancellationSignal(), new Callable<List<CacheMetadataEntity>>() {
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<List<CacheMetadataEntity>>() {
             @Override
             public List<CacheMetadataEntity> call() {
-                Cursor cursor = QueryRunner.query(CacheMetadataDao_Impl.this.__db, _statement);
+                Cursor cursor = DBUtil.query(CacheMetadataDao_Impl.this.__db, _statement, false, null);
                 try {
-                    int assetIdIndex = CursorColumns.columnIndex(cursor, "assetId");
-                    int localPathIndex = CursorColumns.columnIndex(cursor, "localPath");
-                    int checksumIndex = CursorColumns.columnIndex(cursor, "checksum");
-                    int fileSizeIndex = CursorColumns.columnIndex(cursor, "fileSize");
-                    int mimeTypeIndex = CursorColumns.columnIndex(cursor, "mimeType");
-                    int versionIndex = CursorColumns.columnIndex(cursor, "version");
-                    int accessCountIndex = CursorColumns.columnIndex(cursor, "accessCount");
-                    int lastAccessedAtIndex = CursorColumns.columnIndex(cursor, "lastAccessedAt");
-                    int downloadedAtIndex = CursorColumns.columnIndex(cursor, "downloadedAt");
-                    int expiresAtIndex = CursorColumns.columnIndex(cursor, "expiresAt");
-                    int pinnedIndex = CursorColumns.columnIndex(cursor, "pinned");
-                    int campaignIdIndex = CursorColumns.columnIndex(cursor, "campaignId");
-                    int integrityVerifiedAtIndex = CursorColumns.columnIndex(cursor, "integrityVerifiedAt");
-                    int corruptionDetectedIndex = CursorColumns.columnIndex(cursor, "corruptionDetected");
-                    int retentionPolicyIndex = CursorColumns.columnIndex(cursor, "retentionPolicy");
+                    int assetIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "assetId");
+                    int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                    int checksumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "checksum");
+                    int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileSize");
+                    int mimeTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mimeType");
+                    int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+                    int accessCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accessCount");
+                    int lastAccessedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastAccessedAt");
+                    int downloadedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadedAt");
+                    int expiresAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expiresAt");
+                    int pinnedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pinned");
+                    int campaignIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "campaignId");
+                    int integrityVerifiedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "integrityVerifiedAt");
+                    int corruptionDetectedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "corruptionDetected");
+                    int retentionPolicyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "retentionPolicy");
                     ArrayList<CacheMetadataEntity> arrayList = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         arrayList.add(new CacheMetadataEntity(cursor.getString(assetIdIndex), cursor.getString(localPathIndex), cursor.isNull(checksumIndex) ? null : cursor.getString(checksumIndex), cursor.getLong(fileSizeIndex), cursor.isNull(mimeTypeIndex) ? null : cursor.getString(mimeTypeIndex), cursor.getInt(versionIndex), cursor.getInt(accessCountIndex), cursor.getLong(lastAccessedAtIndex), cursor.getLong(downloadedAtIndex), cursor.isNull(expiresAtIndex) ? null : Long.valueOf(cursor.getLong(expiresAtIndex)), cursor.getInt(pinnedIndex) != 0, cursor.isNull(campaignIdIndex) ? null : cursor.getString(campaignIdIndex), cursor.isNull(integrityVerifiedAtIndex) ? null : Long.valueOf(cursor.getLong(integrityVerifiedAtIndex)), cursor.getInt(corruptionDetectedIndex) != 0, cursor.getString(retentionPolicyIndex)));
                     }
                     cursor.close();
-                    _statement.b0();
+                    _statement.release();
                     return arrayList;
                 } catch (Throwable throwable) {
                     cursor.close();
-                    _statement.b0();
+                    _statement.release();
                     throw throwable;
                 }
             }
@@ -608,12 +602,12 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
      */
     @Override
     public Object getTotalSize(Continuation<? super Long> continuation) {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(0, "SELECT SUM(fileSize) FROM cache_metadata");
-        return CoroutinesRoom.b(this.__db, new CancellationSignal(), new Callable<Long>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT SUM(fileSize) FROM cache_metadata", 0);
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<Long>() {
             @Override
             public Long call() {
                 Long result;
-                Cursor cursor = QueryRunner.query(CacheMetadataDao_Impl.this.__db, _statement);
+                Cursor cursor = DBUtil.query(CacheMetadataDao_Impl.this.__db, _statement, false, null);
                 try {
                     // SUM over an empty table yields NULL
                     if (cursor.moveToFirst() && !cursor.isNull(0)) {
@@ -624,7 +618,7 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
                     return result;
                 } finally {
                     cursor.close();
-                    _statement.b0();
+                    _statement.release();
                 }
             }
         }, continuation);
@@ -636,13 +630,13 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
      */
     @Override
     public Object recordAccess(final String assetId, final long now, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // The shared statement is bound before the transaction begins. It is released in
                 // the outer finally, so it goes back for reuse even when the update or the commit
                 // throws.
-                SqliteStatement statement = CacheMetadataDao_Impl.this.__preparedStmtOfRecordAccess.acquire();
+                SupportSQLiteStatement statement = CacheMetadataDao_Impl.this.__preparedStmtOfRecordAccess.acquire();
                 statement.bindLong(1, now);
                 statement.bindString(2, assetId);
                 try {
@@ -665,12 +659,12 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
 
     @Override
     public Object setPinned(final String assetId, final boolean pinned, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // Pinning a row removes it from getEvictable, getOrphans and deleteOrphans, and
                 // unpinning puts it back. An unknown assetId updates nothing.
-                SqliteStatement statement = CacheMetadataDao_Impl.this.__preparedStmtOfSetPinned.acquire();
+                SupportSQLiteStatement statement = CacheMetadataDao_Impl.this.__preparedStmtOfSetPinned.acquire();
                 statement.bindLong(1, pinned ? 1L : 0L);
                 statement.bindString(2, assetId);
                 try {
@@ -694,10 +688,10 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
      */
     @Override
     public Object updateIntegrity(final String assetId, final boolean corrupted, final long now, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
-                SqliteStatement statement = CacheMetadataDao_Impl.this.__preparedStmtOfUpdateIntegrity.acquire();
+                SupportSQLiteStatement statement = CacheMetadataDao_Impl.this.__preparedStmtOfUpdateIntegrity.acquire();
                 // integrityVerifiedAt is set to now whether or not corruption was found, so it
                 // records the last check, not the last passing one. A later call with corrupted
                 // false clears the flag.
@@ -728,7 +722,7 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
      */
     @Override
     public Object upsert(final CacheMetadataEntity cacheMetadataEntity, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // The whole insert-or-update runs in one transaction, so the row is either written
@@ -736,7 +730,7 @@ public final class CacheMetadataDao_Impl implements CacheMetadataDao {
                 CacheMetadataDao_Impl.this.__db.beginTransaction();
                 try {
                     // insert, or update the row when it already exists
-                    CacheMetadataDao_Impl.this.__upsertionAdapterOfCacheMetadataEntity.a(cacheMetadataEntity);
+                    CacheMetadataDao_Impl.this.__upsertionAdapterOfCacheMetadataEntity.upsert(cacheMetadataEntity);
                     CacheMetadataDao_Impl.this.__db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {

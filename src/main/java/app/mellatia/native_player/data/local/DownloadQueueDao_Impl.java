@@ -8,11 +8,9 @@ import androidx.room.EntityUpsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
-
-import dbcursor.CursorColumns;
-
-import dbquery.CursorQueries;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,7 +123,7 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
      */
     @Override
     public Object upsert(final DownloadQueueEntity entity, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 // If the upsert throws, endTransaction runs without setTransactionSuccessful
@@ -151,31 +149,31 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
         // priority 0 created at 200 is returned before priority 1 created at 100. PAUSED rows are
         // included alongside PENDING rows.
         final String sql = "SELECT * FROM download_queue WHERE state = 'PENDING' OR state = 'PAUSED' ORDER BY priority ASC, createdAt ASC";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(0, sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 0);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<DownloadQueueEntity>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<DownloadQueueEntity>>() {
             @Override
             public List<DownloadQueueEntity> call() {
-                Cursor _cursor = CursorQueries.query(__db, _statement);
+                Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 List<DownloadQueueEntity> _result;
                 try {
-                    int _columnIndexOfAssetId = CursorColumns.getColumnIndexOrThrow(_cursor, "assetId");
-                    int _columnIndexOfUrl = CursorColumns.getColumnIndexOrThrow(_cursor, "url");
-                    int _columnIndexOfExpectedChecksum = CursorColumns.getColumnIndexOrThrow(_cursor, "expectedChecksum");
-                    int _columnIndexOfExpectedSize = CursorColumns.getColumnIndexOrThrow(_cursor, "expectedSize");
-                    int _columnIndexOfPriority = CursorColumns.getColumnIndexOrThrow(_cursor, "priority");
-                    int _columnIndexOfState = CursorColumns.getColumnIndexOrThrow(_cursor, "state");
-                    int _columnIndexOfBytesDownloaded = CursorColumns.getColumnIndexOrThrow(_cursor, "bytesDownloaded");
-                    int _columnIndexOfTotalBytes = CursorColumns.getColumnIndexOrThrow(_cursor, "totalBytes");
-                    int _columnIndexOfRetryCount = CursorColumns.getColumnIndexOrThrow(_cursor, "retryCount");
-                    int _columnIndexOfMaxRetries = CursorColumns.getColumnIndexOrThrow(_cursor, "maxRetries");
-                    int _columnIndexOfTempFilePath = CursorColumns.getColumnIndexOrThrow(_cursor, "tempFilePath");
-                    int _columnIndexOfMimeType = CursorColumns.getColumnIndexOrThrow(_cursor, "mimeType");
-                    int _columnIndexOfCampaignId = CursorColumns.getColumnIndexOrThrow(_cursor, "campaignId");
-                    int _columnIndexOfErrorMessage = CursorColumns.getColumnIndexOrThrow(_cursor, "errorMessage");
-                    int _columnIndexOfCreatedAt = CursorColumns.getColumnIndexOrThrow(_cursor, "createdAt");
-                    int _columnIndexOfUpdatedAt = CursorColumns.getColumnIndexOrThrow(_cursor, "updatedAt");
-                    int _columnIndexOfScheduledAt = CursorColumns.getColumnIndexOrThrow(_cursor, "scheduledAt");
+                    int _columnIndexOfAssetId = CursorUtil.getColumnIndexOrThrow(_cursor, "assetId");
+                    int _columnIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+                    int _columnIndexOfExpectedChecksum = CursorUtil.getColumnIndexOrThrow(_cursor, "expectedChecksum");
+                    int _columnIndexOfExpectedSize = CursorUtil.getColumnIndexOrThrow(_cursor, "expectedSize");
+                    int _columnIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+                    int _columnIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+                    int _columnIndexOfBytesDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "bytesDownloaded");
+                    int _columnIndexOfTotalBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "totalBytes");
+                    int _columnIndexOfRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "retryCount");
+                    int _columnIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "maxRetries");
+                    int _columnIndexOfTempFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "tempFilePath");
+                    int _columnIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+                    int _columnIndexOfCampaignId = CursorUtil.getColumnIndexOrThrow(_cursor, "campaignId");
+                    int _columnIndexOfErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMessage");
+                    int _columnIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                    int _columnIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+                    int _columnIndexOfScheduledAt = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduledAt");
                     // When no rows match, the result is an empty list, never null.
                     _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -218,32 +216,32 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
     @Override
     public Object getByAssetId(final String assetId, Continuation<? super DownloadQueueEntity> continuation) {
         final String sql = "SELECT * FROM download_queue WHERE assetId = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(1, sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 1);
         _statement.bindString(1, assetId);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<DownloadQueueEntity>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<DownloadQueueEntity>() {
             @Override
             public DownloadQueueEntity call() {
-                Cursor _cursor = CursorQueries.query(__db, _statement);
+                Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 DownloadQueueEntity _result;
                 try {
-                    int _columnIndexOfAssetId = CursorColumns.getColumnIndexOrThrow(_cursor, "assetId");
-                    int _columnIndexOfUrl = CursorColumns.getColumnIndexOrThrow(_cursor, "url");
-                    int _columnIndexOfExpectedChecksum = CursorColumns.getColumnIndexOrThrow(_cursor, "expectedChecksum");
-                    int _columnIndexOfExpectedSize = CursorColumns.getColumnIndexOrThrow(_cursor, "expectedSize");
-                    int _columnIndexOfPriority = CursorColumns.getColumnIndexOrThrow(_cursor, "priority");
-                    int _columnIndexOfState = CursorColumns.getColumnIndexOrThrow(_cursor, "state");
-                    int _columnIndexOfBytesDownloaded = CursorColumns.getColumnIndexOrThrow(_cursor, "bytesDownloaded");
-                    int _columnIndexOfTotalBytes = CursorColumns.getColumnIndexOrThrow(_cursor, "totalBytes");
-                    int _columnIndexOfRetryCount = CursorColumns.getColumnIndexOrThrow(_cursor, "retryCount");
-                    int _columnIndexOfMaxRetries = CursorColumns.getColumnIndexOrThrow(_cursor, "maxRetries");
-                    int _columnIndexOfTempFilePath = CursorColumns.getColumnIndexOrThrow(_cursor, "tempFilePath");
-                    int _columnIndexOfMimeType = CursorColumns.getColumnIndexOrThrow(_cursor, "mimeType");
-                    int _columnIndexOfCampaignId = CursorColumns.getColumnIndexOrThrow(_cursor, "campaignId");
-                    int _columnIndexOfErrorMessage = CursorColumns.getColumnIndexOrThrow(_cursor, "errorMessage");
-                    int _columnIndexOfCreatedAt = CursorColumns.getColumnIndexOrThrow(_cursor, "createdAt");
-                    int _columnIndexOfUpdatedAt = CursorColumns.getColumnIndexOrThrow(_cursor, "updatedAt");
-                    int _columnIndexOfScheduledAt = CursorColumns.getColumnIndexOrThrow(_cursor, "scheduledAt");
+                    int _columnIndexOfAssetId = CursorUtil.getColumnIndexOrThrow(_cursor, "assetId");
+                    int _columnIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+                    int _columnIndexOfExpectedChecksum = CursorUtil.getColumnIndexOrThrow(_cursor, "expectedChecksum");
+                    int _columnIndexOfExpectedSize = CursorUtil.getColumnIndexOrThrow(_cursor, "expectedSize");
+                    int _columnIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+                    int _columnIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+                    int _columnIndexOfBytesDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "bytesDownloaded");
+                    int _columnIndexOfTotalBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "totalBytes");
+                    int _columnIndexOfRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "retryCount");
+                    int _columnIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "maxRetries");
+                    int _columnIndexOfTempFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "tempFilePath");
+                    int _columnIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+                    int _columnIndexOfCampaignId = CursorUtil.getColumnIndexOrThrow(_cursor, "campaignId");
+                    int _columnIndexOfErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMessage");
+                    int _columnIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                    int _columnIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+                    int _columnIndexOfScheduledAt = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduledAt");
                     // The result stays null when no row matches. Only the first row is read.
                     _result = null;
                     if (_cursor.moveToFirst()) {
@@ -281,31 +279,31 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
     @Override
     public Object getActive(Continuation<? super List<DownloadQueueEntity>> continuation) {
         final String sql = "SELECT * FROM download_queue WHERE state = 'DOWNLOADING'";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(0, sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 0);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<DownloadQueueEntity>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<DownloadQueueEntity>>() {
             @Override
             public List<DownloadQueueEntity> call() {
-                Cursor _cursor = CursorQueries.query(__db, _statement);
+                Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 List<DownloadQueueEntity> _result;
                 try {
-                    int _columnIndexOfAssetId = CursorColumns.getColumnIndexOrThrow(_cursor, "assetId");
-                    int _columnIndexOfUrl = CursorColumns.getColumnIndexOrThrow(_cursor, "url");
-                    int _columnIndexOfExpectedChecksum = CursorColumns.getColumnIndexOrThrow(_cursor, "expectedChecksum");
-                    int _columnIndexOfExpectedSize = CursorColumns.getColumnIndexOrThrow(_cursor, "expectedSize");
-                    int _columnIndexOfPriority = CursorColumns.getColumnIndexOrThrow(_cursor, "priority");
-                    int _columnIndexOfState = CursorColumns.getColumnIndexOrThrow(_cursor, "state");
-                    int _columnIndexOfBytesDownloaded = CursorColumns.getColumnIndexOrThrow(_cursor, "bytesDownloaded");
-                    int _columnIndexOfTotalBytes = CursorColumns.getColumnIndexOrThrow(_cursor, "totalBytes");
-                    int _columnIndexOfRetryCount = CursorColumns.getColumnIndexOrThrow(_cursor, "retryCount");
-                    int _columnIndexOfMaxRetries = CursorColumns.getColumnIndexOrThrow(_cursor, "maxRetries");
-                    int _columnIndexOfTempFilePath = CursorColumns.getColumnIndexOrThrow(_cursor, "tempFilePath");
-                    int _columnIndexOfMimeType = CursorColumns.getColumnIndexOrThrow(_cursor, "mimeType");
-                    int _columnIndexOfCampaignId = CursorColumns.getColumnIndexOrThrow(_cursor, "campaignId");
-                    int _columnIndexOfErrorMessage = CursorColumns.getColumnIndexOrThrow(_cursor, "errorMessage");
-                    int _columnIndexOfCreatedAt = CursorColumns.getColumnIndexOrThrow(_cursor, "createdAt");
-                    int _columnIndexOfUpdatedAt = CursorColumns.getColumnIndexOrThrow(_cursor, "updatedAt");
-                    int _columnIndexOfScheduledAt = CursorColumns.getColumnIndexOrThrow(_cursor, "scheduledAt");
+                    int _columnIndexOfAssetId = CursorUtil.getColumnIndexOrThrow(_cursor, "assetId");
+                    int _columnIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+                    int _columnIndexOfExpectedChecksum = CursorUtil.getColumnIndexOrThrow(_cursor, "expectedChecksum");
+                    int _columnIndexOfExpectedSize = CursorUtil.getColumnIndexOrThrow(_cursor, "expectedSize");
+                    int _columnIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+                    int _columnIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+                    int _columnIndexOfBytesDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "bytesDownloaded");
+                    int _columnIndexOfTotalBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "totalBytes");
+                    int _columnIndexOfRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "retryCount");
+                    int _columnIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "maxRetries");
+                    int _columnIndexOfTempFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "tempFilePath");
+                    int _columnIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+                    int _columnIndexOfCampaignId = CursorUtil.getColumnIndexOrThrow(_cursor, "campaignId");
+                    int _columnIndexOfErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMessage");
+                    int _columnIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                    int _columnIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+                    int _columnIndexOfScheduledAt = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduledAt");
                     _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         String _tmpAssetId = _cursor.getString(_columnIndexOfAssetId);
@@ -344,32 +342,32 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
         // In SQL, NULL = ? is never true, so rows whose campaignId is NULL are never returned
         // here.
         final String sql = "SELECT * FROM download_queue WHERE campaignId = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(1, sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 1);
         _statement.bindString(1, campaignId);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<List<DownloadQueueEntity>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<DownloadQueueEntity>>() {
             @Override
             public List<DownloadQueueEntity> call() {
-                Cursor _cursor = CursorQueries.query(__db, _statement);
+                Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 List<DownloadQueueEntity> _result;
                 try {
-                    int _columnIndexOfAssetId = CursorColumns.getColumnIndexOrThrow(_cursor, "assetId");
-                    int _columnIndexOfUrl = CursorColumns.getColumnIndexOrThrow(_cursor, "url");
-                    int _columnIndexOfExpectedChecksum = CursorColumns.getColumnIndexOrThrow(_cursor, "expectedChecksum");
-                    int _columnIndexOfExpectedSize = CursorColumns.getColumnIndexOrThrow(_cursor, "expectedSize");
-                    int _columnIndexOfPriority = CursorColumns.getColumnIndexOrThrow(_cursor, "priority");
-                    int _columnIndexOfState = CursorColumns.getColumnIndexOrThrow(_cursor, "state");
-                    int _columnIndexOfBytesDownloaded = CursorColumns.getColumnIndexOrThrow(_cursor, "bytesDownloaded");
-                    int _columnIndexOfTotalBytes = CursorColumns.getColumnIndexOrThrow(_cursor, "totalBytes");
-                    int _columnIndexOfRetryCount = CursorColumns.getColumnIndexOrThrow(_cursor, "retryCount");
-                    int _columnIndexOfMaxRetries = CursorColumns.getColumnIndexOrThrow(_cursor, "maxRetries");
-                    int _columnIndexOfTempFilePath = CursorColumns.getColumnIndexOrThrow(_cursor, "tempFilePath");
-                    int _columnIndexOfMimeType = CursorColumns.getColumnIndexOrThrow(_cursor, "mimeType");
-                    int _columnIndexOfCampaignId = CursorColumns.getColumnIndexOrThrow(_cursor, "campaignId");
-                    int _columnIndexOfErrorMessage = CursorColumns.getColumnIndexOrThrow(_cursor, "errorMessage");
-                    int _columnIndexOfCreatedAt = CursorColumns.getColumnIndexOrThrow(_cursor, "createdAt");
-                    int _columnIndexOfUpdatedAt = CursorColumns.getColumnIndexOrThrow(_cursor, "updatedAt");
-                    int _columnIndexOfScheduledAt = CursorColumns.getColumnIndexOrThrow(_cursor, "scheduledAt");
+                    int _columnIndexOfAssetId = CursorUtil.getColumnIndexOrThrow(_cursor, "assetId");
+                    int _columnIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+                    int _columnIndexOfExpectedChecksum = CursorUtil.getColumnIndexOrThrow(_cursor, "expectedChecksum");
+                    int _columnIndexOfExpectedSize = CursorUtil.getColumnIndexOrThrow(_cursor, "expectedSize");
+                    int _columnIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+                    int _columnIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+                    int _columnIndexOfBytesDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "bytesDownloaded");
+                    int _columnIndexOfTotalBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "totalBytes");
+                    int _columnIndexOfRetryCount = CursorUtil.getColumnIndexOrThrow(_cursor, "retryCount");
+                    int _columnIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "maxRetries");
+                    int _columnIndexOfTempFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "tempFilePath");
+                    int _columnIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mimeType");
+                    int _columnIndexOfCampaignId = CursorUtil.getColumnIndexOrThrow(_cursor, "campaignId");
+                    int _columnIndexOfErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMessage");
+                    int _columnIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                    int _columnIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+                    int _columnIndexOfScheduledAt = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduledAt");
                     _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         String _tmpAssetId = _cursor.getString(_columnIndexOfAssetId);
@@ -409,12 +407,12 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
         // FAILED and COMPLETED rows are left out. For example, a row at 400/1000 and another at
         // 0/500 give 600 + 500 = 1100.
         final String sql = "SELECT SUM(totalBytes - bytesDownloaded) FROM download_queue WHERE state IN ('PENDING', 'DOWNLOADING', 'PAUSED')";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(0, sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 0);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Long>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Long>() {
             @Override
             public Long call() {
-                Cursor _cursor = CursorQueries.query(__db, _statement);
+                Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // SUM over no rows yields NULL
                     return _cursor.moveToFirst() && !_cursor.isNull(0) ? Long.valueOf(_cursor.getLong(0)) : null;
@@ -432,12 +430,12 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
     @Override
     public Object countActive(Continuation<? super Integer> continuation) {
         final String sql = "SELECT COUNT(*) FROM download_queue WHERE state = 'DOWNLOADING'";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(0, sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 0);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<Integer>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
             @Override
             public Integer call() {
-                Cursor _cursor = CursorQueries.query(__db, _statement);
+                Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // COUNT always yields one row, so the fallback of 0 only covers a cursor that
                     // cannot move to it.
@@ -456,7 +454,7 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
      */
     @Override
     public Object updateProgress(final String assetId, final String state, final long bytesDownloaded, final long updatedAt, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 SupportSQLiteStatement _stmt = __preparedStmtOfUpdateProgress.acquire();
@@ -486,7 +484,7 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
 
     @Override
     public Object markFailed(final String assetId, final String errorMessage, final long updatedAt, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 SupportSQLiteStatement _stmt = __preparedStmtOfMarkFailed.acquire();
@@ -516,7 +514,7 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
      */
     @Override
     public Object markCompleted(final String assetId, final long updatedAt, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 SupportSQLiteStatement _stmt = __preparedStmtOfMarkCompleted.acquire();
@@ -543,7 +541,7 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
      */
     @Override
     public Object pauseAll(final long updatedAt, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 SupportSQLiteStatement _stmt = __preparedStmtOfPauseAll.acquire();
@@ -569,7 +567,7 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
      */
     @Override
     public Object remove(final String assetId, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 SupportSQLiteStatement _stmt = __preparedStmtOfRemove.acquire();
@@ -595,7 +593,7 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
      */
     @Override
     public Object resumeAll(final long updatedAt, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 SupportSQLiteStatement _stmt = __preparedStmtOfResumeAll.acquire();
@@ -621,7 +619,7 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
      */
     @Override
     public Object cleanCompleted(final long before, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 SupportSQLiteStatement _stmt = __preparedStmtOfCleanCompleted.acquire();
