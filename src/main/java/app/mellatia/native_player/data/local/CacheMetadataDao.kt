@@ -15,9 +15,6 @@ interface CacheMetadataDao {
     @Query("SELECT * FROM cache_metadata WHERE asset_id = :assetId")
     suspend fun get(assetId: String): CacheMetadataEntity?
 
-    /** The same lookup as get, under the name that AssetCache calls. */
-    suspend fun getByAssetId(assetId: String): CacheMetadataEntity? = get(assetId)
-
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(entity: CacheMetadataEntity)
 

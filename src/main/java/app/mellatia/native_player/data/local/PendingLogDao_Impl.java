@@ -61,7 +61,7 @@ public final class PendingLogDao_Impl implements PendingLogDao {
 
   @Override
   public Object delete(final List<PendingLogEntity> entries,
-      final Continuation $completion) {
+      final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {

@@ -61,7 +61,7 @@ public final class PendingPopDao_Impl implements PendingPopDao {
 
   @Override
   public Object delete(final List<PendingPopEntity> entries,
-      final Continuation $completion) {
+      final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {

@@ -343,7 +343,7 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
         super.assertNotMainThread();
         // The writable connection is taken before the transaction begins, because the finally
         // block still needs it after endTransaction.
-        SupportSQLiteDatabase sqliteDatabaseWritableDatabase = ((DbOpenHelper) super.getOpenHelper()).getWritableDatabase();
+        SupportSQLiteDatabase sqliteDatabaseWritableDatabase = super.getOpenHelper().getWritableDatabase();
         try {
             // All eleven deletes share one transaction, so a failure part-way rolls every table
             // back rather than leaving some of them cleared.

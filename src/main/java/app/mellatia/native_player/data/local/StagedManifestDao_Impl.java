@@ -101,7 +101,7 @@ public StagedManifestDao_Impl(RoomDatabase __db) {
 
    @Override
    public Object getStaging(Continuation $completion) {
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.a0(0, "SELECT * FROM staged_manifest WHERE id = 'staging'");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM staged_manifest WHERE id = 'staging'", 0);
       final CancellationSignal _cancellationSignal = new CancellationSignal();
       return CoroutinesRoom.execute(
          this.__db, false,
@@ -151,7 +151,7 @@ public StagedManifestDao_Impl(RoomDatabase __db) {
                   // Cursor and query are both freed here, so an exception while reading a column
                   // leaks neither.
                   _cursor.close();
-                  _statement.b0();
+                  _statement.release();
                }
 
                return _entity;
