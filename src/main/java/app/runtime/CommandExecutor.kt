@@ -66,7 +66,7 @@ class CommandExecutor(
             try {
                 withContext(Dispatchers.IO) {
 
-                    api.markCommandExpired(cmd)
+                    MarkCommandExpired(this@CommandExecutor, cmd)()
                 }
             } catch (_: Exception) {
             }
@@ -79,7 +79,7 @@ class CommandExecutor(
         try {
             withContext(Dispatchers.IO) {
 
-                api.markCommandAcknowledged(cmd)
+                MarkCommandAcknowledged(this@CommandExecutor, cmd)()
             }
         } catch (ackEx: Exception) {
             // An ack failure is only logged; execution still goes ahead.
@@ -117,7 +117,7 @@ class CommandExecutor(
         try {
             withContext(Dispatchers.IO) {
 
-                api.markCommandStatus(cmd, if (executed) "executed" else "failed")
+                MarkCommandStatus(this@CommandExecutor, cmd, if (executed) "executed" else "failed")()
             }
         } catch (e2: Exception) {
             Log.e(TAG, "Final ack failed: ${e2.message}")

@@ -1,7 +1,6 @@
 package app.runtime
 
 import android.util.Log
-import app.supabase.HeartbeatV3Request
 import app.supabase.SupabaseApi
 import app.mellatia.native_player.watchdog.NetworkSentinel
 import java.text.SimpleDateFormat
@@ -28,12 +27,7 @@ class Heartbeat(
         try {
             val heartbeat = collector.buildHeartbeat()
             val response = withContext(Dispatchers.IO) {
-                api.heartbeatV3(
-                    HeartbeatV3Request(
-                        url = sourceUrl,
-                        heartbeat = heartbeat
-                    )
-                )
+                api.heartbeatV3(sourceUrl, heartbeat)
             }
             if (response?.success == true) {
                 failureCount = 0

@@ -2,7 +2,6 @@ package app.runtime
 
 import android.content.Context
 import android.util.Log
-import app.supabase.GetManifestRequest
 import app.supabase.SupabaseApi
 import app.mellatia.native_player.data.local.ManifestDao
 import app.mellatia.native_player.data.local.ScreenConfigDao
@@ -53,7 +52,7 @@ internal class ManifestSyncManager(
       ?: return null
     return try {
       // A null result changes no state and leaves failureCount as it was.
-      val fetched = withContext(Dispatchers.IO) { GetManifestRequest(api, url).run() }?.also {
+      val fetched = withContext(Dispatchers.IO) { api.getManifest(url) }?.also {
         syncingState.value = true
         failureCount = 0
         lastSyncTimeState.value = System.currentTimeMillis()

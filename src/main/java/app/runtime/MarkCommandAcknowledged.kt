@@ -1,6 +1,5 @@
 package app.runtime
 
-import app.supabase.AckCommandRequest
 import app.mellatia.native_player.data.model.DeviceCommand
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,7 +15,7 @@ internal class MarkCommandAcknowledged(
         withContext(Dispatchers.IO) {
             processor.api.ackCommand(
                 commandId = command.id,
-                request = AckCommandRequest(status = "acknowledged"),
+                status = "acknowledged",
             )
         }
 }

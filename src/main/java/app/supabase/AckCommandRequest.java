@@ -1,6 +1,6 @@
 package app.supabase;
 
-import i5.Function2;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -8,20 +8,21 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import b5.SuspendLambda;
-import s1.b0_2;
-import a5.CoroutineSingletons;
-import g5.j_2;
-import u4.Pair;
-import u4.Unit;
-import z4.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.io.CloseableKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body that posts a command acknowledgement to the player_ack_command RPC and yields a
  * Boolean. Any Exception, including a network failure, becomes false, so callers cannot tell a
  * rejected acknowledgement from an unreachable server.
  */
-public final class AckCommandRequest extends SuspendLambda implements Function2 {
+public final class AckCommandRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SupabaseApi this$0;
     public final String $commandId;
     public final String $status;
@@ -34,7 +35,7 @@ public final class AckCommandRequest extends SuspendLambda implements Function2 
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Each call gets a fresh instance holding the same api, command id and status.
         return new AckCommandRequest(this.this$0, this.$commandId, this.$status, continuation);
     }
@@ -47,13 +48,13 @@ public final class AckCommandRequest extends SuspendLambda implements Function2 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        b0_2.E0(obj);
+        ResultKt.throwOnFailure(obj);
         // The JSON keys are matched by name to the RPC's arguments, so renaming them breaks the
         // call.
-        String json = this.this$0.gson.toJson(v4.k_2.K0(
+        String json = this.this$0.gson.toJson(MapsKt.mapOf(
                 new Pair("p_command_id", this.$commandId),
                 new Pair("p_status", this.$status)));
-        Request request = new Request.Builder().url(this.this$0.url + "/rest/v1/rpc/player_ack_command")
+        Request request = new Request.Builder().url(this.this$0.baseUrl + "/rest/v1/rpc/player_ack_command")
                 .headers(SupabaseApi.buildHeaders(this.this$0))
                 .post(RequestBody.Companion.create(json, this.this$0.jsonMediaType)).build();
         try {
@@ -63,10 +64,10 @@ public final class AckCommandRequest extends SuspendLambda implements Function2 
             try {
                 isSuccessful = response.isSuccessful();
             } catch (Throwable failure) {
-                j_2.s(response, failure);
+                CloseableKt.closeFinally(response, failure);
                 throw failure;
             }
-            j_2.s(response, null);
+            CloseableKt.closeFinally(response, null);
             // Only the HTTP status decides the result, and the body is never read.
             return isSuccessful;
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package app.supabase;
 
-import i5.Function2;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -11,20 +11,20 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import b5.SuspendLambda;
-import s1.b0_2;
-import a5.CoroutineSingletons;
-import g5.j_2;
-import u4.Pair;
-import u4.Unit;
-import z4.Continuation;
-import app.scheduling.g0_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.io.CloseableKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.collections.MapsKt;
 
 /**
  * Sends the pairing code to player_check_pairing and yields the reply as a JSONObject. It yields
  * null on any Exception, a non-2xx status, a missing body, or a body that is not a JSON object.
  */
-public final class CheckPairingRequest extends SuspendLambda implements Function2 {
+public final class CheckPairingRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SupabaseApi this$0;
     public final String $pairingCode;
 
@@ -35,7 +35,7 @@ public final class CheckPairingRequest extends SuspendLambda implements Function
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new CheckPairingRequest(this.this$0, this.$pairingCode, continuation);
     }
 
@@ -47,10 +47,10 @@ public final class CheckPairingRequest extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        b0_2.E0(obj);
+        ResultKt.throwOnFailure(obj);
         // The single key p_code must match the RPC's argument name.
-        String json = this.this$0.gson.toJson(g0_2.Q(new Pair("p_code", this.$pairingCode)));
-        Request request = new Request.Builder().url(this.this$0.url + "/rest/v1/rpc/player_check_pairing")
+        String json = this.this$0.gson.toJson(MapsKt.mapOf(new Pair("p_code", this.$pairingCode)));
+        Request request = new Request.Builder().url(this.this$0.baseUrl + "/rest/v1/rpc/player_check_pairing")
                 .headers(SupabaseApi.buildHeaders(this.this$0))
                 .post(RequestBody.Companion.create(json, this.this$0.jsonMediaType)).build();
         try {
@@ -75,10 +75,10 @@ public final class CheckPairingRequest extends SuspendLambda implements Function
                     }
                 }
             } catch (Throwable failure) {
-                j_2.s(response, failure);
+                CloseableKt.closeFinally(response, failure);
                 throw failure;
             }
-            j_2.s(response, null);
+            CloseableKt.closeFinally(response, null);
             return jsonObject;
         } catch (Exception e) {
             return null;

@@ -6,7 +6,7 @@ import app.mellatia.native_player.data.model.PlayerManifest;
 import app.mellatia.native_player.data.model.PlaylistInfo;
 import app.mellatia.native_player.data.model.PlaylistItem;
 
-import i5.Function2;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
@@ -17,22 +17,22 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import p5.l_2;
+import kotlin.text.StringsKt;
 
-import b5.SuspendLambda;
-import s1.b0_2;
-import a5.CoroutineSingletons;
-import g5.j_2;
-import u4.Pair;
-import u4.Unit;
-import z4.Continuation;
-import app.scheduling.g0_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.io.CloseableKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.collections.MapsKt;
 
 /**
  * Fetches the manifest for a screen code from player_get_manifest. It yields a PlayerManifest, or
  * null on any failure, and logs each failure path under the tag "SupabaseApi".
  */
-public final class GetManifestRequest extends SuspendLambda implements Function2 {
+public final class GetManifestRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SupabaseApi this$0;
     public final String $screenCode;
 
@@ -43,7 +43,7 @@ public final class GetManifestRequest extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new GetManifestRequest(this.this$0, this.$screenCode, continuation);
     }
 
@@ -55,9 +55,9 @@ public final class GetManifestRequest extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        b0_2.E0(obj);
-        String json = this.this$0.gson.toJson(g0_2.Q(new Pair("p_screen_code", this.$screenCode)));
-        Request request = new Request.Builder().url(this.this$0.url + "/rest/v1/rpc/player_get_manifest")
+        ResultKt.throwOnFailure(obj);
+        String json = this.this$0.gson.toJson(MapsKt.mapOf(new Pair("p_screen_code", this.$screenCode)));
+        Request request = new Request.Builder().url(this.this$0.baseUrl + "/rest/v1/rpc/player_get_manifest")
                 .headers(SupabaseApi.buildHeaders(this.this$0))
                 .post(RequestBody.Companion.create(json, this.this$0.jsonMediaType)).build();
         try {
@@ -71,7 +71,7 @@ public final class GetManifestRequest extends SuspendLambda implements Function2
                     if (responseText == null) {
                         Log.e("SupabaseApi", "getManifest: null response body");
                     } else {
-                        Log.i("SupabaseApi", "getManifest response (" + responseText.length() + " chars): " + l_2.M1(200, responseText));
+                        Log.i("SupabaseApi", "getManifest response (" + responseText.length() + " chars): " + StringsKt.take(responseText, 200));
                         // A body of literal "null" makes Gson return null, which is handled below.
                         // Malformed JSON throws instead and ends in the outer catch. Fields
                         // missing from the JSON stay null, hence the null checks that follow.
@@ -102,10 +102,10 @@ public final class GetManifestRequest extends SuspendLambda implements Function2
                     Log.e("SupabaseApi", "getManifest HTTP error: " + response.code() + " " + response.message());
                 }
             } catch (Throwable failure) {
-                j_2.s(response, failure);
+                CloseableKt.closeFinally(response, failure);
                 throw failure;
             }
-            j_2.s(response, null);
+            CloseableKt.closeFinally(response, null);
             return playerManifest;
         } catch (Exception e) {
             // Passing e as the last argument also logs the stack trace.

@@ -1,8 +1,10 @@
 package app.supabase;
 
+import android.util.Log;
+
 import app.mellatia.native_player.data.model.ScreenLayout;
 
-import i5.Function2;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -11,23 +13,23 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import p5.k_2;
+import kotlin.text.StringsKt;
 
-import b5.SuspendLambda;
-import b5.Intrinsics;
-import s1.b0_2;
-import a5.CoroutineSingletons;
-import g5.j_2;
-import u4.Pair;
-import u4.Unit;
-import z4.Continuation;
-import app.scheduling.g0_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.io.CloseableKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.collections.MapsKt;
 
 /**
  * Fetches the screen's layout from get_screen_layout. It yields a ScreenLayout, or null when there
  * is none or the call fails.
  */
-public final class GetScreenLayoutRequest extends SuspendLambda implements Function2 {
+public final class GetScreenLayoutRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SupabaseApi this$0;
     public final String $screenId;
 
@@ -38,7 +40,7 @@ public final class GetScreenLayoutRequest extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new GetScreenLayoutRequest(this.this$0, this.$screenId, continuation);
     }
 
@@ -50,9 +52,9 @@ public final class GetScreenLayoutRequest extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        b0_2.E0(obj);
-        String json = this.this$0.gson.toJson(g0_2.Q(new Pair("p_screen_id", this.$screenId)));
-        Request request = new Request.Builder().url(this.this$0.url + "/rest/v1/rpc/get_screen_layout")
+        ResultKt.throwOnFailure(obj);
+        String json = this.this$0.gson.toJson(MapsKt.mapOf(new Pair("p_screen_id", this.$screenId)));
+        Request request = new Request.Builder().url(this.this$0.baseUrl + "/rest/v1/rpc/get_screen_layout")
                 .headers(SupabaseApi.buildHeaders(this.this$0))
                 .post(RequestBody.Companion.create(json, this.this$0.jsonMediaType)).build();
         try {
@@ -67,7 +69,7 @@ public final class GetScreenLayoutRequest extends SuspendLambda implements Funct
                         String string = body.string();
                         // The literal bodies "null" and "[]" mean no layout and skip parsing. Gson
                         // would throw on "[]", because it is an array and not an object.
-                        if (string != null && !(k_2.n1(string) || Intrinsics.areEqual(string, "null") || Intrinsics.areEqual(string, "[]"))) {
+                        if (string != null && !(StringsKt.isBlank(string) || Intrinsics.areEqual(string, "null") || Intrinsics.areEqual(string, "[]"))) {
                             try {
                                 screenLayout = this.this$0.gson.fromJson(string, ScreenLayout.class);
                             } catch (Exception e) {
@@ -77,14 +79,14 @@ public final class GetScreenLayoutRequest extends SuspendLambda implements Funct
                     }
                 }
             } catch (Throwable failure) {
-                j_2.s(response, failure);
+                CloseableKt.closeFinally(response, failure);
                 throw failure;
             }
-            j_2.s(response, null);
+            CloseableKt.closeFinally(response, null);
             return screenLayout;
         } catch (Exception e) {
             // The message is logged without a stack trace.
-            android.support.v4.media.session.a.y("getScreenLayout failed: ", e.getMessage(), "SupabaseApi");
+            Log.e("SupabaseApi", "getScreenLayout failed: " + e.getMessage());
             return null;
         }
     }

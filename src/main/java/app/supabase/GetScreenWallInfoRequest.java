@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.mellatia.native_player.data.model.WallInfo;
 
-import i5.Function2;
+import kotlin.jvm.functions.Function2;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -16,25 +16,25 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import p5.k_2;
+import kotlin.text.StringsKt;
 
-import b5.SuspendLambda;
-import b5.Intrinsics;
-import s1.b0_2;
-import a5.CoroutineSingletons;
-import g5.j_2;
-import u4.Pair;
-import u4.Unit;
-import z4.Continuation;
-import app.scheduling.g0_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.io.CloseableKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.collections.MapsKt;
 
-import v4.o_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Fetches the walls for a screen from get_screen_wall_info. The body is a JSON array of WallInfo,
- * and the result is the element o_2.b1 takes from the parsed list, or null.
+ * and the result is the first element of the parsed list, or null.
  */
-public final class GetScreenWallInfoRequest extends SuspendLambda implements Function2 {
+public final class GetScreenWallInfoRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SupabaseApi this$0;
     public final String $screenId;
 
@@ -45,7 +45,7 @@ public final class GetScreenWallInfoRequest extends SuspendLambda implements Fun
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new GetScreenWallInfoRequest(this.this$0, this.$screenId, continuation);
     }
 
@@ -57,9 +57,9 @@ public final class GetScreenWallInfoRequest extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        b0_2.E0(obj);
-        String json = this.this$0.gson.toJson(g0_2.Q(new Pair("p_screen_id", this.$screenId)));
-        Request request = new Request.Builder().url(this.this$0.url + "/rest/v1/rpc/get_screen_wall_info")
+        ResultKt.throwOnFailure(obj);
+        String json = this.this$0.gson.toJson(MapsKt.mapOf(new Pair("p_screen_id", this.$screenId)));
+        Request request = new Request.Builder().url(this.this$0.baseUrl + "/rest/v1/rpc/get_screen_wall_info")
                 .headers(SupabaseApi.buildHeaders(this.this$0))
                 .post(RequestBody.Companion.create(json, this.this$0.jsonMediaType)).build();
         try {
@@ -73,7 +73,7 @@ public final class GetScreenWallInfoRequest extends SuspendLambda implements Fun
                         String responseText = body.string();
                         // The literal bodies "[]" and "null" mean the screen has no wall, and they
                         // skip parsing.
-                        if (responseText != null && !k_2.n1(responseText) && !Intrinsics.areEqual(responseText, "[]") && !Intrinsics.areEqual(responseText, "null")) {
+                        if (responseText != null && !StringsKt.isBlank(responseText) && !Intrinsics.areEqual(responseText, "[]") && !Intrinsics.areEqual(responseText, "null")) {
                             // The TypeToken subclass keeps the List element type at runtime.
                             // Without it, Gson would build generic maps instead of WallInfo
                             // objects, and the cast below would fail later.
@@ -85,7 +85,7 @@ public final class GetScreenWallInfoRequest extends SuspendLambda implements Fun
                                 // An unparseable body is treated as no wall
                             }
                             // If parsing failed, the list stays null and so does the result.
-                            first = list != null ? (WallInfo) o_2.b1(list) : null;
+                            first = list != null ? (WallInfo) CollectionsKt.firstOrNull(list) : null;
                         }
                     }
                 } else {
@@ -93,14 +93,14 @@ public final class GetScreenWallInfoRequest extends SuspendLambda implements Fun
                     Log.d("SupabaseApi", "getScreenWallInfo: HTTP " + response.code() + " (screen probably not in any wall)");
                 }
             } catch (Throwable failure) {
-                j_2.s(response, failure);
+                CloseableKt.closeFinally(response, failure);
                 throw failure;
             }
-            j_2.s(response, null);
+            CloseableKt.closeFinally(response, null);
             return first;
         } catch (Exception e) {
             // Network and I/O failures end here and yield null.
-            android.support.v4.media.session.a.y("getScreenWallInfo failed: ", e.getMessage(), "SupabaseApi");
+            Log.e("SupabaseApi", "getScreenWallInfo failed: " + e.getMessage());
             return null;
         }
     }

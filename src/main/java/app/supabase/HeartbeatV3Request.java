@@ -33,7 +33,7 @@ import okhttp3.ResponseBody;
  * HeartbeatResponse, or null on any failure. create copies the captured screen code, payload and
  * client into each new instance.
  */
-public final class HeartbeatV3Request extends SuspendLambda implements Function2 {
+public final class HeartbeatV3Request extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HeartbeatPayload payload;
     public final String screenCode;
     public final SupabaseApi api;
@@ -125,7 +125,7 @@ public final class HeartbeatV3Request extends SuspendLambda implements Function2
             }
         }
         Request.Builder builderUrl = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_heartbeat_v3");
-        Request requestBuild = builderUrl.headers(SupabaseApi.headers(this.api)).post(RequestBody.Companion.create(this.api.gson.toJson(map), this.api.mediaType)).build();
+        Request requestBuild = builderUrl.headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(this.api.gson.toJson(map), this.api.jsonMediaType)).build();
         try {
             Call callNewCall = this.api.httpClient.newCall(requestBuild);
             SupabaseApi supabaseApi = this.api;
@@ -140,7 +140,7 @@ public final class HeartbeatV3Request extends SuspendLambda implements Function2
                 if (!response.isSuccessful()) {
                     int iCode = response.code();
                     if (string != null) {
-                        string = p5.l_2.M1(400, string);
+                        string = StringsKt.take(string, 400);
                     } else {
                         string = "<empty>";
                     }

@@ -24,7 +24,7 @@ import okhttp3.Response;
  * Uploads a batch of log entries for one screen to the player-upload-logs function. It yields true
  * only for a 2xx response.
  */
-public final class LogUploadRequest extends SuspendLambda implements Function2 {
+public final class LogUploadRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final List logs;
     public final String screenId;
     public final SupabaseApi api;
@@ -60,7 +60,7 @@ public final class LogUploadRequest extends SuspendLambda implements Function2 {
         pairArr[0] = new Pair("screen_id", str);
         pairArr[1] = new Pair("logs", this.logs);
         String json = gson.toJson(MapsKt.mapOf(pairArr));
-        Request requestBuild = new Request.Builder().url(this.api.baseUrl + "/functions/v1/player-upload-logs").headers(SupabaseApi.headers(this.api)).post(RequestBody.Companion.create(json, this.api.mediaType)).build();
+        Request requestBuild = new Request.Builder().url(this.api.baseUrl + "/functions/v1/player-upload-logs").headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
         try {
             Call callNewCall = this.api.httpClient.newCall(requestBuild);
             Response response = callNewCall.execute();

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Coroutine body that asks the player_request_pairing RPC to pair this device. It yields the
  * response as a JSONObject or null.
  */
-public final class PairingRequest extends SuspendLambda implements Function2 {
+public final class PairingRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String deviceFingerprint;
     public final String deviceName;
     public final String deviceType;
@@ -67,7 +67,7 @@ public final class PairingRequest extends SuspendLambda implements Function2 {
         pairArr[3] = new Pair("display", Build.DISPLAY);
         Map deviceInfo = MapsKt.mapOf(pairArr);
         String json = this.api.gson.toJson(MapsKt.mapOf(new Pair("p_device_fingerprint", this.deviceFingerprint), new Pair("p_device_name", this.deviceName), new Pair("p_device_type", this.deviceType), new Pair("p_device_info", deviceInfo)));
-        Request requestBuild = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_request_pairing").headers(SupabaseApi.headers(this.api)).post(RequestBody.Companion.create(json, this.api.mediaType)).build();
+        Request requestBuild = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_request_pairing").headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
         try {
             Call callNewCall = this.api.httpClient.newCall(requestBuild);
             Response response = callNewCall.execute();

@@ -24,7 +24,7 @@ import okhttp3.Response;
  * Posts the entries for one screen to the player-report-pop function. It yields true only for a
  * 2xx response.
  */
-public final class ReportPopRequest extends SuspendLambda implements Function2 {
+public final class ReportPopRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final List entries;
     public final String screenId;
     public final SupabaseApi api;
@@ -60,7 +60,7 @@ public final class ReportPopRequest extends SuspendLambda implements Function2 {
         pairArr[0] = new Pair("screen_id", str);
         pairArr[1] = new Pair("entries", this.entries);
         String json = gson.toJson(MapsKt.mapOf(pairArr));
-        Request requestBuild = new Request.Builder().url(this.api.baseUrl + "/functions/v1/player-report-pop").headers(SupabaseApi.headers(this.api)).post(RequestBody.Companion.create(json, this.api.mediaType)).build();
+        Request requestBuild = new Request.Builder().url(this.api.baseUrl + "/functions/v1/player-report-pop").headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
         try {
             Call callNewCall = this.api.httpClient.newCall(requestBuild);
             Response response = callNewCall.execute();
