@@ -10,16 +10,23 @@ import java.io.File
 import java.io.FileOutputStream
 import java.security.MessageDigest
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.updateAndGet
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
 class AssetCache(
     private val context: Context,
-    private val assetDao: AssetDao,
-    private val cacheMetadataDao: CacheMetadataDao,
+    val assetDao: AssetDao,
+    val cacheMetadataDao: CacheMetadataDao,
     private val client: OkHttpClient
 ) {
     private val cacheDir = File(context.cacheDir, "media_cache").also { it.mkdirs() }
@@ -35,15 +42,35 @@ class AssetCache(
     val activeCountFlow = _activeCount
     private val _queueSize = MutableStateFlow(0)
     val queueSizeFlow = _queueSize
-    private val activeDownloads = ConcurrentHashMap<String, Unit>()
+    val activeDownloads = ConcurrentHashMap<String, Deferred<Unit>>()
+
+    /**
+     * What the download overlay reads: the share of this run's downloads done and the current
+     * file's share, both in percent; "downloading", "error" or "idle"; "done/total"; whether
+     * nothing is downloading; and the name of the file in flight.
+     */
+    val progress: Flow<Int> = _progress.map { (it * 100).toInt() }
+    val status: Flow<String> = combine(_downloading, _error) { busy, error ->
+        if (busy) "downloading" else if (error != null) "error" else "idle"
+    }
+    val count: Flow<String> = combine(_activeCount, _queueSize) { active, total -> "${total - active}/$total" }
+    val ready: Flow<Boolean> = _downloading.map { !it }
+    val percent: Flow<Int> = _downloadProgress.map { (it * 100).toInt() }
+    val assetName = MutableStateFlow<String?>(null)
 
     suspend fun downloadWithRetry(item: PlaylistItem) {
         var lastError: Exception? = null
+        _queueSize.update { it + 1 }
+        _activeCount.update { it + 1 }
+        _downloading.value = true
+        assetName.value = item.name
+        try {
         // There are three attempts, with waits of 2 s after the first and 4 s after the second.
         // After the third failure the error is only logged, never thrown.
         for (attempt in 1..3) {
             try {
                 download(item)
+                _error.value = null
                 return
             } catch (e: Exception) {
                 lastError = e
@@ -53,7 +80,53 @@ class AssetCache(
                 }
             }
         }
+        _error.value = lastError?.message
         Log.e(TAG, "All download attempts failed for ${item.name}", lastError)
+        } finally {
+            // The run ends when the last running download ends; its counts then start again at 0.
+            val running = _activeCount.updateAndGet { it - 1 }
+            val total = _queueSize.value
+            _progress.value = if (running == 0 || total == 0) 1f else (total - running).toFloat() / total
+            if (running == 0) {
+                _downloading.value = false
+                _queueSize.value = 0
+                assetName.value = null
+            }
+        }
+    }
+
+    /**
+     * Downloads the [count] items after [currentIndex] in [items], wrapping past the end, that
+     * are not cached yet, all at once; returns when they are done.
+     */
+    suspend fun prefetch(items: List<PlaylistItem>, currentIndex: Int, count: Int) {
+        if (items.isEmpty()) return
+        coroutineScope { UncachedItemsCollector(count, currentIndex, items, this@AssetCache).collect(this) }
+    }
+
+    suspend fun getCachedAssets(): List<CachedAssetEntity> = assetDao.getAllSortedByLru()
+
+    /**
+     * Drops the rows whose file is gone, and the files in the cache folder that no row names
+     * (left-over .tmp files included), except those of running downloads.
+     */
+    suspend fun cleanupStaleAssets() {
+        val known = HashSet<String>()
+        for (entity in assetDao.getAllSortedByLru()) {
+            if (File(entity.localPath).exists()) known.add(entity.localPath) else assetDao.delete(entity)
+        }
+        cacheMetadataDao.getAllByLru().forEach { known.add(it.localPath) }
+        cacheDir.listFiles()
+            ?.filter { it.absolutePath !in known && !activeDownloads.containsKey(it.name.removeSuffix(".tmp")) }
+            ?.forEach { Log.i(TAG, "Removing stale cache file ${it.name}"); it.delete() }
+    }
+
+    /** Empties the cache folder and both cache tables, except the files of running downloads. */
+    suspend fun emergencyClear() {
+        cacheDir.listFiles()?.filter { !activeDownloads.containsKey(it.name.removeSuffix(".tmp")) }?.forEach { it.delete() }
+        assetDao.deleteOrphans(activeDownloads.keys.toList())
+        cacheMetadataDao.deleteOrphans(activeDownloads.keys.toList())
+        Log.w(TAG, "Cache emergency-cleared")
     }
 
     private fun computeSha256(file: File): String {
@@ -123,7 +196,7 @@ class AssetCache(
                 url = item.url,
                 localPath = dest.absolutePath,
                 checksum = hash,
-                fileSizeBytes = dest.length(),
+                fileSize = dest.length(),
                 verified = true
             ))
             Log.i(TAG, "Cached: ${item.name} (${dest.length() / 1024}KB)")
@@ -150,7 +223,7 @@ class AssetCache(
         } catch (e: Exception) {}
 
         try {
-            val metaEntity = runBlocking(Dispatchers.IO) { cacheMetadataDao.getByAssetId(assetId) }
+            val metaEntity = runBlocking(Dispatchers.IO) { cacheMetadataDao.get(assetId) }
             if (metaEntity != null && !metaEntity.corruptionDetected) {
                 val f = File(metaEntity.localPath)
                 if (f.exists() && f.length() > 0) return metaEntity.localPath

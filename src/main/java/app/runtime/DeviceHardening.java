@@ -84,7 +84,7 @@ public final class DeviceHardening {
         pairs[7] = new Pair("is_emulator", report.isEmulator);
         pairs[8] = new Pair("is_signature_valid", report.isSignatureValid);
         pairs[9] = new Pair("risk_level", report.riskLevel.name());
-        return v4.k_2.K0(pairs);
+        return kotlin.collections.MapsKt.mapOf(pairs);
     }
 
     /**

@@ -35,7 +35,7 @@ public final class HardeningReport {
     * The lists are stored as passed, not copied. Changing them afterwards changes equals, hashCode
     * and toString.
     */
-   public HardeningReport(boolean isRooted, ArrayList rootIndicators, boolean isHookingDetected, ArrayList hookingIndicators, boolean isAdbEnabled, boolean isDeveloperMode, boolean isUnknownSourcesEnabled, boolean isEmulator, boolean isSignatureValid, RiskLevel riskLevel) {
+   public HardeningReport(boolean isRooted, List rootIndicators, boolean isHookingDetected, List hookingIndicators, boolean isAdbEnabled, boolean isDeveloperMode, boolean isUnknownSourcesEnabled, boolean isEmulator, boolean isSignatureValid, RiskLevel riskLevel) {
       this.isRooted = isRooted;
       this.rootIndicators = rootIndicators;
       this.isHookingDetected = isHookingDetected;

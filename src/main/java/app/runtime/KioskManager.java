@@ -116,7 +116,7 @@ public final class KioskManager {
                kioskLevel = 2;
                Log.i(TAG, "Level 2: Screen pinning activated");
             } catch (Exception e1) {
-               android.support.v4.media.session.a.y("Screen pinning not available: ", e1.getMessage(), TAG);
+               Log.w(TAG, "Screen pinning not available: " + e1.getMessage());
             }
          }
 
@@ -143,7 +143,7 @@ public final class KioskManager {
             }
             Log.i(TAG, "Device Owner restrictions applied");
          } catch (Exception e) {
-            android.support.v4.media.session.a.y("Some Device Owner restrictions failed: ", e.getMessage(), TAG);
+            Log.w(TAG, "Some Device Owner restrictions failed: " + e.getMessage());
          }
 
          // ── Set as Launcher ──
@@ -167,7 +167,7 @@ public final class KioskManager {
                getDevicePolicyManager().addPersistentPreferredActivity(getAdminComponent(), filter, launcher);
                Log.i(TAG, "Set as preferred launcher");
             } catch (Exception e) {
-               android.support.v4.media.session.a.y("Launcher hijack failed: ", e.getMessage(), TAG);
+               Log.w(TAG, "Launcher hijack failed: " + e.getMessage());
             }
          }
 

@@ -66,20 +66,20 @@ public final class NetworkDiagnostic {
     public final int hashCode() {
         // Fields enter the hash in declaration order, so reordering them changes every hash value.
         int result = Boolean.hashCode(this.hasNetwork) * 31;
-        result = android.support.v4.media.session.a.i(this.hasInternet, result, 31);
-        result = android.support.v4.media.session.a.i(this.hasValidated, result, 31);
-        result = android.support.v4.media.session.a.h(this.transportType, result, 31);
-        result = android.support.v4.media.session.a.e(this.downstreamKbps, result, 31);
-        result = android.support.v4.media.session.a.e(this.upstreamKbps, result, 31);
+        result = (result + Boolean.hashCode(this.hasInternet)) * 31;
+        result = (result + Boolean.hashCode(this.hasValidated)) * 31;
+        result = (result + java.util.Objects.hashCode(this.transportType)) * 31;
+        result = (result + this.downstreamKbps) * 31;
+        result = (result + this.upstreamKbps) * 31;
         // A null reference contributes 0, consistent with equals treating two nulls as equal.
         result = (result + (this.ipAddress == null ? 0 : this.ipAddress.hashCode())) * 31;
         result = (result + (this.dnsResolutionMs == null ? 0 : this.dnsResolutionMs.hashCode())) * 31;
-        result = android.support.v4.media.session.a.i(this.dnsSuccess, result, 31);
+        result = (result + Boolean.hashCode(this.dnsSuccess)) * 31;
         result = (result + (this.pingMs == null ? 0 : this.pingMs.hashCode())) * 31;
-        result = android.support.v4.media.session.a.i(this.pingSuccess, result, 31);
-        result = android.support.v4.media.session.a.i(this.supabaseReachable, result, 31);
+        result = (result + Boolean.hashCode(this.pingSuccess)) * 31;
+        result = (result + Boolean.hashCode(this.supabaseReachable)) * 31;
         result = (result + (this.supabaseLatencyMs == null ? 0 : this.supabaseLatencyMs.hashCode())) * 31;
-        result = android.support.v4.media.session.a.i(this.proxyDetected, result, 31);
+        result = (result + Boolean.hashCode(this.proxyDetected)) * 31;
         // The last field is added without a trailing multiply by 31.
         return Boolean.hashCode(this.captivePortal) + result;
     }

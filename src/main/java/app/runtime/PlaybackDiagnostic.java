@@ -62,15 +62,15 @@ public final class PlaybackDiagnostic {
         int result = this.playerState.hashCode() * 31;
         // A null reference contributes 0, consistent with equals treating two nulls as equal.
         result = (result + (this.playlistId == null ? 0 : this.playlistId.hashCode())) * 31;
-        result = android.support.v4.media.session.a.e(this.playlistSize, result, 31);
-        result = android.support.v4.media.session.a.e(this.currentItemIndex, result, 31);
+        result = (result + this.playlistSize) * 31;
+        result = (result + this.currentItemIndex) * 31;
         result = (result + (this.currentItemId != null ? this.currentItemId.hashCode() : 0)) * 31;
-        result = android.support.v4.media.session.a.i(this.isVideo, result, 31);
-        result = android.support.v4.media.session.a.i(this.isLocalPlayback, result, 31);
-        result = android.support.v4.media.session.a.e(this.bufferPercent, result, 31);
-        result = android.support.v4.media.session.a.e(this.consecutiveErrors, result, 31);
-        result = android.support.v4.media.session.a.h(this.engineVersion, result, 31);
-        result = android.support.v4.media.session.a.h(this.decoderInfo, result, 31);
+        result = (result + Boolean.hashCode(this.isVideo)) * 31;
+        result = (result + Boolean.hashCode(this.isLocalPlayback)) * 31;
+        result = (result + this.bufferPercent) * 31;
+        result = (result + this.consecutiveErrors) * 31;
+        result = (result + java.util.Objects.hashCode(this.engineVersion)) * 31;
+        result = (result + java.util.Objects.hashCode(this.decoderInfo)) * 31;
         // The last field is added without a trailing multiply by 31.
         return Long.hashCode(this.uptimeMs) + result;
     }
@@ -101,6 +101,6 @@ public final class PlaybackDiagnostic {
         sb.append(", decoderInfo=");
         sb.append(this.decoderInfo);
         sb.append(", uptimeMs=");
-        return android.support.v4.media.session.a.n(sb, this.uptimeMs, ")");
+        return sb.append(this.uptimeMs).append(")").toString();
     }
 }

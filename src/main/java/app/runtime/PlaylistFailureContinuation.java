@@ -28,6 +28,6 @@ public final class PlaylistFailureContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit marks a resumption. The null argument is a placeholder for the saved item.
       this.label |= Integer.MIN_VALUE;
-      return AssetCache.access$downloadWithRetry(this.owner, null, this);
+      return this.owner.downloadWithRetry(null, this);
    }
 }

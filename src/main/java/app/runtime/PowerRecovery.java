@@ -118,7 +118,7 @@ public final class PowerRecovery {
             AlarmManager am = (AlarmManager) alarmManager.getValue();
             am.cancel(pi);
         } catch (Exception e) {
-            android.support.v4.media.session.a.y("cancelWatchdogAlarm failed: ", e.getMessage(), "PowerRecovery");
+            Log.w("PowerRecovery", "cancelWatchdogAlarm failed: " + e.getMessage());
         }
     }
 
@@ -160,7 +160,7 @@ public final class PowerRecovery {
                 + new java.util.Date(cal.getTimeInMillis()) + ")");
         } catch (Exception e) {
             // Any scheduling exception is logged and the method returns normally.
-            android.support.v4.media.session.a.y("scheduleDailyRestart failed: ", e.getMessage(), "PowerRecovery");
+            Log.w("PowerRecovery", "scheduleDailyRestart failed: " + e.getMessage());
         }
     }
 

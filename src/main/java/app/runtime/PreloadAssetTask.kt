@@ -2,20 +2,24 @@ package app.runtime
 
 import app.mellatia.native_player.data.model.PlaylistItem
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 
 internal class PreloadAssetTask(
-  private val scope: CoroutineScope,
   private val owner: AssetCache,
   private val item: PlaylistItem,
+  // The download runs outside the caller's scope, so a caller that is cancelled does not cancel
+  // a download that other callers have joined.
+  private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
 ) {
 
   /**
    * Deduplicates downloads per assetId. Only the caller whose Deferred wins putIfAbsent removes
    * the map entry.
    */
-  suspend fun execute() {
-    owner.downloadProgress.value = 0f
+  suspend fun run() {
+    owner.downloadProgressFlow.value = 0f
 
     // Atomic join: if download active, join; otherwise claim
     val existingDownload = owner.activeDownloads[item.assetId]

@@ -55,15 +55,15 @@ public final class StorageDiagnostic {
     public final int hashCode() {
         // Fields enter the hash in declaration order, so reordering them changes hash values.
         int result = Long.hashCode(this.internalTotalMb) * 31;
-        result = android.support.v4.media.session.a.g(this.internalFreeMb, result, 31);
-        result = android.support.v4.media.session.a.e(this.internalFreePercent, result, 31);
-        result = android.support.v4.media.session.a.g(this.cacheSizeMb, result, 31);
-        result = android.support.v4.media.session.a.g(this.mediaCacheSizeMb, result, 31);
-        result = android.support.v4.media.session.a.g(this.screenshotCacheSizeMb, result, 31);
-        result = android.support.v4.media.session.a.g(this.tempSizeMb, result, 31);
-        result = android.support.v4.media.session.a.g(this.databaseSizeMb, result, 31);
-        result = android.support.v4.media.session.a.e(this.cacheFileCount, result, 31);
-        result = android.support.v4.media.session.a.e(this.mediaCacheFileCount, result, 31);
+        result = (result + Long.hashCode(this.internalFreeMb)) * 31;
+        result = (result + this.internalFreePercent) * 31;
+        result = (result + Long.hashCode(this.cacheSizeMb)) * 31;
+        result = (result + Long.hashCode(this.mediaCacheSizeMb)) * 31;
+        result = (result + Long.hashCode(this.screenshotCacheSizeMb)) * 31;
+        result = (result + Long.hashCode(this.tempSizeMb)) * 31;
+        result = (result + Long.hashCode(this.databaseSizeMb)) * 31;
+        result = (result + this.cacheFileCount) * 31;
+        result = (result + this.mediaCacheFileCount) * 31;
         // The last field is added without a trailing multiply by 31.
         return Boolean.hashCode(this.lowStorageWarning) + result;
     }

@@ -1,13 +1,15 @@
 package app.scheduling
 
 import android.content.Context
+import androidx.work.Logger as SchedulerLog
+import androidx.work.impl.Scheduler as WorkScheduler
 import androidx.work.impl.WorkDatabase
+import androidx.work.impl.WorkLauncherImpl as ProcessorTaskLauncher
+import androidx.work.impl.background.greedy.GreedyScheduler as GreedyWorkScheduler
 import androidx.work.impl.background.systemjob.SystemJobScheduler
 import androidx.work.impl.background.systemjob.SystemJobService
+import androidx.work.impl.utils.PackageManagerHelper as PackageComponents
 import androidx.work.impl.utils.taskexecutor.TaskExecutor
-import app.greedy.GreedyWorkScheduler
-import app.utils.PackageComponents
-import app.work.SchedulerLog
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
@@ -16,7 +18,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 object CreateSchedulersFunction : FunctionReferenceImpl(
     6,
-    WorkFunctions::class.java,
+    // WorkManager's file class of createSchedulers, which Kotlin code cannot name.
+    Class.forName("androidx.work.impl.WorkManagerImplExtKt"),
     "createSchedulers",
     "createSchedulers(Landroid/content/Context;Landroidx/work/Configuration;" +
         "Landroidx/work/impl/utils/taskexecutor/TaskExecutor;" +
@@ -31,7 +34,7 @@ object CreateSchedulersFunction : FunctionReferenceImpl(
     WorkDatabase,
     androidx.work.impl.constraints.trackers.Trackers,
     androidx.work.impl.Processor
-) -> List<WorkScheduler> {
+) -> Any? { // a function reference is a KFunction<Any?>, so the result type is narrowed on invoke
     override fun invoke(
         p1: Context,
         p2: androidx.work.Configuration,
@@ -46,8 +49,8 @@ object CreateSchedulersFunction : FunctionReferenceImpl(
         schedulers[0] = SystemJobScheduler(p1, p4, p2)
         // The service is enabled as soon as the system scheduler exists, so jobs it hands to the
         // platform have an enabled service to run in.
-        PackageComponents.enableComponent(p1, SystemJobService::class.java, true)
-        SchedulerLog.get().debug(CommandExecutor.TAG, "Created SystemJobScheduler and enabled SystemJobService")
+        PackageComponents.setComponentEnabled(p1, SystemJobService::class.java, true)
+        SchedulerLog.get().debug(SchedulerLog.tagWithPrefix("Schedulers"), "Created SystemJobScheduler and enabled SystemJobService")
         // The same task executor is passed twice: wrapped inside the launcher and directly.
         schedulers[1] = GreedyWorkScheduler(
             p1,

@@ -10,6 +10,12 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.view.menu.MenuAdapter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.ShowableListMenu;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+
 /**
  * Base for list-based popup menus. The presenter callbacks for init and sub-menus are fixed
  * no-ops, so subclasses only supply anchor, gravity, offsets and menu.
@@ -60,7 +66,7 @@ public abstract class MenuPopupPresenter implements ShowableListMenu, MenuPresen
      * Only visible items count. A hidden item with an icon does not make this true.
      */
     public static boolean hasMenuIcons(MenuBuilder menu) {
-        int size = menu.items.size();
+        int size = menu.size();
         for (int i = 0; i < size; i++) {
             MenuItem item = menu.getItem(i);
             if (item.isVisible() && item.getIcon() != null) {
@@ -86,11 +92,18 @@ public abstract class MenuPopupPresenter implements ShowableListMenu, MenuPresen
 
     public abstract void setVerticalOffset(int i);
 
+    /**
+     * Whether opening a sub-menu closes this menu. A cascading popup returns false and keeps it
+     * open.
+     */
+    protected boolean closeMenuOnSubMenuOpened() {
+        return true;
+    }
+
     @Override
     public final void initForMenu(Context context, MenuBuilder menu) {
     }
 
-    @Override
     public final boolean onSubMenuDismissed(SubMenuBuilder subMenu) {
         return false;
     }
@@ -103,9 +116,9 @@ public abstract class MenuPopupPresenter implements ShowableListMenu, MenuPresen
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The MenuAdapter is unwrapped from a header adapter to reach its menu. The item itself is
-        // read from the outer adapter at the clicked position. CascadingMenuPopup passes 4 and
-        // every other subclass passes 0.
+        // read from the outer adapter at the clicked position. A popup that keeps the menu open on
+        // a sub-menu passes 4, every other one 0.
         ListAdapter adapter = (ListAdapter) parent.getAdapter();
-        (adapter instanceof HeaderViewListAdapter ? (MenuAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter() : (MenuAdapter) adapter).menu.performItemAction(((MenuItem) adapter.getItem(position)), this, !(this instanceof CascadingMenuPopup) ? 0 : 4);
+        (adapter instanceof HeaderViewListAdapter ? (MenuAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter() : (MenuAdapter) adapter).getAdapterMenu().performItemAction(((MenuItem) adapter.getItem(position)), this, closeMenuOnSubMenuOpened() ? 0 : 4);
     }
 }
