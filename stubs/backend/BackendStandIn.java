@@ -48,7 +48,9 @@ public final class BackendStandIn {
     private final Map<String, String> layouts = new HashMap<>();
     private final Map<String, String> walls = new HashMap<>();
     private final Map<String, List<JsonObject>> commands = new HashMap<>();
-    /** Request bodies by kind: pairings, heartbeats, acks, logs, pops. */
+    /** The app release offered to every screen {version_code, version_name, apk_url, checksum, ...}, or null. */
+    private JsonObject update;
+    /** Request bodies by kind: pairings, heartbeats, acks, logs, pops, screenshots. */
     private final Map<String, List<JsonObject>> received = new HashMap<>();
 
     private BackendStandIn(int port, File assets) throws IOException {
@@ -106,6 +108,11 @@ public final class BackendStandIn {
     /** Queues a command {id, type, payload, created_at, expires_at} for a screen code. */
     public synchronized void queueCommand(String screenCode, String json) {
         commands.computeIfAbsent(screenCode, k -> new ArrayList<>()).add(JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /** Offers an app release; its apk_url may point at a file served from the assets folder. */
+    public synchronized void publishUpdate(String json) {
+        update = JsonParser.parseString(json).getAsJsonObject();
     }
 
     public synchronized List<JsonObject> received(String kind) {
@@ -177,6 +184,11 @@ public final class BackendStandIn {
             case "player-report-pop":
                 record("pops", body);
                 return "{\"success\":true}";
+            case "player-upload-screenshot":
+                record("screenshots", body);
+                return "{\"success\":true}";
+            case "player_check_update":
+                return update != null ? gson.toJson(update) : "null";
             default:
                 return null;
         }
@@ -189,6 +201,7 @@ public final class BackendStandIn {
             case "layout": publishLayout(q.get("screen_id"), body); break;
             case "wall": publishWall(q.get("screen_id"), body); break;
             case "command": queueCommand(q.get("screen_code"), body); break;
+            case "update": publishUpdate(body); break;
             case "received":
                 synchronized (this) {
                     return gson.toJson(q.containsKey("kind") ? received(q.get("kind")) : received);

@@ -29,6 +29,6 @@ public final class CaptureContinuation extends ContinuationImpl {
         // The sign bit marks a resume; capture gets only null arguments, so its inputs come from
         // the saved fields here.
         this.label |= Integer.MIN_VALUE;
-        return this.outer.capture(null, null, null, null, null, this);
+        return this.outer.capture(null, null, null, this);
     }
 }

@@ -12,8 +12,8 @@ internal class EmergencyClearTask(
       owner.telemetry.writeLog(
         level = "info",
         message = "Emergency override cleared",
-        eventCode = "SCHEDULE_EMERGENCY_CLEAR",
-        payload = null,
+        "SCHEDULE_EMERGENCY_CLEAR",
+        null,
       )
     } catch (e: Exception) {
       // Telemetry failures are ignored

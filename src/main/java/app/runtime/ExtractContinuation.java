@@ -9,7 +9,7 @@ public final class ExtractContinuation extends ContinuationImpl {
     public Object savedB;
     public int label;
     /**
-     * Keeps collectDiagnostics' suspended state between resumptions; label records where it
+     * Keeps runFullDiagnostics' suspended state between resumptions; label records where it
      * continues.
      */
     public final DiagnosticsReporter outer;
@@ -25,6 +25,6 @@ public final class ExtractContinuation extends ContinuationImpl {
         // The sign bit marks a resume; the argument is null, so state comes from this object's
         // saved fields.
         this.label |= Integer.MIN_VALUE;
-        return this.outer.collectDiagnostics(null, this);
+        return this.outer.runFullDiagnostics(null, this);
     }
 }

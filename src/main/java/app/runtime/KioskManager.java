@@ -32,31 +32,31 @@ public final class KioskManager {
    public final Context context;
 
    // ══ Lazy ════════════════════════════════════════════════════════════════
-   public final u4.g_2 devicePolicyManagerLazy;
-   public final u4.g_2 adminComponentLazy;
+   public final kotlin.Lazy devicePolicyManagerLazy;
+   public final kotlin.Lazy adminComponentLazy;
 
    public KioskManager(Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
       this.context = context;
       // Both values are lazy, so the policy manager and admin component are only created on first
       // use.
-      KioskLazyInit devicePolicyManagerInit = new KioskLazyInit(this, 1);
-      devicePolicyManagerLazy = new u4.g_2(devicePolicyManagerInit);
-      KioskLazyInit adminComponentInit = new KioskLazyInit(this, 0);
-      adminComponentLazy = new u4.g_2(adminComponentInit);
+      DeviceAdminLookup devicePolicyManagerInit = new DeviceAdminLookup(this, 1);
+      devicePolicyManagerLazy = kotlin.LazyKt.lazy(devicePolicyManagerInit);
+      DeviceAdminLookup adminComponentInit = new DeviceAdminLookup(this, 0);
+      adminComponentLazy = kotlin.LazyKt.lazy(adminComponentInit);
    }
 
    // ══ Immersive mode ══════════════════════════════════════════════════════
-   public static void applyImmersiveMode(h.r_2 activity) {
+   public static void applyImmersiveMode(android.app.Activity activity) {
       Intrinsics.checkNotNullParameter(activity, "activity");
       if (Build.VERSION.SDK_INT >= 30) {
          WindowInsetsController insetsController = activity.getWindow().getInsetsController();
          // The controller can be null. Then only the window call below runs.
          if (insetsController != null) {
             insetsController.hide(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
-            l0.w1_2.x(insetsController);
+            insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
          }
-         l0.w1_2.k(activity.getWindow());
+         activity.getWindow().setDecorFitsSystemWindows(false);
       } else {
          // hide navigation + fullscreen, stable layout, immersive sticky
          activity.getWindow().getDecorView().setSystemUiVisibility(5894);
@@ -72,7 +72,7 @@ public final class KioskManager {
    }
 
    // ══ Full kiosk setup (LOCK_TASK MODE) ═══════════════════════════════════
-   public final void enableKioskMode(h.r_2 activity) {
+   public final void enableKioskMode(android.app.Activity activity) {
       Context context = this.context;
       Intrinsics.checkNotNullParameter(activity, "activity");
       // Only the first call does anything. kioskActive is never cleared in this class.
@@ -137,9 +137,10 @@ public final class KioskManager {
             // catch.
             getDevicePolicyManager().setKeyguardDisabled(getAdminComponent(), true);
             getDevicePolicyManager().setStatusBarDisabled(getAdminComponent(), true);
-            // This extra policy call runs only on API 28 and later.
+            // Lock task features (API 28 and later): none, so home, recents, notifications and the
+            // power menu stay blocked while pinned.
             if (sdkInt >= 28) {
-               androidx.media3.common.util.c_2.t(getDevicePolicyManager(), getAdminComponent());
+               getDevicePolicyManager().setLockTaskFeatures(getAdminComponent(), DevicePolicyManager.LOCK_TASK_FEATURE_NONE);
             }
             Log.i(TAG, "Device Owner restrictions applied");
          } catch (Exception e) {

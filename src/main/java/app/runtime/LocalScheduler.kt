@@ -24,19 +24,22 @@ import kotlinx.coroutines.launch
  */
 class LocalScheduler(
     context: Context,
-    private val telemetry: Telemetry
+    internal val telemetry: Telemetry
 ) {
-    private var schedules: List<ScheduleEntry> = emptyList()
+    var schedules: List<ScheduleEntry> = emptyList()
 
     private val activeSchedule = MutableStateFlow<ResolvedSchedule?>(null)
     val activeScheduleFlow = activeSchedule
     private val _activePlaylistId = MutableStateFlow<String?>(null)
     val activePlaylistIdFlow = _activePlaylistId
 
-    private var defaultPlaylistId: String? = null
+    /** Entries whose start still lies ahead, as of the last refresh. */
+    val pendingCount = MutableStateFlow(0)
 
-    private var job: Job? = null
-    private var scope: CoroutineScope? = null
+    var defaultPlaylistId: String? = null
+
+    var job: Job? = null
+    var scope: CoroutineScope? = null
 
     /**
      * Formats are tried in order. The literal 'Z' patterns need UTC set, because otherwise they
@@ -96,6 +99,7 @@ class LocalScheduler(
     /** Determines the highest-priority schedule valid right now and publishes its playlist */
     fun refreshSchedule() {
         val nowCal = Calendar.getInstance()
+        pendingCount.value = schedules.count { s -> parseTimestamp(s.startTime)?.after(nowCal) == true }
 
         val validSchedules = schedules.filter { s ->
             try {

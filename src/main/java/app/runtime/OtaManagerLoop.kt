@@ -7,18 +7,18 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
 internal class OtaManagerLoop(
-    private val manager: OtaManager,
+    private val manager: OtaRepository,
     private val delayMs: Long,
 ) {
     suspend fun start(scope: CoroutineScope) {
         val bootCorrelationId = manager.logManager.createCorrelationId("ota-boot")
         manager.logManager.logOta(
             LogLevel.INFO,
-            "OTA manager started — channel=${manager.channel}",
-            eventType = "OTA_START",
+            "OTA manager started — channel=${manager.getChannel()}",
+            code = "OTA_START",
             correlationId = bootCorrelationId,
-            metadata = mapOf(
-                "channel" to manager.channel,
+            extra = mapOf(
+                "channel" to manager.getChannel(),
                 "version" to "1.0.4",
                 "version_code" to 3,
             ),
@@ -31,7 +31,7 @@ internal class OtaManagerLoop(
         // loop during that wait.
         while (scope.isActive) {
             withContext(Dispatchers.IO) {
-                OtaCheckRunner(manager)()
+                OtaCheckRunner(manager).run()
             }
             delay(delayMs)
         }

@@ -18,6 +18,7 @@ import com.google.gson.Gson
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
@@ -27,12 +28,12 @@ import okhttp3.OkHttpClient
  * state row.
  */
 class OtaRepository(
-    private val context: Context,
-    private val otaStateDao: OtaStateDao,
-    private val screenConfigDao: ScreenConfigDao,
-    private val logManager: LogManager,
-    private val client: OkHttpClient,
-    private val gson: Gson,
+    internal val context: Context,
+    internal val otaStateDao: OtaStateDao,
+    internal val screenConfigDao: ScreenConfigDao,
+    internal val logManager: LogManager,
+    internal val client: OkHttpClient,
+    internal val gson: Gson,
 ) {
     var job: Job? = null
 
@@ -57,6 +58,12 @@ class OtaRepository(
         otaDir.mkdirs()
         File(context.filesDir, "ota_rollback").mkdirs()
     }
+
+    /**
+     * Checks for an update every [delayMs] after the post-install stability check; returns when
+     * the caller's coroutine is cancelled.
+     */
+    suspend fun runAutoCheckLoop(delayMs: Long) = coroutineScope { OtaManagerLoop(this@OtaRepository, delayMs).start(this) }
 
     /**
      * Falls back to "stable" both when the key is unset and when the stored value is null.
@@ -269,8 +276,7 @@ class OtaRepository(
                 otaStateDao.upsert(
                     state.copy(
                         rollbackApkPath = null,
-                        rollbackSha256 = null,
-                        lastUpdatedAt = System.currentTimeMillis(),
+                        updatedAt = System.currentTimeMillis(),
                     ),
                 )
             }

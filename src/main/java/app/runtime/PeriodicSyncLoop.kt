@@ -6,7 +6,7 @@ import kotlinx.coroutines.isActive
 
 internal class PeriodicSyncLoop(
   private val intervalMillis: Long,
-  private val owner: ScreenshotService,
+  private val owner: ScreenshotUploader2,
 ) {
   suspend fun run(scope: CoroutineScope) {
     while (scope.isActive) {

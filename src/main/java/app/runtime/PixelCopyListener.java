@@ -6,7 +6,6 @@ import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CancellableContinuation;
-import kotlinx.coroutines.CancellableContinuationImpl;
 
 /**
  * Resumes the waiting continuation exactly once, with either the copied bitmap or the direct-draw
@@ -18,7 +17,7 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
     public final ScreenshotUploader2 $capturer;
     public final View view;
 
-    public PixelCopyListener(CancellableContinuationImpl continuation, Bitmap bitmap, ScreenshotUploader2 capturer, View view) {
+    public PixelCopyListener(CancellableContinuation continuation, Bitmap bitmap, ScreenshotUploader2 capturer, View view) {
         this.$continuation = continuation;
         this.$bitmap = bitmap;
         this.$capturer = capturer;
@@ -39,6 +38,6 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
         bitmap.recycle();
         View view = this.view;
         Intrinsics.checkNotNullExpressionValue(view, "$view");
-        cancellableContinuation.resumeWith(ScreenshotUploader2.captureView(this.$capturer, view));
+        cancellableContinuation.resumeWith(this.$capturer.captureView(view));
     }
 }

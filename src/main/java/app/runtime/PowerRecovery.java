@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -36,14 +38,37 @@ public final class PowerRecovery {
     private static final int WATCHDOG_REQUEST_CODE = 9001;
     private static final int RESTART_REQUEST_CODE = 9002;
 
-    public final u4.g_2 prefs;
-    public final u4.g_2 alarmManager;
+    public final kotlin.Lazy prefs;
+    public final kotlin.Lazy alarmManager;
     public final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    /** Pushes the watchdog alarm out again every half interval while the player is in front. */
+    private final Runnable rearmWatchdog = new Runnable() {
+        @Override
+        public void run() {
+            scheduleWatchdog();
+            handler.postDelayed(this, WATCHDOG_INTERVAL_MS / 2);
+        }
+    };
 
     public PowerRecovery(Context context) {
         this.context = context;
-        this.prefs = new u4.g_2(new SystemServiceProvider(this, 1));
-        this.alarmManager = new u4.g_2(new SystemServiceProvider(this, 0));
+        this.prefs = kotlin.LazyKt.lazy(new SystemServiceProvider(this, 1));
+        this.alarmManager = kotlin.LazyKt.lazy(new SystemServiceProvider(this, 0));
+    }
+
+    /**
+     * The player came to the front: keep the watchdog alarm pushed out, so it only fires once the
+     * player has been gone (killed, or left) for 5 minutes.
+     */
+    public void onActivityResumed() {
+        handler.removeCallbacks(rearmWatchdog);
+        rearmWatchdog.run();
+    }
+
+    /** The player left the front: stop pushing the alarm out, which stays armed. */
+    public void stop() {
+        handler.removeCallbacks(rearmWatchdog);
     }
 
     /**

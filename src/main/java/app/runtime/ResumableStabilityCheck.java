@@ -4,15 +4,15 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Saved state for resuming OtaManager.checkPostInstallStability after it suspends.
+ * Saved state for resuming OtaRepository.checkPostInstallStability after it suspends.
  */
 public final class ResumableStabilityCheck extends ContinuationImpl {
-   public OtaManager L$0;
+   public OtaRepository L$0;
    public int label;
    public Object result;
-   public final OtaManager this$0;
+   public final OtaRepository this$0;
 
-   public ResumableStabilityCheck(OtaManager manager, Continuation completion) {
+   public ResumableStabilityCheck(OtaRepository manager, Continuation completion) {
       super(completion);
       this.this$0 = manager;
    }
@@ -23,6 +23,6 @@ public final class ResumableStabilityCheck extends ContinuationImpl {
       // The high bit marks a resume, so the callee reuses this object rather than creating a new
       // one.
       this.label |= Integer.MIN_VALUE;
-      return OtaManager.checkPostInstallStability(this.this$0, null, this);
+      return this.this$0.checkPostInstallStability(null, this);
    }
 }

@@ -20,8 +20,8 @@ class ScheduleActivator(
 
                 level = "info",
                 message = "Schedule activated: ${entry.title}",
-                eventType = "SCHEDULE_ACTIVE",
-                metadata = mapOf(
+                "SCHEDULE_ACTIVE",
+                mapOf(
                     "schedule_id" to entry.id,
                     "playlist_id" to entry.playlistId,
                 ),
@@ -33,3 +33,7 @@ class ScheduleActivator(
         }
     }
 }
+
+/** Logs that [entry] became the active schedule. */
+internal suspend fun scheduleActivation(scheduler: LocalScheduler, entry: ScheduleEntry) =
+    ScheduleActivator(scheduler, entry).activate()

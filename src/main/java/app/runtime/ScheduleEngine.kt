@@ -27,10 +27,11 @@ import kotlinx.coroutines.flow.StateFlow
  */
 class ScheduleEngine(
     private val context: Context,
-    private val telemetry: Telemetry,
+    internal val telemetry: Telemetry,
 ) {
-    private val rules: List<ScheduleRule> = emptyList()
-    private val config = ScheduleEngineConfig()
+    /** The manifest's schedule rules and engine settings; the next evaluation uses them. */
+    var rules: List<ScheduleRule> = emptyList()
+    var config = ScheduleEngineConfig()
 
     private val _activeSchedule = MutableStateFlow<ResolvedScheduleV2?>(null)
     val activeSchedule: StateFlow<ResolvedScheduleV2?> = _activeSchedule
@@ -44,12 +45,23 @@ class ScheduleEngine(
     private val _holdActive = MutableStateFlow(false)
     val holdActive: StateFlow<Boolean> = _holdActive
 
+    /**
+     * Checked on every tick. CRITICAL when rules are loaded but none and no fallback is active,
+     * so nothing is scheduled; DEGRADED while the fallback plays.
+     */
+    private val _health = MutableStateFlow(ScheduleHealth(HealthStatus.HEALTHY, emptyList()))
+    val health: StateFlow<ScheduleHealth> = _health
+
+    /** "CACHE_NEAR_FULL" below 10 % free storage, "CACHE_CRITICAL" below 5 %, else null. */
+    private val _alerts = MutableStateFlow<String?>(null)
+    val alerts: StateFlow<String?> = _alerts
+
     private val prefs: SharedPreferences by lazy {
         context.getSharedPreferences("schedule_engine", Context.MODE_PRIVATE)
     }
 
-    private var scope: CoroutineScope? = null
-    private var tickJob: Job? = null
+    var scope: CoroutineScope? = null
+    var tickJob: Job? = null
 
     /**
      * Full rule re-evaluation.
@@ -236,6 +248,8 @@ class ScheduleEngine(
      */
     fun start(scope: CoroutineScope) {
         this.scope = scope
+        // The schedule saved before a restart holds until the first tick re-evaluates the rules.
+        restoreAfterReboot()
         // Cancels any previous loop so repeated start calls never run two tickers. The first
         // evaluation comes one full interval after start.
         tickJob?.cancel()
@@ -243,12 +257,30 @@ class ScheduleEngine(
             while (true) {
                 delay(config.tickIntervalMs)
                 reevaluate()
+                checkHealth()
             }
         }
         Log.i("ScheduleEngine", "Engine started (tick=${config.tickIntervalMs}ms)")
     }
 
     // -- Internal --
+
+    private fun checkHealth() {
+        _health.value = when {
+            _activePlaylistId.value == null && rules.isNotEmpty() ->
+                ScheduleHealth(HealthStatus.CRITICAL, listOf("no_active_schedule"))
+            _activeSchedule.value?.ruleType == ScheduleRuleType.FALLBACK ->
+                ScheduleHealth(HealthStatus.DEGRADED, listOf("fallback_active"))
+            else -> ScheduleHealth(HealthStatus.HEALTHY, emptyList())
+        }
+        val dir = context.filesDir
+        val freePercent = if (dir.totalSpace > 0) dir.usableSpace * 100 / dir.totalSpace else 100
+        _alerts.value = when {
+            freePercent < 5 -> "CACHE_CRITICAL"
+            freePercent < 10 -> "CACHE_NEAR_FULL"
+            else -> null
+        }
+    }
 
     private fun switchToPlaylist(ruleName: String, playlistId: String?) {
         Log.i("ScheduleEngine", "Schedule → '$ruleName' (playlist=$playlistId)")

@@ -18,3 +18,6 @@ internal class SchedulePoller(private val scheduler: LocalScheduler) {
         }
     }
 }
+
+/** Refreshes [scheduler] every 30 s until the calling scope ends. */
+suspend fun CoroutineScope.schedulePoller(scheduler: LocalScheduler) = SchedulePoller(scheduler).run(this)

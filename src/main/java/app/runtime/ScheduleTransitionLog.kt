@@ -14,8 +14,8 @@ internal class ScheduleTransitionLog(
       owner.telemetry.writeLog(
         level = "info",
         message = "Schedule transition: $ruleName",
-        eventCode = "SCHEDULE_TRANSITION",
-        payload = mapOf(
+        "SCHEDULE_TRANSITION",
+        mapOf(
           "rule_name" to ruleName,
           "playlist_id" to (playlistId ?: "none"),
           "maintenance" to owner.maintenanceActive.value,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal class WindowScreenshotCapture(
   private val window: Window,
-  private val owner: ScreenshotService,
+  private val owner: ScreenshotUploader2,
 ) {
   suspend fun capture(): Bitmap? =
     suspendCancellableCoroutine { continuation ->
@@ -25,12 +25,7 @@ internal class WindowScreenshotCapture(
           PixelCopy.request(
             window,
             bitmap,
-            PixelCopyListener(
-              continuation = continuation,
-              bitmap = bitmap,
-              owner = owner,
-              fallbackView = view,
-            ),
+            PixelCopyListener(continuation, bitmap, owner, view),
             Handler(Looper.getMainLooper()),
           )
           true

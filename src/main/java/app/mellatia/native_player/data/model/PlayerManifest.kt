@@ -1,5 +1,7 @@
 package app.mellatia.native_player.data.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Without a no-arg constructor, Gson can leave absent keys null despite non-null types.
  */
@@ -10,4 +12,7 @@ data class PlayerManifest(
     val schedule: List<ScheduleEntry>,
     val commands: List<DeviceCommand>,
     val config: PlayerConfig,
+    /** Rules and settings for the ScheduleEngine; null when the backend sends none. */
+    @SerializedName("schedule_rules") val scheduleRules: List<ScheduleRule>? = null,
+    @SerializedName("schedule_config") val scheduleConfig: ScheduleEngineConfig? = null,
 )
