@@ -12,6 +12,8 @@ for a in $T/aar/*.aar; do
   d=$T/aar-x/$(basename "$a" .aar)
   unzip -q -o "$a" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -x 'META-INF/*' -d $T/classes
+  # Kotlin finds a library's top-level functions (core-ktx's SharedPreferences.edit) by its module file
+  [ -f "$d/classes.jar" ] && { unzip -q -o "$d/classes.jar" 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || true; }
   if [ -d "$d/res" ]; then
     # aapt v1 reads neither <id name=".."/> nor the API 31 attribute android:lStar
     find "$d/res" -path '*values*' -name '*.xml' -exec sed -i \

@@ -42,7 +42,15 @@ class CommandExecutor(
     // ── State ──
     var listener: RemoteCommandHandler? = null
 
+    /** Ids of the commands already handled, so a command delivered again is not run twice. */
+    private val handledIds = mutableSetOf<String>()
+
     private suspend fun executeWithAck(cmd: DeviceCommand) {
+        // A re-fed manifest (cached at start, re-activated) carries the same commands again.
+        if (!handledIds.add(cmd.id)) {
+            Log.d(TAG, "Command ${cmd.type} [${cmd.id}] already handled — skipping")
+            return
+        }
 
         val expired =
             cmd.expiresAt?.let {
@@ -212,7 +220,7 @@ class CommandExecutor(
 
             "apply_policy" -> l.onApplyPolicy(cmd.payload)
             "unenroll" -> l.onUnenroll()
-            "update_config" -> l.onUpdateConfig(cmd.payload)
+            "update_config" -> l.onUpdateConfig(cmd.payload ?: emptyMap())
             "refresh_config" -> l.onRefreshConfig()
             "reload" -> l.onForceSync()
             else -> Log.w(TAG, "Unknown command type: ${cmd.type} — ignored")

@@ -57,11 +57,11 @@ class CrashReporter(private val context: Context, private val logManager: LogMan
 
             logManager.persistLog(
                 category = LogCategory.CRASH,
-                severity = LogLevel.FATAL,
+                level = LogLevel.FATAL,
                 message = "App crashed: $clazz — $message",
                 code = "CRASH_REPORT",
                 correlationId = correlationId,
-                metadata = metadata
+                extra = metadata
             )
 
             // Log stack trace separately (may be large)
@@ -69,11 +69,11 @@ class CrashReporter(private val context: Context, private val logManager: LogMan
                 // An empty stack string produces no CRASH_STACK event.
                 logManager.persistLog(
                     category = LogCategory.CRASH,
-                    severity = LogLevel.FATAL,
+                    level = LogLevel.FATAL,
                     message = "Stack trace for crash at $crashTime",
                     code = "CRASH_STACK",
                     correlationId = correlationId,
-                    metadata = mapOf(
+                    extra = mapOf(
                         "stack_trace" to stack,
                         "stack_lines" to stack.lines().size
                     )
@@ -100,11 +100,11 @@ class CrashReporter(private val context: Context, private val logManager: LogMan
             if (crashCount >= 3) {
                 logManager.persistLog(
                     category = LogCategory.CRASH,
-                    severity = LogLevel.FATAL,
+                    level = LogLevel.FATAL,
                     message = "Crash loop detected: $crashCount crashes in 24h",
                     code = "CRASH_LOOP",
                     correlationId = correlationId,
-                    metadata = mapOf("crash_count_24h" to crashCount)
+                    extra = mapOf("crash_count_24h" to crashCount)
                 )
             }
 
@@ -127,3 +127,6 @@ class CrashReporter(private val context: Context, private val logManager: LogMan
         }
     }
 }
+
+/** The store CrashHandler writes a fatal crash to, read back on the next start. */
+private fun Context.crashPreferences(): SharedPreferences = getSharedPreferences("crash_data", Context.MODE_PRIVATE)

@@ -152,24 +152,23 @@ class DeviceHealthCollector(private val context: Context) {
         // Each call also replaces the value published on healthFlow. Until the first call, the
         // flow holds a default DeviceHealth.
         return DeviceHealth(
-            cpuUsagePercent = cpuPercent,
+            cpuUsage = cpuPercent,
             memoryUsedMb = memoryUsed,
             memoryTotalMb = memoryTotal,
             storageUsedMb = storageUsed,
             storageTotalMb = storageTotal,
             cacheSizeMb = cacheSize,
             batteryLevel = batteryLevel,
-            temperatureCelsius = temperature,
-            isCharging = isCharging,
-            appMemoryMb = (Runtime.getRuntime().freeMemory() / (1024 * 1024)).toInt(),
+            temperature = temperature,
+            batteryCharging = isCharging,
+            freeHeapMb = (Runtime.getRuntime().freeMemory() / (1024 * 1024)).toInt(),
             networkType = networkMethod,
-            wifiSsid = null,
             ipAddress = ipAddress,
-            uptimeSeconds = uptimeSeconds,
-            screenResolution = screenResolution,
+            uptimeS = uptimeSeconds,
+            resolution = screenResolution,
             appVersion = "1.0.4",
             osVersion = "Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})",
-            deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}",
+            deviceType = "${Build.MANUFACTURER} ${Build.MODEL}",
             timezone = java.util.TimeZone.getDefault().id,
         ).also { _healthFlow.value = it }
     }

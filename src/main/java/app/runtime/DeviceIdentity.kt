@@ -20,7 +20,7 @@ class DeviceIdentity(private val context: Context) {
    * If the encrypted store cannot be created, the same file name is opened as plain preferences
    * instead.
    */
-  private var securePrefs: SharedPreferences = try {
+  internal var securePrefs: SharedPreferences = try {
     val masterKey = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
     EncryptedSharedPreferences.create(
       PREFS_SECURE,
@@ -122,7 +122,7 @@ class DeviceIdentity(private val context: Context) {
    * Only pairing keys fall back to the backup store when the primary has no value. UUID and
    * fingerprint do not.
    */
-  private fun readValue(key: String): String? {
+  fun readValue(key: String): String? {
     return try {
       securePrefs.getString(key, null)
         ?: if (key in syncedKeys) backupPrefs.getString(key, null) else null
@@ -137,7 +137,7 @@ class DeviceIdentity(private val context: Context) {
    * On failure the same edit is replayed once against the fallback store. A second failure is only
    * logged.
    */
-  private fun editPreferences(block: SharedPreferences.Editor.() -> Unit) {
+  fun editPreferences(block: SharedPreferences.Editor.() -> Unit) {
     runCatching {
       securePrefs.edit {
         block()
@@ -152,7 +152,7 @@ class DeviceIdentity(private val context: Context) {
     }
   }
 
-  private fun backupPairing(screenCode: String?, screenId: String?, userId: String?) {
+  fun backupPairing(screenCode: String?, screenId: String?, userId: String?) {
     runCatching {
       backupPrefs.edit {
         if (!screenCode.isNullOrBlank()) putString(KEY_ENROLLED_SCREEN_CODE, screenCode)
@@ -188,7 +188,7 @@ class DeviceIdentity(private val context: Context) {
    * time.
    */
   @Synchronized
-  private fun fallbackToPlainPrefs(error: Throwable) {
+  internal fun fallbackToPlainPrefs(error: Throwable) {
     Log.e(TAG, "Preferences access failed — fallback to unencrypted (no delete)", error)
     runCatching {
       securePrefs = context.getSharedPreferences(PREFS_SECURE_FALLBACK, Context.MODE_PRIVATE)

@@ -28,7 +28,7 @@ class DeviceUnenroller(
         )
 
         // Clear enrollment prefs
-        identity.editPreferences(ModeLambda.enrollmentClearer)
+        identity.editPreferences { ModeLambda.enrollmentClearer(this) }
         Log.i("DeviceIdentity", "Enrollment cleared")
 
         // Application log

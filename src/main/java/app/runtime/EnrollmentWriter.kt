@@ -18,7 +18,7 @@ class EnrollmentWriter(
                 e.putString("enrolled_screen_id", screenId)
                 e.putString("enrolled_screen_code", screenCode)
                 // In mode 0 userId must be a String, or the cast throws. In other modes it must be
-                // PrefsImpl.
+                // DeviceIdentity.
                 e.putString("enrolled_user_id", userId as String)
                 // Mode 0 always overwrites the enrollment time.
                 e.putLong("enrolled_at", System.currentTimeMillis())
@@ -34,12 +34,12 @@ class EnrollmentWriter(
                 if (screenCode != null && !screenCode.isBlank()) {
                     e.putString("enrolled_user_id", screenCode)
                 }
-                val prefs = userId as PrefsImpl
-                // A read failure goes to handleError and counts as 0, so a fresh time is written.
+                val prefs = userId as DeviceIdentity
+                // A read failure goes to fallbackToPlainPrefs and counts as 0, so a fresh time is written.
                 val enrolledAt = try {
-                    prefs.sharedPreferences.getLong("enrolled_at", 0L)
+                    prefs.securePrefs.getLong("enrolled_at", 0L)
                 } catch (t: Throwable) {
-                    prefs.handleError(t)
+                    prefs.fallbackToPlainPrefs(t)
                     0L
                 }
                 // An existing nonzero enrollment time is kept.

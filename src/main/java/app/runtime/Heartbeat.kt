@@ -8,17 +8,28 @@ import java.util.Locale
 import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
 class Heartbeat(
     private val api: SupabaseApi,
     private val manifestSync: ManifestSyncManager,
-    private val collector: TelemetryCollector,
+    private val collector: HeartbeatBuilder,
     private val networkSentinel: NetworkSentinel,
 ) {
-    private var heartbeatJob: Job? = null
-    private var failureCount = 0
-    private var intervalMs: Long = 30_000
+    var heartbeatJob: Job? = null
+    var failureCount = 0
+    var intervalMs: Long = 30_000
+
+    /** Sends a heartbeat at once, then one every intervalMs until the calling job is cancelled. */
+    suspend fun runHeartbeatLoop() {
+        while (currentCoroutineContext().isActive) {
+            sendHeartbeat()
+            delay(intervalMs)
+        }
+    }
 
     suspend fun sendHeartbeat() {
         // Without a source URL nothing is sent, and neither the failure count nor the sentinel

@@ -4,10 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.supabase.WallInfoListType;
+import app.mellatia.native_player.watchdog.Incident;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -47,10 +51,9 @@ public final class IncidentTracker {
       Intrinsics.checkNotNullParameter(gson, "gson");
       this.context = appContext;
 
-      androidx.lifecycle.s0_2 prefsInit = new androidx.lifecycle.s0_2(7, this);
-      u4.g_2 prefs = new u4.g_2(prefsInit);
+      Lazy prefs = LazyKt.lazy(() -> appContext.getSharedPreferences("incident_tracker", Context.MODE_PRIVATE));
 
-      List emptyList = v4.q_2.b;
+      List emptyList = CollectionsKt.emptyList();
       _incidents = StateFlowKt.MutableStateFlow(emptyList);
       // The public flow is the same object as the backing one, so setting either one updates both.
       incidents = _incidents;
@@ -72,7 +75,7 @@ public final class IncidentTracker {
          // No stored value leaves the defaults in place.
          String json = sp.getString("active_incidents", null);
          if (json != null) {
-            Type type = new WallInfoListType().getType();
+            Type type = TypeToken.getParameterized(List.class, Incident.class).getType();
             List parsed = (List)gson.fromJson(json, type);
             // Gson can return null for blank input, so fall back to the empty list and never
             // publish null here.
@@ -82,15 +85,15 @@ public final class IncidentTracker {
 
             incidents.setValue(parsed);
 
-            // hydrate counter
+            // hydrate counter: the incidents not yet resolved
+            int active = 0;
             if (!parsed.isEmpty()) {
                Iterator it = parsed.iterator();
-               if (it.hasNext()) {
-                  h.u0_2.k(it.next());
-                  throw null;
+               while (it.hasNext()) {
+                  if (!((Incident) it.next()).getResolved()) active++;
                }
             }
-            activeCount.setValue(zero);
+            activeCount.setValue(active);
          }
       } catch (Exception e) {
          Log.e(TAG, "Failed to load incidents", e);

@@ -28,7 +28,7 @@ class LogManager(
      * The first twelve characters of a random UUID, in the form "xxxxxxxx-xxx". Fixed for this
      * instance's lifetime.
      */
-    private val sessionId: String = UUID.randomUUID().toString().take(12)
+    val sessionId: String = UUID.randomUUID().toString().take(12)
 
     /**
      * Starts at 0, so the first log gets 1. Shared across categories, it orders every log in the
@@ -71,7 +71,7 @@ class LogManager(
         message: String,
         code: String?,
         correlationId: String?,
-        extra: Map<String, Any>?
+        extra: Map<String, Any?>?
     ) {
         val seq = sequenceNumber.incrementAndGet()
 
@@ -96,16 +96,16 @@ class LogManager(
         }
 
         val log = StructuredLog(
-            level = level.name.lowercase(),
-            code = message,
-            error_code = code,
-            category = category.name.lowercase(),
-            severity = level.name.lowercase(),
-            correlationId = correlationId,
-            sessionId = sessionId,
-            sequence = seq,
-            deviceTimestamp = deviceTs,
-            extra = capped
+            level.name.lowercase(),
+            message,
+            code,
+            category.name.lowercase(),
+            level.name.lowercase(),
+            correlationId,
+            sessionId,
+            seq,
+            deviceTs,
+            capped
         )
 
         // Persist to the database
@@ -115,7 +115,7 @@ class LogManager(
             val logJson = gson.toJson(log)
             logDao.insert(
                 PendingLogEntity(
-                    payload = logJson
+                    json = logJson
                 )
             )
         } catch (e: Exception) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 
-internal class ManifestSyncManager(
+class ManifestSyncManager(
   context: Context,
   val api: SupabaseApi,
   val manifestDao: ManifestDao,
@@ -43,11 +43,15 @@ internal class ManifestSyncManager(
   var failureCount = 0
     private set
 
+  /** The screen's id and code as the backend knows them; telemetry sends its batches under them. */
+  @Volatile var screenId: String? = null
+  @Volatile var screenCode: String? = null
+
   suspend fun syncManifest(): PlayerManifest? {
     // Uses the remembered url, else loads it from screen config and remembers it; no url means no
     // sync.
     val url = sourceUrl
-      ?: withContext(Dispatchers.IO) { ScreenConfigLoader(this@ManifestSyncManager).run() }
+      ?: withContext(Dispatchers.IO) { loadScreenConfig(screenConfigDao) }
         ?.also { sourceUrl = it }
       ?: return null
     return try {
@@ -62,7 +66,7 @@ internal class ManifestSyncManager(
           manifestVersion = it.version
           manifestState.value = it
           // Saved after publishing, so observers see the manifest before the save ends.
-          withContext(Dispatchers.IO) { ManifestSaveCoroutine(this@ManifestSyncManager, it).run() }
+          withContext(Dispatchers.IO) { saveManifestCoroutine(it) }
         }
       }
       fetched
@@ -81,4 +85,7 @@ internal class ManifestSyncManager(
     // The next sync uses the screen code as its url without reloading config.
     sourceUrl = screenCode
   }
+
+  /** Reloads the screen code and id from the screen config, as stored at pairing and manifest save. */
+  suspend fun screenCodeSync() = ScreenCodeSync(this).run()
 }

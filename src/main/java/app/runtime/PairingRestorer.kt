@@ -9,16 +9,16 @@ import app.mellatia.native_player.data.local.ScreenConfigEntity
  */
 internal class PairingRestorer(private val store: ScreenConfigRepository) {
     suspend fun restore(): PairingContext {
-        val dao = store.dao
+        val dao = store.screenConfigDao
         val persistedScreenCode = dao.get("screen_code")
         val persistedScreenId = dao.get("screen_id")
         val persistedTenantId = dao.get("tenant_id")
 
         // Store values take priority, and settings are read only when the store key is null. A
         // blank stored value is kept as it is.
-        val screenCode = persistedScreenCode ?: store.settings.read("enrolled_screen_code")
-        val screenId = persistedScreenId ?: store.settings.read("enrolled_screen_id")
-        val tenantId = persistedTenantId ?: store.settings.read("enrolled_user_id")
+        val screenCode = persistedScreenCode ?: store.deviceIdentity.readValue("enrolled_screen_code")
+        val screenId = persistedScreenId ?: store.deviceIdentity.readValue("enrolled_screen_id")
+        val tenantId = persistedTenantId ?: store.deviceIdentity.readValue("enrolled_user_id")
 
         // Writes back only values that came from the settings fallback, so the next restore finds
         // them in the store.
@@ -33,21 +33,24 @@ internal class PairingRestorer(private val store: ScreenConfigRepository) {
         }
 
         // Settings receive the resolved values, which may be null.
-        store.settings.save(screenId = screenId, screenCode = screenCode, tenantId = tenantId)
+        store.deviceIdentity.savePairing(screenId = screenId, screenCode = screenCode, userId = tenantId)
 
         // Pairing depends on the screen code alone, so screenId and tenantId may still be null.
         val paired = !screenCode.isNullOrBlank()
-        val hasAuth = !store.settings.read("enrollment_token").isNullOrBlank()
+        val hasAuth = !store.deviceIdentity.readValue("enrollment_token").isNullOrBlank()
         Log.i(
             "PairingManager",
             "PAIRING_RESTORED: paired=$paired, code=$screenCode, screenId=$screenId"
         )
         return PairingContext(
-            isPaired = paired,
-            screenCode = screenCode,
-            screenId = screenId,
-            tenantId = tenantId,
-            hasAuthToken = hasAuth
+            paired,
+            screenCode,
+            screenId,
+            tenantId,
+            hasAuth
         )
     }
 }
+
+/** The pairing PlayerActivity checks at start: the stored one, completed from the identity store. */
+suspend fun ScreenConfigRepository.restorePairing(): PairingContext = PairingRestorer(this).restore()

@@ -5,7 +5,7 @@ internal class PendingLogFlush(private val repository: Telemetry) {
      * Returns at most 200 pending entries per call, so a larger backlog needs repeated calls.
      */
     suspend operator fun invoke() =
-        repository.pendingLogDao.getPending(BATCH_SIZE)
+        repository.logDao.getPending(BATCH_SIZE)
 
     companion object {
         private const val BATCH_SIZE = 200

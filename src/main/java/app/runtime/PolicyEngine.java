@@ -5,8 +5,9 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
-import u4.g_2;
 
 /**
  * Loads any cached policy once at construction; a missing or unreadable cache leaves nothing
@@ -16,7 +17,7 @@ public final class PolicyEngine {
     public final Context context;
     public final DeviceIdentity identity;
     public final Gson gson;
-    public final g_2 settings;
+    public final Lazy settings;
 
     public PolicyEngine(Context context, DeviceIdentity identity, Gson gson) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -25,8 +26,7 @@ public final class PolicyEngine {
         this.context = context;
         this.identity = identity;
         this.gson = gson;
-        androidx.lifecycle.s0_2 settingsInitializer = new androidx.lifecycle.s0_2(6, this);
-        this.settings = new g_2(settingsInitializer);
+        this.settings = LazyKt.lazy(() -> context.getSharedPreferences("policy_engine", Context.MODE_PRIVATE));
         // Reading, parsing and the non-null checks all sit in this try, so any failure becomes a
         // logged warning instead of a constructor exception.
         try {
@@ -38,7 +38,7 @@ public final class PolicyEngine {
                 Object json = gson.fromJson(string, PersistContinuation.class);
                 Intrinsics.checkNotNullExpressionValue(json, "fromJson(...)");
                 ((PersistContinuation) json).getClass();
-                Log.i("PolicyEngine", new StringBuilder("Loaded cached policy v").append((String) null).toString());
+                Log.i("PolicyEngine", new StringBuilder("Loaded cached policy v").append(((PersistContinuation) json).getVersion()).toString());
             }
         } catch (Exception e) {
             Log.w("PolicyEngine", "Failed to load cached policy", e);
@@ -47,6 +47,8 @@ public final class PolicyEngine {
 
     public final void applyPolicy(PersistContinuation policy) {
         policy.getClass();
-        throw null;
+        // The applied policy becomes the active one that the constructor loads on the next start.
+        ((SharedPreferences) this.settings.getValue()).edit().putString("active_policies", this.gson.toJson(policy)).apply();
+        Log.i("PolicyEngine", "Applied policy v" + policy.getVersion());
     }
 }

@@ -1,5 +1,7 @@
 package app.runtime;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Map;
 import java.util.Objects;
 
@@ -15,6 +17,7 @@ public final class StructuredLog {
    public final String correlationId;
    public final String sessionId;
    public final int sequenceNumber;
+   @SerializedName("device_timestamp")
    public final String deviceTimestamp;
    public final Map context;
 

@@ -20,12 +20,12 @@ import kotlinx.coroutines.withContext
  * Queues log and PoP entries locally and flushes them to the server in batches.
  */
 class Telemetry(
-    private val api: SupabaseApi,
-    private val popDao: PendingPopDao,
-    private val logDao: PendingLogDao,
-    private val manifestSync: ManifestSync,
+    internal val api: SupabaseApi,
+    internal val popDao: PendingPopDao,
+    internal val logDao: PendingLogDao,
+    private val manifestSync: ManifestSyncManager,
     private val deviceIdentity: DeviceIdentity,
-    private val gson: Gson
+    val gson: Gson
 ) {
     /** Handles of the periodic flush jobs */
     var logFlushJob: Job? = null
@@ -40,7 +40,7 @@ class Telemetry(
         // With no screen identifier nothing is read or sent, and entries stay queued.
         val screenId = resolveScreenId() ?: return
         var entities = withContext(Dispatchers.IO) {
-            logDao.getNextBatch(ModeConstants.LOG_BATCH_SIZE)
+            PendingLogFlush(this@Telemetry)()
         }
         // Drains the queue one batch at a time until it is empty or a send fails.
         while (entities.isNotEmpty()) {
@@ -61,7 +61,7 @@ class Telemetry(
                     withContext(Dispatchers.IO) {
                         // Deletes by the ids that were read, so rows queued while the send was in
                         // flight stay for a later batch.
-                        logDao.deleteByIds(entities.map { it.id })
+                        logDao.delete(entities)
                     }
                     Log.i(TAG, "Flushed ${entries.size} log entries")
                 } else {
@@ -74,7 +74,7 @@ class Telemetry(
                 return
             }
             entities = withContext(Dispatchers.IO) {
-                logDao.getNextBatch(ModeConstants.LOG_BATCH_SIZE)
+                PendingLogFlush(this@Telemetry)()
             }
         }
     }
@@ -87,7 +87,7 @@ class Telemetry(
     suspend fun flushPops() {
         val screenId = resolveScreenId() ?: return
         var entities = withContext(Dispatchers.IO) {
-            popDao.getNextBatch(ModeConstants.POP_BATCH_SIZE)
+            PendingPopFetcher(this@Telemetry).fetch()
         }
         while (entities.isNotEmpty()) {
             // Same parse, delete and retry rules as flushLogs.
@@ -104,7 +104,7 @@ class Telemetry(
                 }
                 if (success) {
                     withContext(Dispatchers.IO) {
-                        popDao.deleteByIds(entities.map { it.id })
+                        PendingPopDeleter(this@Telemetry, entities).deletePendingPops()
                     }
                     Log.i(TAG, "Flushed ${entries.size} PoP entries")
                 } else {
@@ -115,7 +115,7 @@ class Telemetry(
                 return
             }
             entities = withContext(Dispatchers.IO) {
-                popDao.getNextBatch(ModeConstants.POP_BATCH_SIZE)
+                PendingPopFetcher(this@Telemetry).fetch()
             }
         }
     }
@@ -159,9 +159,9 @@ class Telemetry(
         val entry = LogEntry(
                 level = level,
                 message = message,
-                source = source,
-                timestamp = isoTimestamp,
-                details = details
+                code = source,
+                deviceTimestamp = isoTimestamp,
+                context = details as Map<String, Any>?
             )
         val json = gson.toJson(entry)
         val entity = PendingLogEntity(json = json)
