@@ -1,15 +1,17 @@
 package app.cache
 
 import android.content.Context
-import app.sync.ChecksumVerifier
+import app.sync.AssetStore
 import app.sync.LogLevel
 import app.sync.SyncPhase
 import app.sync.SyncStateStore
+import app.sync.computeChecksum
 import app.mellatia.native_player.data.local.CacheMetadataDao
 import app.mellatia.native_player.data.local.CacheMetadataEntity
 import app.mellatia.native_player.data.local.DownloadQueueDao
 import java.io.File
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -25,8 +27,8 @@ class CacheManager(
     private val context: Context,
     private val cacheMetadataDao: CacheMetadataDao,
     private val downloadQueueDao: DownloadQueueDao,
-    private val downloader: AssetDownloader,
-    private val verifier: ChecksumVerifier,
+    private val downloader: MediaCacheManager,
+    private val verifier: AssetStore,
     private val stateStore: SyncStateStore,
 ) {
 
@@ -37,7 +39,7 @@ class CacheManager(
     private val _state = MutableStateFlow(CacheState(0L, 500L, 0, 0, 0L, 0, 0, 0, false))
     val state: StateFlow<CacheState> = _state
 
-    private var job: Job? = null
+    var job: Job? = null
 
     // Cache size cap in MB
     private val maxCacheSizeMb = 500L
@@ -81,6 +83,12 @@ class CacheManager(
     suspend fun runIntegrityScan(): IntegrityReport {
         stateStore.log(LogLevel.INFO, SyncPhase.VERIFYING_ASSETS, "Starting integrity scan", null)
         val startTime = System.currentTimeMillis()
+        // Assets the sync engine cached get their metadata row here, so the scan covers them.
+        for (cached in verifier.assetDao.getAllSortedByLru()) {
+            if (cacheMetadataDao.get(cached.assetId) == null) {
+                cacheMetadataDao.upsert(CacheMetadataEntity(cached.assetId, cached.localPath, cached.checksum, cached.fileSize, null))
+            }
+        }
         val assets = cacheMetadataDao.getAllByLru()
 
         var valid = 0
@@ -150,7 +158,7 @@ class CacheManager(
      * when over the cap, and evicts aggressively when disk space is critically low.
      * Assets in [protectedAssetIds] are never evicted by LRU or low-space eviction.
      */
-    suspend fun runRetention(protectedAssetIds: Set<String>) {
+    suspend fun enforceRetention(protectedAssetIds: Set<String>) {
         val startTime = System.currentTimeMillis()
         var freedBytes = 0L
         var removed = 0
@@ -243,12 +251,15 @@ class CacheManager(
         updateState()
     }
 
+    /** Integrity scan now and then every [intervalMillis] (PeriodicSweep.kt), until cancelled. */
+    suspend fun periodicSweep(intervalMillis: Long) = coroutineScope { periodicSweep(this@CacheManager, intervalMillis) }
+
     suspend fun updateState() {
         val totalSize = cacheMetadataDao.getTotalSize() ?: 0L
         val assetCount = cacheMetadataDao.count()
         val corruptedCount = cacheMetadataDao.getCorrupted().size
         val freeSpaceMb = downloader.availableSpaceMb()
-        val stats = downloader.getStats()
+        val stats = downloader.collectStats()
         // For example, 250 MiB in use gives 50. The value exceeds 100 when the cache is over the
         // cap.
         val usagePercent = if (maxCacheSizeMb > 0L) {

@@ -1,6 +1,6 @@
 package app.sync;
 
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Asset was already cached.
@@ -14,8 +14,8 @@ public final class AlreadyCached extends CacheResult {
 
     public AlreadyCached(String assetId, String localPath) {
         super();
-        Intrinsics.e(assetId, "assetId");
-        Intrinsics.e(localPath, "localPath");
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
+        Intrinsics.checkNotNullParameter(localPath, "localPath");
         this.assetId = assetId;
         this.localPath = localPath;
     }
@@ -28,10 +28,10 @@ public final class AlreadyCached extends CacheResult {
             return false;
         }
         AlreadyCached alreadyCached = (AlreadyCached) obj;
-        if (!Intrinsics.a(this.assetId, alreadyCached.assetId)) {
+        if (!Intrinsics.areEqual(this.assetId, alreadyCached.assetId)) {
             return false;
         }
-        if (!Intrinsics.a(this.localPath, alreadyCached.localPath)) {
+        if (!Intrinsics.areEqual(this.localPath, alreadyCached.localPath)) {
             return false;
         }
         return true;

@@ -1,8 +1,8 @@
 package app.sync;
 
-import b5.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import java.io.File;
-import z4.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class AssetDownloadContinuation extends ContinuationImpl {
     public AssetRequirement requirement;

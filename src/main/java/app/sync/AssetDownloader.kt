@@ -6,6 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
@@ -21,7 +22,7 @@ internal class AssetDownloader(
     private val semaphore: Semaphore,
     private val owner: AssetStore,
     private val entry: AssetRequirement,
-    private val results: CopyOnWriteArrayList<AssetResult>,
+    private val results: CopyOnWriteArrayList<AssetValidation>,
     private val scope: CoroutineScope,
     private val successCount: Ref.IntRef,
     private val failureCount: Ref.IntRef,
@@ -31,7 +32,7 @@ internal class AssetDownloader(
      * The permit covers the database read, hashing and the state update, so the semaphore bounds
      * all of them.
      */
-    suspend fun download(): AssetResult = semaphore.withPermit {
+    suspend fun download(): AssetValidation = semaphore.withPermit {
         val assetId = entry.assetId
         val expectedChecksum = entry.expectedChecksum
         val outcome = withContext(Dispatchers.IO) {
@@ -95,4 +96,15 @@ internal class AssetDownloader(
         }
         outcome
     }
+}
+
+/** SHA-256 of a file as 64 lowercase hex digits, read on the IO dispatcher (FileChecksumJob). */
+@Suppress("UNCHECKED_CAST")
+suspend fun AssetStore.computeChecksum(file: File): String =
+    withContext(Dispatchers.IO, FileChecksumJob(file, null) as suspend CoroutineScope.() -> String)
+
+/** Verifies one cached asset through [AssetDownloader]; null when it is valid. */
+suspend fun AssetStore.verifyAsset(entry: AssetRequirement): AssetValidation? = coroutineScope {
+    AssetDownloader(Semaphore(1), this@verifyAsset, entry, CopyOnWriteArrayList(), this, Ref.IntRef(), Ref.IntRef())
+        .download().takeUnless { it is ValidAsset }
 }

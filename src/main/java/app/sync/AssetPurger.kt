@@ -3,7 +3,7 @@ package app.sync
 import java.io.File
 
 class AssetPurger(
-    private val cacheStore: AssetCache,
+    private val cacheStore: MediaDownloader,
     private val assetIds: List<String>
 ) {
     suspend fun purge() {

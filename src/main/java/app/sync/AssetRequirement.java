@@ -1,7 +1,7 @@
 package app.sync;
 
 import android.support.v4.media.session.a;
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Describes one asset the device must hold; equality compares all six fields, so the same assetId
@@ -19,10 +19,10 @@ public final class AssetRequirement {
     public final String url;
 
     public AssetRequirement(String assetId, String url, String expectedChecksum, long fileSize, String mimeType, String name) {
-        Intrinsics.e(assetId, "assetId");
-        Intrinsics.e(url, "url");
-        Intrinsics.e(mimeType, "mimeType");
-        Intrinsics.e(name, "name");
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(mimeType, "mimeType");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.assetId = assetId;
         this.url = url;
         // expectedChecksum is not checked like the other strings and may be null.
@@ -40,22 +40,22 @@ public final class AssetRequirement {
             return false;
         }
         AssetRequirement assetRequirement = (AssetRequirement) obj;
-        if (!Intrinsics.a(this.assetId, assetRequirement.assetId)) {
+        if (!Intrinsics.areEqual(this.assetId, assetRequirement.assetId)) {
             return false;
         }
-        if (!Intrinsics.a(this.url, assetRequirement.url)) {
+        if (!Intrinsics.areEqual(this.url, assetRequirement.url)) {
             return false;
         }
-        if (!Intrinsics.a(this.expectedChecksum, assetRequirement.expectedChecksum)) {
+        if (!Intrinsics.areEqual(this.expectedChecksum, assetRequirement.expectedChecksum)) {
             return false;
         }
         if (this.fileSize != assetRequirement.fileSize) {
             return false;
         }
-        if (!Intrinsics.a(this.mimeType, assetRequirement.mimeType)) {
+        if (!Intrinsics.areEqual(this.mimeType, assetRequirement.mimeType)) {
             return false;
         }
-        if (!Intrinsics.a(this.name, assetRequirement.name)) {
+        if (!Intrinsics.areEqual(this.name, assetRequirement.name)) {
             return false;
         }
         return true;

@@ -14,8 +14,8 @@ public final class AssetStepContinuation extends ContinuationImpl {
     public ConfigVersionManager source;
 
     public AssetStepContinuation(final ConfigVersionManager owner, final Continuation<? super AssetStepContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

@@ -4,7 +4,7 @@ import app.mellatia.native_player.data.local.ManifestDao
 import app.mellatia.native_player.data.local.StagedManifestDao
 import app.mellatia.native_player.data.model.PlayerManifest
 import com.google.gson.Gson
-import telemetry.Telemetry
+import app.runtime.Telemetry
 
 class ConfigRollbackManager(
     val stagedManifestDao: StagedManifestDao,

@@ -14,8 +14,8 @@ class ConfigVersionManager(
     private val gson: Gson,
     private val stateStore: SyncStateStore
 ) {
-    private var activeVersion: String? = null
-    private var stagedVersion: String? = null
+    var activeVersion: String? = null
+    var stagedVersion: String? = null
     private var previousVersion: String? = null
 
     /** Load persisted versions from storage. */
@@ -48,8 +48,9 @@ class ConfigVersionManager(
     /** Activate the given version. Pushes current active to previous. */
     suspend fun activate(version: String) {
         // Capture the old active version before overwriting it. Only this single step of history
-        // is kept for rollback.
-        previousVersion = activeVersion
+        // is kept for rollback. Activating the active version again (fast-path, then the
+        // transaction) keeps the previous one.
+        if (version != activeVersion) previousVersion = activeVersion
         activeVersion = version
         // Activating consumes the staged version in memory, in storage and in the state store
         // alike.
@@ -77,6 +78,8 @@ class ConfigVersionManager(
                 phase = SyncPhase.ROLLING_BACK,
                 message = "No previous version to rollback to"
             )
+            // The failed version's stage is still cleared, or later cycles would skip it as staged.
+            clearStaged()
             return null
         }
         activeVersion = previous
@@ -104,7 +107,7 @@ class ConfigVersionManager(
         stateStore.setStagedVersion(null)
     }
 
-    private suspend fun appendVersionHistory(version: String) {
+    suspend fun appendVersionHistory(version: String) {
         try {
             val historyJson = screenConfigDao.get("sync_version_history") ?: "[]"
             val listType = object : TypeToken<MutableList<String>>() {}.type

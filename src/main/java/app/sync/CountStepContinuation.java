@@ -12,8 +12,8 @@ public final class CountStepContinuation extends ContinuationImpl {
     public Object result;
 
     public CountStepContinuation(final PolicyFetcher owner, final Continuation<? super CountStepContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

@@ -13,8 +13,8 @@ public final class CountStepContinuation2 extends ContinuationImpl {
     public ConfigVersionManager source;
 
     public CountStepContinuation2(final ConfigVersionManager owner, final Continuation<? super CountStepContinuation2> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

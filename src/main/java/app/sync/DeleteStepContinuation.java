@@ -14,8 +14,8 @@ public final class DeleteStepContinuation extends ContinuationImpl {
     public ConfigVersionManager source;
 
     public DeleteStepContinuation(final ConfigVersionManager owner, final Continuation<? super DeleteStepContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

@@ -66,10 +66,10 @@ class DeviceConfigFetcher(
                 persistScreenConfig(manifest)
 
                 val deviceConfig = DeviceConfig(
-                    screen = manifest.screen,
-                    config = manifest.config,
-                    version = manifest.version,
-                    manifest = manifest
+                    manifest.screen,
+                    manifest.config,
+                    manifest.version,
+                    manifest
                 )
 
                 // Online is set only when a manifest arrives. The failure paths leave the flag as
@@ -77,7 +77,7 @@ class DeviceConfigFetcher(
                 stateStore.setOnline(true)
                 val successState = stateStore.state
                 successState.value = successState.value.copy(
-                    manifestVersion = manifest.version
+                    configVersion = manifest.version
                 )
 
                 stateStore.log(

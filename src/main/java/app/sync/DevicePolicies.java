@@ -1,8 +1,7 @@
 package app.sync;
 
 import android.support.v4.media.session.a;
-import b5.Intrinsics;
-import h.MessageBuilder;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Device settings held as an immutable value; equals and hashCode compare all fourteen fields,
@@ -47,10 +46,9 @@ public final class DevicePolicies {
         // 86400 seconds is 24 hours.
         offlineGracePeriodS = (defaultsMask & 4096) != 0 ? 86400 : offlineGracePeriodS;
         maxConsecutiveErrors = (defaultsMask & 8192) != 0 ? 10 : maxConsecutiveErrors;
-        super();
         // Defaults are applied before this check, so with bit 1024 set the logLevel argument is
         // replaced and never checked.
-        Intrinsics.e(logLevel, "logLevel");
+        Intrinsics.checkNotNullParameter(logLevel, "logLevel");
         this.kioskMode = kioskMode;
         this.allowStreaming = allowStreaming;
         this.maxCacheSizeMb = maxCacheSizeMb;
@@ -67,6 +65,11 @@ public final class DevicePolicies {
         this.telemetryEnabled = telemetryEnabled;
         this.offlineGracePeriodS = offlineGracePeriodS;
         this.maxConsecutiveErrors = maxConsecutiveErrors;
+    }
+
+    /** All defaults. */
+    public DevicePolicies() {
+        this(false, false, 0, false, 0, 0, false, false, null, false, 0, 0, 16359);
     }
 
     public final boolean equals(Object obj) {
@@ -89,7 +92,7 @@ public final class DevicePolicies {
         if (this.autoRebootEnabled != other.autoRebootEnabled) {
             return false;
         }
-        if (!Intrinsics.a(this.autoRebootTimeUtc, other.autoRebootTimeUtc)) {
+        if (!Intrinsics.areEqual(this.autoRebootTimeUtc, other.autoRebootTimeUtc)) {
             return false;
         }
         if (this.displayAlwaysOn != other.displayAlwaysOn) {
@@ -107,7 +110,7 @@ public final class DevicePolicies {
         if (this.screenshotEnabled != other.screenshotEnabled) {
             return false;
         }
-        if (!Intrinsics.a(this.logLevel, other.logLevel)) {
+        if (!Intrinsics.areEqual(this.logLevel, other.logLevel)) {
             return false;
         }
         if (this.telemetryEnabled != other.telemetryEnabled) {
@@ -161,6 +164,6 @@ public final class DevicePolicies {
         sb.append(", offlineGracePeriodS=");
         sb.append(this.offlineGracePeriodS);
         sb.append(", maxConsecutiveErrors=");
-        return MessageBuilder.appendAndBuild(sb, this.maxConsecutiveErrors, ")");
+        return sb.append(this.maxConsecutiveErrors).append(")").toString();
     }
 }

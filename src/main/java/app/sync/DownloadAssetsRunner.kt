@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.Semaphore
 
 class DownloadAssetsRunner(
     private val cache: MediaDownloader,
-    private val assets: List<MockCampaignAsset>
+    private val assets: List<AssetRequirement>
 ) {
 
     suspend fun run(): List<CacheResult> {
@@ -20,12 +20,12 @@ class DownloadAssetsRunner(
         // Returns only after every download started inside has finished, so the counts below cover
         // all assets.
         coroutineScope {
-            ParallelRunner(assets, sem, cache, results, completed, total).run()
+            ParallelRunner(assets, sem, cache, results, completed, total).runAll()
         }
 
         // AlreadyCached counts as success. Results of other kinds count only toward the total.
-        val success = results.count { it is CacheResult.Success || it is CacheResult.AlreadyCached }
-        val failed = results.count { it is CacheResult.Failed }
+        val success = results.count { it is Success || it is AlreadyCached }
+        val failed = results.count { it is Failed }
         cache.stateStore.log(LogLevel.INFO, SyncPhase.DOWNLOADING_ASSETS,
             "Downloads complete: $success success, $failed failed out of $total",
             mapOf("success" to success, "failed" to failed, "total" to total))

@@ -1,7 +1,7 @@
 package app.sync;
 
 import android.support.v4.media.session.a;
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Asset download failed.
@@ -17,7 +17,7 @@ public final class Failed extends CacheResult {
 
     public Failed(String assetId, String error) {
         super();
-        Intrinsics.e(assetId, "assetId");
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
         this.assetId = assetId;
         // error is stored as given, without the check applied to assetId.
         this.error = error;
@@ -32,10 +32,10 @@ public final class Failed extends CacheResult {
             return false;
         }
         Failed failed = (Failed) obj;
-        if (!Intrinsics.a(this.assetId, failed.assetId)) {
+        if (!Intrinsics.areEqual(this.assetId, failed.assetId)) {
             return false;
         }
-        if (!Intrinsics.a(this.error, failed.error)) {
+        if (!Intrinsics.areEqual(this.error, failed.error)) {
             return false;
         }
         return this.retryable == failed.retryable;

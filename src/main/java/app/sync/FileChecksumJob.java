@@ -1,19 +1,19 @@
 package app.sync;
 
-import b5.SuspendLambda;
-import b5.Intrinsics;
-import i5.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import u4.Unit;
+import kotlin.Unit;
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.MessageDigest;
-import z4.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Computes the SHA-256 of one file and returns it formatted through FormatOrIdMapper.hexFormatter.
  */
-public final class FileChecksumJob extends SuspendLambda implements Function2 {
+public final class FileChecksumJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final File file;
 
     public FileChecksumJob(File file, Continuation continuation) {
@@ -28,14 +28,14 @@ public final class FileChecksumJob extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((FileChecksumJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.a);
+        return ((FileChecksumJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            a5.CoroutineSingletons coroutineSingletons = a5.CoroutineSingletons.COROUTINE_SUSPENDED;
-            s1.b0_2.E0(obj);
+            kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+            kotlin.ResultKt.throwOnFailure(obj);
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             final FileInputStream fileInputStream = new FileInputStream(file);
             try {
@@ -54,13 +54,13 @@ public final class FileChecksumJob extends SuspendLambda implements Function2 {
                 try {
                     throw e;
                 } finally {
-                    g5.j_2.s(fileInputStream, e);
+                    kotlin.io.CloseableKt.closeFinally(fileInputStream, e);
                 }
             }
-            g5.j_2.s(fileInputStream, null);
+            kotlin.io.CloseableKt.closeFinally(fileInputStream, null);
             byte[] digest = messageDigest.digest();
-            Intrinsics.d(digest, "digest(...)");
-            return v4.k_2.I0(digest, FormatOrIdMapper.hexFormatter);
+            Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
+            return kotlin.collections.ArraysKt.joinToString(digest, "", "", "", -1, "...", FormatOrIdMapper.hexFormatter);
         } catch (Throwable thrown) {
             // Checked exceptions, such as FileNotFoundException when the file is absent, pass
             // through unchanged instead of being wrapped.

@@ -9,8 +9,8 @@ public final class IntegrityException extends Exception {
     public final boolean retryable;
 
     public IntegrityException(final String message, final boolean retryable) {
-        Intrinsics.checkNotNullParameter((Object)message, "message");
         super(message);
+        Intrinsics.checkNotNullParameter((Object)message, "message");
         this.retryable = retryable;
     }
 }

@@ -14,8 +14,8 @@ public final class KeyStepContinuation extends ContinuationImpl {
     public ConfigRollbackManager source;
 
     public KeyStepContinuation(final ConfigRollbackManager owner, final Continuation<? super KeyStepContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

@@ -13,8 +13,8 @@ public final class ListStepContinuation extends ContinuationImpl {
     public ManifestActivator source;
 
     public ListStepContinuation(final ManifestActivator owner, final Continuation<? super ListStepContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

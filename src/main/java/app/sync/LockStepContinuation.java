@@ -16,8 +16,8 @@ public final class LockStepContinuation extends ContinuationImpl {
     public SyncQueue source;
 
     public LockStepContinuation(final SyncQueue owner, final Continuation<? super LockStepContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

@@ -18,6 +18,7 @@ class ManifestActivator(
 ) {
     private val _activeManifest = MutableStateFlow<PlayerManifest?>(null)
     val activeManifest: StateFlow<PlayerManifest?> = _activeManifest
+    val activeManifestFlow: StateFlow<PlayerManifest?> = _activeManifest
 
     /**
      * Writes a STAGING row at progress 0. If the process stops before markReady, restoreState

@@ -12,24 +12,24 @@ import kotlin.jvm.functions.Function1;
  * Suspend action that warns when a manifest has neither a playlist nor a schedule. It never fails
  * and never changes the manifest; it only writes a log entry.
  */
-public final class ManifestCheckAction extends SuspendLambda implements Function1 {
+public final class ManifestCheckAction extends SuspendLambda implements Function1<Object, Object> {
     public final /* synthetic */ PlayerManifest $manifest;
     public final /* synthetic */ SyncOrchestrator this$0;
 
     public ManifestCheckAction(final PlayerManifest $manifest, final SyncOrchestrator this$0, final Continuation<? super ManifestCheckAction> continuation) {
+        super(1, (Continuation)continuation);
         this.$manifest = $manifest;
         this.this$0 = this$0;
-        super(1, (Continuation)continuation);
     }
 
     public final Continuation<Unit> create(final Continuation<?> continuation) {
-        return (Continuation<Unit>)new ManifestCheckAction(this.$manifest, this.this$0, (Continuation)continuation);
+        return (Continuation)new ManifestCheckAction(this.$manifest, this.this$0, (Continuation)continuation);
     }
 
     public final Object invoke(final Object o) {
         // Each call builds a fresh instance through create, so repeated invocations share no
         // state.
-        return ((ManifestCheckAction)this.create((Continuation<?>)o)).invokeSuspend(Unit.INSTANCE);
+        return ((ManifestCheckAction)(Continuation)this.create((Continuation<?>)o)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(final Object o) {

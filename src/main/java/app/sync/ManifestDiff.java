@@ -1,7 +1,8 @@
 package app.sync;
 
 import app.mellatia.native_player.data.model.PlayerManifest;
-import b5.Intrinsics;
+import app.mellatia.native_player.data.model.PlaylistItem;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
@@ -14,12 +15,12 @@ public final class ManifestDiff {
     public final boolean isNew;
     public final PlayerManifest manifest;
     public final String previousVersion;
-    public final List newAssets;
-    public final List removedAssetIds;
-    public final List unchangedAssetIds;
+    public final List<PlaylistItem> newAssets;
+    public final List<String> removedAssetIds;
+    public final List<String> unchangedAssetIds;
 
-    public ManifestDiff(boolean isNew, PlayerManifest manifest, String previousVersion, List newAssets, List removedAssetIds, List unchangedAssetIds) {
-        Intrinsics.e(manifest, "manifest");
+    public ManifestDiff(boolean isNew, PlayerManifest manifest, String previousVersion, List<PlaylistItem> newAssets, List<String> removedAssetIds, List<String> unchangedAssetIds) {
+        Intrinsics.checkNotNullParameter(manifest, "manifest");
         this.isNew = isNew;
         this.manifest = manifest;
         // previousVersion may be null; hashCode maps it to 0.
@@ -42,19 +43,19 @@ public final class ManifestDiff {
         if (this.isNew != manifestDiff.isNew) {
             return false;
         }
-        if (!Intrinsics.a(this.manifest, manifestDiff.manifest)) {
+        if (!Intrinsics.areEqual(this.manifest, manifestDiff.manifest)) {
             return false;
         }
-        if (!Intrinsics.a(this.previousVersion, manifestDiff.previousVersion)) {
+        if (!Intrinsics.areEqual(this.previousVersion, manifestDiff.previousVersion)) {
             return false;
         }
-        if (!Intrinsics.a(this.newAssets, manifestDiff.newAssets)) {
+        if (!Intrinsics.areEqual(this.newAssets, manifestDiff.newAssets)) {
             return false;
         }
-        if (!Intrinsics.a(this.removedAssetIds, manifestDiff.removedAssetIds)) {
+        if (!Intrinsics.areEqual(this.removedAssetIds, manifestDiff.removedAssetIds)) {
             return false;
         }
-        if (!Intrinsics.a(this.unchangedAssetIds, manifestDiff.unchangedAssetIds)) {
+        if (!Intrinsics.areEqual(this.unchangedAssetIds, manifestDiff.unchangedAssetIds)) {
             return false;
         }
         return true;

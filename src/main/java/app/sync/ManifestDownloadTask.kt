@@ -16,13 +16,13 @@ class ManifestDownloadTask(
         // New assets absent from the manifest are not downloaded and raise no error.
         val entriesToDownload = entriesToDownload()
         val downloadResults = withContext(Dispatchers.IO) { downloader.downloadManager.downloadAssets(entriesToDownload) }
-        val failed = downloadResults.filterIsInstance<DownloadAssetsRunner.Failed>()
+        val failed = downloadResults.filterIsInstance<Failed>()
         // Any single failed entry fails the whole task and lists every failed assetId.
-        if (failed.isNotEmpty()) throw IntegrityException("Download failures: ${failed.joinToString(", ") { it.entry.assetId }}", true)
+        if (failed.isNotEmpty()) throw IntegrityException("Download failures: ${failed.joinToString(", ") { it.assetId }}", true)
     }
 
     // Only the manifest assets that appear among the new playlist items.
-    private fun entriesToDownload() = PlaylistManifestFetcher.toAssetDescriptors(manifest).filter { asset ->
+    private fun entriesToDownload() = downloader.manifestFetcher.toAssetDescriptors(manifest).filter { asset ->
         session.newAssets.any { it.assetId == asset.assetId }
     }
 }

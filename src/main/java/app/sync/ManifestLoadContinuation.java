@@ -1,7 +1,7 @@
 package app.sync;
 
-import b5.ContinuationImpl;
-import z4.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 public final class ManifestLoadContinuation extends ContinuationImpl {
     public final SyncJournal owner;

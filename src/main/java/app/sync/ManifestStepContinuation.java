@@ -15,8 +15,8 @@ public final class ManifestStepContinuation extends ContinuationImpl {
     public PlaylistManifestFetcher source;
 
     public ManifestStepContinuation(final PlaylistManifestFetcher owner, final Continuation<? super ManifestStepContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

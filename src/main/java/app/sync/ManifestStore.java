@@ -17,8 +17,8 @@ public final class ManifestStore extends ContinuationImpl {
     public boolean stateStore;
 
     public ManifestStore(final ManifestActivator owner, final Continuation<? super ManifestStore> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

@@ -1,8 +1,8 @@
 package app.sync;
 
 import app.mellatia.native_player.data.model.PlayerManifest;
-import b5.ContinuationImpl;
-import z4.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 public final class ManifestUpdateContinuation extends ContinuationImpl {
     public SyncOrchestrator service;

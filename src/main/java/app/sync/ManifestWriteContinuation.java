@@ -15,8 +15,8 @@ public final class ManifestWriteContinuation extends ContinuationImpl {
     public ManifestActivator source;
 
     public ManifestWriteContinuation(final ManifestActivator owner, final Continuation<? super ManifestWriteContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

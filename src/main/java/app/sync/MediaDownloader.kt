@@ -18,22 +18,22 @@ import okhttp3.Request
  */
 class MediaDownloader(
     context: Context,
-    private val assetDao: AssetDao,
-    private val verifier: AssetVerifier,
+    val assetDao: AssetDao,
+    private val verifier: AssetStore,
     private val httpClient: OkHttpClient,
-    private val stateStore: SyncStateStore
+    val stateStore: SyncStateStore
 ) {
     /**
      * All cached files and their temp files live under this one directory, created once when the
      * downloader is built.
      */
-    private val cacheDir: File = File(context.cacheDir, "media_cache").also { it.mkdirs() }
+    val cacheDir: File = File(context.cacheDir, "media_cache").also { it.mkdirs() }
 
     /**
      * Ensure a single asset is cached and return the outcome.
      * Follows the cache check → download → verify → store flow.
      */
-    suspend fun ensureAsset(requirement: AssetRequirement): AssetCacheResult {
+    suspend fun ensureAsset(requirement: AssetRequirement): CacheResult {
         // A database row alone is not enough; if its file is gone from disk the asset is
         // downloaded again.
         val existing = assetDao.getByAssetId(requirement.assetId)
@@ -44,7 +44,7 @@ class MediaDownloader(
             if (requirement.expectedChecksum == null || existing.checksum == requirement.expectedChecksum) {
                 // Updates the entry's recency so least-recently-used ordering reflects this use.
                 assetDao.touchAsset(requirement.assetId)
-                return AssetCacheResult.AlreadyCached(requirement.assetId, existing.localPath)
+                return AlreadyCached(requirement.assetId, existing.localPath)
             }
 
             // Checksum mismatch — delete stale and re-download
@@ -73,10 +73,10 @@ class MediaDownloader(
 
         // Exhausted retries return Failed instead of throwing, carrying the last attempt's
         // message.
-        return AssetCacheResult.Failed(requirement.assetId, lastError ?: "unknown error")
+        return Failed(requirement.assetId, lastError ?: "unknown error")
     }
 
-    private suspend fun downloadAsset(requirement: AssetRequirement): AssetCacheResult.Success {
+    suspend fun downloadAsset(requirement: AssetRequirement): Success {
         val request = Request.Builder().url(requirement.url).build()
         val response = httpClient.newCall(request).execute()
 
@@ -134,7 +134,7 @@ class MediaDownloader(
                     url = requirement.url,
                     localPath = targetFile.absolutePath,
                     checksum = checksum,
-                    sizeBytes = fileSize,
+                    fileSize = fileSize,
                     verified = true
                 )
             )
@@ -142,11 +142,11 @@ class MediaDownloader(
             stateStore.log(LogLevel.DEBUG, SyncPhase.DOWNLOADING_ASSETS,
                 "Downloaded: ${requirement.name} (${targetFile.length() / 1024}KB, verified=$isVideo)", null)
 
-            return AssetCacheResult.Success(
-                assetId = requirement.assetId,
-                localPath = targetFile.absolutePath,
-                checksum = checksum,
-                sizeBytes = targetFile.length()
+            return Success(
+                requirement.assetId,
+                targetFile.absolutePath,
+                checksum,
+                targetFile.length()
             )
         } catch (e: Exception) {
             // Any failure removes the partial temp file and rethrows so the caller's retry loop
@@ -166,6 +166,9 @@ class MediaDownloader(
         }
         return file
     }
+
+    /** Ensures each asset, two at a time (DownloadAssetsRunner), and returns the results. */
+    suspend fun downloadAssets(assets: List<AssetRequirement>): List<CacheResult> = DownloadAssetsRunner(this, assets).run()
 
     /** Asset IDs of all cached entries, in LRU order. */
     suspend fun listAssetIdsByLru(): Set<String> {

@@ -14,8 +14,8 @@ public final class PhaseStepContinuation extends ContinuationImpl {
     public PlaylistManifestFetcher source;
 
     public PhaseStepContinuation(final PlaylistManifestFetcher owner, final Continuation<? super PhaseStepContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

@@ -14,8 +14,8 @@ public final class PhaseStepContinuation2 extends ContinuationImpl {
     public SyncOrchestrator source;
 
     public PhaseStepContinuation2(final SyncOrchestrator owner, final Continuation<? super PhaseStepContinuation2> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

@@ -89,12 +89,12 @@ class PlaylistManifestFetcher(
         // On the first diff there is no previous version, so versionChanged is false even though a
         // diff is returned.
         return ManifestDiff(
-            versionChanged = previousVersion != null,
-            newManifest = newManifest,
-            previousVersion = previousVersion,
-            newAssets = newAssets,
-            removedAssetIds = removedAssetIds,
-            unchangedAssetIds = unchangedAssetIds,
+            previousVersion != null,
+            newManifest,
+            previousVersion,
+            newAssets,
+            removedAssetIds,
+            unchangedAssetIds,
         )
     }
 
@@ -105,12 +105,12 @@ class PlaylistManifestFetcher(
     fun toAssetDescriptors(manifest: PlayerManifest): List<AssetRequirement> {
         return manifest.playlist?.items?.map {
             AssetRequirement(
-                assetId = it.assetId,
-                url = it.url,
-                checksum = it.checksum,
-                sizeBytes = it.fileSize,
-                mimeType = it.type,
-                name = it.name,
+                it.assetId,
+                it.url,
+                it.checksum,
+                it.fileSize,
+                it.type,
+                it.name,
             )
         } ?: emptyList()
     }

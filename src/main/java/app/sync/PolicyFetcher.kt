@@ -14,26 +14,30 @@ class PolicyFetcher(
      * Holds defaults until fetchPolicies runs or loadCachedPolicies finds a readable cached entry.
      */
     var currentPolicies = DevicePolicies()
+    val devicePolicies get() = currentPolicies
+    val policies get() = currentPolicies
 
     suspend fun fetchPolicies(config: PlayerConfig): DevicePolicies {
         stateStore.setPhase(SyncPhase.FETCHING_POLICIES)
         stateStore.log(LogLevel.INFO, SyncPhase.FETCHING_POLICIES, "Extracting device policies", null)
 
-        // Policies are derived locally from the player config
+        // Policies are derived locally from the player config; the mask keeps the defaults of
+        // displayAlwaysOn, brightnessLevel, telemetryEnabled, offlineGracePeriodS and
+        // maxConsecutiveErrors.
         val policies = DevicePolicies(
-            kioskMode = config.kioskMode,
-            allowUsbPlayback = true,
-            maxCacheSizeMb = config.maxCacheSizeMb,
-            preloadAssets = true,
-            volumeMaxPercent = config.volumeLevel ?: 0,
-            volumeEnforceMin = 0,
-            volumeEnforceMax = 100,
-            allowStreaming = true,
-            screenshotEnabled = config.screenshotIntervalS > 0,
-            logLevel = "info",
-            otaAutoInstall = true,
-            otaMaintenanceWindow = 86400,
-            heartbeatIntervalS = 10
+            config.kioskMode,
+            true,
+            config.maxCacheSizeMb,
+            false,
+            config.volumeLevel ?: 0,
+            0,
+            true,
+            config.screenshotIntervalS > 0,
+            "info",
+            false,
+            0,
+            0,
+            14496
         )
 
         // A failed write is only logged, so currentPolicies still switches to the new values even
@@ -55,7 +59,7 @@ class PolicyFetcher(
         return policies
     }
 
-    private suspend fun persistPolicies(policies: DevicePolicies) {
+    suspend fun persistPolicies(policies: DevicePolicies) {
         try {
             val json = gson.toJson(policies)
             screenConfigDao.set(

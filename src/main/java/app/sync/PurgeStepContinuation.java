@@ -14,8 +14,8 @@ public final class PurgeStepContinuation extends ContinuationImpl {
     public ConfigVersionManager target;
 
     public PurgeStepContinuation(final ConfigVersionManager owner, final Continuation<? super PurgeStepContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

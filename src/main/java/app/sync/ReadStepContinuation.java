@@ -13,8 +13,8 @@ public final class ReadStepContinuation extends ContinuationImpl {
     public PolicyFetcher source;
 
     public ReadStepContinuation(final PolicyFetcher owner, final Continuation<? super ReadStepContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

@@ -13,8 +13,8 @@ public final class RecordStepContinuation extends ContinuationImpl {
     public ManifestActivator source;
 
     public RecordStepContinuation(final ManifestActivator owner, final Continuation<? super RecordStepContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 // ═══════════════════════════════════════════════════════════════
 
 @Throws(IntegrityException::class)
-private suspend fun redownloadVerifier(
+internal suspend fun redownloadVerifier(
     manifest: PlayerManifest,
     activator: SyncOrchestrator,
 ) {
@@ -34,6 +34,8 @@ private suspend fun redownloadVerifier(
         // Downloads run one after another, and any exception from ensureAsset ends the whole
         // routine.
         for (asset in failedAssets) {
+            // The row goes first, or ensureAsset would trust its stored checksum and keep a bad file.
+            activator.downloadManager.assetDao.getByAssetId(asset.assetId)?.let { activator.downloadManager.assetDao.delete(it) }
             activator.downloadManager.ensureAsset(asset)
         }
 
@@ -41,7 +43,7 @@ private suspend fun redownloadVerifier(
         val recheck = verifyAssets(activator.assetStore, assets)
         val stillFailed = recheck.missing.size + recheck.invalid.size
         if (stillFailed > 0) {
-            throw IntegrityException("${stillFailed} assets failed verification after re-download", retryable = true)
+            throw IntegrityException("${stillFailed} assets failed verification after re-download", true)
         }
     }
 }
@@ -75,10 +77,10 @@ private suspend fun verifyAssets(
     val missing = results.filterIsInstance<MissingAsset>()
     val invalid = results.filterIsInstance<InvalidAsset>()
     val summary = VerificationSummary(
-        totalAssets = assets.size,
-        valid = valid,
-        missing = missing,
-        invalid = invalid,
+        assets.size,
+        valid,
+        ArrayList(invalid),
+        ArrayList(missing),
     )
     assetStore.stateStore.log(
         LogLevel.INFO, SyncPhase.VERIFYING_ASSETS,

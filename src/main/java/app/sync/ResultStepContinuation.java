@@ -14,8 +14,8 @@ public final class ResultStepContinuation extends ContinuationImpl {
     public PolicyFetcher source;
 
     public ResultStepContinuation(final PolicyFetcher owner, final Continuation<? super ResultStepContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

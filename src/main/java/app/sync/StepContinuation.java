@@ -16,8 +16,8 @@ public final class StepContinuation extends ContinuationImpl {
     public String version;
 
     public StepContinuation(final TransactionStarter owner, final Continuation<? super StepContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

@@ -1,7 +1,7 @@
 package app.sync;
 
 import android.support.v4.media.session.a;
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Successful asset caching result.
@@ -18,9 +18,9 @@ public final class Success extends CacheResult {
 
     public Success(String assetId, String localPath, String checksum, long fileSize) {
         super();
-        Intrinsics.e(assetId, "assetId");
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
         // localPath is not checked here, unlike assetId and checksum, and is stored as given.
-        Intrinsics.e(checksum, "checksum");
+        Intrinsics.checkNotNullParameter(checksum, "checksum");
         this.assetId = assetId;
         this.localPath = localPath;
         this.checksum = checksum;
@@ -35,13 +35,13 @@ public final class Success extends CacheResult {
             return false;
         }
         Success success = (Success) obj;
-        if (!Intrinsics.a(this.assetId, success.assetId)) {
+        if (!Intrinsics.areEqual(this.assetId, success.assetId)) {
             return false;
         }
-        if (!Intrinsics.a(this.localPath, success.localPath)) {
+        if (!Intrinsics.areEqual(this.localPath, success.localPath)) {
             return false;
         }
-        if (!Intrinsics.a(this.checksum, success.checksum)) {
+        if (!Intrinsics.areEqual(this.checksum, success.checksum)) {
             return false;
         }
         return this.fileSize == success.fileSize;

@@ -1,7 +1,7 @@
 package app.sync;
 
 import android.support.v4.media.session.a;
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 
 /**
@@ -16,7 +16,7 @@ public final class SyncLogEntry {
     public final Map details;
 
     public SyncLogEntry(LogLevel logLevel, SyncPhase syncPhase, String message, String transactionId, Map details) {
-        Intrinsics.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // The timestamp is taken here, not passed in, and equals compares it, so two entries built
         // from identical arguments in different milliseconds are not equal.
         this.timestamp = System.currentTimeMillis();
@@ -44,13 +44,13 @@ public final class SyncLogEntry {
         if (this.phase != syncLogEntry.phase) {
             return false;
         }
-        if (!Intrinsics.a(this.message, syncLogEntry.message)) {
+        if (!Intrinsics.areEqual(this.message, syncLogEntry.message)) {
             return false;
         }
-        if (!Intrinsics.a(this.transactionId, syncLogEntry.transactionId)) {
+        if (!Intrinsics.areEqual(this.transactionId, syncLogEntry.transactionId)) {
             return false;
         }
-        if (!Intrinsics.a(this.details, syncLogEntry.details)) {
+        if (!Intrinsics.areEqual(this.details, syncLogEntry.details)) {
             return false;
         }
         return true;

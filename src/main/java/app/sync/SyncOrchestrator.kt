@@ -7,6 +7,7 @@ import java.util.UUID
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.StateFlow
@@ -15,26 +16,32 @@ import kotlinx.coroutines.withContext
 
 class SyncOrchestrator(
     private val configFetcher: DeviceConfigFetcher,
-    private val policyFetcher: PolicyFetcher,
-    private val manifestFetcher: PlaylistManifestFetcher,
-    private val downloadManager: MediaDownloader,
-    private val verifier: AssetStore,
-    private val activationManager: ManifestActivator,
+    val policyFetcher: PolicyFetcher,
+    val manifestFetcher: PlaylistManifestFetcher,
+    val downloadManager: MediaDownloader,
+    val assetStore: AssetStore,
+    val activationManager: ManifestActivator,
     private val rollbackManager: ConfigRollbackManager,
     private val versionManager: ConfigVersionManager,
     private val transactionFactory: TransactionStarter,
     private val journal: SyncJournal,
     private val syncQueue: SyncQueue,
-    private val stateStore: SyncStateStore,
+    @JvmField val stateStore: SyncStateStore,
     private val screenConfigDao: ScreenConfigDao,
     private val telemetry: Telemetry
 ) {
-    val stateFlow: StateFlow<SyncState> = stateStore.state
+    val stateFlow: StateFlow<SyncSnapshot> = stateStore.state
     val activationState = activationManager.activeManifest
+    // The player reads the active manifest under these names too.
+    val activeManifest = activationState
+    val manifestFlow = activationState
+    val latestManifestJson = activationState
+    val state = activationState
+    val settingsHolder get() = policyFetcher
 
     private var screenCode: String? = null
-    private var queueJob: Job? = null
-    private var cycleJob: Job? = null
+    var queueJob: Job? = null
+    var cycleJob: Job? = null
 
     suspend fun runSyncCycle() {
         // Does nothing until initialize has set a screen code.
@@ -69,6 +76,10 @@ class SyncOrchestrator(
             policyFetcher.fetchPolicies(config.playerConfig)
             val cachedAssetIds = downloadManager.listAssetIdsByLru()
             val manifestToProcess = config.fullManifest
+            // The diff and the active version are read before the fast-path activates and caches
+            // the manifest, so its new assets are still downloaded and verified below.
+            val diff = manifestFetcher.diffManifest(manifestToProcess, cachedAssetIds)
+            val currentVersion = versionManager.activeVersion
 
             if (manifestToProcess != null) {
                 val hasItems = !manifestToProcess.playlist?.items.isNullOrEmpty()
@@ -116,7 +127,6 @@ class SyncOrchestrator(
                 }
             }
 
-            val diff = manifestFetcher.diffManifest(manifestToProcess, cachedAssetIds)
             // A null diff means there is nothing to stage, and the cycle still counts as complete.
             if (diff == null) {
                 stateStore.complete(System.currentTimeMillis() - syncStart)
@@ -124,7 +134,6 @@ class SyncOrchestrator(
             }
 
             val newVersion = diff.manifest.version
-            val currentVersion = versionManager.activeVersion
             // Skips the transaction when the diffed version is already active or already staged,
             // so an in-flight version is not staged a second time.
             if (newVersion == currentVersion || newVersion == versionManager.stagedVersion) {
@@ -142,21 +151,21 @@ class SyncOrchestrator(
             // needs are kept until the new one is active.
             if (diff.removedAssetIds.isNotEmpty()) {
                 syncQueue.enqueue(SyncTask(
-                    id = UUID.randomUUID().toString(),
-                    type = TaskType.PURGE_CACHE,
-                    priority = TaskPriority.LOW,
-                    payload = mapOf("asset_ids" to diff.removedAssetIds.joinToString(",")),
-                    attempts = 0,
-                    maxAttempts = 3,
-                    createdAt = System.currentTimeMillis(),
-                    scheduledAt = System.currentTimeMillis()
+                    UUID.randomUUID().toString(),
+                    TaskType.PURGE_CACHE,
+                    TaskPriority.LOW,
+                    mapOf("asset_ids" to diff.removedAssetIds.joinToString(",")),
+                    0,
+                    3,
+                    System.currentTimeMillis(),
+                    System.currentTimeMillis()
                 ))
             }
 
-            val maxBytes = policyFetcher.currentPolicies.limitBytes
+            val limitMb = policyFetcher.currentPolicies.maxCacheSizeMb.toLong()
             // Evicts least-recently-used cached assets down to the policy byte limit, off the
             // calling thread.
-            withContext(Dispatchers.IO, EvictLruAssets(maxBytes, downloadManager))
+            withContext(Dispatchers.IO) { EvictLruAssets(limitMb, downloadManager).run() }
 
             stateStore.complete(System.currentTimeMillis() - syncStart)
             telemetry.writeLog("info", "Transactional sync committed: v${diff.manifest.version}", "SYNC_TXN_COMMIT",
@@ -173,7 +182,7 @@ class SyncOrchestrator(
      * before the third attempt rolls back and retries. A non-retryable IntegrityException fails at
      * once and clears staging. A third generic failure rolls back through rollbackManager.
      */
-    private suspend fun runTransaction(diff: ManifestDiff): Boolean {
+    suspend fun runTransaction(diff: ManifestDiff): Boolean {
         val manifest = diff.manifest
         var attempt = 1
         val maxAttempts = 3
@@ -190,11 +199,11 @@ class SyncOrchestrator(
 
                 // Phase order is fixed: config, policies, download, verify, activate. Each phase
                 // relies on the one before it, so commit is reached only if all five finish.
-                txn.runPhase(SyncCursor.CONFIG_FETCHED, emptyMap(), ManifestRefreshJob(manifest, this))
-                txn.runPhase(SyncCursor.POLICIES_FETCHED, mapOf("commands" to manifest.commands.size.toString()), ManifestCheckAction(manifest, this))
-                txn.runPhase(SyncCursor.ASSETS_DOWNLOADED, mapOf("new_count" to diff.newAssets.size.toString()), ManifestDownloadTask(diff, this, manifest))
-                txn.runPhase(SyncCursor.ASSETS_VERIFIED, emptyMap(), RedownloadVerifier(manifest, this))
-                txn.runPhase(SyncCursor.COMMITTED, emptyMap(), TransactionalActivation(manifest, this))
+                txn.runPhase(SyncCursor.CONFIG_FETCHED, emptyMap()) { ManifestRefreshJob(this, manifest).execute() }
+                txn.runPhase(SyncCursor.POLICIES_FETCHED, mapOf("commands" to manifest.commands.size.toString()), ManifestCheckAction(manifest, this, null) as suspend () -> Unit)
+                txn.runPhase(SyncCursor.ASSETS_DOWNLOADED, mapOf("new_count" to diff.newAssets.size.toString())) { ManifestDownloadTask(diff, this, manifest).run() }
+                txn.runPhase(SyncCursor.ASSETS_VERIFIED, emptyMap()) { redownloadVerifier(manifest, this) }
+                txn.runPhase(SyncCursor.COMMITTED, emptyMap()) { transactionalActivation(manifest, this) }
                 txn.commit()
 
                 stateStore.setConfigVersion(null)
@@ -235,12 +244,19 @@ class SyncOrchestrator(
     }
 
 
+    /** The poll loop (manifestPollLoop) and the queue drain, run in the caller's coroutine. */
+    suspend fun runPollingLoop(intervalMs: Long) = coroutineScope { manifestPollLoop(this, this@SyncOrchestrator, intervalMs) }
+
+    suspend fun runQueueProcessor() = ActivationCoroutine(this).run()
+
+    suspend fun triggerForcedSync() = forceSync()
+
     suspend fun forceSync() {
         stateStore.log(LogLevel.INFO, SyncPhase.IDLE, "Force sync triggered", null)
         runSyncCycle()
     }
 
-    private suspend fun drainQueue() {
+    suspend fun drainQueue() {
         while (currentCoroutineContext().isActive) {
             val task = syncQueue.pollReady()
             if (task == null) {
@@ -280,7 +296,7 @@ class SyncOrchestrator(
                 // The payload holds a comma-joined id list, built only when removed ids exist.
                 val assetIds = (task.payload["asset_ids"] as? String)?.split(",") ?: emptyList()
                 if (assetIds.isNotEmpty()) {
-                    withContext(Dispatchers.IO, AssetPurger(downloadManager, assetIds))
+                    withContext(Dispatchers.IO) { AssetPurger(downloadManager, assetIds).purge() }
                 }
             }
             TaskType.FLUSH_TELEMETRY -> {

@@ -44,7 +44,7 @@ class SyncQueue {
         // Backoff doubles from 2 s per retry and is capped at 60 s, e.g. retryCount 0 gives 2000
         // ms, 3 gives 16000 ms, and 5 or more gives 64000 ms, which is capped to 60000.
         val delay = (2_000L * (1L shl task.retryCount.coerceAtMost(5))).coerceAtMost(60_000L)
-        val retryTask = task.copy(retryCount = task.retryCount + 1, scheduledAt = System.currentTimeMillis() + delay)
+        val retryTask = SyncTask.copy(task, task.retryCount + 1, System.currentTimeMillis() + delay)
         queue.add(retryTask)
         Log.d(TAG, "Retry ${retryTask.retryCount}/${retryTask.maxRetries} for ${task.type} in ${delay}ms")
         true

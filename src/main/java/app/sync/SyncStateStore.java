@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
@@ -20,11 +21,12 @@ public final class SyncStateStore {
      * SyncSnapshot.copy, with all mask bits set except those of the fields it writes; arguments
      * under set bits are ignored.
      */
-    public final MutableStateFlow stateFlow = StateFlowKt.MutableStateFlow(new SyncSnapshot());
+    public final MutableStateFlow<SyncSnapshot> stateFlow = StateFlowKt.MutableStateFlow(new SyncSnapshot());
     /**
      * Same object as stateFlow, exposed under a second name.
      */
-    public final MutableStateFlow state = stateFlow;
+    public final MutableStateFlow<SyncSnapshot> state = stateFlow;
+    public final MutableStateFlow<SyncSnapshot> mutableState = stateFlow;
 
     /**
      * Capped at 1000 entries by log; copy-on-write lets readers iterate while entries are added.
@@ -534,6 +536,16 @@ public final class SyncStateStore {
             default:
                 return;
         }
+    }
+
+    public final void updateState(Function1<? super SyncSnapshot, SyncSnapshot> function1) {
+        stateFlow.setValue(function1.invoke(stateFlow.getValue()));
+    }
+
+    /** Marks the device offline with the reason as the sync block reason. */
+    public final void markOffline(String reason) {
+        setOnline(false);
+        setSyncBlockReason(reason);
     }
 
     public final void reset() {

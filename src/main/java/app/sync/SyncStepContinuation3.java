@@ -14,8 +14,8 @@ public final class SyncStepContinuation3 extends ContinuationImpl {
     public SyncOrchestrator source;
 
     public SyncStepContinuation3(final SyncOrchestrator owner, final Continuation<? super SyncStepContinuation3> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {
@@ -23,6 +23,6 @@ public final class SyncStepContinuation3 extends ContinuationImpl {
         // The sign bit marks resumption, so drainQueue continues with the same entry instead of
         // restarting.
         this.label |= Integer.MIN_VALUE;
-        return SyncOrchestrator.drainQueue(this.owner, this);
+        return this.owner.drainQueue(this);
     }
 }

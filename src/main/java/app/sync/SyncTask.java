@@ -1,7 +1,7 @@
 package app.sync;
 
 import android.support.v4.media.session.a;
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 
 /**
@@ -22,9 +22,9 @@ public final class SyncTask {
     public final long scheduledAt;
 
     public SyncTask(String id, TaskType type, TaskPriority priority, Map payload, int retryCount, int maxRetries, long createdAt, long scheduledAt) {
-        Intrinsics.e(id, "id");
-        Intrinsics.e(priority, "priority");
-        Intrinsics.e(payload, "payload");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(priority, "priority");
+        Intrinsics.checkNotNullParameter(payload, "payload");
         this.id = id;
         this.type = type;
         this.priority = priority;
@@ -44,13 +44,13 @@ public final class SyncTask {
         int maxRetries = syncTask.maxRetries;
         long createdAt = syncTask.createdAt;
         String id = syncTask.id;
-        Intrinsics.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         TaskType type = syncTask.type;
-        Intrinsics.e(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         TaskPriority priority = syncTask.priority;
-        Intrinsics.e(priority, "priority");
+        Intrinsics.checkNotNullParameter(priority, "priority");
         Map payload = syncTask.payload;
-        Intrinsics.e(payload, "payload");
+        Intrinsics.checkNotNullParameter(payload, "payload");
         return new SyncTask(id, type, priority, payload, retryCount, maxRetries, createdAt, scheduledAt);
     }
 
@@ -66,7 +66,7 @@ public final class SyncTask {
             return false;
         }
         SyncTask syncTask = (SyncTask) obj;
-        if (!Intrinsics.a(this.id, syncTask.id)) {
+        if (!Intrinsics.areEqual(this.id, syncTask.id)) {
             return false;
         }
         if (this.type != syncTask.type) {
@@ -75,7 +75,7 @@ public final class SyncTask {
         if (this.priority != syncTask.priority) {
             return false;
         }
-        if (!Intrinsics.a(this.payload, syncTask.payload)) {
+        if (!Intrinsics.areEqual(this.payload, syncTask.payload)) {
             return false;
         }
         if (this.retryCount != syncTask.retryCount) {

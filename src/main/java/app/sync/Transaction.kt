@@ -33,9 +33,6 @@ class Transaction(
         }
 
         val phaseStart = System.currentTimeMillis()
-        // The journal records the phase before the block runs, so a crash inside the block leaves
-        // the phase it was in.
-        journal.updatePhase(cursor, metadata)
         stateStore.log(
             LogLevel.DEBUG,
             SyncPhase.IDLE,
@@ -45,8 +42,10 @@ class Transaction(
 
         return try {
             val result = block()
-            // State moves to this cursor only after the block returns.
+            // State and journal move to this cursor only after the block returns, so a crash inside
+            // the block leaves the last finished phase, which recovery rolls back.
             state = cursor
+            journal.updatePhase(cursor, metadata)
             val elapsed = System.currentTimeMillis() - phaseStart
             // A phase run twice keeps its first position in the map but only its latest time.
             phaseTimings[cursor] = elapsed

@@ -7,7 +7,7 @@ import app.mellatia.native_player.data.model.PlayerManifest
 // ═══════════════════════════════════════════════════════════════
 
 @Throws(IntegrityException::class)
-private suspend fun transactionalActivation(
+internal suspend fun transactionalActivation(
     manifest: PlayerManifest,
     activator: SyncOrchestrator,
 ) {
@@ -24,7 +24,7 @@ private suspend fun transactionalActivation(
     // Non-retryable.
     if (!success) {
         activator.stateStore.setActivationResult("failed_transactional:v${manifest.version}")
-        throw IntegrityException("Atomic activation commit failed", retryable = false)
+        throw IntegrityException("Atomic activation commit failed", false)
     }
 
     // Success is recorded before caching. cacheManifest swallows its own errors, so a failed write

@@ -15,8 +15,8 @@ public final class UnlockStepContinuation extends ContinuationImpl {
     public SyncQueue source;
 
     public UnlockStepContinuation(final SyncQueue owner, final Continuation<? super UnlockStepContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {

@@ -1,10 +1,10 @@
 package app.sync;
 
-import b5.ContinuationImpl;
-import z4.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 public final class UpdateStepContinuation extends ContinuationImpl {
-    public i5.l_2 callback;
+    public kotlin.jvm.functions.Function1 callback;
     public final Transaction owner;
     public SyncCursor cursor;
     public long startedAt;

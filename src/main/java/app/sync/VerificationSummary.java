@@ -1,7 +1,7 @@
 package app.sync;
 
 import android.support.v4.media.session.a;
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,15 +13,15 @@ public final class VerificationSummary {
      * The lists are kept by reference, not copied, so changes a caller makes to them after
      * construction alter equals, hashCode and toString.
      */
-    public final List invalid;
-    public final List missing;
+    public final List<InvalidAsset> invalid;
+    public final List<MissingAsset> missing;
     public final int total;
     public final int valid;
 
     /**
      * Nothing here ties total to valid or to the list sizes; callers set each count themselves.
      */
-    public VerificationSummary(int total, int valid, ArrayList invalid, ArrayList missing) {
+    public VerificationSummary(int total, int valid, ArrayList<InvalidAsset> invalid, ArrayList<MissingAsset> missing) {
         this.total = total;
         this.valid = valid;
         this.invalid = invalid;
@@ -42,10 +42,10 @@ public final class VerificationSummary {
         if (this.valid != verificationSummary.valid) {
             return false;
         }
-        if (!Intrinsics.a(this.invalid, verificationSummary.invalid)) {
+        if (!Intrinsics.areEqual(this.invalid, verificationSummary.invalid)) {
             return false;
         }
-        if (!Intrinsics.a(this.missing, verificationSummary.missing)) {
+        if (!Intrinsics.areEqual(this.missing, verificationSummary.missing)) {
             return false;
         }
         return true;

@@ -15,8 +15,8 @@ public final class VersionStepContinuation extends ContinuationImpl {
     public Object version;
 
     public VersionStepContinuation(final ConfigRollbackManager owner, final Continuation<? super VersionStepContinuation> continuation) {
-        this.owner = owner;
         super((Continuation)continuation);
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {
