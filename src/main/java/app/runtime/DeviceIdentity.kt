@@ -33,7 +33,7 @@ class DeviceIdentity(private val context: Context) {
     Log.w(TAG, "EncryptedSharedPreferences unavailable, fallback to standard prefs", error)
     context.getSharedPreferences(PREFS_SECURE, Context.MODE_PRIVATE)
   }
-  private val backupPrefs: SharedPreferences = context.getSharedPreferences(PREFS_BACKUP, Context.MODE_PRIVATE)
+  internal val backupPrefs: SharedPreferences = context.getSharedPreferences(PREFS_BACKUP, Context.MODE_PRIVATE)
 
   /**
    * Returns the stored UUID, or generates and persists one on first call. A failed write still

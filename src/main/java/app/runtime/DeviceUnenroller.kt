@@ -1,6 +1,7 @@
 package app.runtime
 
 import android.util.Log
+import androidx.core.content.edit
 import app.supabase.SupabaseApi
 
 /**
@@ -27,8 +28,9 @@ class DeviceUnenroller(
             mapOf("screen_id" to wasEnrolledAs, "device_uuid" to deviceUuid)
         )
 
-        // Clear enrollment prefs
+        // Clear enrollment prefs, and their backup, from which the pairing would be read back
         identity.editPreferences { ModeLambda.enrollmentClearer(this) }
+        identity.backupPrefs.edit { ModeLambda.enrollmentClearer(this) }
         Log.i("DeviceIdentity", "Enrollment cleared")
 
         // Application log

@@ -276,7 +276,7 @@ class DeviceServicesTest {
         identity.savePairing("s1", "SC1", "u1")
         DeviceUnenroller(identity, api, telemetry, AuditTrail(context, gson)).unenroll()
 
-        assertNull(identity.securePrefs.getString("enrolled_screen_code", null))
+        assertNull(identity.readValue("enrolled_screen_code"))
         assertEquals("UNENROLLMENT", gson.fromJson(db.pendingLogDao().getPending().single().json, JsonObject::class.java)["code"].asString)
         val audit = File(context.filesDir, "audit_trail.jsonl").readLines().single()
         assertEquals("s1", gson.fromJson(audit, JsonObject::class.java)["data"].asJsonObject["screen_id"].asString)
