@@ -8,10 +8,10 @@ import app.supabase.SupabaseApi
  * Clears enrollment locally; the log entry is only queued through telemetry, not sent here.
  */
 class DeviceUnenroller(
-    private val identity: DeviceIdentity,
+    val identity: DeviceIdentity,
     api: SupabaseApi,
     private val telemetry: Telemetry,
-    private val auditTrail: AuditTrail
+    val auditTrail: AuditTrail
 ) {
     /**
      * Clears the enrollment state from local storage and records the unenrollment.
