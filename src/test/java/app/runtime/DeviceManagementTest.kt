@@ -62,6 +62,13 @@ class DeviceManagementTest {
 
     private suspend fun logCodes() = db.pendingLogDao().getPending(100).map { gson.fromJson(it.json, Map::class.java)["code"] }
 
+    /** Waits up to 5 s for [count] logs with [code], which are written off the caller's thread. */
+    private suspend fun awaitLogs(code: String, count: Int = 1) {
+        val until = System.currentTimeMillis() + 5000
+        while (logCodes().count { it == code } < count && System.currentTimeMillis() < until) Thread.sleep(20)
+        assertEquals(count, logCodes().count { it == code })
+    }
+
     /** A zone in which it is now [hour]:30, so rules can be tested at any time of day. */
     private fun zoneAt(hour: Int): String {
         val utc = (System.currentTimeMillis() / 60_000 % 1440).toInt()
@@ -112,8 +119,32 @@ class DeviceManagementTest {
         restarted.restoreAfterReboot()
         assertEquals("p-blank", restarted.activePlaylistId.value)
         assertEquals("r4", restarted.activeSchedule.value!!.ruleId)
-        // Each switch is logged (off the caller's thread).
-        while (logCodes().count { it == "SCHEDULE_TRANSITION" } < 4) Thread.sleep(20)
+        awaitLogs("SCHEDULE_TRANSITION", 4)
+    }
+
+    @Test
+    fun localSchedulerPlaysTheHighestPriorityEntryNowOrTheDefault() = runBlocking {
+        val utc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        fun at(hours: Int) = utc.format(Date(System.currentTimeMillis() + hours * 3_600_000L))
+        val manifest = gson.fromJson(
+            """{"version":"1","commands":[],"config":{},"playlist":{"id":"p-default","name":"Main","items":[]},"schedule":[
+            {"id":"e1","playlist_id":"p-low","start_time":"${at(-1)}","end_time":"${at(1)}","is_recurring":false,"title":"Low","priority":1},
+            {"id":"e2","playlist_id":"p-high","start_time":"${at(-1)}","end_time":"${at(1)}","is_recurring":false,"title":"High","priority":5},
+            {"id":"e3","playlist_id":"p-later","start_time":"${at(2)}","end_time":"${at(3)}","is_recurring":false,"title":"Later","priority":9}]}""",
+            PlayerManifest::class.java,
+        )
+        val scheduler = LocalScheduler(context, telemetry)
+        scheduler.scope = GlobalScope
+        scheduler.schedules = manifest.schedule
+        scheduler.defaultPlaylistId = manifest.playlist!!.id
+        scheduler.refreshSchedule()
+        assertEquals("p-high", scheduler.activePlaylistIdFlow.value)
+        assertEquals(1, scheduler.pendingCount.value)
+        awaitLogs("SCHEDULE_ACTIVE")
+
+        scheduler.schedules = manifest.schedule.takeLast(1)
+        scheduler.refreshSchedule()
+        assertEquals("p-default", scheduler.activePlaylistIdFlow.value)
     }
 
     private fun ota(): OtaRepository =
