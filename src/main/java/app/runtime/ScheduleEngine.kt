@@ -192,6 +192,10 @@ class ScheduleEngine(
                     else -> null
                 }
             } catch (_: Exception) { null }
+            // A non-interruptible rule with an end holds the schedule until then (checked above).
+            if (winner.nonInterruptible && winnerActiveUntil != null) {
+                prefs.edit().putLong("non_interruptible_until", winnerActiveUntil).apply()
+            }
 
             _activeSchedule.value = ResolvedScheduleV2(
                 playlistId = winner.playlistId,

@@ -9,6 +9,7 @@ import app.di.module.DatabaseModule
 import app.mellatia.native_player.data.local.PlayerDatabase
 import app.mellatia.native_player.data.model.PlayerManifest
 import app.mellatia.native_player.data.model.ScheduleEngineConfig
+import app.mellatia.native_player.data.model.ScheduleRule
 import app.supabase.SupabaseApi
 import backend.BackendStandIn
 import com.google.gson.GsonBuilder
@@ -77,6 +78,8 @@ class DeviceManagementTest {
         return "GMT%s%02d:%02d".format(if (offset < 0) "-" else "+", Math.abs(offset) / 60, Math.abs(offset) % 60)
     }
 
+    private fun rule(json: String) = gson.fromJson(json, ScheduleRule::class.java)
+
     @Test
     fun scheduleRulesPickThePlaylistByTimeOfDayHolidayAndMaintenance() = runBlocking {
         val manifest = gson.fromJson(
@@ -106,10 +109,7 @@ class DeviceManagementTest {
         engine.reevaluate()
         assertEquals("p-holiday", engine.activePlaylistId.value)
 
-        engine.rules = engine.rules + gson.fromJson(
-            """{"id":"r4","name":"Works","type":"maintenance","playlist_id":"p-blank","start_time":"00:00","end_time":"00:00"}""",
-            app.mellatia.native_player.data.model.ScheduleRule::class.java,
-        )
+        engine.rules = engine.rules + rule("""{"id":"r4","name":"Works","type":"maintenance","playlist_id":"p-blank","start_time":"00:00","end_time":"00:00"}""")
         engine.reevaluate()
         assertEquals("p-blank", engine.activePlaylistId.value)
         assertTrue(engine.maintenanceActive.value)
@@ -120,6 +120,14 @@ class DeviceManagementTest {
         assertEquals("p-blank", restarted.activePlaylistId.value)
         assertEquals("r4", restarted.activeSchedule.value!!.ruleId)
         awaitLogs("SCHEDULE_TRANSITION", 4)
+
+        // A non-interruptible rule holds until its end, even against an emergency.
+        engine.rules = listOf(rule(
+            """{"id":"r5","name":"Hold","type":"daypart","non_interruptible":true,"playlist_id":"p-hold","start_time":"19:00","end_time":"21:00"}"""))
+        engine.reevaluate()
+        engine.rules = engine.rules + rule("""{"id":"r6","name":"Alert","type":"emergency","playlist_id":"p-alert","start_time":"","end_time":""}""")
+        engine.reevaluate()
+        assertEquals("p-hold", engine.activePlaylistId.value)
     }
 
     @Test
