@@ -1,16 +1,17 @@
 package app.runtime
 
 import android.util.Log
+import androidx.core.content.edit
 import app.supabase.SupabaseApi
 
 /**
  * Clears enrollment locally; the log entry is only queued through telemetry, not sent here.
  */
 class DeviceUnenroller(
-    private val identity: DeviceIdentity,
+    val identity: DeviceIdentity,
     api: SupabaseApi,
     private val telemetry: Telemetry,
-    private val auditTrail: AuditTrail
+    val auditTrail: AuditTrail
 ) {
     /**
      * Clears the enrollment state from local storage and records the unenrollment.
@@ -27,8 +28,9 @@ class DeviceUnenroller(
             mapOf("screen_id" to wasEnrolledAs, "device_uuid" to deviceUuid)
         )
 
-        // Clear enrollment prefs
+        // Clear enrollment prefs, and their backup, from which the pairing would be read back
         identity.editPreferences { ModeLambda.enrollmentClearer(this) }
+        identity.backupPrefs.edit { ModeLambda.enrollmentClearer(this) }
         Log.i("DeviceIdentity", "Enrollment cleared")
 
         // Application log
