@@ -1,6 +1,7 @@
 // STAND-IN, not the real backend. The player's screen-management backend (PostgREST RPCs under
 // /rest/v1/rpc and edge functions under /functions/v1) commands many screens and is not rebuilt here.
 // This small program answers the calls of app.supabase.SupabaseApi from memory on 127.0.0.1,
+// stands in for the weather forecast service too (GET /v1/forecast, from the operator's values),
 // serves asset files from a folder by plain GET under /storage/v1/object/public/, and has an
 // operator side: Java methods for tests, and the same as /operator/* paths for runs (README).
 // Start: java -cp <gson jar> stubs/backend/BackendStandIn.java [port] [assets folder]
@@ -48,6 +49,8 @@ public final class BackendStandIn {
     private final Map<String, String> layouts = new HashMap<>();
     private final Map<String, String> walls = new HashMap<>();
     private final Map<String, List<JsonObject>> commands = new HashMap<>();
+    /** The weather forecast service's answer (FetchWeatherJob reads current and daily), as the operator set it. */
+    private JsonObject weather;
     /** Request bodies by kind: pairings, heartbeats, acks, logs, pops. */
     private final Map<String, List<JsonObject>> received = new HashMap<>();
 
@@ -106,6 +109,27 @@ public final class BackendStandIn {
     /** Queues a command {id, type, payload, created_at, expires_at} for a screen code. */
     public synchronized void queueCommand(String screenCode, String json) {
         commands.computeIfAbsent(screenCode, k -> new ArrayList<>()).add(JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /**
+     * Sets the weather that /v1/forecast answers for every place: temperature, feels_like and
+     * wind_speed, humidity and weather_code, is_day, and the day's temp_min and temp_max.
+     */
+    public synchronized void publishWeather(String json) {
+        JsonObject values = JsonParser.parseString(json).getAsJsonObject();
+        JsonObject current = new JsonObject();
+        current.add("temperature_2m", values.get("temperature"));
+        current.add("apparent_temperature", values.get("feels_like"));
+        current.add("relative_humidity_2m", values.get("humidity"));
+        current.add("wind_speed_10m", values.get("wind_speed"));
+        current.add("weather_code", values.get("weather_code"));
+        current.addProperty("is_day", values.get("is_day").getAsBoolean() ? 1 : 0);
+        JsonObject daily = new JsonObject();
+        daily.add("temperature_2m_min", gson.toJsonTree(List.of(values.get("temp_min"))));
+        daily.add("temperature_2m_max", gson.toJsonTree(List.of(values.get("temp_max"))));
+        weather = new JsonObject();
+        weather.add("current", current);
+        weather.add("daily", daily);
     }
 
     public synchronized List<JsonObject> received(String kind) {
@@ -188,6 +212,7 @@ public final class BackendStandIn {
             case "manifest": publishManifest(q.get("screen_code"), body); break;
             case "layout": publishLayout(q.get("screen_id"), body); break;
             case "wall": publishWall(q.get("screen_id"), body); break;
+            case "weather": publishWeather(body); break;
             case "command": queueCommand(q.get("screen_code"), body); break;
             case "received":
                 synchronized (this) {
@@ -208,6 +233,10 @@ public final class BackendStandIn {
                 File file = new File(assets, path.substring(ASSETS_PATH.length()));
                 if (file.getCanonicalPath().startsWith(assets.getCanonicalPath() + File.separator) && file.isFile()) {
                     answer = Files.readAllBytes(file.toPath());
+                }
+            } else if (path.equals("/v1/forecast") && "GET".equals(exchange.getRequestMethod())) {
+                synchronized (this) {
+                    if (weather != null) answer = gson.toJson(weather).getBytes(StandardCharsets.UTF_8);
                 }
             } else {
                 String text = null;

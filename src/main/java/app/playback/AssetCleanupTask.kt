@@ -5,7 +5,7 @@ import app.mellatia.native_player.data.model.PlaylistItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Preloads the item's asset on IO, then removes it from pendingAssets. */
+/** Preloads the item's asset on IO, then removes it from the engine's prefetchingAssets. */
 class AssetCleanupTask(
     private val engine: PlaybackEngine,
     private val item: PlaylistItem,
@@ -19,8 +19,8 @@ class AssetCleanupTask(
         } catch (e: Exception) {
             // Preload failures are ignored
         } finally {
-            // Runs on failure and on cancellation, so the asset id never stays in pendingAssets.
-            engine.pendingAssets.remove(item.assetId)
+            // Runs on failure and on cancellation, so the asset id never stays in prefetchingAssets.
+            engine.prefetchingAssets.remove(item.assetId)
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Playback counters and flags for one asset, held as mutable public fields.
  * AssetHealthTracker.updateAssetFlags sets isSuspect and shouldSkip from stallCount plus
@@ -35,7 +37,7 @@ public final class AssetHealth {
             return false;
         }
         AssetHealth assetHealth = (AssetHealth) obj;
-        if (!b5.f_2.a(this.assetId, assetHealth.assetId)) {
+        if (!Intrinsics.areEqual(this.assetId, assetHealth.assetId)) {
             return false;
         }
         if (this.stallCount != assetHealth.stallCount) {
@@ -53,10 +55,10 @@ public final class AssetHealth {
         if (this.lastFailureAt != assetHealth.lastFailureAt) {
             return false;
         }
-        if (!b5.f_2.a(this.lastDecoderName, assetHealth.lastDecoderName)) {
+        if (!Intrinsics.areEqual(this.lastDecoderName, assetHealth.lastDecoderName)) {
             return false;
         }
-        if (!b5.f_2.a(this.lastFailureReason, assetHealth.lastFailureReason)) {
+        if (!Intrinsics.areEqual(this.lastFailureReason, assetHealth.lastFailureReason)) {
             return false;
         }
         if (this.isSuspect != assetHealth.isSuspect) {
@@ -76,19 +78,19 @@ public final class AssetHealth {
     @Override
     public final int hashCode() {
         int hashCode = this.assetId.hashCode() * 31;
-        int stallHash = android.support.v4.media.session.a.e(this.stallCount, hashCode, 31);
-        int errorHash = android.support.v4.media.session.a.e(this.errorCount, stallHash, 31);
-        int recoveryHash = android.support.v4.media.session.a.e(this.recoveryCount, errorHash, 31);
-        int decoderFailHash = android.support.v4.media.session.a.e(this.decoderFailCount, recoveryHash, 31);
-        int failureAtHash = android.support.v4.media.session.a.g(this.lastFailureAt, decoderFailHash, 31);
+        int stallHash = (hashCode + this.stallCount) * 31;
+        int errorHash = (stallHash + this.errorCount) * 31;
+        int recoveryHash = (errorHash + this.recoveryCount) * 31;
+        int decoderFailHash = (recoveryHash + this.decoderFailCount) * 31;
+        int failureAtHash = (decoderFailHash + Long.hashCode(this.lastFailureAt)) * 31;
         String str = this.lastDecoderName;
         // A null decoder name or failure reason contributes 0, matching the null-tolerant
         // comparison in equals.
         int decoderNameHash = (failureAtHash + (str == null ? 0 : str.hashCode())) * 31;
         String str2 = this.lastFailureReason;
         int reasonHash = (decoderNameHash + (str2 != null ? str2.hashCode() : 0)) * 31;
-        int suspectHash = android.support.v4.media.session.a.i(this.isSuspect, reasonHash, 31);
-        int skipHash = android.support.v4.media.session.a.i(this.shouldSkip, suspectHash, 31);
+        int suspectHash = (reasonHash + Boolean.hashCode(this.isSuspect)) * 31;
+        int skipHash = (suspectHash + Boolean.hashCode(this.shouldSkip)) * 31;
         return Boolean.hashCode(this.useSoftwareDecoder) + skipHash;
     }
 
@@ -114,11 +116,11 @@ public final class AssetHealth {
         sb.append(", stallCount=");
         sb.append(stalls);
         sb.append(", errorCount=");
-        android.support.v4.media.session.a.z(sb, errors, ", recoveryCount=", recoveries, ", decoderFailCount=");
+        sb.append(errors).append(", recoveryCount=").append(recoveries).append(", decoderFailCount=");
         sb.append(decoderFails);
         sb.append(", lastFailureAt=");
         sb.append(failureAt);
-        android.support.v4.media.session.a.B(sb, ", lastDecoderName=", str2, ", lastFailureReason=", str3);
+        sb.append(", lastDecoderName=").append(str2).append(", lastFailureReason=").append(str3);
         sb.append(", isSuspect=");
         sb.append(suspect);
         sb.append(", shouldSkip=");

@@ -2,6 +2,10 @@ package app.playback;
 
 import android.util.Log;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -49,10 +53,15 @@ public final class AssetHealthTracker {
         for (Map.Entry entry : (Set<Map.Entry>) flagged.entrySet()) {
             String assetId = (String) entry.getKey();
             AssetHealth assetHealth = (AssetHealth) entry.getValue();
-            Map stats = v4.k_2.K0(new u4.d_2[]{new u4.d_2("stalls", Integer.valueOf(assetHealth.stallCount)), new u4.d_2("errors", Integer.valueOf(assetHealth.errorCount)), new u4.d_2("recoveries", Integer.valueOf(assetHealth.recoveryCount)), new u4.d_2("decoder_fails", Integer.valueOf(assetHealth.decoderFailCount)), new u4.d_2("suspect", Boolean.valueOf(assetHealth.isSuspect)), new u4.d_2("skip", Boolean.valueOf(assetHealth.shouldSkip)), new u4.d_2("sw_decoder", Boolean.valueOf(assetHealth.useSoftwareDecoder)), new u4.d_2("last_decoder", assetHealth.lastDecoderName != null ? assetHealth.lastDecoderName : "unknown"), new u4.d_2("last_reason", assetHealth.lastFailureReason != null ? assetHealth.lastFailureReason : "")});
-            list.add(new u4.d_2(assetId, stats));
+            Map stats = MapsKt.mapOf(new Pair[]{new Pair("stalls", Integer.valueOf(assetHealth.stallCount)), new Pair("errors", Integer.valueOf(assetHealth.errorCount)), new Pair("recoveries", Integer.valueOf(assetHealth.recoveryCount)), new Pair("decoder_fails", Integer.valueOf(assetHealth.decoderFailCount)), new Pair("suspect", Boolean.valueOf(assetHealth.isSuspect)), new Pair("skip", Boolean.valueOf(assetHealth.shouldSkip)), new Pair("sw_decoder", Boolean.valueOf(assetHealth.useSoftwareDecoder)), new Pair("last_decoder", assetHealth.lastDecoderName != null ? assetHealth.lastDecoderName : "unknown"), new Pair("last_reason", assetHealth.lastFailureReason != null ? assetHealth.lastFailureReason : "")});
+            list.add(new Pair(assetId, stats));
         }
-        return v4.k_2.R0(list);
+        return MapsKt.toMap(list);
+    }
+
+    /** A video of this asset showed its first frame: the asset is tracked from now on. */
+    public final synchronized void recordFirstFrame(String assetId) {
+        getOrCreate(assetId);
     }
 
     public final AssetHealth getOrCreate(String assetId) {
@@ -60,7 +69,7 @@ public final class AssetHealthTracker {
         // Evict the oldest entry once the cap is reached
         if (map.size() >= 200 && !map.containsKey(assetId)) {
             Set entrySet = map.entrySet();
-            Map.Entry eldest = (Map.Entry) v4.o_2.c1(entrySet);
+            Map.Entry eldest = (Map.Entry) CollectionsKt.firstOrNull(entrySet);
             if (eldest != null) {
                 map.remove(eldest.getKey());
             }

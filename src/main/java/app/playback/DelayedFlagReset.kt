@@ -2,11 +2,11 @@ package app.playback
 
 import kotlinx.coroutines.delay
 
-/** Clears the busy flag after [flagResetDelayMs]. */
+/** Clears the busy flag (transitioning) after the engine's cooldown. */
 internal class DelayedFlagReset(private val engine: PlaybackEngine) {
     suspend fun run() {
-        delay(engine.flagResetDelayMs)
+        delay(engine.cooldownMs)
         // Reached only after the delay; if this job is cancelled first, busy stays set.
-        engine.busy.set(false)
+        engine.transitioning.set(false)
     }
 }

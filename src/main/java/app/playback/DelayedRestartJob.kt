@@ -7,7 +7,7 @@ internal class DelayedRestartJob(private val engine: PlaybackEngine) {
     suspend fun run() {
         delay(500)
         // Busy is cleared before advanceToNext, so it runs with the flag already false.
-        engine.busy.set(false)
+        engine.transitioning.set(false)
         engine.advanceToNext()
     }
 }

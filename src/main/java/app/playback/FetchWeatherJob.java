@@ -2,6 +2,16 @@ package app.playback;
 
 import android.util.Log;
 
+import app.supabase.SupabaseApi;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -11,15 +21,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches current weather for a coordinate. Any Exception, from network, status or parsing, yields
- * null instead of propagating.
+ * Fetches current weather for a coordinate from the forecast service at the weather.url setting.
+ * Any Exception, from network, status or parsing, yields null instead of propagating.
  */
-public final class FetchWeatherJob extends b5.i_2 implements i5.p_2 {
+public final class FetchWeatherJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final double latitude;
     public final double longitude;
     public final PlaybackEngine owner;
 
-    public FetchWeatherJob(double latitude, double longitude, PlaybackEngine owner, z4.e_2 continuation) {
+    public FetchWeatherJob(double latitude, double longitude, PlaybackEngine owner, Continuation continuation) {
         super(2, continuation);
         this.latitude = latitude;
         this.longitude = longitude;
@@ -27,24 +37,24 @@ public final class FetchWeatherJob extends b5.i_2 implements i5.p_2 {
     }
 
     @Override
-    public final z4.e_2 create(Object value, z4.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new FetchWeatherJob(latitude, longitude, owner, continuation);
     }
 
     @Override
     public final Object invoke(Object value, Object continuation) {
-        return ((FetchWeatherJob) create(value, (z4.e_2) continuation)).invokeSuspend(u4.i_2.a);
+        return ((FetchWeatherJob) create(value, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        a5.a coroutineSingletons = a5.a.COROUTINE_SUSPENDED;
-        s1.b0_2.E0(result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         WeatherData weatherData = null;
         try {
             // forecast_days=1 makes each daily array hold one value, which is read at index 0
             // below.
-            String url = "https://api.open-meteo.com/v1/forecast?latitude=" + latitude + "&longitude=" + longitude + "&current=temperature_2m,relative_humidity_2m,apparent_temperature,is_day,weather_code,wind_speed_10m&daily=temperature_2m_max,temperature_2m_min&timezone=auto&forecast_days=1";
+            String url = SupabaseApi.setting("weather.url") + "/v1/forecast?latitude=" + latitude + "&longitude=" + longitude + "&current=temperature_2m,relative_humidity_2m,apparent_temperature,is_day,weather_code,wind_speed_10m&daily=temperature_2m_max,temperature_2m_min&timezone=auto&forecast_days=1";
             Request request = new Request.Builder().url(url).get().build();
             OkHttpClient okHttpClient = owner.httpClient;
             // execute() blocks until the response arrives, so this must run off the main thread.
@@ -54,7 +64,7 @@ public final class FetchWeatherJob extends b5.i_2 implements i5.p_2 {
                 String responseText = null;
                 // A non-2xx status or a missing body yields null.
                 if (!successful) {
-                    g5.j_2.s(response, null);
+                    CloseableKt.closeFinally(response, null);
                     return null;
                 }
                 ResponseBody body = response.body();
@@ -62,7 +72,7 @@ public final class FetchWeatherJob extends b5.i_2 implements i5.p_2 {
                     responseText = body.string();
                 }
                 if (responseText == null) {
-                    g5.j_2.s(response, null);
+                    CloseableKt.closeFinally(response, null);
                     return null;
                 }
                 // A missing key or malformed JSON throws JSONException, which the outer catch
@@ -80,13 +90,13 @@ public final class FetchWeatherJob extends b5.i_2 implements i5.p_2 {
                 JSONArray tempMinArray = daily.getJSONArray("temperature_2m_min");
                 JSONArray tempMaxArray = daily.getJSONArray("temperature_2m_max");
                 WeatherData weatherData2 = new WeatherData(temperature, feelsLike, humidity, windSpeed, weatherCode, isDay, tempMinArray.getDouble(0), tempMaxArray.getDouble(0));
-                g5.j_2.s(response, null);
+                CloseableKt.closeFinally(response, null);
                 return weatherData2;
             } catch (Throwable th) {
                 try {
                     throw th;
                 } finally {
-                    g5.j_2.s(response, th);
+                    CloseableKt.closeFinally(response, th);
                 }
             }
         } catch (Exception e) {

@@ -13,18 +13,18 @@ import kotlin.jvm.internal.Ref
 /**
  * The Coil [ImageRequest.Listener] for the fresh-download image load. On success it cancels
  * [loadJob], marks [done], shows the item and starts playback UI; on error it cancels [timeoutJob]
- * and falls back to [PlaybackEngine.startImageFallback].
+ * and falls back to [PlaybackEngine.showImage] on the local file.
  */
 internal class ImageLoadListener(
     private val timeoutJob: Job,
     private val item: PlaylistItem,
     private val engine: PlaybackEngine,
-    private val file: File,
+    private val file: File?,
     private val imageView: ImageView,
-    private val callback: ImageFallbackCallback,
+    private val callback: Slot,
     private val loadJob: Job,
     private val done: Ref.BooleanRef,
-    private val cb: ImageFallbackCallback,
+    private val cb: Slot,
     private val item2: PlaylistItem,
 ) : ImageRequest.Listener {
     override fun onStart(request: ImageRequest) = Unit
@@ -37,12 +37,12 @@ internal class ImageLoadListener(
         loadJob.cancel()
         done.element = true
         val isVideo = engine.currentItemIsVideo()
-        engine.showItem(cb, isPrefetched = false, isVideo = isVideo)
+        engine.performTransition(cb, animateIn = false, skipAnimation = isVideo)
         engine.setState(PlaybackState.PLAYING)
         // Item's own duration, else the default image duration.
-        val imageDurationMs = if (item2.durationMs > 0) item2.durationMs else engine.settings.imageDurationMs
-        // Example: durationMs 0 uses settings.imageDurationMs, while 8000 polls with 8000.
-        engine.startPolling(imageDurationMs)
+        val imageDurationMs = if (item2.durationMs > 0) item2.durationMs else engine.settings.imageDefaultDurationMs
+        // Example: durationMs 0 uses settings.imageDefaultDurationMs, while 8000 polls with 8000.
+        engine.startPositionPolling(imageDurationMs)
         engine.listener?.onItemStarted(item2, engine.currentIndex)
     }
 
@@ -51,6 +51,6 @@ internal class ImageLoadListener(
         timeoutJob.cancel()
         Log.e("PlaybackEngine", "Coil failed: ${item.name}: ${result.throwable.message}")
         // The fallback gets item and callback, whereas the success path uses item2 and cb.
-        engine.startImageFallback(item, file, imageView, callback)
+        engine.showImage(item, file, imageView, callback)
     }
 }

@@ -8,7 +8,7 @@ internal class NetworkRetryTask(
     private val engine: PlaybackEngine,
     private val item: PlaylistItem,
     private val uri: Uri,
-    private val surface: ImageFallbackCallback,
+    private val surface: Slot,
     private val positionMs: Long,
 ) {
     suspend fun run() {
@@ -16,7 +16,7 @@ internal class NetworkRetryTask(
         // The state is checked again after the 5 s wait, because the engine may have been released
         // meanwhile.
         if (engine.state.value != PlaybackState.RELEASED) {
-            engine.retryItem(item, uri, surface, positionMs)
+            engine.loadVideo(item, uri, surface, positionMs)
         }
     }
 }

@@ -14,25 +14,26 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import okhttp3.Request
+import kotlin.jvm.internal.Ref
 
 internal class PdfThumbnailLoader(
     private val uri: Uri,
     private val engine: PlaybackEngine,
     private val item: PlaylistItem,
     private val view: ImageView,
-    private val surface: ImageFallbackCallback,
+    private val surface: Slot,
 ) {
 
     /**
-     * Shows each page for an equal share of the item's duration. Any exception, including a failed
-     * download, goes to PdfErrorReporter.
+     * Shows each page for an equal share of the item's duration, then ends the item. Any exception,
+     * including a failed download, is reported as the item's error.
      */
     suspend fun load(scope: CoroutineScope) {
         try {
             val file = when (uri.scheme) {
                 "file" -> File(uri.path ?: throw Exception("No path"))
                 else -> {
-                    val tmp = File(engine.appContext.cacheDir, "pdf_${item.id}.pdf")
+                    val tmp = File(engine.context.cacheDir, "pdf_${item.id}.pdf")
                     val req = Request.Builder().url(uri.toString()).build()
                     engine.httpClient.newCall(req).execute().use { resp ->
                         if (!resp.isSuccessful) throw Exception("Download failed:${resp.code}")
@@ -50,18 +51,18 @@ internal class PdfThumbnailLoader(
             // division below from running with zero pages.
             if (pageCount == 0) {
                 renderer.close(); pfd.close()
-                withContext(Dispatchers.Main) { PdfEmptyReporter(engine, item).run() }
+                withContext(Dispatchers.Main) { engine.reportError(item, "pdf_empty") }
                 return
             }
 
-            val totalMs    = if (item.durationMs > 0) item.durationMs else engine.config.defaultDurationMs
+            val totalMs    = if (item.durationMs > 0) item.durationMs else engine.settings.imageDefaultDurationMs
             // Each page's time is capped at 3 s. For example, 20_000 ms over 4 pages gives 3_000
             // ms, and over 10 pages gives 2_000 ms.
             val perPageMs  = minOf(totalMs / pageCount, 3_000L)
             val screenW    = maxOf(engine.screenWidth(), 1280)
             val screenH    = maxOf(engine.screenHeight(), 720)
 
-            var prevBitmapRef: Bitmap? = null
+            val prevBitmapRef = Ref.ObjectRef<Bitmap?>()
 
             for (page in 0 until pageCount) {
                 // Cancellation is checked only between pages. After a break, the renderer is still
@@ -82,16 +83,15 @@ internal class PdfThumbnailLoader(
                 withContext(Dispatchers.Main) {
                     ImageRevealJob(view, bmp, prev, page, engine, surface, item).run()
                 }
-                prevBitmapRef = bmp
                 delay(perPageMs)
             }
 
             renderer.close(); pfd.close()
-            withContext(Dispatchers.Main) { RefreshPlayerJob(engine).run() }
+            withContext(Dispatchers.Main) { ItemEndTimer(0L, engine, item).run() }
 
         } catch (e: Exception) {
             Log.e("PlaybackEngine", "PDF error:${e.message}", e)
-            withContext(Dispatchers.Main) { PdfErrorReporter(engine, item, e).run() }
+            withContext(Dispatchers.Main) { engine.reportError(item, "pdf_error:${e.message}") }
         }
     }
 }

@@ -26,6 +26,16 @@ public final class PlaybackConfig {
         this.videoVolume = videoVolume;
     }
 
+    /** The defaults: CROSSFADE over 800 ms, 10 s images, 5 errors, 15 s stall, 2 prefetched, looping at full volume. */
+    public PlaybackConfig() {
+        this(TransitionType.CROSSFADE, 800L, 0, 511);
+    }
+
+    /** The given transition, everything else at its default. */
+    public PlaybackConfig(TransitionType transitionType, long transitionDurationMs) {
+        this(transitionType, transitionDurationMs, 0, 508);
+    }
+
     // Bits set in mask select the default value of the matching field.
     public PlaybackConfig(TransitionType transitionType, long transitionDurationMs, int prefetchCount, int mask) {
         // Fields that take no argument fall back to zero or false when their bit is clear, and
@@ -69,13 +79,13 @@ public final class PlaybackConfig {
         // transitionType must be non-null or this throws. The fields hashed here must stay the
         // same set as those compared in equals.
         int result = transitionType.hashCode() * 31;
-        result = android.support.v4.media.session.a.g(transitionDurationMs, result, 31);
-        result = android.support.v4.media.session.a.g(imageDefaultDurationMs, result, 31);
-        result = android.support.v4.media.session.a.e(maxConsecutiveErrors, result, 31);
-        result = android.support.v4.media.session.a.g(stallTimeoutMs, result, 31);
-        result = android.support.v4.media.session.a.e(prefetchCount, result, 31);
-        result = android.support.v4.media.session.a.i(enableStreaming, result, 31);
-        result = android.support.v4.media.session.a.i(loopPlaylist, result, 31);
+        result = (result + Long.hashCode(transitionDurationMs)) * 31;
+        result = (result + Long.hashCode(imageDefaultDurationMs)) * 31;
+        result = (result + maxConsecutiveErrors) * 31;
+        result = (result + Long.hashCode(stallTimeoutMs)) * 31;
+        result = (result + prefetchCount) * 31;
+        result = (result + Boolean.hashCode(enableStreaming)) * 31;
+        result = (result + Boolean.hashCode(loopPlaylist)) * 31;
         return Float.hashCode(videoVolume) + result;
     }
 

@@ -10,11 +10,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class PlaybackController(private val scope: CoroutineScope) {
+class PlaybackController(val scope: CoroutineScope) {
 
-    private var state: ControllerState = ControllerState.IDLE
+    var state: ControllerState = ControllerState.IDLE
     private var recoveryAttempts = 0
-    private var prepareJob: Job? = null
+    internal var prepareJob: Job? = null
     private var recoveryJob: Job? = null
     private var playerListener: PlayerEventListener? = null
     var player: ExoPlayer? = null
@@ -33,7 +33,7 @@ class PlaybackController(private val scope: CoroutineScope) {
     var codec: String? = null
     var decoder: String? = null
 
-    var listener: PlaybackListener? = null
+    var listener: Listener? = null
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -93,7 +93,7 @@ class PlaybackController(private val scope: CoroutineScope) {
         // Falls back to 0 without a player, unlike the -1 that prepare sets.
         savedPosition = player?.currentPosition ?: 0L
         resumeOffset = 0L
-        recoveryJob = scope.launch { PlaybackMonitor(this@PlaybackController).run() }
+        recoveryJob = scope.launch { playbackMonitor(this@PlaybackController) }
     }
 
     fun cancelJobs() {
@@ -117,28 +117,23 @@ class PlaybackController(private val scope: CoroutineScope) {
         val p = player ?: return fail("no_player_for_recovery")
         // The immediate dispatcher runs recovery without a re-post when already on the main
         // thread.
-        scope.launch(Dispatchers.Main.immediate) { PlaybackRecovery(p, this@PlaybackController).run() }
+        scope.launch(Dispatchers.Main.immediate) { playbackRecovery(p, this@PlaybackController) }
     }
 
     fun fail(reason: String) {
         cancelJobs()
         state = ControllerState.FAILED
         Log.e(TAG, "FAILED: $reason | codec=$codec decoder=$decoder stalls=$stalls")
-        listener?.let {
-            // The engine handles the failure on its own handler
-            val callback = it as ControllerListener
-            callback.engine.handler.post(
-                VideoFailedTask(
-                    callback.engine,
-                    callback.controller,
-                    reason,
-                    callback.item,
-                    callback.uri,
-                    callback.target,
-                    callback.startMs,
-                )
-            )
-        }
+        // The engine handles the failure on its own handler
+        listener?.onError(reason, lastError)
+    }
+
+    /** What the engine hears of this controller's video; the engine moves each call onto its handler. */
+    interface Listener {
+        fun onFirstFrame()
+        fun onHeartbeat(pos: Long, buffered: Long, total: Long)
+        fun onError(code: String, message: String?)
+        fun onCompleted()
     }
 
     companion object {

@@ -12,4 +12,7 @@ import app.mellatia.native_player.data.model.PlaylistItem;
     void onItemCompleted(PlaylistItem playlistItem, int index, long durationMs, boolean success, String errorMessage) ;
     void onPlaylistCompleted() ;
     void onError(PlaylistItem playlistItem, String message) ;
+    /** The incoming item is fully shown. */
+    default void onTransitionCompleted() {
+    }
 }

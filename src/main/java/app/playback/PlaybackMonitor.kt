@@ -26,7 +26,7 @@ internal suspend fun CoroutineScope.playbackMonitor(controller: PlaybackControll
                 Log.w("VideoPlaybackCtrl", "Position stall: frozen at ${pos}ms for ${stalledMs}ms")
                 controller.stalls++
                 controller.lastStallTime += stalledMs
-                PlaybackController.recover(controller, "position_stall")
+                controller.recover("position_stall")
                 return
             }
         } else {
@@ -50,12 +50,13 @@ internal suspend fun CoroutineScope.playbackMonitor(controller: PlaybackControll
                 if (elapsed > maxAllowed) {
                     Log.w("VideoPlaybackCtrl", "Duration overrun: ${elapsed}ms vs real duration ${duration}ms")
                     controller.stalls++
-                    PlaybackController.recover(controller, "duration_overrun")
+                    controller.recover("duration_overrun")
                     return
                 }
             }
         }
 
+        controller.listener?.onHeartbeat(pos, p.bufferedPosition, p.duration)
         // Polling stops once the state leaves PLAYING or the scope is cancelled.
         if (!isActive || controller.state != ControllerState.PLAYING) return
         delay(2000L)

@@ -32,13 +32,11 @@ internal suspend fun playbackRecovery(player: ExoPlayer, controller: PlaybackCon
                     controller.lastPosition = now
                     controller.state        = ControllerState.PLAYING
                     if (!p.isPlaying) p.play()
-                    controller.listener?.let {
-                        it.player.handler.post(VideoStartedTask(it.player, it.playlistItem, it.source, it.options, it.index, it.title))
-                    }
-                    PlaybackController.snapshotAndRestart(controller)
+                    controller.listener?.onFirstFrame()
+                    controller.snapshotAndRestart()
                 } else {
                     Log.w("VideoPlaybackCtrl", "Prepare timeout — video failed to start")
-                    PlaybackController.recover(controller, "prepare_timeout")
+                    controller.recover("prepare_timeout")
                 }
             }
         }

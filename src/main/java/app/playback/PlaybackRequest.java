@@ -8,17 +8,17 @@ import app.mellatia.native_player.data.model.PlaylistItem;
  * Everything needed to start one playlist item in one player slot. All eight fields are final and
  * set once in the constructor.
  */
-public final class PlaybackRequest implements PlaybackAction {
-    public final ExoPlayerWrapper player;
+public final class PlaybackRequest {
+    public final PlaybackEngine player;
     public final PlaylistItem item;
     public final PlaybackController source;
-    public final PlayerSlot slot;
+    public final Slot slot;
     public final int index;
     public final String title;
     public final Uri uri;
     public final long timeMs;
 
-    public PlaybackRequest(ExoPlayerWrapper player, PlaylistItem item, PlaybackController source, PlayerSlot slot, int index, String title, Uri uri, long timeMs) {
+    public PlaybackRequest(PlaybackEngine player, PlaylistItem item, PlaybackController source, Slot slot, int index, String title, Uri uri, long timeMs) {
         this.player = player;
         this.item = item;
         this.source = source;

@@ -10,9 +10,11 @@ import android.webkit.WebViewClient;
 
 import java.util.Locale;
 
+import kotlin.text.StringsKt;
+
 /**
- * Logs page loads and errors and watches requests for sign-in, consent and captcha pages. It never
- * blocks or rewrites a request.
+ * Logs page loads and errors and watches requests for sign-in, consent and captcha pages, which
+ * make the engine skip the YouTube item they stand in for. It never blocks or rewrites a request.
  */
 public final class PlaybackWebViewClient extends WebViewClient {
     public final PlaybackEngine owner;
@@ -61,16 +63,16 @@ public final class PlaybackWebViewClient extends WebViewClient {
         }
         if (webResourceRequest != null) {
             PlaybackEngine playbackEngine = owner;
-            if (!p5.k_2.n1(uri)) {
+            if (!StringsKt.isBlank(uri)) {
                 // Locale.ROOT keeps lowercasing independent of the device locale, so the substring
                 // checks match the same way on every device.
                 String lowerCase = uri.toLowerCase(Locale.ROOT);
-                if (p5.k_2.a1(lowerCase, "accounts.google.com", false) || p5.k_2.a1(lowerCase, "servicelogin", false) || p5.k_2.a1(lowerCase, "consent.youtube", false) || p5.k_2.a1(lowerCase, "youtube.com/sorry", false) || p5.k_2.a1(lowerCase, "youtube.com/interstitial", false) || p5.k_2.a1(lowerCase, "/challenge", false) || p5.k_2.a1(lowerCase, "recaptcha", false)) {
+                if (lowerCase.contains("accounts.google.com") || lowerCase.contains("servicelogin") || lowerCase.contains("consent.youtube") || lowerCase.contains("youtube.com/sorry") || lowerCase.contains("youtube.com/interstitial") || lowerCase.contains("/challenge") || lowerCase.contains("recaptcha")) {
                     Log.w("PlaybackEngine", "WebView detected YouTube interstitial: " + uri);
                     // This callback runs off the UI thread, so the engine is reached by posting to
                     // its handler. Every matching request posts, so one page can post several
                     // times.
-                    playbackEngine.handler.post(new h.p0_2(17, playbackEngine, uri));
+                    playbackEngine.getMainHandler().post(playbackEngine::skipInterstitial);
                 }
             }
         }

@@ -5,7 +5,6 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.DecoderCounters
 import androidx.media3.exoplayer.ExoPlayer
-import app.player.DispatchRunnable
 
 internal class PlayerEventListener(
     private val controller: PlaybackController,
@@ -18,9 +17,7 @@ internal class PlayerEventListener(
             if (controller.state == ControllerState.PLAYING || controller.state == ControllerState.PREPARING) {
                 controller.cancelJobs()
                 controller.state = ControllerState.ENDED
-                controller.listener?.let {
-                    it.player.handler.post(DispatchRunnable(it.player, it.source, it.playlistItem, 9))
-                }
+                controller.listener?.onCompleted()
             }
         }
     }
@@ -79,10 +76,8 @@ internal class PlayerEventListener(
             }
 
             Log.i("VideoPlaybackCtrl", "First frame rendered — PLAYING (codec=${controller.codec}, decoder=${controller.decoder})")
-            controller.listener?.let {
-                it.player.handler.post(VideoStartedTask(it.player, it.playlistItem, it.source, it.options, it.index, it.title))
-            }
-            PlaybackController.snapshotAndRestart(controller)
+            controller.listener?.onFirstFrame()
+            controller.snapshotAndRestart()
         }
     }
 

@@ -8,7 +8,7 @@ internal class PrefetchJob(private val engine: PlaybackEngine) {
         try {
             // Items and index are read once at call time, so later changes don't affect this
             // prefetch run.
-            val items = engine.items
+            val items = engine.playlist
             engine.assetCache.prefetch(
                 items,
                 engine.currentIndex,

@@ -3,6 +3,7 @@ package app.playback
 import android.util.Log
 import androidx.media3.common.C
 import app.mellatia.native_player.data.model.PlaylistItem
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -51,9 +52,10 @@ class SafetyAdvanceTimer(
         if (currentCheck?.id == itemId && (engine.state.value == PlaybackState.PLAYING || engine.state.value == PlaybackState.STALLED)) {
             Log.w("PlaybackEngine", "⚠ SAFETY TIMER: ${item.name} — forcing advance after ${timeoutMs}ms")
             engine.reportItemCompleted("safety_timer", false)
-            // Only advanceToNext is switched to Main; reportItemCompleted above runs on the
-            // calling dispatcher.
-            withContext(Dispatchers.Main) { engine.advanceToNext() }
+            // Only stopping the stuck player and advancing are switched to Main; reportItemCompleted
+            // above runs on the calling dispatcher.
+            @Suppress("UNCHECKED_CAST")
+            withContext(Dispatchers.Main, StopPlaybackAction(engine, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 }

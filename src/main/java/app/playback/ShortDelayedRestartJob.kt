@@ -7,7 +7,7 @@ internal class ShortDelayedRestartJob(private val engine: PlaybackEngine) {
     suspend fun run() {
         delay(100)
         // Same as the 500 ms restart: busy is cleared first, then advance.
-        engine.busy.set(false)
+        engine.transitioning.set(false)
         engine.advanceToNext()
     }
 }

@@ -12,7 +12,7 @@ internal class VideoFailedTask(
     private val reason: String,
     private val item: PlaylistItem,
     private val uri: Uri,
-    private val surface: ImageFallbackCallback,
+    private val surface: Slot,
     private val positionMs: Long,
 ) : Runnable {
 
@@ -22,7 +22,7 @@ internal class VideoFailedTask(
      * failed.
      */
     override fun run() {
-        engine.attachController(controller)
+        engine.updateStats(controller)
         // The reason is lowercased once, so every substring check below ignores case.
         val lowerReason = reason.lowercase()
 
@@ -33,11 +33,11 @@ internal class VideoFailedTask(
                 lowerReason.contains("mediacodec")
 
         if (isDecoderError) {
-            val tracker = engine.healthTracker
+            val tracker = engine.suspectTracker
             // Health records come from the shared tracker, so the increment and save happen under
             // its lock.
             synchronized(tracker) {
-                val health = tracker.healthFor(item.assetId)
+                val health = tracker.getOrCreate(item.assetId)
                 health.decoderFailCount++
                 health.lastDecoderName = controller.decoder
                 // At the third recorded decoder failure for this asset, the software-decoder flag
@@ -47,19 +47,19 @@ internal class VideoFailedTask(
                     Log.w("AssetHealthTracker", "Asset ${item.assetId}: " +
                             "software decoder fallback after ${health.decoderFailCount} HW failures")
                 }
-                AssetHealthTracker.save(health)
+                AssetHealthTracker.updateAssetFlags(health)
             }
         }
 
         // Track failure in asset health tracker
-        val tracker = engine.healthTracker
+        val tracker = engine.suspectTracker
         synchronized(tracker) {
-            val health = tracker.healthFor(item.assetId)
+            val health = tracker.getOrCreate(item.assetId)
             health.errorCount++
             health.lastFailureAt = System.currentTimeMillis()
             health.lastFailureReason = reason
             health.lastDecoderName = controller.decoder
-            AssetHealthTracker.save(health)
+            AssetHealthTracker.updateAssetFlags(health)
         }
 
         // Retry network errors while retries remain

@@ -10,7 +10,7 @@ internal class VideoStartedTask(
     private val engine: PlaybackEngine,
     private val item: PlaylistItem,
     private val controller: PlaybackController,
-    private val surface: ImageFallbackCallback,
+    private val surface: Slot,
     private val itemIndex: Int,
     private val capturedItemId: String,
 ) : Runnable {
@@ -35,9 +35,9 @@ internal class VideoStartedTask(
             "(decoder:${controller.decoder}, realDuration=${actualDurationMs}ms, " +
             "itemDuration=${item.durationMs}ms)")
 
-        engine.attachController(controller)
+        engine.updateStats(controller)
         engine.updateUiState(item)
-        engine.showSurface(surface, withVideo = true, isVideo = engine.currentItemIsVideo())
+        engine.performTransition(surface, animateIn = true, skipAnimation = engine.currentItemIsVideo())
         engine.setState(PlaybackState.PLAYING)
         engine.listener?.onItemStarted(item, itemIndex)
 

@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Video decoding, stall and recovery counters, compared by value across all eleven fields.
  */
@@ -41,7 +43,7 @@ public final class VideoTelemetry {
         if (this == other) return true;
         if (!(other instanceof VideoTelemetry)) return false;
         final VideoTelemetry videoTelemetry = (VideoTelemetry) other;
-        if (!b5.f_2.a(codecName, videoTelemetry.codecName)) return false; else if (!b5.f_2.a(decoderType, videoTelemetry.decoderType)) return false; else if (isSoftwareDecoder != videoTelemetry.isSoftwareDecoder) return false; else if (firstFrameAtMs != videoTelemetry.firstFrameAtMs) return false; else if (lastPositionAdvanceAtMs != videoTelemetry.lastPositionAdvanceAtMs) return false; else if (stallCount != videoTelemetry.stallCount) return false; else if (stallDurationMs != videoTelemetry.stallDurationMs) return false; else if (recoveryCount != videoTelemetry.recoveryCount) return false; else if (!b5.f_2.a(lastRecoveryAction, videoTelemetry.lastRecoveryAction)) return false; else if (assetFailCount != videoTelemetry.assetFailCount) return false; else if (skippedDueToDecoder != videoTelemetry.skippedDueToDecoder) return false; else return true;
+        if (!Intrinsics.areEqual(codecName, videoTelemetry.codecName)) return false; else if (!Intrinsics.areEqual(decoderType, videoTelemetry.decoderType)) return false; else if (isSoftwareDecoder != videoTelemetry.isSoftwareDecoder) return false; else if (firstFrameAtMs != videoTelemetry.firstFrameAtMs) return false; else if (lastPositionAdvanceAtMs != videoTelemetry.lastPositionAdvanceAtMs) return false; else if (stallCount != videoTelemetry.stallCount) return false; else if (stallDurationMs != videoTelemetry.stallDurationMs) return false; else if (recoveryCount != videoTelemetry.recoveryCount) return false; else if (!Intrinsics.areEqual(lastRecoveryAction, videoTelemetry.lastRecoveryAction)) return false; else if (assetFailCount != videoTelemetry.assetFailCount) return false; else if (skippedDueToDecoder != videoTelemetry.skippedDueToDecoder) return false; else return true;
     }
 
     @Override // java.lang.Object
@@ -49,14 +51,14 @@ public final class VideoTelemetry {
         // A null string contributes 0, so a default instance hashes without throwing.
         int result = (codecName == null ? 0 : codecName.hashCode()) * 31;
         result = (result + (decoderType == null ? 0 : decoderType.hashCode())) * 31;
-        result = android.support.v4.media.session.a.i(isSoftwareDecoder, result, 31);
-        result = android.support.v4.media.session.a.g(firstFrameAtMs, result, 31);
-        result = android.support.v4.media.session.a.g(lastPositionAdvanceAtMs, result, 31);
-        result = android.support.v4.media.session.a.e(stallCount, result, 31);
-        result = android.support.v4.media.session.a.g(stallDurationMs, result, 31);
-        result = android.support.v4.media.session.a.e(recoveryCount, result, 31);
+        result = (result + Boolean.hashCode(isSoftwareDecoder)) * 31;
+        result = (result + Long.hashCode(firstFrameAtMs)) * 31;
+        result = (result + Long.hashCode(lastPositionAdvanceAtMs)) * 31;
+        result = (result + stallCount) * 31;
+        result = (result + Long.hashCode(stallDurationMs)) * 31;
+        result = (result + recoveryCount) * 31;
         result = (result + (lastRecoveryAction != null ? lastRecoveryAction.hashCode() : 0)) * 31;
-        result = android.support.v4.media.session.a.e(assetFailCount, result, 31);
+        result = (result + assetFailCount) * 31;
         // Every field compared in equals is folded in here. When adding a field, keep the two
         // lists in step, or equal objects may hash differently.
         return Integer.hashCode(skippedDueToDecoder) + result;

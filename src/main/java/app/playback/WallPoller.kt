@@ -4,13 +4,14 @@ import android.util.Log
 import app.mellatia.native_player.data.model.WallInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
 class WallPoller(
     private val scope: CoroutineScope,
-    private val manager: SupabaseSyncManager,
+    private val manager: SupabaseSyncHolder,
     private val screenId: String,
 ) {
     suspend fun run() {
@@ -22,9 +23,9 @@ class WallPoller(
                 val newWall: WallInfo? = withContext(Dispatchers.IO) {
                     manager.supabaseApi.getScreenWallInfo(screenId)
                 }
-                val oldWall = manager._wallInfo.value
+                val oldWall = manager.mutableState.value
                 // Only id and grid fields are compared; a change in wallName alone does not update
-                // _wallInfo.
+                // the stored wall info.
                 val changed = newWall?.wallId != oldWall?.wallId
                     || newWall?.columns != oldWall?.columns
                     || newWall?.rows != oldWall?.rows
@@ -37,7 +38,7 @@ class WallPoller(
                         Log.i("WallManager", "Wall: screen not in any wall")
                     }
                     // Null is stored too, so observers see the screen leave its wall.
-                    manager._wallInfo.value = newWall
+                    manager.mutableState.value = newWall
                 }
             } catch (e: Throwable) {
                 Log.w("WallManager", "Wall poll failed (non-fatal): ${e.message}")
@@ -46,3 +47,6 @@ class WallPoller(
         }
     }
 }
+
+/** The wall manager's poll of this screen's wall, run until the caller's coroutine is cancelled. */
+suspend fun SupabaseSyncHolder.wallPoller(screenId: String) = coroutineScope { WallPoller(this, this@wallPoller, screenId).run() }

@@ -15,6 +15,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -22,16 +27,16 @@ import kotlinx.coroutines.CoroutineScope;
  * then switches the player to the slot, marks it PLAYING and schedules the next advance. create
  * copies every captured field into a fresh instance.
  */
-public final class WeatherCardRenderer extends b5.i_2 implements i5.p_2 {
-    public final ExoPlayerWrapper player;
+public final class WeatherCardRenderer extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final PlaybackEngine player;
     public final PlaylistItem item;
     public final ImageView imageView;
-    public final PlayerSlot slot;
+    public final Slot slot;
     public final String title;
     public final String subtitle;
     public final WeatherData weather;
 
-    public WeatherCardRenderer(ExoPlayerWrapper player, PlaylistItem item, ImageView imageView, PlayerSlot slot, String title, String subtitle, WeatherData weather, z4.e_2 continuation) {
+    public WeatherCardRenderer(PlaybackEngine player, PlaylistItem item, ImageView imageView, Slot slot, String title, String subtitle, WeatherData weather, Continuation continuation) {
         super(2, continuation);
         this.player = player;
         this.item = item;
@@ -43,7 +48,7 @@ public final class WeatherCardRenderer extends b5.i_2 implements i5.p_2 {
     }
 
     @Override
-    public final z4.e_2 create(Object obj, z4.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new WeatherCardRenderer(this.player, this.item, this.imageView, this.slot, this.title, this.subtitle, this.weather, continuation);
     }
 
@@ -53,22 +58,22 @@ public final class WeatherCardRenderer extends b5.i_2 implements i5.p_2 {
      */
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        WeatherCardRenderer renderer = (WeatherCardRenderer) create((CoroutineScope) obj, (z4.e_2) obj2);
-        u4.i_2 unit = u4.i_2.a;
+        WeatherCardRenderer renderer = (WeatherCardRenderer) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         renderer.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ExoPlayerWrapper player = this.player;
+        PlaybackEngine player = this.player;
         ImageView imageView = this.imageView;
         // Fall back to the player's display size (with a 1280x720 minimum) until the view is laid out
         int width;
         if (imageView.getWidth() > 0) {
             width = imageView.getWidth();
         } else {
-            width = player.displayWidth();
+            width = player.screenWidth();
             if (width < 1280) {
                 width = 1280;
             }
@@ -79,7 +84,7 @@ public final class WeatherCardRenderer extends b5.i_2 implements i5.p_2 {
         if (imageView.getHeight() > 0) {
             height = imageView.getHeight();
         } else {
-            height = player.displayHeight();
+            height = player.screenHeight();
             if (height < 720) {
                 height = 720;
             }
@@ -122,7 +127,7 @@ public final class WeatherCardRenderer extends b5.i_2 implements i5.p_2 {
             titlePaint.setColor(-1);
             // Each text size comes from a fraction of the height paired with a fixed value. At
             // h=1080 this fraction gives 54.
-            titlePaint.setTextSize(b5.f_2.f(h * 0.05f, 36.0f));
+            titlePaint.setTextSize(Math.max(h * 0.05f, 36.0f));
             Typeface bold = Typeface.DEFAULT_BOLD;
             titlePaint.setTypeface(bold);
             // Baselines run 12%, 17%, 42%, 65%, 73%, 82% and 93% of the height, top to bottom.
@@ -132,11 +137,11 @@ public final class WeatherCardRenderer extends b5.i_2 implements i5.p_2 {
             if (subtitle != null) {
                 Paint subtitlePaint = new Paint(1);
                 subtitlePaint.setColor(mutedColor);
-                subtitlePaint.setTextSize(b5.f_2.f(h * 0.03f, 20.0f));
+                subtitlePaint.setTextSize(Math.max(h * 0.03f, 20.0f));
                 canvas.drawText(subtitle, margin, 0.17f * h, subtitlePaint);
             }
             Paint iconPaint = new Paint(1);
-            iconPaint.setTextSize(b5.f_2.f(0.18f * h, 100.0f));
+            iconPaint.setTextSize(Math.max(0.18f * h, 100.0f));
             int code = weather.weatherCode;
             boolean isDay = weather.isDay;
             String icon;
@@ -195,13 +200,13 @@ public final class WeatherCardRenderer extends b5.i_2 implements i5.p_2 {
             canvas.drawText(icon, margin, 0.42f * h, iconPaint);
             Paint temperaturePaint = new Paint(1);
             temperaturePaint.setColor(-1);
-            temperaturePaint.setTextSize(b5.f_2.f(0.2f * h, 120.0f));
+            temperaturePaint.setTextSize(Math.max(0.2f * h, 120.0f));
             temperaturePaint.setTypeface(bold);
             // The int cast truncates toward zero: 21.9 shows "21°" and -3.7 shows "-3°".
             canvas.drawText((int) weather.temperature + "\u00b0", margin, 0.65f * h, temperaturePaint);
             Paint conditionPaint = new Paint(1);
             conditionPaint.setColor(accentColor);
-            conditionPaint.setTextSize(b5.f_2.f(0.04f * h, 28.0f));
+            conditionPaint.setTextSize(Math.max(0.04f * h, 28.0f));
             String condition;
             // Labels are in French. An unlisted code shows "Variable".
             switch (code) {
@@ -271,8 +276,8 @@ public final class WeatherCardRenderer extends b5.i_2 implements i5.p_2 {
             Paint detailsPaint = new Paint(1);
             detailsPaint.setColor(mutedColor);
             float smallText = h * 0.03f;
-            detailsPaint.setTextSize(b5.f_2.f(smallText, 20.0f));
-            int feelsLike = (int) weather.apparentTemperature;
+            detailsPaint.setTextSize(Math.max(smallText, 20.0f));
+            int feelsLike = (int) weather.feelsLike;
             int wind = (int) weather.windSpeed;
             // Feels-like and wind are truncated like the temperature, while humidity is appended
             // as stored.
@@ -280,15 +285,15 @@ public final class WeatherCardRenderer extends b5.i_2 implements i5.p_2 {
                     .append("%  \u2022  Vent ").append(wind).append(" km/h").toString(), margin, 0.82f * h, detailsPaint);
             Paint rangePaint = new Paint(1);
             rangePaint.setColor(mutedColor);
-            rangePaint.setTextSize(b5.f_2.f(smallText, 20.0f));
-            String range = "Min " + (int) weather.minTemperature + "\u00b0 / Max " + (int) weather.maxTemperature + "\u00b0";
+            rangePaint.setTextSize(Math.max(smallText, 20.0f));
+            String range = "Min " + (int) weather.tempMin + "\u00b0 / Max " + (int) weather.tempMax + "\u00b0";
             // The range and the update time share this baseline. The time is right-aligned at w -
             // margin, so both fit on one line.
             float bottomLine = 0.93f * h;
             canvas.drawText(range, margin, bottomLine, rangePaint);
             Paint updatedPaint = new Paint(1);
             updatedPaint.setColor(mutedColor);
-            updatedPaint.setTextSize(b5.f_2.f(h * 0.025f, 18.0f));
+            updatedPaint.setTextSize(Math.max(h * 0.025f, 18.0f));
             updatedPaint.setTextAlign(Paint.Align.RIGHT);
             // The time is taken at render time, not from the weather data, as 24-hour HH:mm.
             canvas.drawText("Mis \u00e0 jour: " + new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()), w - margin, bottomLine, updatedPaint);
@@ -297,7 +302,7 @@ public final class WeatherCardRenderer extends b5.i_2 implements i5.p_2 {
             // the height below centre.
             Paint messagePaint = new Paint(1);
             messagePaint.setColor(-1);
-            messagePaint.setTextSize(b5.f_2.f(0.04f * h, 28.0f));
+            messagePaint.setTextSize(Math.max(0.04f * h, 28.0f));
             messagePaint.setTextAlign(Paint.Align.CENTER);
             float centerX = w / 2.0f;
             float centerY = h / 2.0f;
@@ -307,16 +312,15 @@ public final class WeatherCardRenderer extends b5.i_2 implements i5.p_2 {
         // The bitmap is set on the view before the slot switch, the state change and the
         // scheduling.
         imageView.setImageBitmap(bitmap);
-        boolean fade = player.shouldFade();
-        player.switchToSlot(this.slot, false, fade);
+        player.performTransition(this.slot, false, player.currentItemIsVideo());
         player.setState(PlaybackState.PLAYING);
         PlaylistItem item = this.item;
         // A duration of zero or less falls back to the configured default.
-        player.scheduleAdvance(item.getDurationMs() > 0L ? item.getDurationMs() : player.config.defaultDurationMs);
+        player.startPositionPolling(item.getDurationMs() > 0L ? item.getDurationMs() : player.getSettings().imageDefaultDurationMs);
         PlaybackListener listener = player.listener;
         if (listener != null) {
             listener.onItemStarted(item, player.currentIndex);
         }
-        return u4.i_2.a;
+        return Unit.INSTANCE;
     }
 }

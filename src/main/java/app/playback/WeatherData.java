@@ -39,10 +39,10 @@ public final class WeatherData {
     public final int hashCode() {
         int result = Double.hashCode(temperature) * 31;
         result = (Double.hashCode(feelsLike) + result) * 31;
-        result = android.support.v4.media.session.a.e(humidity, result, 31);
+        result = (result + humidity) * 31;
         result = (Double.hashCode(windSpeed) + result) * 31;
-        result = android.support.v4.media.session.a.e(weatherCode, result, 31);
-        result = android.support.v4.media.session.a.i(isDay, result, 31);
+        result = (result + weatherCode) * 31;
+        result = (result + Boolean.hashCode(isDay)) * 31;
         result = (Double.hashCode(tempMin) + result) * 31;
         return Double.hashCode(tempMax) + result;
     }

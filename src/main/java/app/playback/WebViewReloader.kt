@@ -12,7 +12,7 @@ internal suspend fun CoroutineScope.webViewReloader(settings: WebsiteOpts, host:
     delay(settings.refresh * 1000L)
     while (true) {
         // Stop once another item is current or the index is out of range.
-        if (host.playlist.getOrNull(host.index)?.id != item.id) break
+        if (host.playlist.getOrNull(host.currentIndex)?.id != item.id) break
         webView.reload()
         if (!isActive) return
         delay(settings.refresh * 1000L)

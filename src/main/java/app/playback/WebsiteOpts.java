@@ -26,7 +26,7 @@ public final class WebsiteOpts {
     @Override // java.lang.Object
     public final int hashCode() {
         int result = Integer.hashCode(refresh) * 31;
-        result = android.support.v4.media.session.a.e(zoom, result, 31);
+        result = (result + zoom) * 31;
         return Boolean.hashCode(fullscreen) + result;
     }
 

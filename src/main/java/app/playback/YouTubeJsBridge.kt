@@ -14,8 +14,8 @@ class YouTubeJsBridge(private val engine: PlaybackEngine) {
     @JavascriptInterface
     fun onYouTubeEnded() {
         engine.scope.launch(Dispatchers.Main) {
-            // Cancels playbackJob before advancing so it cannot also act on this item.
-            engine.playbackJob?.cancel()
+            // Cancels the 30 min safety timer before advancing so it cannot also act on this item.
+            engine.youtubeTimeoutJob?.cancel()
             engine.reportItemCompleted(null, true)
             engine.advanceToNext()
         }

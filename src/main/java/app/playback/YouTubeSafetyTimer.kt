@@ -17,7 +17,7 @@ class YouTubeSafetyTimer(
         if (engine.state.value == PlaybackState.PLAYING) {
             val currentCheck = engine.playlist.getOrNull(engine.currentIndex)
             // Uses the timer's own item when currentIndex is out of range.
-            if (PlaybackEngine.isYoutube(currentCheck ?: item)) {
+            if (engine.isYoutube(currentCheck ?: item)) {
                 Log.w("PlaybackEngine", "YouTube safety timer fired (30 min) — onYouTubeEnded never received")
                 engine.reportItemCompleted(null, true)
                 engine.advanceToNext()

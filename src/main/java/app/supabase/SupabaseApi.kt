@@ -62,7 +62,9 @@ class SupabaseApi(@JvmField val httpClient: OkHttpClient, @JvmField val gson: Gs
             SupabaseApi::class.java.getResourceAsStream("backend.properties")?.use { load(it) }
         }
 
-        private fun setting(name: String): String = System.getProperty(name) ?: defaults.getProperty(name, "")
+        /** A setting of backend.properties, or the system property of the same name. */
+        @JvmStatic
+        fun setting(name: String): String = System.getProperty(name) ?: defaults.getProperty(name, "")
 
         /** The backend's auth headers; the JSON content type comes with each request body. */
         @JvmStatic

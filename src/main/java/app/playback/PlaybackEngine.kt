@@ -1,19 +1,14 @@
-package playback
+package app.playback
 
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Paint
-import android.graphics.pdf.PdfRenderer
 import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import android.os.ParcelFileDescriptor
 import android.util.Base64
 import android.util.Log
 import android.view.View
@@ -39,6 +34,7 @@ import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.ui.PlayerView
 
 import app.mellatia.native_player.data.model.PlaylistItem
+import app.player.DispatchRunnable
 
 import coil.Coil
 import coil.request.CachePolicy
@@ -53,9 +49,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -69,21 +63,22 @@ import app.runtime.AssetCache
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
 
 class PlaybackEngine(
-    private val context: Context,
-    private val assetCache: AssetCache,
-    private val scope: CoroutineScope,
+    internal val context: Context,
+    internal val assetCache: AssetCache,
+    val scope: CoroutineScope,
     client: OkHttpClient? = null
 ) {
 
-    private val suspectTracker = SuspectAssetTracker()
+    val suspectTracker = AssetHealthTracker()
 
     /**
      * newBuilder leaves the passed client unchanged. This copy adds a 15 s connect timeout, a 30 s
      * read timeout and retry on connection failure.
      */
-    private val httpClient: OkHttpClient = (client ?: OkHttpClient.Builder().build())
+    @JvmField val httpClient: OkHttpClient = (client ?: OkHttpClient.Builder().build())
         .newBuilder()
         .connectTimeout(15, java.util.concurrent.TimeUnit.SECONDS)
         .readTimeout(30, java.util.concurrent.TimeUnit.SECONDS)
@@ -110,14 +105,14 @@ class PlaybackEngine(
      * playback.
      */
     private val progressiveSourceFactory = ProgressiveMediaSource.Factory(cacheDataSourceFactory)
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val uiStateFlow = MutableStateFlow(PlaybackUiState())
-    val uiState: StateFlow<PlaybackUiState> = uiStateFlow
+    val mainHandler = Handler(Looper.getMainLooper())
+    private val uiStateFlow = MutableStateFlow(PlaybackSnapshot())
+    val uiState: StateFlow<PlaybackSnapshot> = uiStateFlow
     private val stateFlow = MutableStateFlow(PlaybackState.IDLE)
     val state: StateFlow<PlaybackState> = stateFlow
 
-    var listener: PlaybackListener? = null
-    private var settings = PlaybackConfig()
+    @JvmField var listener: PlaybackListener? = null
+    var settings = PlaybackConfig()
     var primaryView: PlayerView? = null
     var secondaryView: PlayerView? = null
     var primaryImage: ImageView? = null
@@ -130,25 +125,27 @@ class PlaybackEngine(
      * The slot currently on screen. It changes only in performTransition's completion callback, so
      * while an item loads the other slot is the load target.
      */
-    private var activeSlot = Slot.A
+    var activeSlot = Slot.A
     var primarySlot: PlaybackController? = null
     var secondarySlot: PlaybackController? = null
 
-    private var playlist: List<PlaylistItem> = emptyList()
-    private var currentIndex = 0
+    internal var playlist: List<PlaylistItem> = emptyList()
+    @JvmField var currentIndex = 0
     private var playlistId: String? = null
-    private var consecutiveErrors = 0
-    private val maxRetries = 3
+    internal var consecutiveErrors = 0
+    internal val maxRetries = 3
     private var lastAdvanceTime = 0L
-    private val cooldownMs = 500L
+    internal val cooldownMs = 500L
     private var positionJob: Job? = null
     private var loadJob: Job? = null
     private var itemStartTime = 0L
-    private var retryCount = 0
+    internal var retryCount = 0
     private var suspectSkipCount = 0
-    private val prefetchingAssets = java.util.concurrent.ConcurrentHashMap<String, Boolean>()
+    internal val prefetchingAssets = java.util.concurrent.ConcurrentHashMap<String, Boolean>()
     private var preloadJob: Job? = null
-    private var youtubeTimeoutJob: Job? = null
+    internal var youtubeTimeoutJob: Job? = null
+    /** The safety timer of the video on screen (SafetyAdvanceTimer). */
+    internal var safetyJob: Job? = null
 
     private var imageJob: Job? = null
     private var refreshJob: Job? = null
@@ -159,8 +156,8 @@ class PlaybackEngine(
      */
     @Volatile private var stats = VideoTelemetry()
     /**
-     * Reset for each YouTube item. The 30-minute timeout advances only if it wins
-     * compareAndSet(false, true), so anything that sets the flag first suppresses that advance.
+     * Reset for each YouTube item. An interstitial skip ends the item only if it wins
+     * compareAndSet(false, true), so one page's many matching requests end it once.
      */
     private val youtubeEndHandled = AtomicBoolean(false)
     private val transitionHelper = TransitionHelper()
@@ -169,7 +166,7 @@ class PlaybackEngine(
      * Duration falls back to the item's durationMs while the player reports C.TIME_UNSET, and to 0
      * when there is no item.
      */
-    private fun updateUiState(item: PlaylistItem? = null) {
+    internal fun updateUiState(item: PlaylistItem? = null) {
         val current = item ?: playlist.getOrNull(currentIndex)
         val player = activePlayer()
         val positionMs = player?.currentPosition ?: 0L
@@ -181,7 +178,7 @@ class PlaybackEngine(
         // not here.
         val isCached = current != null && assetCache.getCachedPath(current.assetId) != null
         val bufferedPercent = player?.bufferedPercentage ?: 0
-        uiStateFlow.value = PlaybackUiState(
+        uiStateFlow.value = PlaybackSnapshot(
             stateFlow.value,
             current?.id,
             currentIndex,
@@ -204,28 +201,28 @@ class PlaybackEngine(
             stats.stallDurationMs,
             stats.recoveryCount,
             stats.lastRecoveryAction,
-            stats.trackedAssetCount,
-            stats.skippedAssetCount,
-            suspectTracker.snapshot()
+            stats.assetFailCount,
+            stats.skippedDueToDecoder,
+            suspectTracker.snapshotFlagged()
         )
     }
 
     /**
-     * trackedAssetCount is the number of tracker entries. skippedAssetCount is the engine-wide
+     * assetFailCount is the number of tracker entries. skippedDueToDecoder is the engine-wide
      * total of suspect skips and is never reset per item.
      */
-    private fun updateStats(controller: PlaybackController) {
+    internal fun updateStats(controller: PlaybackController) {
         stats = VideoTelemetry(
-            controller.codecName,
-            controller.decoderType,
-            controller.isSoftwareDecoder,
-            controller.firstFrameAtMs,
-            controller.lastPositionAdvanceAtMs,
-            controller.stallCount,
-            controller.stallDurationMs,
+            controller.codec,
+            controller.decoder,
+            controller.recovering,
+            controller.stallStartMs,
+            controller.lastPosition,
+            controller.stalls,
+            controller.lastStallTime,
             controller.recoveryCount,
-            controller.lastRecoveryAction,
-            suspectTracker.snapshot().size,
+            controller.lastError,
+            suspectTracker.entries.size,
             suspectSkipCount
         )
     }
@@ -247,7 +244,7 @@ class PlaybackEngine(
      * isWebsite in playCurrent, a website item whose URL contains "youtube.com" goes down the
      * embedded-player path.
      */
-    private fun isYoutube(item: PlaylistItem): Boolean {
+    internal fun isYoutube(item: PlaylistItem): Boolean {
         val url = item.url.trim().lowercase(Locale.ROOT)
         if (url.startsWith("youtube://") || url.contains("youtube.com") || url.contains("youtu.be")) return true
         return item.type.trim().lowercase(Locale.ROOT).contains("youtube")
@@ -288,16 +285,14 @@ class PlaybackEngine(
     }
 
     // Shows the current item for the given time, then moves on
-    private fun startPositionPolling(intervalMs: Long) {
+    fun startPositionPolling(intervalMs: Long) {
         // Only one display timer runs at a time; starting one cancels the previous, so a stale
         // timer cannot end the new item.
         positionJob?.cancel()
         positionJob = scope.launch(Dispatchers.Main.immediate) {
-            delay(intervalMs)
             // Completion is reported before currentIndex moves, so the listener receives the item
             // that was actually shown.
-            reportItemCompleted()
-            advanceToNext()
+            PlayingStopTimer(intervalMs, this@PlaybackEngine).run()
         }
     }
 
@@ -312,7 +307,7 @@ class PlaybackEngine(
      * stateFlow changes on the caller's thread, while the listener always hears about it on the
      * main thread.
      */
-    private fun setState(newState: PlaybackState) {
+    fun setState(newState: PlaybackState) {
         if (stateFlow.value == newState) return
         if (stateFlow.value == PlaybackState.RELEASED) return
         stateFlow.value = newState
@@ -343,7 +338,7 @@ class PlaybackEngine(
         placeholderImage?.visibility = View.VISIBLE
     }
 
-    private fun showImage(item: PlaylistItem, file: File?, imageView: ImageView, slot: Slot) {
+    internal fun showImage(item: PlaylistItem, file: File?, imageView: ImageView, slot: Slot) {
         if (file == null || !file.exists()) {
             reportError(item, "image_load_failed_no_file")
             return
@@ -405,7 +400,7 @@ class PlaybackEngine(
         }
     }
 
-    private fun currentItemIsVideo(): Boolean =
+    fun currentItemIsVideo(): Boolean =
         playlist.getOrNull(currentIndex)?.let { isVideo(it) } ?: false
 
     /**
@@ -413,7 +408,7 @@ class PlaybackEngine(
      * call made while the transitioning flag is held. The flag is released by performTransition's
      * completion or by the 500 ms timer below, whichever comes first.
      */
-    private fun advanceToNext() {
+    fun advanceToNext() {
         val now = System.currentTimeMillis()
         if (now - lastAdvanceTime < cooldownMs) {
             Log.w("PlaybackEngine", "advanceToNext() skipped — in cooldown")
@@ -432,12 +427,10 @@ class PlaybackEngine(
             stopPlayback()
             return
         }
-        currentIndex = (currentIndex + 1) % playlist.size
+        // An emptied playlist leaves index 0, where playCurrent does nothing.
+        currentIndex = (currentIndex + 1) % playlist.size.coerceAtLeast(1)
         // Release transitioning flag after cooldown
-        scope.launch {
-            delay(cooldownMs)
-            transitioning.set(false)
-        }
+        scope.launch { DelayedFlagReset(this@PlaybackEngine).run() }
         playCurrent(0L)
     }
 
@@ -455,11 +448,12 @@ class PlaybackEngine(
         imageJob?.cancel()
         refreshJob?.cancel()
         websiteTimeoutJob?.cancel()
+        safetyJob?.cancel()
         transitionHelper.animatorSet?.cancel()
         transitionHelper.animatorSet = null
     }
 
-    private fun createPlayer(): ExoPlayer {
+    fun createPlayer(): ExoPlayer {
         val renderers = DefaultRenderersFactory(context)
             .setEnableDecoderFallback(true)
             .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF)
@@ -490,14 +484,14 @@ class PlaybackEngine(
     // ─── Transitions ──────────────────────────────────────────────────────────
 
     // Guards advanceToNext() against re-entry while an item change is in progress.
-    private val transitioning = AtomicBoolean(false)
+    internal val transitioning = AtomicBoolean(false)
 
     /**
      * Shows the target slot's video view when animateIn is true, otherwise its image view, and
      * hides the old slot's visible view. It returns early and leaves the state untouched when that
      * view is null.
      */
-    private fun performTransition(slot: Slot, animateIn: Boolean, skipAnimation: Boolean = false) {
+    fun performTransition(slot: Slot, animateIn: Boolean, skipAnimation: Boolean = false) {
         val incoming = when (slot) {
             Slot.A -> if (animateIn) primaryView else primaryImage
             Slot.B -> if (animateIn) secondaryView else secondaryImage
@@ -615,7 +609,7 @@ class PlaybackEngine(
 
         animSet.interpolator = AccelerateDecelerateInterpolator()
         // Pass onTransitionComplete as onEnd — called when the animation ends
-        animSet.addListener(androidx.recyclerview.widget.f_2(outgoing, incoming, transitionHelper, onTransitionComplete))
+        animSet.addListener(TransitionEndListener(outgoing, incoming, transitionHelper, onTransitionComplete))
         animSet.start()
         // Kept so the next transition or cancelJobs can cancel it before it finishes.
         transitionHelper.animatorSet = animSet
@@ -623,14 +617,14 @@ class PlaybackEngine(
 
     // ─── Video loading ────────────────────────────────────────────────────────
 
-    private fun controllerFor(slot: Slot): PlaybackController? =
+    fun controllerFor(slot: Slot): PlaybackController? =
         if (slot == Slot.A) primarySlot else secondarySlot
 
     /**
      * Uses current window bounds on API 30 and later and real display metrics before that. Any
      * failure returns 1080.
      */
-    private fun screenHeight(): Int = try {
+    fun screenHeight(): Int = try {
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as android.view.WindowManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             wm.currentWindowMetrics.bounds.height()
@@ -644,7 +638,7 @@ class PlaybackEngine(
     /**
      * Same source as screenHeight. Any failure returns 1920.
      */
-    private fun screenWidth(): Int = try {
+    fun screenWidth(): Int = try {
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as android.view.WindowManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             wm.currentWindowMetrics.bounds.width()
@@ -658,10 +652,10 @@ class PlaybackEngine(
     /**
      * Every failure counts toward settings.maxConsecutiveErrors. The streak resets only on a
      * video's first frame, on loadPlaylist, or after the 30 s pause. For example, with a limit of
-     * 5, errors 1 to 4 each move on after 1 s, and the 5th stops playback for 30 s before trying
-     * the next item.
+     * 5, errors 1 to 4 each move on after 1 s, and the 5th stops playback in ERROR for 30 s before
+     * ErrorRetryJob starts again from the first item.
      */
-    private fun reportError(item: PlaylistItem, reason: String) {
+    internal fun reportError(item: PlaylistItem, reason: String) {
         consecutiveErrors++
         val errorCount = consecutiveErrors
         val maxErrors = settings.maxConsecutiveErrors
@@ -670,15 +664,10 @@ class PlaybackEngine(
         listener?.onError(item, reason)
         if (consecutiveErrors >= settings.maxConsecutiveErrors) {
             Log.e("PlaybackEngine", "Too many consecutive errors — idle for 30s")
-            setState(PlaybackState.ERROR)
             stopPlayback()
+            setState(PlaybackState.ERROR)
             scope.launch(Dispatchers.Main.immediate) {
-                delay(30_000L)
-                consecutiveErrors = 0
-                // Clearing the guard first stops a flag left from the failed item's advance from
-                // rejecting this retry. The delay already exceeds the 500 ms cooldown.
-                transitioning.set(false)
-                advanceToNext()
+                ErrorRetryJob(this@PlaybackEngine).run()
             }
         } else {
             setState(PlaybackState.RECOVERING)
@@ -723,23 +712,23 @@ class PlaybackEngine(
         if (isVideo(item)) {
             // The tracker is locked so the lookup and the two-hour reset happen as one step.
             val suspect = synchronized(suspectTracker) {
-                val record = suspectTracker.assets[item.assetId]
+                val record = suspectTracker.entries[item.assetId] as AssetHealth?
                 when {
                     record == null -> false
                     // A record whose last event is more than 2 hours old is cleared and the asset
                     // plays again. For example, a suspect asset last seen 1 h 59 min ago is
                     // skipped, while one last seen 2 h 1 min ago is reset and played.
-                    System.currentTimeMillis() - record.lastEventAtMs > 7_200_000L -> {
+                    System.currentTimeMillis() - record.lastFailureAt > 7_200_000L -> {
                         record.errorCount = 0
                         record.stallCount = 0
                         record.recoveryCount = 0
-                        record.timeoutCount = 0
-                        record.flagged = false
-                        record.suspect = false
-                        record.blocked = false
+                        record.decoderFailCount = 0
+                        record.useSoftwareDecoder = false
+                        record.isSuspect = false
+                        record.shouldSkip = false
                         false
                     }
-                    else -> record.suspect
+                    else -> record.isSuspect
                 }
             }
             if (suspect) {
@@ -750,11 +739,7 @@ class PlaybackEngine(
                 // Waiting a full cooldown means this advance falls outside the 500 ms window of
                 // the advance that started this item, so it is not dropped. The guard is cleared
                 // for the same reason.
-                scope.launch(Dispatchers.Main.immediate) {
-                    delay(cooldownMs)
-                    transitioning.set(false)
-                    advanceToNext()
-                }
+                scope.launch(Dispatchers.Main.immediate) { DelayedRestartJob(this@PlaybackEngine).run() }
                 return
             }
         }
@@ -899,11 +884,7 @@ class PlaybackEngine(
                         youtubeTimeoutJob = scope.launch {
                             // 1,800,000 ms is 30 minutes, the longest a YouTube item is shown when
                             // no end is ever handled.
-                            delay(1_800_000L)
-                            if (youtubeEndHandled.compareAndSet(false, true)) {
-                                reportItemCompleted()
-                                advanceToNext()
-                            }
+                            YouTubeSafetyTimer(1_800_000L, this@PlaybackEngine, item).run()
                         }
                     }
                 } else {
@@ -923,7 +904,7 @@ class PlaybackEngine(
                         if (match != null) {
                             val decoded = Base64.decode(match.groupValues[1], Base64.DEFAULT)
                             val json = JSONObject(String(decoded, Charsets.UTF_8))
-                            WebsiteOptions(
+                            WebsiteOpts(
                                 json.optInt("refresh", 0),
                                 json.optInt("zoom", 100),
                                 json.optBoolean("fullscreen", true)
@@ -933,7 +914,7 @@ class PlaybackEngine(
                         }
                     } catch (e: Exception) {
                         null
-                    } ?: WebsiteOptions(0, 100, true)
+                    } ?: WebsiteOpts(0, 100, true)
                     val cleanUrl = item.url.split("#playerai=")[0].split("&playerai=")[0]
                     Log.i("PlaybackEngine", "Preparing website: type=${item.type}, url=$cleanUrl")
                     refreshJob?.cancel()
@@ -957,28 +938,22 @@ class PlaybackEngine(
                     setState(PlaybackState.PLAYING)
                     listener?.onItemStarted(item, currentIndex)
                     // The reload loop runs until cancelJobs cancels refreshJob when the next item
-                    // starts. It stops only when isActive is false.
-                    if (options.refreshSeconds > 0) {
+                    // starts, or until this item is no longer the current one.
+                    if (options.refresh > 0) {
                         refreshJob = scope.launch(Dispatchers.Main.immediate) {
-                            while (isActive) {
-                                delay(options.refreshSeconds * 1000L)
-                                wv.reload()
-                            }
+                            webViewReloader(options, this@PlaybackEngine, item, wv)
                         }
                     }
                     // A website with no duration is shown for 30 s.
                     val displayMs = if (item.durationMs > 0) item.durationMs.toLong() else 30_000L
                     websiteTimeoutJob = scope.launch(Dispatchers.Main.immediate) {
-                        delay(displayMs)
-                        reportItemCompleted()
-                        advanceToNext()
+                        ItemEndTimer(displayMs, this@PlaybackEngine, item).run()
                     }
                 }
             } else {
                 val lowerType = item.type.trim().lowercase(Locale.ROOT)
                 val path = item.url.trim().lowercase(Locale.ROOT).split("?").firstOrNull() ?: ""
-                // PdfRenderer needs a file descriptor, so only file: URIs can render. A streamed
-                // URL produces null here and is reported as pdf_render_failed.
+                // The PDF is paged through from its file, or from a download of its URL.
                 if (lowerType == "application/pdf" || lowerType.startsWith("pdf") || path.endsWith(".pdf")) {
                     val uri = resolveSource(item)
                     if (uri != null) {
@@ -987,58 +962,9 @@ class PlaybackEngine(
                             reportError(item, "no_image_view")
                         } else {
                             imageJob?.cancel()
-                            // Render the first page of the PDF into a bitmap
+                            // Pages through the PDF, each page an equal share of the item's time
                             imageJob = scope.launch(Dispatchers.IO) {
-                                val rendered: Bitmap? = try {
-                                    val pdfPath = uri.path
-                                    if (uri.scheme != "file" || pdfPath == null) {
-                                        null
-                                    } else {
-                                        ParcelFileDescriptor.open(File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY).use { descriptor ->
-                                            PdfRenderer(descriptor).use { renderer ->
-                                                if (renderer.pageCount == 0) {
-                                                    null
-                                                } else {
-                                                    renderer.openPage(0).use { page ->
-                                                        if (page.width <= 0 || page.height <= 0) {
-                                                            null
-                                                        } else {
-                                                            val targetWidth = screenWidth().coerceAtLeast(1280)
-                                                            // Height keeps the page's aspect ratio at screen
-                                                            // width. An A4 page of 595×842 at width 1920 becomes
-                                                            // 842 × 1920 / 595, which is 2717 px. Long
-                                                            // arithmetic keeps the product from overflowing Int.
-                                                            val targetHeight = (page.height.toLong() * targetWidth / page.width).toInt()
-                                                            Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888).also { bitmap ->
-                                                                bitmap.eraseColor(Color.WHITE)
-                                                                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                                                            }
-                                                        }
-                                                    }
-                                                }
-                                            }
-                                        }
-                                    }
-                                } catch (e: Exception) {
-                                    Log.e("PlaybackEngine", "PDF render failed for ${item.name}", e)
-                                    null
-                                }
-                                // withContext checks for cancellation on entry, so a render
-                                // finished after cancelJobs is never shown.
-                                withContext(Dispatchers.Main) {
-                                    if (rendered == null) {
-                                        reportError(item, "pdf_render_failed")
-                                    } else {
-                                        imageView.setImageBitmap(rendered)
-                                        performTransition(nextSlot, animateIn = false, skipAnimation = currentItemIsVideo())
-                                        setState(PlaybackState.PLAYING)
-                                        startPositionPolling(
-                                            if (item.durationMs > 0) item.durationMs.toLong()
-                                            else settings.imageDefaultDurationMs.toLong()
-                                        )
-                                        listener?.onItemStarted(item, currentIndex)
-                                    }
-                                }
+                                PdfThumbnailLoader(uri, this@PlaybackEngine, item, imageView, nextSlot).load(this)
                             }
                         }
                     } else {
@@ -1092,30 +1018,9 @@ class PlaybackEngine(
                     ?.split(",")
                 val latitude = coordinates?.getOrNull(0)?.toDoubleOrNull() ?: 48.8534
                 val longitude = coordinates?.getOrNull(1)?.toDoubleOrNull() ?: 2.3488
-                scope.launch {
-                    val card = withContext(Dispatchers.Default) {
-                        // The card is a fixed 1280×720 drawing and does not depend on screen size.
-                        Bitmap.createBitmap(1280, 720, Bitmap.Config.RGB_565).also { bitmap ->
-                            val canvas = Canvas(bitmap)
-                            canvas.drawColor(Color.BLACK)
-                            val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                                color = Color.WHITE
-                                textSize = 72f
-                            }
-                            canvas.drawText(city, 80f, 320f, paint)
-                            paint.textSize = 40f
-                            canvas.drawText(country ?: "", 80f, 400f, paint)
-                            canvas.drawText("$latitude, $longitude", 80f, 460f, paint)
-                        }
-                    }
-                    imageView.setImageBitmap(card)
-                    performTransition(nextSlot, animateIn = false, skipAnimation = currentItemIsVideo())
-                    setState(PlaybackState.PLAYING)
-                    startPositionPolling(
-                        if (item.durationMs > 0) item.durationMs.toLong()
-                        else settings.imageDefaultDurationMs.toLong()
-                    )
-                    listener?.onItemStarted(item, currentIndex)
+                // The card is drawn from the forecast at these coordinates, with the city as its title
+                imageJob = scope.launch {
+                    itemBinder(this@PlaybackEngine, latitude, longitude, item, imageView, nextSlot, city, country)
                 }
             }
         }
@@ -1126,7 +1031,10 @@ class PlaybackEngine(
         preloadJob?.cancel()
         // Warm the cache for the next video in the playlist
         preloadJob = scope.launch(Dispatchers.IO) {
-            val next = playlist.getOrNull((currentIndex + 1) % playlist.size) ?: return@launch
+            // First the asset cache fetches the next settings.prefetchCount items that it lacks.
+            PrefetchJob(this@PlaybackEngine).run()
+            // The playlist may have been emptied since this item started.
+            val next = playlist.getOrNull((currentIndex + 1) % playlist.size.coerceAtLeast(1)) ?: return@launch
             if (isVideo(next)) resolveSource(next)
         }
     }
@@ -1147,17 +1055,12 @@ class PlaybackEngine(
 
         val filePath = if (uri.scheme == "file") File(uri.path ?: "") else null
 
-        // ── 30-second timeout in case the image loader never reports back ─────
-        var imageSettled = false
-        // Only a successful load or a local-file decode prevents this from reporting image_timeout
-        // after 30 s.
+        // ── 10-second timeout in case the image loader never reports back ─────
+        val imageSettled = Ref.BooleanRef()
+        // Only a successful load or a local-file decode prevents this from reporting
+        // image_load_timeout after 10 s.
         val timeoutJob = scope.launch {
-            delay(30_000)
-            if (!imageSettled) {
-                Log.w("PlaybackEngine", "Image load timeout (30s) for ${item.name} — skipping")
-                placeholderImage?.visibility = View.VISIBLE
-                reportError(item, "image_timeout")
-            }
+            ImageLoadTimeoutJob(imageSettled, item, this@PlaybackEngine).run()
         }
 
         // Kept invisible until performTransition shows it.
@@ -1185,34 +1088,13 @@ class PlaybackEngine(
                 .target(ImageViewTarget(imageView))
                 .memoryCachePolicy(CachePolicy.ENABLED)
                 .diskCachePolicy(CachePolicy.ENABLED)
-                .size(Size(Dimension(targetW), Dimension(targetH)))
+                .size(Size(Dimension.Pixels(targetW), Dimension.Pixels(targetH)))
                 .precision(Precision.INEXACT)
                 .scale(Scale.FILL)
                 .allowHardware(false)
-                .listener(
-                    onSuccess = { _, _ ->
-                        // Image fully downloaded and decoded — cancel timeout, show it
-                        timeoutJob.cancel()
-                        imageSettled = true
-                        mainHandler.post {
-                            performTransition(slot, animateIn = false, skipAnimation = currentItemIsVideo())
-                            setState(PlaybackState.PLAYING)
-                            val duration = if (item.durationMs > 0) item.durationMs.toLong()
-                            else settings.imageDefaultDurationMs.toLong()
-                            startPositionPolling(duration)
-                            listener?.onItemStarted(item, currentIndex)
-                        }
-                    },
-                    onError = { _, errorResult ->
-                        timeoutJob.cancel()
-                        Log.w("PlaybackEngine", "Image load error for ${item.name}: ${errorResult.throwable}")
-                        if (filePath != null && filePath.exists()) {
-                            showImage(item, filePath, imageView, slot)
-                        } else {
-                            reportError(item, "image_load_failed")
-                        }
-                    }
-                )
+                // On success it shows the image for its duration; on error it decodes the local
+                // file if there is one, else reports the item's error.
+                .listener(ImageLoadListener(timeoutJob, item, this, filePath, imageView, slot, timeoutJob, imageSettled, slot, item))
                 .build()
             imageLoader.enqueue(request)
         }
@@ -1223,7 +1105,7 @@ class PlaybackEngine(
      * onFirstFrame then runs the transition that brings it in. The controller's counters are
      * zeroed so each video's stats start fresh.
      */
-    private fun loadVideo(item: PlaylistItem, uri: Uri, slot: Slot, startPositionMs: Long) {
+    internal fun loadVideo(item: PlaylistItem, uri: Uri, slot: Slot, startPositionMs: Long) {
         val player = if (slot == Slot.A) primaryPlayer else secondaryPlayer
         if (player == null) { reportError(item, "no_player"); return }
         val ctrl = controllerFor(slot)
@@ -1254,16 +1136,16 @@ class PlaybackEngine(
         ctrl.cancelJobs()
         ctrl.player = player
         ctrl.state = ControllerState.IDLE
-        ctrl.watchdogTicks = 0
-        ctrl.codecName = null
-        ctrl.decoderType = null
-        ctrl.isSoftwareDecoder = false
-        ctrl.firstFrameAtMs = 0L
-        ctrl.lastPositionAdvanceAtMs = 0L
-        ctrl.stallCount = 0
-        ctrl.stallDurationMs = 0L
+        ctrl.resumeOffset = 0L
+        ctrl.codec = null
+        ctrl.decoder = null
+        ctrl.recovering = false
+        ctrl.stallStartMs = 0L
+        ctrl.lastPosition = 0L
+        ctrl.stalls = 0
+        ctrl.lastStallTime = 0L
         ctrl.recoveryCount = 0
-        ctrl.lastRecoveryAction = null
+        ctrl.lastError = null
 
         val itemId = item.id
         // The index and id are captured when the video is set up. Callbacks that arrive after the
@@ -1280,12 +1162,9 @@ class PlaybackEngine(
                     if (index != currentIndex || playlist.getOrNull(index)?.id != itemId) return@post
                     Log.i("PlaybackEngine", "First frame rendered: ${item.name}")
                     // Only a rendered video frame clears the error streak. Images, PDFs, websites
-                    // and YouTube items never reset it.
-                    consecutiveErrors = 0
-                    performTransition(slot, animateIn = true)
-                    setState(PlaybackState.PLAYING)
-                    listener?.onItemStarted(item, index)
-                    updateUiState(item)
+                    // and YouTube items never reset it. The task also brings the video in and
+                    // starts its safety timer.
+                    VideoStartedTask(this@PlaybackEngine, item, ctrl, slot, index, itemId).run()
                 }
             }
             override fun onHeartbeat(pos: Long, buffered: Long, total: Long) {
@@ -1294,19 +1173,17 @@ class PlaybackEngine(
             }
             override fun onError(code: String, message: String?) {
                 updateStats(ctrl)
-                suspectTracker.recordError(item.assetId, code)
                 mainHandler.post {
-                    // The suspect tracker records the error even for a stale item, but only the
-                    // item still playing counts toward the error streak and triggers an advance.
-                    if (index == currentIndex) reportError(item, code)
+                    // Only the item still playing is recorded in the suspect tracker, retried or
+                    // counted toward the error streak.
+                    if (index == currentIndex) VideoFailedTask(this@PlaybackEngine, ctrl, code, item, uri, slot, startPositionMs).run()
                 }
             }
             override fun onCompleted() {
                 updateStats(ctrl)
                 mainHandler.post {
                     if (index == currentIndex) {
-                        reportItemCompleted()
-                        advanceToNext()
+                        DispatchRunnable(this@PlaybackEngine, ctrl, item, 9).run()
                     }
                 }
             }
@@ -1340,7 +1217,7 @@ class PlaybackEngine(
         positionJob?.cancel()
     }
 
-    private fun activePlayer(): ExoPlayer? = if (activeSlot == Slot.A) primaryPlayer else secondaryPlayer
+    fun activePlayer(): ExoPlayer? = if (activeSlot == Slot.A) primaryPlayer else secondaryPlayer
 
     fun release() {
         // RELEASED is set first, so later setState calls and playCurrent do nothing.
@@ -1401,11 +1278,23 @@ class PlaybackEngine(
         return null
     }
 
-    private fun skipTo(index: Int, startPositionMs: Long = 0) {
+    fun skipTo(index: Int, startPositionMs: Long = 0) {
         if (playlist.isEmpty()) return
         currentIndex = index.coerceIn(0, playlist.size - 1)
         setState(PlaybackState.LOADING)
         playCurrent(startPositionMs)
+    }
+
+    /**
+     * A sign-in, consent or captcha page took the place of the YouTube player
+     * (PlaybackWebViewClient): the item is ended once, and playback moves on shortly after.
+     */
+    fun skipInterstitial() {
+        val item = playlist.getOrNull(currentIndex) ?: return
+        if (!isYoutube(item) || !youtubeEndHandled.compareAndSet(false, true)) return
+        youtubeTimeoutJob?.cancel()
+        reportItemCompleted("youtube_interstitial", false)
+        scope.launch(Dispatchers.Main.immediate) { ShortDelayedRestartJob(this@PlaybackEngine).run() }
     }
 
     companion object {
