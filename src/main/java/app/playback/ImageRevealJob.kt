@@ -37,7 +37,7 @@ internal class ImageRevealJob(
             engine.setState(PlaybackState.PLAYING)
             engine.listener?.onItemStarted(item, engine.currentIndex)
         } else {
-            // Fades in from transparent over 300 ms. This branch doesn't call showItem or set
+            // Fades in from transparent over 300 ms. This branch doesn't call performTransition or set
             // PLAYING.
             view.alpha = 0f
             view.visibility = View.VISIBLE

@@ -1259,6 +1259,12 @@ class PlaybackEngine(
             // download ends or fails, so a later call can try again.
             if (prefetchingAssets.putIfAbsent(item.assetId, true) == null) {
                 scope.launch(Dispatchers.IO) {
+                    // Other items than videos go into the asset cache, where their next play finds
+                    // them (AssetCleanupTask removes the entry when done).
+                    if (!isVideo(item)) {
+                        AssetCleanupTask(this@PlaybackEngine, item).run()
+                        return@launch
+                    }
                     try {
                         // CacheWriter downloads the whole resource through the same cache the
                         // players read, so later playback of this URL is served from disk.

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.util.Base64
 import android.view.View
 import android.webkit.WebView
+import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.media3.ui.PlayerView
 import androidx.room.Room
@@ -15,7 +16,9 @@ import app.di.module.DatabaseModule
 import app.mellatia.native_player.data.local.PlayerDatabase
 import app.mellatia.native_player.data.model.PlaylistItem
 import app.runtime.AssetCache
+import app.supabase.SupabaseApi
 import backend.BackendStandIn
+import com.google.gson.Gson
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -24,6 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -247,5 +251,30 @@ class PlaybackEngineTest {
         assertEquals(View.VISIBLE, engine.primaryImage!!.visibility)
         assertEquals(1f, engine.primaryImage!!.alpha)
         assertEquals(View.GONE, first.visibility)
+    }
+
+    @Test
+    fun splitScreenZonesAndTheVideoWallFollowTheBackend() {
+        System.setProperty("supabase.url", backend.url())
+        val api = SupabaseApi(OkHttpClient(), Gson())
+        val image = """{"media_id":"m1","type":"image","url":"${backend.url()}/storage/v1/object/public/a1.png","duration_ms":2000}"""
+        backend.publishLayout("s1", """{"id":"l1","name":"Hall","preset":"split_v","zones":[{"index":0,"items":[$image]},{"index":1,"items":[]}]}""")
+        backend.publishWall("s1", """[{"wall_id":"w1","wall_name":"Lobby","columns":2,"rows":1,"position_x":1,"position_y":0,"playlist_id":null}]""")
+        val split = PlaybackResources(api)
+        val wall = SupabaseSyncHolder(api)
+        val polls = listOf(scope.launch { split.layoutPollLoop("s1") }, scope.launch { wall.wallPoller("s1") })
+        await { split.playbackStateView.value != null && wall.state.value != null }
+        polls.forEach { it.cancel() }
+        System.clearProperty("supabase.url")
+        assertEquals(1, wall.state.value.positionX)
+
+        // split_v puts zone 1 in the right half; zone 0 plays its image.
+        val container = FrameLayout(context).apply { layout(0, 0, 1000, 500) }
+        split.inflateSplitZones(split.playbackStateView.value!!.zones, container, context)
+        val right = container.getChildAt(1).layoutParams as FrameLayout.LayoutParams
+        assertEquals(listOf(500, 500, 500), listOf(right.leftMargin, right.width, right.height))
+        idle(10)
+        assertTrue((container.getChildAt(0) as FrameLayout).getChildAt(0) is ImageView)
+        split.releaseResources()
     }
 }
