@@ -139,14 +139,14 @@ class PlaybackEngineTest {
 
     @Test
     fun playsImagesAndAWebPageInOrderForTheirDurations() {
-        play(item("i1", "image", "a1.png", 5_000), item("i2", "image", "a2.png"), item("w1", "website", url = "https://example.org/menu", durationMs = 7_000))
+        play(item("i1", "image", "a1.png", 5_000), item("i2", "image", "a2.png"), item("w1", "website", url = "${backend.url()}/menu", durationMs = 7_000))
         assertEquals(listOf("start i1"), events)
         assertEquals(PlaybackState.PLAYING, engine.state.value)
         assertTrue(engine.uiState.value.isLocal)
         idle(5_000)
         // An image without a duration shows for the configured default, 10 s.
         idle(10_000)
-        assertEquals("https://example.org/menu", shadowOf(engine.webView).lastLoadedUrl)
+        assertEquals("${backend.url()}/menu", shadowOf(engine.webView).lastLoadedUrl)
         assertEquals(View.VISIBLE, engine.webView!!.visibility)
         idle(7_000)
         assertEquals(listOf("start i1", "end i1 5000", "start i2", "end i2 10000", "start w1", "end w1 7000", "start i1"), events)
@@ -223,9 +223,9 @@ class PlaybackEngineTest {
     @Test
     fun websiteOptionsComeFromThePlayeraiFragment() {
         val options = Base64.encodeToString("""{"refresh":5,"zoom":150}""".toByteArray(), Base64.NO_WRAP)
-        play(item("w1", "website", url = "https://example.org/board#playerai=$options"))
+        play(item("w1", "website", url = "${backend.url()}/board#playerai=$options"))
         val web = engine.webView!!
-        assertEquals("https://example.org/board", shadowOf(web).lastLoadedUrl)
+        assertEquals("${backend.url()}/board", shadowOf(web).lastLoadedUrl)
         assertEquals(1.5f, web.scaleX)
         assertEquals(150, web.settings.textZoom)
         idle(11_000)
