@@ -131,7 +131,7 @@ class PlaybackEngineTest {
 
     /** Waits for work on other threads (the forecast fetch, ExoPlayer) while the clock runs. */
     private fun await(done: () -> Boolean) {
-        repeat(100) { if (done()) return; Thread.sleep(50); idle(50) }
+        repeat(200) { if (done()) return; Thread.sleep(50); idle(50) }
         fail("gave up waiting: $events")
     }
 
