@@ -1,9 +1,8 @@
 package app.playback
 
 /**
- * What the playback engine is doing at one moment, in the order the engine builds it: the item,
- * its position and kind, the error streak and the video decoder statistics. The default is an idle
- * engine with no playlist. Read by the playback sentinel, the heartbeat and the diagnostics.
+ * One view of the engine's playback, published on PlaybackEngine.uiState: its state, the item in
+ * play and its place in the playlist, and the video counters of that item's controller.
  */
 data class PlaybackSnapshot(
     val state: PlaybackState = PlaybackState.IDLE,
@@ -15,7 +14,6 @@ data class PlaybackSnapshot(
     val durationMs: Long = 0L,
     val isVideo: Boolean = false,
     val isYouTube: Boolean = false,
-    /** The item plays from the local cache. */
     val isLocal: Boolean = false,
     val bufferedPercent: Int = 0,
     val consecutiveErrors: Int = 0,
@@ -29,8 +27,9 @@ data class PlaybackSnapshot(
     val stallDurationMs: Long = 0L,
     val recoveryCount: Int = 0,
     val lastRecoveryAction: String? = null,
-    val trackedAssetCount: Int = 0,
-    val skippedAssetCount: Int = 0,
+    val assetFailCount: Int = 0,
+    val skippedDueToDecoder: Int = 0,
+    val suspectAssets: Map<*, *> = emptyMap<String, Any>(),
 ) {
     val isPlaying: Boolean get() = state == PlaybackState.PLAYING
 }

@@ -56,8 +56,8 @@ class HeartbeatBuilder(private val deviceMonitor: DeviceHealthCollector) {
             videoStallDurationMs = playback.stallDurationMs,
             videoRecoveryCount = playback.recoveryCount,
             videoRecoveryAction = playback.lastRecoveryAction,
-            videoAssetFailCount = playback.trackedAssetCount,
-            videoSkippedDueToDecoder = playback.skippedAssetCount,
+            videoAssetFailCount = playback.assetFailCount,
+            videoSkippedDueToDecoder = playback.skippedDueToDecoder,
             appVersion = health.appVersion,
             // The engine ships inside the app, so it carries the app's version.
             engineVersion = health.appVersion,
