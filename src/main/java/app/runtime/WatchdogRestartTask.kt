@@ -11,8 +11,8 @@ internal class WatchdogRestartTask(
     service.telemetry.writeLog(
       level = "fatal",
       message = "Process restart triggered by watchdog",
-      eventCode = "PROCESS_RESTART",
-      payload = null,
+      source = "PROCESS_RESTART",
+      details = null,
     )
     // Pending telemetry is flushed and given 500 ms before the process kills itself.
     service.telemetry.flushPops()

@@ -23,7 +23,8 @@ class CrashHandler(
             Log.e("CrashHandler", "Fatal crash detected on thread ${thread.name}", throwable)
             val prefs = app.getSharedPreferences("crash_data", Context.MODE_PRIVATE)
 
-            // This flag asks the next start to deal with the saved crash.
+            // This flag asks the next start to deal with the saved crash. commit() writes it to disk
+            // before the default handler ends the process.
             prefs.edit().putString("last_crash_message", throwable.message ?: "Unknown")
                 .putString("last_crash_class", throwable.javaClass.simpleName)
                 .putString("last_crash_thread", thread.name)
@@ -36,7 +37,7 @@ class CrashHandler(
                         printWriter.flush()
                     }.toString().take(2000) // Stack trace is capped at 2000 characters
                 ).putBoolean("flush_pending_on_restart", true)
-                .apply()
+                .commit()
 
             val intent = Intent(app, CrashRecoveryReceiver::class.java)
             // Request code 0 with the same intent gives back the same PendingIntent. ONE_SHOT lets

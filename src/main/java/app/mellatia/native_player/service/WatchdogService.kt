@@ -14,7 +14,8 @@ import android.os.SystemClock
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import app.runtime.DeviceHealthCollector
-import runtime.Telemetry
+import app.runtime.WatchdogRestartTask
+import app.runtime.Telemetry
 import app.mellatia.native_player.ui.PlayerActivity
 import app.mellatia.player.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -28,7 +29,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class WatchdogService : Service() {
+class WatchdogService : Hilt_WatchdogService() {
 
     companion object {
         private const val TAG = "Watchdog"
@@ -121,7 +122,7 @@ class WatchdogService : Service() {
 
 
                     if (checkCycle % 12 == 0) {
-                        telemetry.forceFlushLogBuffer()
+                        telemetry.forceFlush()
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, "Watchdog check error: ${e.message}", e)
@@ -284,10 +285,10 @@ class WatchdogService : Service() {
         Log.e(TAG, "Full process restart scheduled")
 
 
-        // Nothing runs in this coroutine; the restart comes only from the alarm set above, which
-        // opens PlayerActivity after 3 s.
+        // Logs the restart, flushes telemetry and kills the process; the alarm above then opens
+        // PlayerActivity after 3 s.
         scope.launch {
-
+            WatchdogRestartTask(this@WatchdogService).execute()
         }
     }
 

@@ -9,7 +9,7 @@ class PlaybackWatchdogCollector(private val activity: PlayerActivity) : (Playbac
     override fun invoke(snapshot: PlaybackSnapshot) {
         activity.playbackSentinel.updateSnapshot(snapshot)
         // A playlist size of 0 reports no playlist to the sentinel.
-        activity.playbackSentinel.setHasPlaylist(snapshot.playlistSize > 0)
+        activity.playbackSentinel.hasPlaylist = snapshot.playlistSize > 0
         activity.telemetryCollector.playbackSnapshot = snapshot
         // The heartbeat is stamped on every snapshot, so it marks the latest arrival.
         activity.telemetryCollector.lastHeartbeatAt = System.currentTimeMillis()

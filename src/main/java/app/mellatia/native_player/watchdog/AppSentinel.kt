@@ -35,9 +35,9 @@ class AppSentinel {
                 Incident(
                     type = IncidentType.ANR_DETECTED,
                     severity = if (consecutiveAnr >= 3) IncidentSeverity.FATAL else IncidentSeverity.CRITICAL,
-                    description = "ANR: UI blocked ${sinceHeartbeat}ms (consecutive: $consecutiveAnr)",
-                    metadata = mapOf("blocked_ms" to sinceHeartbeat, "consecutive" to consecutiveAnr),
-                    source = "AppSentinel",
+                    message = "ANR: UI blocked ${sinceHeartbeat}ms (consecutive: $consecutiveAnr)",
+                    details = mapOf("blocked_ms" to sinceHeartbeat, "consecutive" to consecutiveAnr),
+                    sentinel = "AppSentinel",
                     recoveryAction = if (consecutiveAnr >= 3) RecoveryAction.RESTART_PROCESS
                     else RecoveryAction.RESTART_ACTIVITY,
                 ),
@@ -47,9 +47,9 @@ class AppSentinel {
                 Incident(
                     type = IncidentType.UI_FROZEN,
                     severity = IncidentSeverity.WARNING,
-                    description = "UI heartbeat delayed: ${sinceHeartbeat}ms",
-                    metadata = mapOf("blocked_ms" to sinceHeartbeat),
-                    source = "AppSentinel",
+                    message = "UI heartbeat delayed: ${sinceHeartbeat}ms",
+                    details = mapOf("blocked_ms" to sinceHeartbeat),
+                    sentinel = "AppSentinel",
                     recoveryAction = RecoveryAction.NONE,
                 ),
             )
@@ -64,9 +64,9 @@ class AppSentinel {
                     Incident(
                         type = IncidentType.APP_CRASH,
                         severity = IncidentSeverity.CRITICAL,
-                        description = "PlayerActivity dead for ${deadMs}ms",
-                        metadata = mapOf("dead_ms" to deadMs),
-                        source = "AppSentinel",
+                        message = "PlayerActivity dead for ${deadMs}ms",
+                        details = mapOf("dead_ms" to deadMs),
+                        sentinel = "AppSentinel",
                         recoveryAction = RecoveryAction.RESTART_ACTIVITY,
                     ),
                 )
@@ -85,13 +85,13 @@ class AppSentinel {
                     Incident(
                         type = IncidentType.OOM_DETECTED,
                         severity = IncidentSeverity.CRITICAL,
-                        description = "Heap critical: ${(heapUsedRatio * 100).toInt()}%",
-                        metadata = mapOf(
+                        message = "Heap critical: ${(heapUsedRatio * 100).toInt()}%",
+                        details = mapOf(
                             "used_mb" to (runtime.totalMemory() - runtime.freeMemory()) / (1024 * 1024),
                             "max_mb" to runtime.maxMemory() / (1024 * 1024),
                             "ratio" to heapUsedRatio,
                         ),
-                        source = "AppSentinel",
+                        sentinel = "AppSentinel",
                         recoveryAction = RecoveryAction.GC_AGGRESSIVE,
                     ),
                 )
@@ -101,8 +101,8 @@ class AppSentinel {
                     Incident(
                         type = IncidentType.OOM_DETECTED,
                         severity = IncidentSeverity.WARNING,
-                        description = "Heap warning: ${(heapUsedRatio * 100).toInt()}%",
-                        source = "AppSentinel",
+                        message = "Heap warning: ${(heapUsedRatio * 100).toInt()}%",
+                        sentinel = "AppSentinel",
                         recoveryAction = RecoveryAction.GC_AGGRESSIVE,
                     ),
                 )

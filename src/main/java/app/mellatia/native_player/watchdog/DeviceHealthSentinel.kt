@@ -45,13 +45,13 @@ class DeviceHealthSentinel(
                     Incident(
                         type = IncidentType.CPU_CRITICAL,
                         severity = IncidentSeverity.ERROR,
-                        description = "CPU at ${health.cpuUsage.toInt()}% for ${sustainedMs / 1000}s",
-                        metadata =
+                        message = "CPU at ${health.cpuUsage.toInt()}% for ${sustainedMs / 1000}s",
+                        details =
                             mapOf(
                                 "cpu" to health.cpuUsage,
                                 "sustained_ms" to sustainedMs,
                             ),
-                        source = "DeviceHealthSentinel",
+                        sentinel = "DeviceHealthSentinel",
                         recoveryAction = RecoveryAction.REDUCE_QUALITY,
                     ),
                 )
@@ -69,14 +69,14 @@ class DeviceHealthSentinel(
                     Incident(
                         type = IncidentType.RAM_CRITICAL,
                         severity = IncidentSeverity.CRITICAL,
-                        description = "RAM critical: ${freeRam}MB free of ${health.memoryTotalMb}MB",
-                        metadata =
+                        message = "RAM critical: ${freeRam}MB free of ${health.memoryTotalMb}MB",
+                        details =
                             mapOf(
                                 "free_mb" to freeRam,
                                 "total_mb" to health.memoryTotalMb,
                                 "used_mb" to health.memoryUsedMb,
                             ),
-                        source = "DeviceHealthSentinel",
+                        sentinel = "DeviceHealthSentinel",
                         recoveryAction = RecoveryAction.GC_AGGRESSIVE,
                     ),
                 )
@@ -92,13 +92,13 @@ class DeviceHealthSentinel(
                     Incident(
                         type = IncidentType.STORAGE_CRITICAL,
                         severity = IncidentSeverity.CRITICAL,
-                        description = "Storage critical: ${freeStorage}MB free of ${health.storageTotalMb}MB",
-                        metadata =
+                        message = "Storage critical: ${freeStorage}MB free of ${health.storageTotalMb}MB",
+                        details =
                             mapOf(
                                 "free_mb" to freeStorage,
                                 "total_mb" to health.storageTotalMb,
                             ),
-                        source = "DeviceHealthSentinel",
+                        sentinel = "DeviceHealthSentinel",
                         recoveryAction = RecoveryAction.CLEAR_CACHE_PARTIAL,
                     ),
                 )
@@ -114,9 +114,9 @@ class DeviceHealthSentinel(
                     Incident(
                         type = IncidentType.TEMPERATURE_CRITICAL,
                         severity = if (temp > config.temperatureCriticalC + 10) IncidentSeverity.FATAL else IncidentSeverity.CRITICAL,
-                        description = "Temperature critical: ${temp}°C (threshold: ${config.temperatureCriticalC}°C)",
-                        metadata = mapOf("temperature" to temp, "threshold" to config.temperatureCriticalC),
-                        source = "DeviceHealthSentinel",
+                        message = "Temperature critical: ${temp}°C (threshold: ${config.temperatureCriticalC}°C)",
+                        details = mapOf("temperature" to temp, "threshold" to config.temperatureCriticalC),
+                        sentinel = "DeviceHealthSentinel",
                         recoveryAction = if (temp > config.temperatureCriticalC + 10) RecoveryAction.ENTER_DEGRADED_MODE else RecoveryAction.REDUCE_QUALITY,
                     ),
                 )

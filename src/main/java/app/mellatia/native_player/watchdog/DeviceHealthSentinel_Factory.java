@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import t4.a;
+import javax.inject.Provider;
 
 /**
  * get() makes a new DeviceHealthSentinel each call and casts the provider's value to
@@ -17,9 +17,9 @@ import t4.a;
 @QualifierMetadata
 @DaggerGenerated
 public final class DeviceHealthSentinel_Factory implements Factory<DeviceHealthSentinel> {
-  private final a deviceMonitorProvider;
+  private final Provider deviceMonitorProvider;
 
-  public DeviceHealthSentinel_Factory(a deviceMonitorProvider) {
+  public DeviceHealthSentinel_Factory(Provider deviceMonitorProvider) {
     this.deviceMonitorProvider = deviceMonitorProvider;
   }
 
@@ -30,7 +30,7 @@ public final class DeviceHealthSentinel_Factory implements Factory<DeviceHealthS
     return newInstance((DeviceHealthCollector) deviceMonitorProvider.get());
   }
 
-  public static DeviceHealthSentinel_Factory create(a deviceMonitorProvider) {
+  public static DeviceHealthSentinel_Factory create(Provider deviceMonitorProvider) {
     return new DeviceHealthSentinel_Factory(deviceMonitorProvider);
   }
 

@@ -48,18 +48,18 @@ class HealthScorer {
             activeIncidents.any { it.severity >= IncidentSeverity.CRITICAL }
 
         return DeviceHealthScore(
-            score               = normalizedScore,
+            overall             = normalizedScore,
             appHealth           = appScore,
             playbackHealth      = playbackScore,
             renderHealth        = renderScore,
             syncHealth          = syncScore,
             networkHealth       = networkScore,
-            deviceHealth        = deviceScore,
-            activeIncidentCount = activeIncidents.size,
-            recentRecoveryCount = recentRecoveries.size,
-            evaluatedAt         = evaluatedAt,
+            hardwareHealth      = deviceScore,
+            activeIncidents     = activeIncidents.size,
+            recentRecoveries    = recentRecoveries.size,
+            timestamp           = evaluatedAt,
             lastIncidentAt      = lastIncidentAt,
-            needsInvestigation  = needsAttention
+            isDegraded          = needsAttention
         )
     }
 

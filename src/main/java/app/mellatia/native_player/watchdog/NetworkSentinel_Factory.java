@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import t4.a;
+import javax.inject.Provider;
 
 /**
  * The Context comes through the ApplicationContext qualifier, so it is the application context,
@@ -17,9 +17,9 @@ import t4.a;
 @QualifierMetadata("dagger.hilt.android.qualifiers.ApplicationContext")
 @DaggerGenerated
 public final class NetworkSentinel_Factory implements Factory<NetworkSentinel> {
-  private final a contextProvider;
+  private final Provider contextProvider;
 
-  public NetworkSentinel_Factory(a contextProvider) {
+  public NetworkSentinel_Factory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -30,7 +30,7 @@ public final class NetworkSentinel_Factory implements Factory<NetworkSentinel> {
     return newInstance((Context) contextProvider.get());
   }
 
-  public static NetworkSentinel_Factory create(a contextProvider) {
+  public static NetworkSentinel_Factory create(Provider contextProvider) {
     return new NetworkSentinel_Factory(contextProvider);
   }
 

@@ -45,9 +45,9 @@ class PlaybackSentinel {
                             type = IncidentType.BLACK_SCREEN,
                             severity = IncidentSeverity.CRITICAL,
                             message = "Black screen for ${idleMs}ms with ${snap.playlistSize} items",
-                            context = mapOf("state" to snap.state.name, "idle_ms" to idleMs),
-                            source = TAG,
-                            suggestedAction = RecoveryAction.RELOAD_PLAYLIST
+                            details = mapOf("state" to snap.state.name, "idle_ms" to idleMs),
+                            sentinel = TAG,
+                            recoveryAction = RecoveryAction.RELOAD_PLAYLIST
                         )
                     )
                 }
@@ -62,9 +62,9 @@ class PlaybackSentinel {
                         type = IncidentType.PLAYBACK_STALLED,
                         severity = IncidentSeverity.ERROR,
                         message = "Stuck in LOADING for ${loadMs}ms",
-                        context = mapOf("stalled_ms" to loadMs),
-                        source = TAG,
-                        suggestedAction = RecoveryAction.SKIP_CURRENT_ITEM
+                        details = mapOf("stalled_ms" to loadMs),
+                        sentinel = TAG,
+                        recoveryAction = RecoveryAction.SKIP_CURRENT_ITEM
                     )
                 )
             }
@@ -87,15 +87,15 @@ class PlaybackSentinel {
                         type = IncidentType.MEDIA_STUCK,
                         severity = IncidentSeverity.ERROR,
                         message = "Media stuck: ${snap.currentItemId} playing ${playingMs}ms (expected ~${snap.durationMs}ms)",
-                        context = mapOf(
+                        details = mapOf(
                             "item_id" to snap.currentItemId!!,
                             "playing_ms" to playingMs,
                             "expected_ms" to snap.durationMs,
                             "video_codec" to (snap.videoCodecName ?: "unknown"),
                             "video_decoder" to (snap.videoDecoderType ?: "unknown")
                         ),
-                        source = TAG,
-                        suggestedAction = RecoveryAction.SKIP_CURRENT_ITEM
+                        sentinel = TAG,
+                        recoveryAction = RecoveryAction.SKIP_CURRENT_ITEM
                     )
                 )
             }
@@ -111,9 +111,9 @@ class PlaybackSentinel {
                         type = IncidentType.PLAYLIST_STUCK,
                         severity = IncidentSeverity.CRITICAL,
                         message = "No item change for ${advanceMs}ms",
-                        context = mapOf("no_advance_ms" to advanceMs),
-                        source = TAG,
-                        suggestedAction = RecoveryAction.RESTART_PLAYBACK
+                        details = mapOf("no_advance_ms" to advanceMs),
+                        sentinel = TAG,
+                        recoveryAction = RecoveryAction.RESTART_PLAYBACK
                     )
                 )
             }
@@ -127,9 +127,9 @@ class PlaybackSentinel {
                     type = IncidentType.PLAYBACK_STALLED,
                     severity = IncidentSeverity.ERROR,
                     message = "${snap.consecutiveErrors} consecutive errors",
-                    context = mapOf("errors" to snap.consecutiveErrors),
-                    source = TAG,
-                    suggestedAction = if (snap.consecutiveErrors >= 5) RecoveryAction.RESTART_PLAYBACK else RecoveryAction.SKIP_CURRENT_ITEM
+                    details = mapOf("errors" to snap.consecutiveErrors),
+                    sentinel = TAG,
+                    recoveryAction = if (snap.consecutiveErrors >= 5) RecoveryAction.RESTART_PLAYBACK else RecoveryAction.SKIP_CURRENT_ITEM
                 )
             )
         }

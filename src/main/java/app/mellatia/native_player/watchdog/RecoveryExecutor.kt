@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import runtime.Telemetry
+import app.runtime.Telemetry
 import app.mellatia.native_player.ui.PlayerActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -85,7 +85,7 @@ class RecoveryExecutor(private val telemetry: Telemetry) {
         // Execute
         cooldowns[action] = now
         val started = System.currentTimeMillis()
-        val success: Boolean
+        var success: Boolean
         // The cooldown was stamped before this try, so an action that throws still waits out its
         // full cooldown.
         try {

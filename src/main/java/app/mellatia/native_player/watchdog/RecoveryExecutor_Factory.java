@@ -1,21 +1,21 @@
 package app.mellatia.native_player.watchdog;
 
-import runtime.Telemetry;
+import app.runtime.Telemetry;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import t4.a;
+import javax.inject.Provider;
 
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata
 @DaggerGenerated
 public final class RecoveryExecutor_Factory implements Factory<RecoveryExecutor> {
-  private final a telemetryProvider;
+  private final Provider telemetryProvider;
 
-  public RecoveryExecutor_Factory(a telemetryProvider) {
+  public RecoveryExecutor_Factory(Provider telemetryProvider) {
     this.telemetryProvider = telemetryProvider;
   }
 
@@ -25,7 +25,7 @@ public final class RecoveryExecutor_Factory implements Factory<RecoveryExecutor>
     return newInstance((Telemetry) telemetryProvider.get());
   }
 
-  public static RecoveryExecutor_Factory create(a telemetryProvider) {
+  public static RecoveryExecutor_Factory create(Provider telemetryProvider) {
     return new RecoveryExecutor_Factory(telemetryProvider);
   }
 

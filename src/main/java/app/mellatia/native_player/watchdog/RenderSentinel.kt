@@ -31,12 +31,12 @@ class RenderSentinel {
                         type = IncidentType.RENDER_FROZEN,
                         severity = IncidentSeverity.CRITICAL,
                         message = "No render frame for ${frameFreezeMs}ms",
-                        context = mapOf(
+                        details = mapOf(
                             "no_frame_ms" to frameFreezeMs,
                             "total_frames" to frameCount
                         ),
-                        source = TAG,
-                        suggestedAction = RecoveryAction.RESTART_PLAYBACK
+                        sentinel = TAG,
+                        recoveryAction = RecoveryAction.RESTART_PLAYBACK
                     )
                 )
             }
@@ -49,8 +49,8 @@ class RenderSentinel {
                     type = IncidentType.RENDER_FROZEN,
                     severity = IncidentSeverity.ERROR,
                     message = "Render surface invalid while display is on",
-                    source = TAG,
-                    suggestedAction = RecoveryAction.RESTART_ACTIVITY
+                    sentinel = TAG,
+                    recoveryAction = RecoveryAction.RESTART_ACTIVITY
                 )
             )
         }

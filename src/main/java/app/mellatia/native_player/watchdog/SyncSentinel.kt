@@ -32,8 +32,8 @@ class SyncSentinel {
                     severity = IncidentSeverity.ERROR,
                     message = "Sync stuck in $currentPhase for ${stuckMs}ms",
                     details = mapOf("phase" to currentPhase.name, "stuck_ms" to stuckMs),
-                    source = TAG,
-                    recommendedAction = RecoveryAction.FORCE_SYNC,
+                    sentinel = TAG,
+                    recoveryAction = RecoveryAction.FORCE_SYNC,
                 ))
             }
         }
@@ -47,8 +47,8 @@ class SyncSentinel {
                 severity = if (staleness > config.manifestStaleMs * 3) IncidentSeverity.CRITICAL else IncidentSeverity.WARNING,
                 message = "No successful sync for ${staleness / 1000}s",
                 details = mapOf("no_sync_ms" to staleness, "consecutive_failures" to consecutiveFailures),
-                source = TAG,
-                recommendedAction = RecoveryAction.FORCE_SYNC,
+                sentinel = TAG,
+                recoveryAction = RecoveryAction.FORCE_SYNC,
             ))
         }
 
@@ -61,8 +61,8 @@ class SyncSentinel {
                 severity = IncidentSeverity.CRITICAL,
                 message = "$consecutiveFailures consecutive sync failures",
                 details = mapOf("failures" to consecutiveFailures),
-                source = TAG,
-                recommendedAction = RecoveryAction.RESTART_ACTIVITY,
+                sentinel = TAG,
+                recoveryAction = RecoveryAction.RESTART_ACTIVITY,
             ))
         }
 

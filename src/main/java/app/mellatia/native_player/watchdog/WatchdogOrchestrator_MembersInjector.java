@@ -1,14 +1,14 @@
 package app.mellatia.native_player.watchdog;
 
 import app.runtime.DeviceHealthCollector;
-import runtime.Telemetry;
+import app.runtime.Telemetry;
 
 import dagger.MembersInjector;
 import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
 
-import t4.a;
+import javax.inject.Provider;
 
 /**
  * Copies ten provided values straight into WatchdogOrchestrator fields. Those fields must be
@@ -17,38 +17,38 @@ import t4.a;
 @QualifierMetadata
 @DaggerGenerated
 public final class WatchdogOrchestrator_MembersInjector implements MembersInjector<WatchdogOrchestrator> {
-  private final a appSentinelProvider;
+  private final Provider appSentinelProvider;
 
-  private final a playbackSentinelProvider;
+  private final Provider playbackSentinelProvider;
 
-  private final a renderSentinelProvider;
+  private final Provider renderSentinelProvider;
 
-  private final a syncSentinelProvider;
+  private final Provider syncSentinelProvider;
 
-  private final a networkSentinelProvider;
+  private final Provider networkSentinelProvider;
 
-  private final a deviceHealthSentinelProvider;
+  private final Provider deviceHealthSentinelProvider;
 
-  private final a healthScorerProvider;
+  private final Provider healthScorerProvider;
 
-  private final a recoveryExecutorProvider;
+  private final Provider recoveryExecutorProvider;
 
-  private final a telemetryProvider;
+  private final Provider telemetryProvider;
 
-  private final a deviceMonitorProvider;
+  private final Provider deviceMonitorProvider;
 
   /**
    * All ten parameters share one type, so a call with swapped arguments still compiles. The mix-up
    * only shows as a ClassCastException in injectMembers.
    */
-  public WatchdogOrchestrator_MembersInjector(a appSentinelProvider,
-      a playbackSentinelProvider,
-      a renderSentinelProvider, a syncSentinelProvider,
-      a networkSentinelProvider,
-      a deviceHealthSentinelProvider,
-      a healthScorerProvider,
-      a recoveryExecutorProvider, a telemetryProvider,
-      a deviceMonitorProvider) {
+  public WatchdogOrchestrator_MembersInjector(Provider appSentinelProvider,
+      Provider playbackSentinelProvider,
+      Provider renderSentinelProvider, Provider syncSentinelProvider,
+      Provider networkSentinelProvider,
+      Provider deviceHealthSentinelProvider,
+      Provider healthScorerProvider,
+      Provider recoveryExecutorProvider, Provider telemetryProvider,
+      Provider deviceMonitorProvider) {
     this.appSentinelProvider = appSentinelProvider;
     this.playbackSentinelProvider = playbackSentinelProvider;
     this.renderSentinelProvider = renderSentinelProvider;
@@ -62,14 +62,14 @@ public final class WatchdogOrchestrator_MembersInjector implements MembersInject
   }
 
   public static MembersInjector<WatchdogOrchestrator> create(
-      a appSentinelProvider,
-      a playbackSentinelProvider,
-      a renderSentinelProvider, a syncSentinelProvider,
-      a networkSentinelProvider,
-      a deviceHealthSentinelProvider,
-      a healthScorerProvider,
-      a recoveryExecutorProvider, a telemetryProvider,
-      a deviceMonitorProvider) {
+      Provider appSentinelProvider,
+      Provider playbackSentinelProvider,
+      Provider renderSentinelProvider, Provider syncSentinelProvider,
+      Provider networkSentinelProvider,
+      Provider deviceHealthSentinelProvider,
+      Provider healthScorerProvider,
+      Provider recoveryExecutorProvider, Provider telemetryProvider,
+      Provider deviceMonitorProvider) {
     return new WatchdogOrchestrator_MembersInjector(appSentinelProvider, playbackSentinelProvider, renderSentinelProvider, syncSentinelProvider, networkSentinelProvider, deviceHealthSentinelProvider, healthScorerProvider, recoveryExecutorProvider, telemetryProvider, deviceMonitorProvider);
   }
 
