@@ -8,8 +8,7 @@ import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
- * Hilt entry point installed in ServiceComponent for WatchdogService; Hilt_WatchdogService casts
- * its component to it.
+ * Hilt entry point installed in ServiceComponent for WatchdogService. It declares no methods.
  */
 @InstallIn({ServiceComponent.class})
 @OriginatingElement(
@@ -17,5 +16,4 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 )
 @GeneratedEntryPoint
 public interface WatchdogServiceEntryPoint {
-   void injectWatchdogService(WatchdogService watchdogService);
 }

@@ -1,6 +1,5 @@
 package app.di.component;
 
-import app.mellatia.native_player.service.WatchdogService;
 import app.mellatia.native_player.watchdog.AppSentinel;
 import app.mellatia.native_player.watchdog.DeviceHealthSentinel;
 import app.mellatia.native_player.watchdog.HealthScorer;
@@ -16,7 +15,7 @@ import app.mellatia.native_player.watchdog.WatchdogOrchestrator_MembersInjector;
 import dagger.hilt.android.components.ServiceComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
-import app.runtime.DeviceHealthCollector;
+import app.runtime.DeviceMonitor;
 import app.runtime.Telemetry;
 import app.runtime.WatchdogServiceEntryPoint;
 
@@ -50,12 +49,6 @@ public final class WatchdogOrchestratorComponentImpl implements WatchdogServiceE
         WatchdogOrchestrator_MembersInjector.injectHealthScorer(watchdogOrchestrator, (HealthScorer) singletonComponent.healthScorerProvider.get());
         WatchdogOrchestrator_MembersInjector.injectRecoveryExecutor(watchdogOrchestrator, (RecoveryExecutor) singletonComponent.recoveryExecutorProvider.get());
         WatchdogOrchestrator_MembersInjector.injectTelemetry(watchdogOrchestrator, (Telemetry) singletonComponent.telemetryProvider.get());
-        WatchdogOrchestrator_MembersInjector.injectDeviceMonitor(watchdogOrchestrator, (DeviceHealthCollector) singletonComponent.deviceMonitorProvider.get());
-    }
-
-    @Override
-    public void injectWatchdogService(WatchdogService watchdogService) {
-        watchdogService.deviceMonitor = (DeviceHealthCollector) singletonComponent.deviceMonitorProvider.get();
-        watchdogService.telemetry = (Telemetry) singletonComponent.telemetryProvider.get();
+        WatchdogOrchestrator_MembersInjector.injectDeviceMonitor(watchdogOrchestrator, (DeviceMonitor) singletonComponent.deviceMonitorProvider.get());
     }
 }
