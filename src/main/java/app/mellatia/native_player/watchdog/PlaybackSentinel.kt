@@ -2,7 +2,7 @@ package app.mellatia.native_player.watchdog
 
 import android.os.SystemClock
 import app.playback.PlaybackSnapshot
-import playback.PlaybackState
+import app.playback.PlaybackState
 
 /**
  * Turns timing of state and item changes, fed in through updateSnapshot, into incidents on each
