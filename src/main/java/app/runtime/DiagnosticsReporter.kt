@@ -3,8 +3,8 @@ package app.runtime
 import android.content.Context
 import android.os.SystemClock
 import app.playback.PlaybackSnapshot
+import app.supabase.SupabaseApi
 import java.io.File
-import java.util.Properties
 
 /**
  * The diagnostics that remote commands ask for: network probes (NetDiagRunner), storage use, a
@@ -18,7 +18,7 @@ class DiagnosticsReporter(
     val appContext: Context = context.applicationContext
 
     /** Host that the network diagnostics ping: setting diagnostics.ping_host. */
-    val pingHost: String = setting("diagnostics.ping_host")
+    val pingHost: String = SupabaseApi.setting("diagnostics.ping_host")
 
     /** The backend's base URL, whose host the DNS and TCP probes reach. */
     val backendUrl: String = telemetry.api.baseUrl
@@ -108,12 +108,5 @@ class DiagnosticsReporter(
 
     private companion object {
         const val MB = 1024L * 1024L
-
-        private val defaults = Properties().apply {
-            DiagnosticsReporter::class.java.getResourceAsStream("diagnostics.properties")?.use { load(it) }
-        }
-
-        /** A system property of the same name overrides app/runtime/diagnostics.properties. */
-        fun setting(name: String): String = System.getProperty(name) ?: defaults.getProperty(name, "")
     }
 }

@@ -3,8 +3,11 @@ package app.runtime
 import app.mellatia.native_player.data.local.OtaStateEntity
 import app.mellatia.native_player.data.model.OtaInfo
 import app.supabase.SupabaseApi
+import app.sync.FileChecksumJob
 import java.io.File
-import java.security.MessageDigest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -32,7 +35,8 @@ class OtaCheckRunner(private val manager: OtaRepository) {
 
             val apk = File(manager.otaDir, "update-${info.versionCode}.apk")
             download(info.apkUrl, apk)
-            val sha256 = MessageDigest.getInstance("SHA-256").digest(apk.readBytes()).joinToString("") { "%02x".format(it) }
+            @Suppress("UNCHECKED_CAST")
+            val sha256 = withContext(Dispatchers.IO, FileChecksumJob(apk, null) as suspend CoroutineScope.() -> String)
             if (!sha256.equals(info.checksum, ignoreCase = true)) {
                 apk.delete()
                 log.logOta(LogLevel.ERROR, "Update APK checksum mismatch — refused", "OTA_CHECKSUM_MISMATCH", correlationId,
