@@ -181,7 +181,7 @@ class CommandExecutor(
         // falls back to 0 for volume and 100 for brightness. Fractional levels are truncated, so
         // 0.7 becomes 0.
         when (cmd.type) {
-            "restart" -> l.onRestart()
+            "restart" -> l.onRestartApp()
             "force_sync" -> l.onForceSync()
             "clear_cache" -> l.onClearCache()
             "rollback_version" -> l.onRollbackVersion()

@@ -152,6 +152,19 @@ class DeviceIdentity(private val context: Context) {
     }
   }
 
+  /** The device's tags and group, as the update_tags command sets them. */
+  data class Labels(val tags: List<String>, val group: String?)
+
+  /** Stores what [change] makes of the stored tags and group. */
+  fun update(change: (Labels) -> Labels) {
+    val stored = Labels(readValue(KEY_DEVICE_TAGS)?.split(',')?.filter { it.isNotEmpty() }.orEmpty(), readValue(KEY_DEVICE_GROUP))
+    val next = change(stored)
+    editPreferences {
+      putString(KEY_DEVICE_TAGS, next.tags.joinToString(","))
+      if (next.group == null) remove(KEY_DEVICE_GROUP) else putString(KEY_DEVICE_GROUP, next.group)
+    }
+  }
+
   fun backupPairing(screenCode: String?, screenId: String?, userId: String?) {
     runCatching {
       backupPrefs.edit {
@@ -209,6 +222,8 @@ class DeviceIdentity(private val context: Context) {
     private const val KEY_ENROLLED_SCREEN_CODE = "enrolled_screen_code"
     private const val KEY_ENROLLED_USER_ID = "enrolled_user_id"
     private const val KEY_ENROLLED_AT = "enrolled_at"
+    private const val KEY_DEVICE_TAGS = "device_tags"
+    private const val KEY_DEVICE_GROUP = "device_group"
 
     private val syncedKeys = setOf(KEY_ENROLLED_SCREEN_CODE, KEY_ENROLLED_SCREEN_ID, KEY_ENROLLED_USER_ID)
   }

@@ -32,9 +32,9 @@ class Heartbeat(
     }
 
     suspend fun sendHeartbeat() {
-        // Without a source URL nothing is sent, and neither the failure count nor the sentinel
-        // changes.
-        val sourceUrl = manifestSync.sourceUrl ?: return
+        // The screen code: as saved at pairing, else as loaded from the screen config at start.
+        // Without one nothing is sent, and neither the failure count nor the sentinel changes.
+        val sourceUrl = manifestSync.sourceUrl ?: manifestSync.screenCode ?: return
         try {
             val heartbeat = collector.buildHeartbeat()
             val response = withContext(Dispatchers.IO) {

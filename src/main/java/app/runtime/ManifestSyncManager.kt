@@ -46,6 +46,9 @@ class ManifestSyncManager(
   /** The screen's id and code as the backend knows them; telemetry sends its batches under them. */
   @Volatile var screenId: String? = null
   @Volatile var screenCode: String? = null
+  /** The item and playlist on screen, as the player last reported them. */
+  @Volatile var currentItemId: String? = null
+  @Volatile var playlistId: String? = null
 
   suspend fun syncManifest(): PlayerManifest? {
     // Uses the remembered url, else loads it from screen config and remembers it; no url means no

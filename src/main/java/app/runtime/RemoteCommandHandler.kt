@@ -5,7 +5,7 @@ package app.runtime
  * PlayerActivity implements it. A callback that throws makes the command retried, then failed.
  */
 interface RemoteCommandHandler {
-    fun onRestart()
+    fun onRestartApp()
     fun onForceSync()
     fun onClearCache()
     fun onRollbackVersion()

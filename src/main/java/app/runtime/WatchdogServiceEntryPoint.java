@@ -8,7 +8,7 @@ import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
- * Hilt entry point installed in ServiceComponent for WatchdogService. It declares no methods.
+ * Hilt entry point installed in ServiceComponent for WatchdogService.
  */
 @InstallIn({ServiceComponent.class})
 @OriginatingElement(
@@ -16,4 +16,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 )
 @GeneratedEntryPoint
 public interface WatchdogServiceEntryPoint {
+   void injectWatchdogService(WatchdogService watchdogService);
 }

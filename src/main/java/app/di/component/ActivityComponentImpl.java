@@ -18,9 +18,8 @@ import app.runtime.CommandExecutor;
 import app.runtime.CrashReporter;
 import app.runtime.DeviceHardening;
 import app.runtime.DeviceIdentity;
-import app.runtime.DeviceMonitor;
-import app.runtime.DiagnosticsEngine;
-import app.runtime.EnrollmentManager;
+import app.runtime.DiagnosticsReporter;
+import app.runtime.DeviceUnenroller;
 import app.runtime.HdmiCecController;
 import app.runtime.Heartbeat;
 import app.runtime.IncidentTracker;
@@ -28,20 +27,20 @@ import app.runtime.KioskManager;
 import app.runtime.LocalScheduler;
 import app.runtime.LogManager;
 import app.runtime.ManifestSyncManager;
-import app.runtime.OtaManager;
-import app.runtime.PairingManager;
+import app.runtime.OtaRepository;
+import app.runtime.ScreenConfigRepository;
 import app.runtime.PolicyEngine;
 import app.runtime.PowerRecovery;
 import app.runtime.ScheduleEngine;
-import app.runtime.ScreenshotService;
+import app.runtime.ScreenshotUploader2;
 import app.runtime.Telemetry;
-import app.runtime.TelemetryCollector;
+import app.runtime.HeartbeatBuilder;
+import app.runtime.DeviceHealthCollector;
 import app.cache.CacheManager;
 import app.supabase.SupabaseApi;
-import app.display.SplitScreenManager;
-import app.display.WallManager;
+import app.playback.PlaybackResources;
+import app.playback.SupabaseSyncHolder;
 import app.sync.SyncOrchestrator;
-import app.core.ModuleInstance;
 import app.di.module.DatabaseModule;
 
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
@@ -56,9 +55,9 @@ import java.util.Set;
 import okhttp3.OkHttpClient;
 
 import app.di.fragment.FragmentComponentBuilderImpl;
-import z3.b1_2;
-import z3.t1_2;
-import b5.f_2;
+import java.util.Collections;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Injects activities using dependencies taken from the singleton component. It also hands itself
@@ -88,14 +87,13 @@ public final class ActivityComponentImpl extends ActivityComponentImpl2 {
     @Override
     public DefaultViewModelFactories.InternalFactoryFactory
     getHiltInternalFactoryFactory() {
-        int i = b1_2.d;
-        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(t1_2.k, new ViewModelComponentBuilderImpl());
+        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelComponentBuilderImpl());
     }
 
     @Override
-    public Set getViewModelKeys() {
-        int i = b1_2.d;
-        return t1_2.k;
+    public Set<String> getViewModelKeys() {
+        // The app has no Hilt view models.
+        return Collections.emptySet();
     }
 
     @Override
@@ -105,8 +103,7 @@ public final class ActivityComponentImpl extends ActivityComponentImpl2 {
     }
 
     /**
-     * Both this method and viewComponentBuilder return a FragmentComponentBuilderImpl built from
-     * the same three components.
+     * Fragments and views get child components built from the same three components.
      */
     @Override
     public FragmentComponentBuilder
@@ -117,7 +114,7 @@ public final class ActivityComponentImpl extends ActivityComponentImpl2 {
     @Override
     public ViewComponentBuilder
     viewComponentBuilder() {
-        return new FragmentComponentBuilderImpl(singletonComponent, activityRetainedComponent, self);
+        return new ViewComponentBuilderImpl();
     }
 
     /**
@@ -130,7 +127,7 @@ public final class ActivityComponentImpl extends ActivityComponentImpl2 {
         PairingActivity_MembersInjector.injectApi(pairingActivity, (SupabaseApi) singletonComponent.supabaseApiProvider.get());
         PairingActivity_MembersInjector.injectManifestSync(pairingActivity, (ManifestSyncManager) singletonComponent.manifestSyncProvider.get());
         PairingActivity_MembersInjector.injectDeviceIdentity(pairingActivity, (DeviceIdentity) singletonComponent.deviceIdentityProvider.get());
-        PairingActivity_MembersInjector.injectPairingManager(pairingActivity, (PairingManager) singletonComponent.pairingManagerProvider.get());
+        PairingActivity_MembersInjector.injectPairingManager(pairingActivity, (ScreenConfigRepository) singletonComponent.pairingManagerProvider.get());
     }
 
     /**
@@ -153,22 +150,22 @@ public final class ActivityComponentImpl extends ActivityComponentImpl2 {
         PlayerActivity_MembersInjector.injectPowerRecovery(playerActivity, (PowerRecovery) singletonComponent.powerRecoveryProvider.get());
         PlayerActivity_MembersInjector.injectLocalScheduler(playerActivity, (LocalScheduler) singletonComponent.localSchedulerProvider.get());
         PlayerActivity_MembersInjector.injectScheduleEngine(playerActivity, (ScheduleEngine) singletonComponent.scheduleEngineProvider.get());
-        PlayerActivity_MembersInjector.injectScreenshotService(playerActivity, (ScreenshotService) singletonComponent.screenshotServiceProvider.get());
+        PlayerActivity_MembersInjector.injectScreenshotService(playerActivity, (ScreenshotUploader2) singletonComponent.screenshotServiceProvider.get());
         PlayerActivity_MembersInjector.injectDeviceIdentity(playerActivity, (DeviceIdentity) singletonComponent.deviceIdentityProvider.get());
-        PlayerActivity_MembersInjector.injectEnrollmentManager(playerActivity, (EnrollmentManager) singletonComponent.enrollmentManagerProvider.get());
-        PlayerActivity_MembersInjector.injectDiagnosticsEngine(playerActivity, (DiagnosticsEngine) singletonComponent.diagnosticsEngineProvider.get());
+        PlayerActivity_MembersInjector.injectEnrollmentManager(playerActivity, (DeviceUnenroller) singletonComponent.enrollmentManagerProvider.get());
+        PlayerActivity_MembersInjector.injectDiagnosticsEngine(playerActivity, (DiagnosticsReporter) singletonComponent.diagnosticsEngineProvider.get());
         PlayerActivity_MembersInjector.injectIncidentTracker(playerActivity, (IncidentTracker) singletonComponent.incidentTrackerProvider.get());
         PlayerActivity_MembersInjector.injectPolicyEngine(playerActivity, (PolicyEngine) singletonComponent.policyEngineProvider.get());
         PlayerActivity_MembersInjector.injectAuditTrail(playerActivity, (AuditTrail) singletonComponent.auditTrailProvider.get());
-        PlayerActivity_MembersInjector.injectOtaManager(playerActivity, (OtaManager) singletonComponent.otaManagerProvider.get());
-        PlayerActivity_MembersInjector.injectDeviceMonitor(playerActivity, (DeviceMonitor) singletonComponent.deviceMonitorProvider.get());
-        PlayerActivity_MembersInjector.injectTelemetryCollector(playerActivity, (TelemetryCollector) singletonComponent.telemetryCollectorProvider.get());
+        PlayerActivity_MembersInjector.injectOtaManager(playerActivity, (OtaRepository) singletonComponent.otaManagerProvider.get());
+        PlayerActivity_MembersInjector.injectDeviceMonitor(playerActivity, (DeviceHealthCollector) singletonComponent.deviceHealthCollectorProvider.get());
+        PlayerActivity_MembersInjector.injectTelemetryCollector(playerActivity, (HeartbeatBuilder) singletonComponent.heartbeatBuilderProvider.get());
         PlayerActivity_MembersInjector.injectManifestSync(playerActivity, (ManifestSyncManager) singletonComponent.manifestSyncProvider.get());
         // The playback state DAO is read straight from the database on each injection rather than
         // through a provider of its own.
         PlayerDatabase database = (PlayerDatabase) singletonComponent.playerDatabaseProvider.get();
-        ModuleInstance moduleInstance = DatabaseModule.instance;
-        f_2.e(database, "db");
+        DatabaseModule moduleInstance = DatabaseModule.INSTANCE;
+        Intrinsics.checkNotNullParameter(database, "db");
         // checkNotNullFromProvides throws NullPointerException when the DAO is null, so a null
         // never reaches the activity.
         PlayerActivity_MembersInjector.injectPlaybackStateDao(playerActivity,
@@ -176,12 +173,12 @@ public final class ActivityComponentImpl extends ActivityComponentImpl2 {
         // Unlike the playback DAO, the screen config DAO comes from a static helper on the
         // singleton component.
         PlayerActivity_MembersInjector.injectScreenConfigDao(playerActivity, SingletonComponentImpl.screenConfigDao(singletonComponent));
-        PlayerActivity_MembersInjector.injectPairingManager(playerActivity, (PairingManager) singletonComponent.pairingManagerProvider.get());
+        PlayerActivity_MembersInjector.injectPairingManager(playerActivity, (ScreenConfigRepository) singletonComponent.pairingManagerProvider.get());
         PlayerActivity_MembersInjector.injectSupabaseApi(playerActivity, (SupabaseApi) singletonComponent.supabaseApiProvider.get());
         PlayerActivity_MembersInjector.injectOkHttpClient(playerActivity, (OkHttpClient) singletonComponent.okHttpClientProvider.get());
         PlayerActivity_MembersInjector.injectHdmiCecController(playerActivity, (HdmiCecController) singletonComponent.hdmiCecControllerProvider.get());
-        PlayerActivity_MembersInjector.injectWallManager(playerActivity, (WallManager) singletonComponent.wallManagerProvider.get());
-        PlayerActivity_MembersInjector.injectSplitScreenManager(playerActivity, (SplitScreenManager) singletonComponent.splitScreenManagerProvider.get());
+        PlayerActivity_MembersInjector.injectWallManager(playerActivity, (SupabaseSyncHolder) singletonComponent.wallManagerProvider.get());
+        PlayerActivity_MembersInjector.injectSplitScreenManager(playerActivity, (PlaybackResources) singletonComponent.splitScreenManagerProvider.get());
         PlayerActivity_MembersInjector.injectAppSentinel(playerActivity, (AppSentinel) singletonComponent.appSentinelProvider.get());
         PlayerActivity_MembersInjector.injectPlaybackSentinel(playerActivity, (PlaybackSentinel) singletonComponent.playbackSentinelProvider.get());
         PlayerActivity_MembersInjector.injectRenderSentinel(playerActivity, (RenderSentinel) singletonComponent.renderSentinelProvider.get());

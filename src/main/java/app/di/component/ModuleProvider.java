@@ -2,7 +2,8 @@ package app.di.component;
 
 import android.content.Context;
 
-import androidx.room.a0_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import app.mellatia.native_player.data.local.AssetDao;
 import app.mellatia.native_player.data.local.CacheMetadataDao;
@@ -47,13 +48,13 @@ import app.runtime.DeviceUnenroller;
 import app.runtime.DiagnosticsReporter;
 import app.runtime.HdmiCecController;
 import app.runtime.HeartbeatBuilder;
-import app.runtime.HeartbeatWorker;
+import app.runtime.Heartbeat;
 import app.runtime.IncidentTracker;
 import app.runtime.KioskManager;
 import app.runtime.LocalScheduler;
 import app.runtime.LogManager;
 import app.runtime.ManifestSyncManager;
-import app.runtime.OtaManager;
+import app.runtime.OtaRepository;
 import app.runtime.PolicyEngine;
 import app.runtime.PowerRecovery;
 import app.runtime.ScheduleEngine;
@@ -61,7 +62,7 @@ import app.runtime.ScreenConfigRepository;
 import app.runtime.ScreenshotUploader2;
 import app.runtime.Telemetry;
 
-import app.scheduling.ActivityRetainedLifecycle2;
+import app.di.module.DatabaseModule;
 
 import app.sync.ConfigRollbackManager;
 import app.sync.ConfigVersionManager;
@@ -120,13 +121,13 @@ public final class ModuleProvider implements Provider {
             case   0: {
                 // The client and Gson come through the component's providers, so this API shares
                 // whatever instances those providers hand out.
-                OkHttpClient client = component.okHttpClient.get();
-                Gson gson = component.gson.get();
-                ActivityRetainedLifecycle2 retainedLifecycle = j2.a.a;
+                OkHttpClient client = component.okHttpClientProvider.get();
+                Gson gson = component.gsonProvider.get();
+                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 return (SupabaseApi) Preconditions.checkNotNullFromProvides(new SupabaseApi(client, gson));
             }
             case   1: {
-                ActivityRetainedLifecycle2 retainedLifecycle = j2.a.a;
+                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // API client limits: at most 10 s to connect, then 15 s idle per read or write.
                 // With retryOnConnectionFailure, OkHttp may retry a failed connection attempt
                 // transparently, so one call can take longer than these figures.
@@ -138,7 +139,7 @@ public final class ModuleProvider implements Provider {
                         .build());
             }
             case   2: {
-                ActivityRetainedLifecycle2 retainedLifecycle = j2.a.a;
+                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // Every class below that takes Gson gets this configuration. setLenient lets
                 // malformed JSON, such as unquoted names or single-quoted strings, parse instead
                 // of throwing. serializeNulls writes null fields as explicit nulls rather than
@@ -150,24 +151,24 @@ public final class ModuleProvider implements Provider {
                 // The application context, not an Activity's, so these long-lived objects never
                 // hold on to a screen that has been destroyed.
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
-                SupabaseApi supabaseApi = component.supabaseApi.get();
+                SupabaseApi supabaseApi = component.supabaseApiProvider.get();
                 // ManifestDao and ScreenConfigDao come from static helpers on the component. Other
                 // DAOs are pulled from the database inline in their cases.
                 ManifestDao manifestDao = SingletonComponentImpl.manifestDao(component);
                 ScreenConfigDao screenConfigDao = SingletonComponentImpl.screenConfigDao(component);
-                Gson gson = component.gson.get();
+                Gson gson = component.gsonProvider.get();
                 return new ManifestSyncManager(context, supabaseApi, manifestDao, screenConfigDao, gson);
             }
             case   4: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
-                ActivityRetainedLifecycle2 retainedLifecycle = j2.a.a;
+                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // "player_db" is the name the database is stored under. Changing it opens a
                 // different, empty database, and existing rows stay in the old one.
-                a0_2 builder = androidx.room.g_2.a(context, PlayerDatabase.class, "player_db");
-                builder.a(j2.a.a, j2.a.b);
+                RoomDatabase.Builder<PlayerDatabase> builder = Room.databaseBuilder(context, PlayerDatabase.class, "player_db");
+                builder.addMigrations(DatabaseModule.MIGRATION_2_3, DatabaseModule.MIGRATION_3_4);
                 // The built database is cast to PlayerDatabase, the class passed to the builder
                 // above.
-                PlayerDatabase playerDatabase = (PlayerDatabase) builder.b();
+                PlayerDatabase playerDatabase = (PlayerDatabase) builder.build();
                 return (PlayerDatabase) Preconditions.checkNotNullFromProvides(playerDatabase);
             }
             case   5: {
@@ -178,33 +179,33 @@ public final class ModuleProvider implements Provider {
                 ScreenConfigDao screenConfigDao = SingletonComponentImpl.screenConfigDao(component);
                 // The repository and other consumers of deviceIdentity draw it from the same
                 // component provider.
-                DeviceIdentity deviceIdentity = component.deviceIdentity.get();
+                DeviceIdentity deviceIdentity = component.deviceIdentityProvider.get();
                 return new ScreenConfigRepository(screenConfigDao, deviceIdentity);
             }
             case   7: {
                 // All fourteen sync collaborators are gathered here. Most also take
                 // SyncStateStore, so state one stage records reaches the others only when
                 // stateStore hands out one shared instance.
-                DeviceConfigFetcher deviceConfigFetcher = component.deviceConfigFetcher.get();
-                PolicyFetcher policyFetcher = component.policyFetcher.get();
-                PlaylistManifestFetcher playlistManifestFetcher = component.playlistManifestFetcher.get();
-                MediaDownloader mediaDownloader = component.mediaDownloader.get();
-                AssetStore assetStore = component.assetStore.get();
-                ManifestActivator manifestActivator = component.manifestActivator.get();
-                ConfigRollbackManager configRollbackManager = component.configRollbackManager.get();
-                ConfigVersionManager configVersionManager = component.configVersionManager.get();
-                TransactionStarter transactionStarter = component.transactionStarter.get();
-                SyncJournal syncJournal = component.syncJournal.get();
-                SyncQueue syncQueue = component.syncQueue.get();
-                SyncStateStore syncStateStore = component.stateStore.get();
+                DeviceConfigFetcher deviceConfigFetcher = component.deviceConfigFetcherProvider.get();
+                PolicyFetcher policyFetcher = component.policyFetcherProvider.get();
+                PlaylistManifestFetcher playlistManifestFetcher = component.playlistManifestFetcherProvider.get();
+                MediaDownloader mediaDownloader = component.mediaDownloaderProvider.get();
+                AssetStore assetStore = component.assetStoreProvider.get();
+                ManifestActivator manifestActivator = component.manifestActivatorProvider.get();
+                ConfigRollbackManager configRollbackManager = component.configRollbackManagerProvider.get();
+                ConfigVersionManager configVersionManager = component.configVersionManagerProvider.get();
+                TransactionStarter transactionStarter = component.transactionStarterProvider.get();
+                SyncJournal syncJournal = component.syncJournalProvider.get();
+                SyncQueue syncQueue = component.syncQueueProvider.get();
+                SyncStateStore syncStateStore = component.stateStoreProvider.get();
                 ScreenConfigDao screenConfigDao = SingletonComponentImpl.screenConfigDao(component);
-                Telemetry telemetry = component.telemetry.get();
+                Telemetry telemetry = component.telemetryProvider.get();
                 return new SyncOrchestrator(deviceConfigFetcher, policyFetcher, playlistManifestFetcher, mediaDownloader, assetStore, manifestActivator, configRollbackManager, configVersionManager, transactionStarter, syncJournal, syncQueue, syncStateStore, screenConfigDao, telemetry);
             }
             case   8: {
-                SupabaseApi supabaseApi = component.supabaseApi.get();
+                SupabaseApi supabaseApi = component.supabaseApiProvider.get();
                 ScreenConfigDao screenConfigDao = SingletonComponentImpl.screenConfigDao(component);
-                SyncStateStore syncStateStore = component.stateStore.get();
+                SyncStateStore syncStateStore = component.stateStoreProvider.get();
                 return new DeviceConfigFetcher(supabaseApi, screenConfigDao, syncStateStore);
             }
             case   9: {
@@ -214,36 +215,36 @@ public final class ModuleProvider implements Provider {
             }
             case  10: {
                 ScreenConfigDao screenConfigDao = SingletonComponentImpl.screenConfigDao(component);
-                Gson gson = component.gson.get();
-                SyncStateStore syncStateStore = component.stateStore.get();
+                Gson gson = component.gsonProvider.get();
+                SyncStateStore syncStateStore = component.stateStoreProvider.get();
                 // Unlike the device-config and playlist fetchers, PolicyFetcher receives no
                 // SupabaseApi, only the screen-config DAO, Gson and the state store.
                 return new PolicyFetcher(screenConfigDao, gson, syncStateStore);
             }
             case  11: {
-                SupabaseApi supabaseApi = component.supabaseApi.get();
+                SupabaseApi supabaseApi = component.supabaseApiProvider.get();
                 ManifestDao manifestDao = SingletonComponentImpl.manifestDao(component);
-                Gson gson = component.gson.get();
-                SyncStateStore syncStateStore = component.stateStore.get();
+                Gson gson = component.gsonProvider.get();
+                SyncStateStore syncStateStore = component.stateStoreProvider.get();
                 return new PlaylistManifestFetcher(supabaseApi, manifestDao, gson, syncStateStore);
             }
             case  12: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
                 AssetDao assetDao = SingletonComponentImpl.assetDao(component);
-                AssetStore assetStore = component.assetStore.get();
+                AssetStore assetStore = component.assetStoreProvider.get();
                 // Media downloads use the media client, not the API client, so they get the longer
                 // 30 s idle limits.
-                OkHttpClient mediaHttpClient = component.mediaHttpClient.get();
-                SyncStateStore syncStateStore = component.stateStore.get();
+                OkHttpClient mediaHttpClient = component.mediaHttpClientProvider.get();
+                SyncStateStore syncStateStore = component.stateStoreProvider.get();
                 return new MediaDownloader(context, assetDao, assetStore, mediaHttpClient, syncStateStore);
             }
             case  13: {
                 AssetDao assetDao = SingletonComponentImpl.assetDao(component);
-                SyncStateStore syncStateStore = component.stateStore.get();
+                SyncStateStore syncStateStore = component.stateStoreProvider.get();
                 return new AssetStore(assetDao, syncStateStore);
             }
             case  14: {
-                ActivityRetainedLifecycle2 retainedLifecycle = j2.a.a;
+                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // Media client limits: 15 s to connect, and 30 s idle per read or write. These
                 // apply to each read or write, not to the whole transfer. For example, a 5-minute
                 // download that never stalls 30 s completes.
@@ -256,79 +257,79 @@ public final class ModuleProvider implements Provider {
             }
             case  15: {
                 ManifestDao manifestDao = SingletonComponentImpl.manifestDao(component);
-                PlayerDatabase db = component.playerDatabase.get();
-                ActivityRetainedLifecycle2 retainedLifecycle = j2.a.a;
+                PlayerDatabase db = component.playerDatabaseProvider.get();
+                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // StagedManifestDao is fetched from the database each time this case runs, and a
                 // null return throws here rather than inside ManifestActivator.
                 StagedManifestDao stagedManifestDao = Preconditions.checkNotNullFromProvides(db.stagedManifestDao());
-                ConfigVersionManager configVersionManager = component.configVersionManager.get();
-                Gson gson = component.gson.get();
-                SyncStateStore syncStateStore = component.stateStore.get();
+                ConfigVersionManager configVersionManager = component.configVersionManagerProvider.get();
+                Gson gson = component.gsonProvider.get();
+                SyncStateStore syncStateStore = component.stateStoreProvider.get();
                 return new ManifestActivator(manifestDao, stagedManifestDao, configVersionManager, gson, syncStateStore);
             }
             case  16: {
                 ScreenConfigDao screenConfigDao = SingletonComponentImpl.screenConfigDao(component);
-                Gson gson = component.gson.get();
-                SyncStateStore syncStateStore = component.stateStore.get();
+                Gson gson = component.gsonProvider.get();
+                SyncStateStore syncStateStore = component.stateStoreProvider.get();
                 return new ConfigVersionManager(screenConfigDao, gson, syncStateStore);
             }
             case  17: {
                 // Order of construction: ConfigVersionManager feeds ManifestActivator, and both
                 // feed this class. Making either of them depend on ConfigRollbackManager would
                 // create a cycle and recurse without end.
-                PlayerDatabase db = component.playerDatabase.get();
-                ActivityRetainedLifecycle2 retainedLifecycle = j2.a.a;
+                PlayerDatabase db = component.playerDatabaseProvider.get();
+                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 StagedManifestDao stagedManifestDao = Preconditions.checkNotNullFromProvides(db.stagedManifestDao());
                 ManifestDao manifestDao = SingletonComponentImpl.manifestDao(component);
-                ConfigVersionManager configVersionManager = component.configVersionManager.get();
-                ManifestActivator manifestActivator = component.manifestActivator.get();
-                Telemetry telemetry = component.telemetry.get();
-                Gson gson = component.gson.get();
-                SyncStateStore syncStateStore = component.stateStore.get();
+                ConfigVersionManager configVersionManager = component.configVersionManagerProvider.get();
+                ManifestActivator manifestActivator = component.manifestActivatorProvider.get();
+                Telemetry telemetry = component.telemetryProvider.get();
+                Gson gson = component.gsonProvider.get();
+                SyncStateStore syncStateStore = component.stateStoreProvider.get();
                 return new ConfigRollbackManager(stagedManifestDao, manifestDao, configVersionManager, manifestActivator, telemetry, gson, syncStateStore);
             }
             case  18: {
-                SupabaseApi supabaseApi = component.supabaseApi.get();
-                PlayerDatabase db = component.playerDatabase.get();
-                ActivityRetainedLifecycle2 retainedLifecycle = j2.a.a;
+                SupabaseApi supabaseApi = component.supabaseApiProvider.get();
+                PlayerDatabase db = component.playerDatabaseProvider.get();
+                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // Telemetry takes both pending DAOs plus ManifestSyncManager and DeviceIdentity.
                 // Many classes below depend on Telemetry, so everything it needs must stay free of
                 // them.
                 PendingPopDao popDao = Preconditions.checkNotNullFromProvides(db.pendingPopDao());
-                PlayerDatabase db2 = component.playerDatabase.get();
+                PlayerDatabase db2 = component.playerDatabaseProvider.get();
                 PendingLogDao logDao = Preconditions.checkNotNullFromProvides(db2.pendingLogDao());
-                ManifestSyncManager manifestSync = component.manifestSync.get();
-                DeviceIdentity deviceIdentity = component.deviceIdentity.get();
-                Gson gson = component.gson.get();
+                ManifestSyncManager manifestSync = component.manifestSyncProvider.get();
+                DeviceIdentity deviceIdentity = component.deviceIdentityProvider.get();
+                Gson gson = component.gsonProvider.get();
                 return new Telemetry(supabaseApi, popDao, logDao, manifestSync, deviceIdentity, gson);
             }
             case  19: {
                 // TransactionStarter and SyncOrchestrator both receive the journal from the same
                 // component provider.
-                SyncJournal syncJournal = component.syncJournal.get();
-                SyncStateStore syncStateStore = component.stateStore.get();
+                SyncJournal syncJournal = component.syncJournalProvider.get();
+                SyncStateStore syncStateStore = component.stateStoreProvider.get();
                 return new TransactionStarter(syncJournal, syncStateStore);
             }
             case  20: {
                 ScreenConfigDao screenConfigDao = SingletonComponentImpl.screenConfigDao(component);
-                Gson gson = component.gson.get();
-                SyncStateStore syncStateStore = component.stateStore.get();
+                Gson gson = component.gsonProvider.get();
+                SyncStateStore syncStateStore = component.stateStoreProvider.get();
                 return new SyncJournal(screenConfigDao, gson, syncStateStore);
             }
             case  21: {
                 return new SyncQueue();
             }
             case  22: {
-                SupabaseApi supabaseApi = component.supabaseApi.get();
-                ManifestSyncManager manifestSync = component.manifestSync.get();
+                SupabaseApi supabaseApi = component.supabaseApiProvider.get();
+                ManifestSyncManager manifestSync = component.manifestSyncProvider.get();
                 // The heartbeat is built by HeartbeatBuilder from DeviceHealthCollector and sent
                 // through SupabaseApi. NetworkSentinel is also passed in.
-                HeartbeatBuilder heartbeatBuilder = component.heartbeatBuilder.get();
-                NetworkSentinel networkSentinel = component.networkSentinel.get();
-                return new HeartbeatWorker(supabaseApi, manifestSync, heartbeatBuilder, networkSentinel);
+                HeartbeatBuilder heartbeatBuilder = component.heartbeatBuilderProvider.get();
+                NetworkSentinel networkSentinel = component.networkSentinelProvider.get();
+                return new Heartbeat(supabaseApi, manifestSync, heartbeatBuilder, networkSentinel);
             }
             case  23: {
-                DeviceHealthCollector deviceHealthCollector = component.deviceHealthCollector.get();
+                DeviceHealthCollector deviceHealthCollector = component.deviceHealthCollectorProvider.get();
                 return new HeartbeatBuilder(deviceHealthCollector);
             }
             case  24: {
@@ -343,7 +344,7 @@ public final class ModuleProvider implements Provider {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
                 AssetDao assetDao = SingletonComponentImpl.assetDao(component);
                 CacheMetadataDao cacheMetadataDao = SingletonComponentImpl.cacheMetadataDao(component);
-                OkHttpClient mediaHttpClient = component.mediaHttpClient.get();
+                OkHttpClient mediaHttpClient = component.mediaHttpClientProvider.get();
                 // AssetCache downloads over the media client and shares AssetDao and
                 // CacheMetadataDao with MediaDownloader and the cache managers.
                 return new AssetCache(context, assetDao, cacheMetadataDao, mediaHttpClient);
@@ -351,47 +352,47 @@ public final class ModuleProvider implements Provider {
             case  27: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
                 CacheMetadataDao cacheMetadataDao = SingletonComponentImpl.cacheMetadataDao(component);
-                PlayerDatabase db = component.playerDatabase.get();
-                ActivityRetainedLifecycle2 retainedLifecycle = j2.a.a;
+                PlayerDatabase db = component.playerDatabaseProvider.get();
+                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 DownloadQueueDao downloadQueueDao = Preconditions.checkNotNullFromProvides(db.downloadQueueDao());
                 // CacheManager wraps MediaCacheManager, and both receive CacheMetadataDao,
                 // DownloadQueueDao and AssetStore. Changes to either class's use of those DAOs
                 // affect the other.
-                MediaCacheManager mediaCacheManager = component.mediaCacheManager.get();
-                AssetStore assetStore = component.assetStore.get();
-                SyncStateStore syncStateStore = component.stateStore.get();
+                MediaCacheManager mediaCacheManager = component.mediaCacheManagerProvider.get();
+                AssetStore assetStore = component.assetStoreProvider.get();
+                SyncStateStore syncStateStore = component.stateStoreProvider.get();
                 return new CacheManager(context, cacheMetadataDao, downloadQueueDao, mediaCacheManager, assetStore, syncStateStore);
             }
             case  28: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
-                PlayerDatabase db = component.playerDatabase.get();
-                ActivityRetainedLifecycle2 retainedLifecycle = j2.a.a;
+                PlayerDatabase db = component.playerDatabaseProvider.get();
+                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 DownloadQueueDao downloadQueueDao = Preconditions.checkNotNullFromProvides(db.downloadQueueDao());
                 CacheMetadataDao cacheMetadataDao = SingletonComponentImpl.cacheMetadataDao(component);
-                AssetStore assetStore = component.assetStore.get();
-                OkHttpClient mediaHttpClient = component.mediaHttpClient.get();
-                SyncStateStore syncStateStore = component.stateStore.get();
+                AssetStore assetStore = component.assetStoreProvider.get();
+                OkHttpClient mediaHttpClient = component.mediaHttpClientProvider.get();
+                SyncStateStore syncStateStore = component.stateStoreProvider.get();
                 return new MediaCacheManager(context, downloadQueueDao, cacheMetadataDao, assetStore, mediaHttpClient, syncStateStore);
             }
             case  29: {
-                PlayerDatabase db = component.playerDatabase.get();
-                ActivityRetainedLifecycle2 retainedLifecycle = j2.a.a;
+                PlayerDatabase db = component.playerDatabaseProvider.get();
+                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // LogManager and Telemetry both take PendingLogDao, so both work against the same
                 // pending-log table.
                 PendingLogDao pendingLogDao = Preconditions.checkNotNullFromProvides(db.pendingLogDao());
-                Gson gson = component.gson.get();
+                Gson gson = component.gsonProvider.get();
                 return new LogManager(pendingLogDao, gson);
             }
             case  30: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
-                LogManager logManager = component.logManager.get();
+                LogManager logManager = component.logManagerProvider.get();
                 // CrashReporter depends on LogManager, so LogManager must never require
                 // CrashReporter.
                 return new CrashReporter(context, logManager);
             }
             case  31: {
-                SupabaseApi supabaseApi = component.supabaseApi.get();
-                Telemetry telemetry = component.telemetry.get();
+                SupabaseApi supabaseApi = component.supabaseApiProvider.get();
+                Telemetry telemetry = component.telemetryProvider.get();
                 return new CommandExecutor(supabaseApi, telemetry);
             }
             case  32: {
@@ -408,73 +409,73 @@ public final class ModuleProvider implements Provider {
             }
             case  35: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
-                Telemetry telemetry = component.telemetry.get();
+                Telemetry telemetry = component.telemetryProvider.get();
                 return new LocalScheduler(context, telemetry);
             }
             case  36: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
-                Telemetry telemetry = component.telemetry.get();
+                Telemetry telemetry = component.telemetryProvider.get();
                 return new ScheduleEngine(context, telemetry);
             }
             case  37: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
-                PlayerDatabase db = component.playerDatabase.get();
-                ActivityRetainedLifecycle2 retainedLifecycle = j2.a.a;
+                PlayerDatabase db = component.playerDatabaseProvider.get();
+                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 PendingScreenshotDao screenshotDao = Preconditions.checkNotNullFromProvides(db.pendingScreenshotDao());
-                ManifestSyncManager manifestSync = component.manifestSync.get();
-                Telemetry telemetry = component.telemetry.get();
+                ManifestSyncManager manifestSync = component.manifestSyncProvider.get();
+                Telemetry telemetry = component.telemetryProvider.get();
                 // Screenshot uploads go through the media client, so the 30 s media idle limits
                 // apply rather than the 15 s API limits.
-                OkHttpClient httpClient = component.mediaHttpClient.get();
-                Gson gson = component.gson.get();
+                OkHttpClient httpClient = component.mediaHttpClientProvider.get();
+                Gson gson = component.gsonProvider.get();
                 return new ScreenshotUploader2(context, screenshotDao, manifestSync, telemetry, httpClient, gson);
             }
             case  38: {
-                DeviceIdentity deviceIdentity = component.deviceIdentity.get();
-                SupabaseApi supabaseApi = component.supabaseApi.get();
-                Telemetry telemetry = component.telemetry.get();
+                DeviceIdentity deviceIdentity = component.deviceIdentityProvider.get();
+                SupabaseApi supabaseApi = component.supabaseApiProvider.get();
+                Telemetry telemetry = component.telemetryProvider.get();
                 // DeviceUnenroller combines identity, API, telemetry and the audit trail.
                 // AuditTrail itself needs only context and Gson.
-                AuditTrail auditTrail = component.auditTrail.get();
+                AuditTrail auditTrail = component.auditTrailProvider.get();
                 return new DeviceUnenroller(deviceIdentity, supabaseApi, telemetry, auditTrail);
             }
             case  39: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
-                Gson gson = component.gson.get();
+                Gson gson = component.gsonProvider.get();
                 return new AuditTrail(context, gson);
             }
             case  40: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
-                DeviceHealthCollector healthCollector = component.deviceHealthCollector.get();
-                Telemetry telemetry = component.telemetry.get();
+                DeviceHealthCollector healthCollector = component.deviceHealthCollectorProvider.get();
+                Telemetry telemetry = component.telemetryProvider.get();
                 return new DiagnosticsReporter(context, healthCollector, telemetry);
             }
             case  41: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
-                Telemetry telemetry = component.telemetry.get();
-                Gson gson = component.gson.get();
+                Telemetry telemetry = component.telemetryProvider.get();
+                Gson gson = component.gsonProvider.get();
                 return new IncidentTracker(context, telemetry, gson);
             }
             case  42: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
-                DeviceIdentity deviceIdentity = component.deviceIdentity.get();
-                Gson gson = component.gson.get();
+                DeviceIdentity deviceIdentity = component.deviceIdentityProvider.get();
+                Gson gson = component.gsonProvider.get();
                 return new PolicyEngine(context, deviceIdentity, gson);
             }
             case  43: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
-                PlayerDatabase db = component.playerDatabase.get();
-                ActivityRetainedLifecycle2 retainedLifecycle = j2.a.a;
+                PlayerDatabase db = component.playerDatabaseProvider.get();
+                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 OtaStateDao otaStateDao = Preconditions.checkNotNullFromProvides(db.otaStateDao());
                 ScreenConfigDao screenConfigDao = SingletonComponentImpl.screenConfigDao(component);
-                LogManager logManager = component.logManager.get();
+                LogManager logManager = component.logManagerProvider.get();
                 // OTA traffic uses its own client, separate from the API and media clients.
-                OkHttpClient otaHttpClient = component.otaHttpClient.get();
-                Gson gson = component.gson.get();
-                return new OtaManager(context, otaStateDao, screenConfigDao, logManager, otaHttpClient, gson);
+                OkHttpClient otaHttpClient = component.otaHttpClientProvider.get();
+                Gson gson = component.gsonProvider.get();
+                return new OtaRepository(context, otaStateDao, screenConfigDao, logManager, otaHttpClient, gson);
             }
             case  44: {
-                ActivityRetainedLifecycle2 retainedLifecycle = j2.a.a;
+                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // OTA client limits: 15 s to connect, and 120 s idle per read or write, the
                 // longest here. A download is abandoned only after two minutes with no bytes
                 // moving.
@@ -490,11 +491,11 @@ public final class ModuleProvider implements Provider {
                 return new HdmiCecController(context);
             }
             case  46: {
-                SupabaseApi supabaseApi = component.supabaseApi.get();
+                SupabaseApi supabaseApi = component.supabaseApiProvider.get();
                 return new SupabaseSyncHolder(supabaseApi);
             }
             case  47: {
-                SupabaseApi supabaseApi = component.supabaseApi.get();
+                SupabaseApi supabaseApi = component.supabaseApiProvider.get();
                 return new PlaybackResources(supabaseApi);
             }
             case  48: {
@@ -511,11 +512,11 @@ public final class ModuleProvider implements Provider {
                 return new SyncSentinel();
             }
             case  52: {
-                Telemetry telemetry = component.telemetry.get();
+                Telemetry telemetry = component.telemetryProvider.get();
                 return new RecoveryExecutor(telemetry);
             }
             case  53: {
-                DeviceHealthCollector deviceHealthCollector = component.deviceHealthCollector.get();
+                DeviceHealthCollector deviceHealthCollector = component.deviceHealthCollectorProvider.get();
                 return new DeviceHealthSentinel(deviceHealthCollector);
             }
             case  54: {

@@ -4,12 +4,15 @@ import android.app.Application;
 
 import app.mellatia.native_player.PlayerApp;
 
+import androidx.hilt.work.WorkerFactoryModule_ProvideFactoryFactory;
+
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 import dagger.internal.Preconditions;
 
-import h.s0_2;
+import java.util.Collections;
 
 // Hilt application base class; injects PlayerApp when it is created.
 public abstract class PlayerAppBase extends Application implements GeneratedComponentManagerHolder {
@@ -20,7 +23,7 @@ public abstract class PlayerAppBase extends Application implements GeneratedComp
     private boolean injected = false;
 
     private final ApplicationComponentManager componentManager =
-            new ApplicationComponentManager(new s0_2(28, this));
+            new ApplicationComponentManager(() -> new SingletonComponentImpl(new ApplicationContextModule(this)));
 
     @Override
     public final ApplicationComponentManager componentManager() {
@@ -38,8 +41,9 @@ public abstract class PlayerAppBase extends Application implements GeneratedComp
             SingletonEntryPoint entryPoint = (SingletonEntryPoint) generatedComponent();
             PlayerApp hiltApplication = UnsafeCasts.unsafeCast(this);
             ((SingletonComponentImpl) entryPoint).getClass();
-            // workerFactory is assigned on that single injection and checked non-null.
-            hiltApplication.workerFactory = Preconditions.checkNotNullFromProvides(new a1.b_2());
+            // workerFactory is assigned on that single injection and checked non-null. The app has
+            // no Hilt workers, so its map of worker factories is empty.
+            hiltApplication.workerFactory = Preconditions.checkNotNullFromProvides(WorkerFactoryModule_ProvideFactoryFactory.provideFactory(Collections.emptyMap()));
         }
     }
 

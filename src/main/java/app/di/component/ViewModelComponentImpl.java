@@ -2,17 +2,17 @@ package app.di.component;
 
 import java.util.Map;
 
-import z3.s1_2;
+import java.util.Collections;
 
 public final class ViewModelComponentImpl extends ViewModelComponentBase {
     @Override
     public final Map getHiltViewModelMap() {
-        // Both the plain and the assisted view-model map return this same shared map.
-        return s1_2.h;
+        // The app has no Hilt view models: both maps are empty.
+        return Collections.emptyMap();
     }
 
     @Override
     public final Map getHiltViewModelAssistedMap() {
-        return s1_2.h;
+        return Collections.emptyMap();
     }
 }

@@ -3,7 +3,6 @@ package app.di.component;
 import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import androidx.fragment.app.f_2;
 
 /**
  * Child component that holds references to the singleton, retained, and activity components above
@@ -40,6 +39,6 @@ ViewWithFragmentComponentImpl extends ViewWithFragmentComponentBase {
     viewWithFragmentComponentBuilder() {
         // Passes all three parents plus itself, so components built from this one keep the full
         // chain.
-        return new f_2(singletonComponent, activityRetainedComponent, activityComponent, self);
+        return new ViewComponentBuilderImpl();
     }
 }

@@ -11,11 +11,12 @@ import app.mellatia.native_player.watchdog.SyncSentinel;
 import app.mellatia.native_player.watchdog.WatchdogOrchestrator;
 import app.mellatia.native_player.watchdog.WatchdogOrchestrator_GeneratedInjector;
 import app.mellatia.native_player.watchdog.WatchdogOrchestrator_MembersInjector;
+import app.mellatia.native_player.service.WatchdogService;
 
 import dagger.hilt.android.components.ServiceComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
-import app.runtime.DeviceMonitor;
+import app.runtime.DeviceHealthCollector;
 import app.runtime.Telemetry;
 import app.runtime.WatchdogServiceEntryPoint;
 
@@ -49,6 +50,13 @@ public final class WatchdogOrchestratorComponentImpl implements WatchdogServiceE
         WatchdogOrchestrator_MembersInjector.injectHealthScorer(watchdogOrchestrator, (HealthScorer) singletonComponent.healthScorerProvider.get());
         WatchdogOrchestrator_MembersInjector.injectRecoveryExecutor(watchdogOrchestrator, (RecoveryExecutor) singletonComponent.recoveryExecutorProvider.get());
         WatchdogOrchestrator_MembersInjector.injectTelemetry(watchdogOrchestrator, (Telemetry) singletonComponent.telemetryProvider.get());
-        WatchdogOrchestrator_MembersInjector.injectDeviceMonitor(watchdogOrchestrator, (DeviceMonitor) singletonComponent.deviceMonitorProvider.get());
+        WatchdogOrchestrator_MembersInjector.injectDeviceMonitor(watchdogOrchestrator, (DeviceHealthCollector) singletonComponent.deviceHealthCollectorProvider.get());
+    }
+
+    /** WatchdogService reads the same singleton health collector and telemetry. */
+    @Override
+    public void injectWatchdogService(WatchdogService watchdogService) {
+        watchdogService.deviceMonitor = (DeviceHealthCollector) singletonComponent.deviceHealthCollectorProvider.get();
+        watchdogService.telemetry = (Telemetry) singletonComponent.telemetryProvider.get();
     }
 }

@@ -43,6 +43,10 @@ class WatchdogService : Hilt_WatchdogService() {
         private const val PLAYBACK_STALL_THRESHOLD_MS = 60_000L
         private const val MAX_RESTART_ATTEMPTS = 5
         private const val RESTART_COOLDOWN_MS = 30_000L
+
+        /** The service while it runs, which the player feeds with its heartbeats. */
+        @Volatile var running: WatchdogService? = null
+            private set
     }
 
     @Inject lateinit var deviceMonitor: DeviceHealthCollector
@@ -69,6 +73,7 @@ class WatchdogService : Hilt_WatchdogService() {
 
     override fun onCreate() {
         super.onCreate()
+        running = this
         createNotificationChannel()
         // Started in onCreate so the service is in the foreground before any monitoring runs.
         startForeground(NOTIFICATION_ID, buildNotification("Monitoring actif"))
@@ -82,6 +87,7 @@ class WatchdogService : Hilt_WatchdogService() {
 
     override fun onDestroy() {
         super.onDestroy()
+        running = null
         scope.cancel()
     }
 

@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import playback.PlaybackSnapshot
-import playback.PlaybackState
+import app.playback.PlaybackSnapshot
+import app.playback.PlaybackState
 import app.sync.SyncPhase
-import sync.SyncSnapshot
+import app.sync.SyncSnapshot
 
 internal suspend fun PlayerActivity.applyDownloadProgress(
     os: Array<Any?>,
@@ -56,7 +56,7 @@ internal suspend fun PlayerActivity.applyDownloadProgress(
 
     // Asset counts come from the sync snapshot during asset download, else from the combined values while in sync
     val effectiveTotal = if (isAssetPhase) downloadSnapshot.totalAssets else if (isInSync) totalAssets else 0
-    val effectiveDone = if (isAssetPhase) downloadSnapshot.completedAssets else if (isInSync) doneAssets else 0
+    val effectiveDone = if (isAssetPhase) downloadSnapshot.downloadedAssets else if (isInSync) doneAssets else 0
 
     if (shouldShow) {
         // A new download run restarts the bar from 0 and clears the ready flag.

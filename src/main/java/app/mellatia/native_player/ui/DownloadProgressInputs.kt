@@ -1,6 +1,6 @@
 package app.mellatia.native_player.ui
 
-import sync.SyncSnapshot
+import app.sync.SyncSnapshot
 
 /**
  * This order fixes indexes 0–3 that applyDownloadProgress casts back.

@@ -1,6 +1,6 @@
 package app.mellatia.native_player.ui
 
-import playback.PlaybackSnapshot
+import app.playback.PlaybackSnapshot
 
 // Appends the playback snapshot to the combined values
 internal suspend fun downloadSnapshotCombine(values: Array<Any?>, playbackSnapshot: PlaybackSnapshot): Array<Any?> = values + playbackSnapshot

@@ -3,7 +3,7 @@ package app.mellatia.native_player.ui
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import playback.PlaybackState
+import app.playback.PlaybackState
 
 /**
  * Emergency manifest fetch — if no content after 15 seconds,
@@ -15,7 +15,7 @@ internal suspend fun PlayerActivity.emergencyManifestFetch(screenCode: String) {
     // Waits 15 seconds before checking, so a normal startup that delivers content in time never
     // triggers this path.
     delay(15_000)
-    val currentState = engine?.playbackState?.value
+    val currentState = engine?.state?.value
     val hasContent = syncOrchestrator.activeManifest.value?.let { manifest ->
         manifest.playlist?.items?.isNotEmpty() == true
     } ?: false
@@ -37,7 +37,7 @@ internal suspend fun PlayerActivity.emergencyManifestFetch(screenCode: String) {
         // Only the network call runs on the IO dispatcher; the result is fed to the engine back on
         // the calling context.
         val manifest = withContext(Dispatchers.IO) {
-            fetchManifestDirect(screenCode)
+            fetchManifest(screenCode)
         }
         if (manifest != null && manifest.playlist?.items?.isNotEmpty() == true) {
             val itemCount = manifest.playlist?.items?.size

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import d.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
@@ -14,13 +14,13 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
-import h.r_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base for PairingActivity. It injects the activity's fields from the activity component the first
  * time a context becomes available.
  */
-public abstract class Hilt_PairingActivity extends r_2 implements GeneratedComponentManagerHolder {
+public abstract class Hilt_PairingActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
 
     private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock = new Object();
@@ -63,7 +63,7 @@ public abstract class Hilt_PairingActivity extends r_2 implements GeneratedCompo
 
         // The listener is registered in both constructors, so injection is wired up however the
         // activity is built.
-        addOnContextAvailableListener(new b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
                 Hilt_PairingActivity.this.inject();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import d.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
@@ -14,13 +14,13 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
-import h.r_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base for PlayerActivity. Fields are injected from the activity component once a context is
  * available, and a saved-state holder is kept for view models.
  */
-public abstract class Hilt_PlayerActivity extends r_2 implements GeneratedComponentManagerHolder {
+public abstract class Hilt_PlayerActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
 
     private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock = new Object();
@@ -60,7 +60,7 @@ public abstract class Hilt_PlayerActivity extends r_2 implements GeneratedCompon
     private void _initHiltInternal() {
 
         // Registered from both constructors so the layout-id path also injects.
-        addOnContextAvailableListener(new b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
                 Hilt_PlayerActivity.this.inject();

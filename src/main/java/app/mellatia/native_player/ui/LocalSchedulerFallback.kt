@@ -13,9 +13,7 @@ class LocalSchedulerFallback(private val activity: PlayerActivity) : (String?) -
             android.util.Log.i("PlayerActivity", "LocalScheduler: reverting to default playlist $playlistId")
             // Posted to the main looper so the engine load runs on the main thread, whichever
             // thread calls this.
-            android.os.Handler(android.os.Looper.getMainLooper()).post {
-                submitPlaylistToEngine(activity, manifest, playlistId)
-            }
+            android.os.Handler(android.os.Looper.getMainLooper()).post(PlayerTaskRunnable(activity, manifest, playlistId, 0))
         } else {
             // switch to the scheduled playlist
             android.util.Log.i("PlayerActivity", "LocalScheduler: switching to scheduled playlist $playlistId")
@@ -24,7 +22,8 @@ class LocalSchedulerFallback(private val activity: PlayerActivity) : (String?) -
     }
 
     companion object {
-        private fun submitPlaylistToEngine(
+        @JvmStatic
+        fun submitPlaylistToEngine(
             activity: PlayerActivity,
             manifest: app.mellatia.native_player.data.model.PlayerManifest,
             playlistId: String,

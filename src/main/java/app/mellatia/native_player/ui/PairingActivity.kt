@@ -7,10 +7,10 @@ import android.util.Log
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import app.runtime.DeviceIdentity
 import app.runtime.ManifestSyncManager
 import app.runtime.ScreenConfigRepository
+import app.runtime.markAsPaired
 import app.supabase.SupabaseApi
 import app.mellatia.player.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @AndroidEntryPoint
-class PairingActivity : AppCompatActivity() {
+class PairingActivity : Hilt_PairingActivity() {
 
     companion object {
         private const val TAG = "PairingActivity"
@@ -61,7 +61,7 @@ class PairingActivity : AppCompatActivity() {
                 statusText.text = "Génération du code..."
                 val model = "${Build.MANUFACTURER} ${Build.MODEL}".trim()
                 val result = withContext(Dispatchers.IO) {
-                    api.requestPairingCode(deviceIdentity.deviceFingerprint, model, "android_tv")
+                    api.requestPairingCode(deviceIdentity.getDeviceFingerprint(), model, "android_tv")
                 }
 
                 if (result == null) {

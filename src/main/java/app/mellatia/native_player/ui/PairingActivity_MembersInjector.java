@@ -5,9 +5,11 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
 
+import javax.inject.Provider;
+
 import app.supabase.SupabaseApi;
 
-import runtime.DeviceIdentity;
+import app.runtime.DeviceIdentity;
 import app.runtime.ManifestSyncManager;
 import app.runtime.ScreenConfigRepository;
 
@@ -20,19 +22,19 @@ import app.runtime.ScreenConfigRepository;
 public final class PairingActivity_MembersInjector
         implements MembersInjector<PairingActivity> {
 
-    private final t4.a apiProvider;
-    private final t4.a manifestSyncProvider;
-    private final t4.a deviceIdentityProvider;
+    private final Provider apiProvider;
+    private final Provider manifestSyncProvider;
+    private final Provider deviceIdentityProvider;
     /**
      * Supplies a ScreenConfigRepository despite the field name pairingManager.
      */
-    private final t4.a pairingManagerProvider;
+    private final Provider pairingManagerProvider;
 
     public PairingActivity_MembersInjector(
-        t4.a api,
-        t4.a manifestSync,
-        t4.a deviceIdentity,
-        t4.a pairingManager
+        Provider api,
+        Provider manifestSync,
+        Provider deviceIdentity,
+        Provider pairingManager
     ) {
         this.apiProvider = api;
         this.manifestSyncProvider = manifestSync;
@@ -45,10 +47,10 @@ public final class PairingActivity_MembersInjector
      * pairingManager. Swapping two gives a ClassCastException at injection.
      */
     public static MembersInjector<PairingActivity> create(
-        t4.a api,
-        t4.a manifestSync,
-        t4.a deviceIdentity,
-        t4.a pairingManager
+        Provider api,
+        Provider manifestSync,
+        Provider deviceIdentity,
+        Provider pairingManager
     ) {
         return new PairingActivity_MembersInjector(
             api,

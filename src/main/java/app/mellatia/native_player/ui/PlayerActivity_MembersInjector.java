@@ -18,35 +18,37 @@ import app.playback.SupabaseSyncHolder;
 
 import app.runtime.AssetCache;
 import app.runtime.AuditTrail;
-import runtime.DeviceHardening;
-import runtime.PowerRecovery;
-import runtime.LogManager;
-import runtime.DeviceIdentity;
+import app.runtime.DeviceHardening;
+import app.runtime.PowerRecovery;
+import app.runtime.LogManager;
+import app.runtime.DeviceIdentity;
 import app.runtime.DeviceHealthCollector;
 import app.runtime.ScheduleEngine;
-import runtime.PolicyEngine;
+import app.runtime.PolicyEngine;
 import app.runtime.ManifestSyncManager;
 import app.runtime.DiagnosticsReporter;
 import app.runtime.DeviceUnenroller;
-import runtime.HdmiCecController;
+import app.runtime.HdmiCecController;
 import app.runtime.HeartbeatBuilder;
-import app.runtime.HeartbeatWorker;
-import runtime.IncidentTracker;
-import app.runtime.OtaManager;
-import runtime.KioskManager;
-import runtime.CrashReporter;
-import runtime.LocalScheduler;
+import app.runtime.Heartbeat;
+import app.runtime.IncidentTracker;
+import app.runtime.OtaRepository;
+import app.runtime.KioskManager;
+import app.runtime.CrashReporter;
+import app.runtime.LocalScheduler;
 import app.runtime.ScreenConfigRepository;
-import runtime.Telemetry;
+import app.runtime.Telemetry;
 import app.runtime.ScreenshotUploader2;
-import runtime.CommandExecutor;
+import app.runtime.CommandExecutor;
 
-import sync.SyncOrchestrator;
+import app.sync.SyncOrchestrator;
 
 import dagger.MembersInjector;
 import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
+
+import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
@@ -59,85 +61,85 @@ import okhttp3.OkHttpClient;
 @DaggerGenerated
 public final class PlayerActivity_MembersInjector implements MembersInjector<PlayerActivity> {
   /**
-   * All 38 dependencies share the one declared type t4.a, so the compiler cannot tell them apart.
+   * All 38 dependencies share the one declared type Provider, so the compiler cannot tell them apart.
    * Each one reaches its PlayerActivity field only through its name here and its position in the
    * constructor.
    */
-  private final t4.a syncOrchestratorProvider;
+  private final Provider syncOrchestratorProvider;
 
-  private final t4.a heartbeatProvider;
+  private final Provider heartbeatProvider;
 
-  private final t4.a assetCacheProvider;
+  private final Provider assetCacheProvider;
 
-  private final t4.a cacheManagerProvider;
+  private final Provider cacheManagerProvider;
 
-  private final t4.a telemetryProvider;
+  private final Provider telemetryProvider;
 
-  private final t4.a logManagerProvider;
+  private final Provider logManagerProvider;
 
-  private final t4.a crashReporterProvider;
+  private final Provider crashReporterProvider;
 
-  private final t4.a commandExecutorProvider;
+  private final Provider commandExecutorProvider;
 
-  private final t4.a kioskManagerProvider;
+  private final Provider kioskManagerProvider;
 
-  private final t4.a deviceHardeningProvider;
+  private final Provider deviceHardeningProvider;
 
-  private final t4.a powerRecoveryProvider;
+  private final Provider powerRecoveryProvider;
 
-  private final t4.a localSchedulerProvider;
+  private final Provider localSchedulerProvider;
 
-  private final t4.a scheduleEngineProvider;
+  private final Provider scheduleEngineProvider;
 
-  private final t4.a screenshotServiceProvider;
+  private final Provider screenshotServiceProvider;
 
-  private final t4.a deviceIdentityProvider;
+  private final Provider deviceIdentityProvider;
 
-  private final t4.a enrollmentManagerProvider;
+  private final Provider enrollmentManagerProvider;
 
-  private final t4.a diagnosticsEngineProvider;
+  private final Provider diagnosticsEngineProvider;
 
-  private final t4.a incidentTrackerProvider;
+  private final Provider incidentTrackerProvider;
 
-  private final t4.a policyEngineProvider;
+  private final Provider policyEngineProvider;
 
-  private final t4.a auditTrailProvider;
+  private final Provider auditTrailProvider;
 
-  private final t4.a otaManagerProvider;
+  private final Provider otaManagerProvider;
 
-  private final t4.a deviceMonitorProvider;
+  private final Provider deviceMonitorProvider;
 
-  private final t4.a telemetryCollectorProvider;
+  private final Provider telemetryCollectorProvider;
 
-  private final t4.a manifestSyncProvider;
+  private final Provider manifestSyncProvider;
 
-  private final t4.a playbackStateDaoProvider;
+  private final Provider playbackStateDaoProvider;
 
-  private final t4.a screenConfigDaoProvider;
+  private final Provider screenConfigDaoProvider;
 
-  private final t4.a pairingManagerProvider;
+  private final Provider pairingManagerProvider;
 
-  private final t4.a supabaseApiProvider;
+  private final Provider supabaseApiProvider;
 
-  private final t4.a okHttpClientProvider;
+  private final Provider okHttpClientProvider;
 
-  private final t4.a hdmiCecControllerProvider;
+  private final Provider hdmiCecControllerProvider;
 
-  private final t4.a wallManagerProvider;
+  private final Provider wallManagerProvider;
 
-  private final t4.a splitScreenManagerProvider;
+  private final Provider splitScreenManagerProvider;
 
-  private final t4.a appSentinelProvider;
+  private final Provider appSentinelProvider;
 
-  private final t4.a playbackSentinelProvider;
+  private final Provider playbackSentinelProvider;
 
-  private final t4.a renderSentinelProvider;
+  private final Provider renderSentinelProvider;
 
-  private final t4.a syncSentinelProvider;
+  private final Provider syncSentinelProvider;
 
-  private final t4.a networkSentinelProvider;
+  private final Provider networkSentinelProvider;
 
-  private final t4.a recoveryExecutorProvider;
+  private final Provider recoveryExecutorProvider;
 
   /**
    * Parameter order is the only link between the caller's arguments and these fields. Swapping two
@@ -146,37 +148,37 @@ public final class PlayerActivity_MembersInjector implements MembersInjector<Pla
    * compatible.
    */
   public PlayerActivity_MembersInjector(
-      t4.a syncOrchestratorProvider, t4.a heartbeatProvider,
-      t4.a assetCacheProvider, t4.a cacheManagerProvider,
-      t4.a telemetryProvider, t4.a logManagerProvider,
-      t4.a crashReporterProvider,
-      t4.a commandExecutorProvider, t4.a kioskManagerProvider,
-      t4.a deviceHardeningProvider,
-      t4.a powerRecoveryProvider,
-      t4.a localSchedulerProvider,
-      t4.a scheduleEngineProvider,
-      t4.a screenshotServiceProvider,
-      t4.a deviceIdentityProvider,
-      t4.a enrollmentManagerProvider,
-      t4.a diagnosticsEngineProvider,
-      t4.a incidentTrackerProvider,
-      t4.a policyEngineProvider, t4.a auditTrailProvider,
-      t4.a otaManagerProvider, t4.a deviceMonitorProvider,
-      t4.a telemetryCollectorProvider,
-      t4.a manifestSyncProvider,
-      t4.a playbackStateDaoProvider,
-      t4.a screenConfigDaoProvider,
-      t4.a pairingManagerProvider,
-      t4.a supabaseApiProvider, t4.a okHttpClientProvider,
-      t4.a hdmiCecControllerProvider,
-      t4.a wallManagerProvider,
-      t4.a splitScreenManagerProvider,
-      t4.a appSentinelProvider,
-      t4.a playbackSentinelProvider,
-      t4.a renderSentinelProvider,
-      t4.a syncSentinelProvider,
-      t4.a networkSentinelProvider,
-      t4.a recoveryExecutorProvider) {
+      Provider syncOrchestratorProvider, Provider heartbeatProvider,
+      Provider assetCacheProvider, Provider cacheManagerProvider,
+      Provider telemetryProvider, Provider logManagerProvider,
+      Provider crashReporterProvider,
+      Provider commandExecutorProvider, Provider kioskManagerProvider,
+      Provider deviceHardeningProvider,
+      Provider powerRecoveryProvider,
+      Provider localSchedulerProvider,
+      Provider scheduleEngineProvider,
+      Provider screenshotServiceProvider,
+      Provider deviceIdentityProvider,
+      Provider enrollmentManagerProvider,
+      Provider diagnosticsEngineProvider,
+      Provider incidentTrackerProvider,
+      Provider policyEngineProvider, Provider auditTrailProvider,
+      Provider otaManagerProvider, Provider deviceMonitorProvider,
+      Provider telemetryCollectorProvider,
+      Provider manifestSyncProvider,
+      Provider playbackStateDaoProvider,
+      Provider screenConfigDaoProvider,
+      Provider pairingManagerProvider,
+      Provider supabaseApiProvider, Provider okHttpClientProvider,
+      Provider hdmiCecControllerProvider,
+      Provider wallManagerProvider,
+      Provider splitScreenManagerProvider,
+      Provider appSentinelProvider,
+      Provider playbackSentinelProvider,
+      Provider renderSentinelProvider,
+      Provider syncSentinelProvider,
+      Provider networkSentinelProvider,
+      Provider recoveryExecutorProvider) {
     // Only the references are stored here. No get() is called until injectMembers runs, so
     // building the injector never asks any dependency for a value.
     this.syncOrchestratorProvider = syncOrchestratorProvider;
@@ -224,37 +226,37 @@ public final class PlayerActivity_MembersInjector implements MembersInjector<Pla
    * reordering a dependency means changing both signatures and this forwarding call together.
    */
   public static MembersInjector<PlayerActivity> create(
-      t4.a syncOrchestratorProvider, t4.a heartbeatProvider,
-      t4.a assetCacheProvider, t4.a cacheManagerProvider,
-      t4.a telemetryProvider, t4.a logManagerProvider,
-      t4.a crashReporterProvider,
-      t4.a commandExecutorProvider, t4.a kioskManagerProvider,
-      t4.a deviceHardeningProvider,
-      t4.a powerRecoveryProvider,
-      t4.a localSchedulerProvider,
-      t4.a scheduleEngineProvider,
-      t4.a screenshotServiceProvider,
-      t4.a deviceIdentityProvider,
-      t4.a enrollmentManagerProvider,
-      t4.a diagnosticsEngineProvider,
-      t4.a incidentTrackerProvider,
-      t4.a policyEngineProvider, t4.a auditTrailProvider,
-      t4.a otaManagerProvider, t4.a deviceMonitorProvider,
-      t4.a telemetryCollectorProvider,
-      t4.a manifestSyncProvider,
-      t4.a playbackStateDaoProvider,
-      t4.a screenConfigDaoProvider,
-      t4.a pairingManagerProvider,
-      t4.a supabaseApiProvider, t4.a okHttpClientProvider,
-      t4.a hdmiCecControllerProvider,
-      t4.a wallManagerProvider,
-      t4.a splitScreenManagerProvider,
-      t4.a appSentinelProvider,
-      t4.a playbackSentinelProvider,
-      t4.a renderSentinelProvider,
-      t4.a syncSentinelProvider,
-      t4.a networkSentinelProvider,
-      t4.a recoveryExecutorProvider) {
+      Provider syncOrchestratorProvider, Provider heartbeatProvider,
+      Provider assetCacheProvider, Provider cacheManagerProvider,
+      Provider telemetryProvider, Provider logManagerProvider,
+      Provider crashReporterProvider,
+      Provider commandExecutorProvider, Provider kioskManagerProvider,
+      Provider deviceHardeningProvider,
+      Provider powerRecoveryProvider,
+      Provider localSchedulerProvider,
+      Provider scheduleEngineProvider,
+      Provider screenshotServiceProvider,
+      Provider deviceIdentityProvider,
+      Provider enrollmentManagerProvider,
+      Provider diagnosticsEngineProvider,
+      Provider incidentTrackerProvider,
+      Provider policyEngineProvider, Provider auditTrailProvider,
+      Provider otaManagerProvider, Provider deviceMonitorProvider,
+      Provider telemetryCollectorProvider,
+      Provider manifestSyncProvider,
+      Provider playbackStateDaoProvider,
+      Provider screenConfigDaoProvider,
+      Provider pairingManagerProvider,
+      Provider supabaseApiProvider, Provider okHttpClientProvider,
+      Provider hdmiCecControllerProvider,
+      Provider wallManagerProvider,
+      Provider splitScreenManagerProvider,
+      Provider appSentinelProvider,
+      Provider playbackSentinelProvider,
+      Provider renderSentinelProvider,
+      Provider syncSentinelProvider,
+      Provider networkSentinelProvider,
+      Provider recoveryExecutorProvider) {
     return new PlayerActivity_MembersInjector(syncOrchestratorProvider, heartbeatProvider, assetCacheProvider, cacheManagerProvider, telemetryProvider, logManagerProvider, crashReporterProvider, commandExecutorProvider, kioskManagerProvider, deviceHardeningProvider, powerRecoveryProvider, localSchedulerProvider, scheduleEngineProvider, screenshotServiceProvider, deviceIdentityProvider, enrollmentManagerProvider, diagnosticsEngineProvider, incidentTrackerProvider, policyEngineProvider, auditTrailProvider, otaManagerProvider, deviceMonitorProvider, telemetryCollectorProvider, manifestSyncProvider, playbackStateDaoProvider, screenConfigDaoProvider, pairingManagerProvider, supabaseApiProvider, okHttpClientProvider, hdmiCecControllerProvider, wallManagerProvider, splitScreenManagerProvider, appSentinelProvider, playbackSentinelProvider, renderSentinelProvider, syncSentinelProvider, networkSentinelProvider, recoveryExecutorProvider);
   }
 
@@ -269,7 +271,7 @@ public final class PlayerActivity_MembersInjector implements MembersInjector<Pla
     // injected. A null from get() passes the cast and is stored as is, because nothing here
     // rejects it.
     injectSyncOrchestrator(instance, (SyncOrchestrator) syncOrchestratorProvider.get());
-    injectHeartbeat(instance, (HeartbeatWorker) heartbeatProvider.get());
+    injectHeartbeat(instance, (Heartbeat) heartbeatProvider.get());
     injectAssetCache(instance, (AssetCache) assetCacheProvider.get());
     injectCacheManager(instance, (CacheManager) cacheManagerProvider.get());
     injectTelemetry(instance, (Telemetry) telemetryProvider.get());
@@ -288,7 +290,7 @@ public final class PlayerActivity_MembersInjector implements MembersInjector<Pla
     injectIncidentTracker(instance, (IncidentTracker) incidentTrackerProvider.get());
     injectPolicyEngine(instance, (PolicyEngine) policyEngineProvider.get());
     injectAuditTrail(instance, (AuditTrail) auditTrailProvider.get());
-    injectOtaManager(instance, (OtaManager) otaManagerProvider.get());
+    injectOtaManager(instance, (OtaRepository) otaManagerProvider.get());
     injectDeviceMonitor(instance, (DeviceHealthCollector) deviceMonitorProvider.get());
     injectTelemetryCollector(instance, (HeartbeatBuilder) telemetryCollectorProvider.get());
     injectManifestSync(instance, (ManifestSyncManager) manifestSyncProvider.get());
@@ -320,7 +322,7 @@ public final class PlayerActivity_MembersInjector implements MembersInjector<Pla
   }
 
   @InjectedFieldSignature("app.mellatia.native_player.ui.PlayerActivity.heartbeat")
-  public static void injectHeartbeat(PlayerActivity instance, HeartbeatWorker heartbeat) {
+  public static void injectHeartbeat(PlayerActivity instance, Heartbeat heartbeat) {
     instance.heartbeat = heartbeat;
   }
 
@@ -430,7 +432,7 @@ public final class PlayerActivity_MembersInjector implements MembersInjector<Pla
   }
 
   @InjectedFieldSignature("app.mellatia.native_player.ui.PlayerActivity.otaManager")
-  public static void injectOtaManager(PlayerActivity instance, OtaManager otaManager) {
+  public static void injectOtaManager(PlayerActivity instance, OtaRepository otaManager) {
     instance.otaManager = otaManager;
   }
 
@@ -444,7 +446,7 @@ public final class PlayerActivity_MembersInjector implements MembersInjector<Pla
   }
 
   /**
-   * telemetryCollector receives a HeartbeatBuilder, while heartbeat receives a HeartbeatWorker.
+   * telemetryCollector receives a HeartbeatBuilder, while heartbeat receives a Heartbeat.
    * Each is fed from its own constructor argument.
    */
   @InjectedFieldSignature("app.mellatia.native_player.ui.PlayerActivity.telemetryCollector")

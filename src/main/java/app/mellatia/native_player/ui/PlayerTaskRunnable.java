@@ -25,13 +25,13 @@ public final class PlayerTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                PlayerActivity$observeScheduleEngine$2$1.submitPlaylistToEngine(
+                LocalSchedulerFallback.submitPlaylistToEngine(
                         this.activity, (PlayerManifest) this.payload, this.tag);
                 break;
             // Any kind other than 0 expects a List payload.
             default:
-                PlayerActivity.loadScheduledPlaylist2(
-                        this.activity, (List) this.payload, this.tag);
+                this.activity.loadPlaylistToPlayer(
+                        (List) this.payload, this.tag);
                 break;
         }
     }

@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import h.r_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * SplashActivity — shows a splash screen for two seconds, then forwards to
  * [PlayerActivity] together with any extras it was started with.
  */
 @SuppressLint("CustomSplashScreen")
-public final class SplashActivity extends r_2 {
+public final class SplashActivity extends AppCompatActivity {
     /**
      * Forwards the launch extras to PlayerActivity, then finishes so the splash leaves the back
      * stack. The fade is set after startActivity so that it applies to this switch.

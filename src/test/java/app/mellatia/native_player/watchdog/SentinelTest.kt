@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** The sentinels' checks, fed as the player feeds them (the orchestrator and executor wait on issue 9). */
+/** The sentinels' checks, fed as the player feeds them. */
 @RunWith(RobolectricTestRunner::class)
 class SentinelTest {
     private val app: Application = RuntimeEnvironment.getApplication()

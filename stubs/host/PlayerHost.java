@@ -1,0 +1,164 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+
+import backend.BackendStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the Android device: Robolectric's Android runs the app, and this class does the
+ * system's part around it. The application is created first, then the launcher activity from its
+ * launcher intent; each activity or service the app starts is started, a finished activity is
+ * destroyed, and the clock moves with real time. Not part of the test run: the README's start
+ * command runs {@link #run()}; tests drive the app through the same methods.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land")
+public final class PlayerHost {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    public final List<Service> services = new ArrayList<>();
+
+    /**
+     * The device is on a network that reaches the internet, as the player's screens are, and its
+     * display draws a frame each time the clock passes a frame interval.
+     */
+    public PlayerHost() {
+        ShadowChoreographer.setPaused(true);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Starts the launcher activity as the launcher would. */
+    public void launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent);
+    }
+
+    /** Moves the clock by ms, in steps of 50 ms that each give other threads 50 ms of real time. */
+    public void runFor(long ms) {
+        for (long t = 0; t < ms; t += 50) step(50, 50);
+    }
+
+    /** Runs until done() holds, with the clock 10 times faster than real time; fails after limitMs of clock. */
+    public void runUntil(BooleanSupplier done, long limitMs) {
+        for (long t = 0; !done.getAsBoolean(); t += 50) {
+            if (t > limitMs) throw new AssertionError("not reached within " + limitMs + " ms");
+            step(50, 5);
+        }
+    }
+
+    /** The activity in front, or null. */
+    public Activity current() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    /** Writes what the screen shows now to a PNG file. */
+    public void screenshot(File file) throws IOException {
+        View screen = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private void step(long clockMs, long realMs) {
+        try {
+            Thread.sleep(realMs);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMs));
+        ShadowApplication shadow = shadowOf(app);
+        for (Intent next; (next = shadow.getNextStartedActivity()) != null; ) start(next);
+        for (Intent next; (next = shadow.getNextStartedService()) != null; ) startService(next);
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (controller.get().isFinishing()) {
+                activities.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!activities.isEmpty()) activities.get(activities.size() - 1).pause().stop();
+            activities.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            for (Service running : services) {
+                if (running.getClass() == type) {
+                    running.onStartCommand(intent, 0, 1);
+                    return;
+                }
+            }
+            services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The start command: the backend stand-in on its port (backend.port, else 54321) serving
+     * backend.assets, the app run for host.seconds (else 60) with its log on the console, then the
+     * screen written to host.png (else target/screen.png).
+     */
+    @Test
+    public void run() throws IOException {
+        ShadowLog.stream = System.out;
+        int port = Integer.getInteger("backend.port", 54321);
+        BackendStandIn backend = BackendStandIn.start(port, new File(System.getProperty("backend.assets", "stubs/backend/assets")));
+        System.setProperty("supabase.url", backend.url());
+        System.setProperty("weather.url", backend.url());
+        try {
+            launch();
+            runFor(Integer.getInteger("host.seconds", 60) * 1000L);
+            screenshot(new File(System.getProperty("host.png", "target/screen.png")));
+        } finally {
+            backend.stop();
+        }
+    }
+}
