@@ -95,6 +95,11 @@ public final class BackendStandIn {
         pairing.addProperty("screen_name", screenName);
     }
 
+    /** Expires a pairing code: the app's next check of it answers "expired". */
+    public synchronized void expire(String code) {
+        pairings.remove(code);
+    }
+
     public synchronized void publishManifest(String screenCode, String json) {
         manifests.put(screenCode, JsonParser.parseString(json).getAsJsonObject());
     }
@@ -221,6 +226,7 @@ public final class BackendStandIn {
     private String operator(String what, Map<String, String> q, String body) {
         switch (what) {
             case "pair": pair(q.get("code"), q.get("screen_id"), q.get("screen_code"), q.get("screen_name")); break;
+            case "expire": expire(q.get("code")); break;
             case "manifest": publishManifest(q.get("screen_code"), body); break;
             case "layout": publishLayout(q.get("screen_id"), body); break;
             case "wall": publishWall(q.get("screen_id"), body); break;

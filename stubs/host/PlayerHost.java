@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -104,7 +105,13 @@ public final class PlayerHost {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMs));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMs));
+        } catch (NullPointerException e) {
+            // An activity's recreate() runs inside the looper, where Robolectric cannot give the new
+            // window focus; the recreated activity runs on without it.
+            if (Arrays.stream(e.getStackTrace()).noneMatch(f -> f.getMethodName().equals("recreate"))) throw e;
+        }
         ShadowApplication shadow = shadowOf(app);
         for (Intent next; (next = shadow.getNextStartedActivity()) != null; ) start(next);
         for (Intent next; (next = shadow.getNextStartedService()) != null; ) startService(next);

@@ -14,10 +14,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.updateAndGet
 import okhttp3.OkHttpClient
@@ -44,18 +41,7 @@ class AssetCache(
     val queueSizeFlow = _queueSize
     val activeDownloads = ConcurrentHashMap<String, Deferred<Unit>>()
 
-    /**
-     * What the download overlay reads: the share of this run's downloads done and the current
-     * file's share, both in percent; "downloading", "error" or "idle"; "done/total"; whether
-     * nothing is downloading; and the name of the file in flight.
-     */
-    val progress: Flow<Int> = _progress.map { (it * 100).toInt() }
-    val status: Flow<String> = combine(_downloading, _error) { busy, error ->
-        if (busy) "downloading" else if (error != null) "error" else "idle"
-    }
-    val count: Flow<String> = combine(_activeCount, _queueSize) { active, total -> "${total - active}/$total" }
-    val ready: Flow<Boolean> = _downloading.map { !it }
-    val percent: Flow<Int> = _downloadProgress.map { (it * 100).toInt() }
+    /** The name of the file in flight, which the download overlay shows. */
     val assetName = MutableStateFlow<String?>(null)
 
     suspend fun downloadWithRetry(item: PlaylistItem) {

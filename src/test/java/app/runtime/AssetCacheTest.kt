@@ -7,7 +7,6 @@ import app.mellatia.native_player.data.model.PlaylistItem
 import backend.BackendStandIn
 import java.io.File
 import java.security.MessageDigest
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -59,8 +58,8 @@ class AssetCacheTest {
         assertArrayEquals(a, File(cache.getCachedPath("a")!!).readBytes())
         assertArrayEquals(b, File(cache.getCachedPath("b")!!).readBytes())
         assertEquals(2, cache.getCachedAssets().size)
-        assertTrue(cache.ready.first())
-        assertEquals(100, cache.percent.first())
+        assertFalse(cache.downloadingFlow.value)
+        assertEquals(1f, cache.downloadProgressFlow.value)
         assertNull(cache.getCachedPath("unknown"))
 
         // The cache alerts: stale cleanup keeps what rows name, the emergency clear drops all.
@@ -79,11 +78,11 @@ class AssetCacheTest {
         serve("c.jpg", "a corrupted copy".toByteArray())
         cache.downloadWithRetry(item("c", good))
         assertNull(cache.getCachedPath("c"))
-        assertEquals("error", cache.status.first())
+        assertNotNull(cache.errorFlow.value)
 
         serve("c.jpg", good)
         cache.prefetch(listOf(item("c", good)), 0, 1)
         assertArrayEquals(good, File(cache.getCachedPath("c")!!).readBytes())
-        assertEquals("idle", cache.status.first())
+        assertNull(cache.errorFlow.value)
     }
 }

@@ -78,7 +78,7 @@ class PairingActivity : Hilt_PairingActivity() {
                 if (status == "paired") {
                     // Device is already paired to a screen
                     val screenId = result.optString("screen_id", "")
-                    handleAlreadyPaired(screenId, statusText, codeDisplay, progressBar)
+                    handleAlreadyPaired(screenId, result.optString("screen_code", ""), statusText, codeDisplay, progressBar)
                     return@launch
                 }
 
@@ -121,6 +121,7 @@ class PairingActivity : Hilt_PairingActivity() {
 
     private suspend fun handleAlreadyPaired(
         screenId: String,
+        replyScreenCode: String,
         statusText: TextView,
         codeDisplay: TextView,
         progressBar: ProgressBar
@@ -129,9 +130,9 @@ class PairingActivity : Hilt_PairingActivity() {
         statusText.text = "Appareil déjà jumelé"
         progressBar.visibility = View.GONE
 
-        // Read the enrolled screen code stored on the device
-        val screenCode = deviceIdentity.readValue("enrolled_screen_code")
-        // With no stored screen code, the screen only shows it is paired and never opens the
+        // Read the enrolled screen code stored on the device, else the one the server's reply names
+        val screenCode = deviceIdentity.readValue("enrolled_screen_code") ?: replyScreenCode.ifEmpty { null }
+        // With no screen code from either, the screen only shows it is paired and never opens the
         // player.
         if (screenCode == null) {
             statusText.text = "Récupération des infos écran..."
@@ -140,8 +141,9 @@ class PairingActivity : Hilt_PairingActivity() {
             return
         }
 
-        // The screen code is saved before PlayerActivity is started.
+        // The screen code and pairing are saved before PlayerActivity is started.
         manifestSync.saveScreenCode(screenCode)
+        withContext(Dispatchers.IO) { pairingManager.markAsPaired(screenCode, screenId.ifBlank { null }, null) }
 
         codeDisplay.textSize = 36f
         codeDisplay.text = "✓ Connecté"

@@ -29,6 +29,7 @@ import app.mellatia.native_player.data.local.PendingPopEntity
 import app.mellatia.native_player.data.local.PlaybackStateDao
 import app.mellatia.native_player.data.local.PlaybackStateEntity
 import app.mellatia.native_player.data.local.ScreenConfigDao
+import app.mellatia.native_player.data.local.ScreenConfigEntity
 import app.mellatia.native_player.data.model.PlayerManifest
 import app.mellatia.native_player.data.model.PlaylistItem
 import app.mellatia.native_player.data.model.PopEntry
@@ -111,6 +112,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -250,6 +252,11 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
                 localScheduler.defaultPlaylistId = manifest.playlist?.id
                 localScheduler.refreshSchedule()
             }
+
+            // Update the schedule engine with the manifest's rules
+            scheduleEngine.rules = manifest.scheduleRules.orEmpty()
+            manifest.scheduleConfig?.let { scheduleEngine.config = it }
+            scheduleEngine.reevaluate()
 
             // Current device policies from the sync orchestrator
             val updatedPolicies = syncOrchestrator.policyFetcher.devicePolicies
@@ -434,7 +441,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         }
 
         observeActiveManifest()
-        restorePlaybackState()
+        scope.launch { restorePlaybackState() }
         registerNetworkCallback()
         startSyncHealthGuard()
         startSyncIfReady(reason = "phase2_boot")
@@ -683,7 +690,8 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
     private suspend fun restorePlaybackState() {
         val saved = playbackStateDao.get() ?: return
         val engine = engine ?: return
-        val state = engine.uiState.value
+        // Applied once the active manifest's playlist is in the engine, which its collector feeds.
+        val state = engine.uiState.first { it.playlistId != null }
 
         // A saved position is only applied to the same playlist. Indexes from another playlist
         // would point to the wrong items.
@@ -1231,7 +1239,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
             syncOrchestrator.activeManifest.collectLatest { active ->
                 if (active == null) return@collectLatest
                 try {
-                    feedManifestToEngine(active)
+                    activeManifestChange(active)
                 } catch (e: Exception) {
                     Log.e("PlayerActivity", "Failed to feed ActiveManifest to engine", e)
                 }
@@ -1387,13 +1395,14 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         scope.launch {
             localScheduler.pendingCount.collectLatest { }
         }
-        // The schedule engine's playlist and maintenance flag, and the local scheduler's playlist.
+        // The schedule engine's playlist and maintenance flag, and the local scheduler's playlist
+        // while the schedule engine has none.
         val switcher = ScheduledPlaylistSwitcher(this)
         scope.launch { scheduleEngine.activePlaylistId.collect { switcher(it) } }
         val maintenance = MaintenanceModeObserver(this)
         scope.launch { scheduleEngine.maintenanceActive.collect { maintenance(it) } }
         val fallback = LocalSchedulerFallback(this)
-        scope.launch { localScheduler.activePlaylistIdFlow.collect { fallback(it) } }
+        scope.launch { localScheduler.activePlaylistIdFlow.collect { if (scheduleEngine.activePlaylistId.value == null) fallback(it) } }
         scope.launch {
             scheduleEngine.alerts.collectLatest { alert ->
                 val TAG = "RxOSAlert"
@@ -2068,6 +2077,8 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
             savePlaybackState()
             telemetry.forceFlush()
             enrollmentManager.unenroll()
+            // The stored pairing goes too, so the next start finds the device unpaired.
+            for (key in listOf("screen_code", "screen_id", "tenant_id")) screenConfigDao.set(ScreenConfigEntity(key, ""))
             // Navigate back to pairing screen
             startActivity(Intent(this@PlayerActivity, PairingActivity::class.java))
             finish()

@@ -1,0 +1,285 @@
+package app.mellatia.native_player.ui
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.media.AudioManager
+import android.net.ConnectivityManager
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.di.component.SingletonComponentImpl
+import app.mellatia.native_player.PlayerApp
+import app.mellatia.native_player.data.local.StagedManifestEntity
+import app.mellatia.player.R
+import app.playback.PlaybackState
+import app.runtime.markAsPaired
+import app.sync.SyncPhase
+import app.sync.copy
+import backend.BackendStandIn
+import host.PlayerHost
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+
+/**
+ * The player's jobs, each run from the launcher against the backend stand-in. The app's classes are
+ * instrumented so that their clock is the one the host moves.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["app."])
+class PlayerJobsTest {
+    @get:Rule val folder = TemporaryFolder()
+    private val app = RuntimeEnvironment.getApplication() as PlayerApp
+    private val component = app.generatedComponent() as SingletonComponentImpl
+    private lateinit var backend: BackendStandIn
+    private lateinit var host: PlayerHost
+
+    @Before
+    fun start() {
+        val assets = folder.newFolder("assets")
+        for (name in listOf("a1.png", "a2.png", "a3.png")) ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", File(assets, name))
+        backend = BackendStandIn.start(0, assets)
+        System.setProperty("supabase.url", backend.url())
+        host = PlayerHost()
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+        System.clearProperty("supabase.url")
+    }
+
+    private fun item(i: Int, name: String) =
+        """{"id":"i$i","asset_id":"${name.substringBefore('.')}","type":"image","url":"${backend.url()}/storage/v1/object/public/$name",
+           "file_size":0,"checksum":null,"duration_ms":5000,"position":$i,"name":"$name"}"""
+
+    private fun publish(version: String = "1", orientation: String = "landscape", config: String = "", extra: String = "", names: List<String> = listOf("a1.png", "a2.png")) {
+        backend.publishManifest("SC1", """{"version":"$version","screen":{"id":"s1","name":"Hall","code":"SC1",
+            "orientation":"$orientation","language":"fr","weather_enabled":false},
+            "playlist":{"id":"p1","name":"Main","updated_at":"2025-01-01","items":[${names.mapIndexed { i, name -> item(i, name) }.joinToString(",")}]},
+            "schedule":[],"commands":[],"config":{$config}$extra}""")
+    }
+
+    private fun player() = host.current() as PlayerActivity
+
+    /** Starts paired to SC1 and runs until the player plays. */
+    private fun bootPaired(): PlayerActivity {
+        runBlocking { component.pairingManagerProvider.get().markAsPaired("SC1", "s1", null) }
+        host.launch()
+        host.runUntil({ (host.current() as? PlayerActivity)?.engine?.state?.value == PlaybackState.PLAYING }, 60_000)
+        return player()
+    }
+
+    private fun logged(tag: String, text: String) = ShadowLog.getLogsForTag(tag).any { text in it.msg }
+
+    private fun shownCode(): String {
+        var shown = ""
+        host.runUntil({
+            shown = (host.current() as? PairingActivity)?.findViewById<TextView>(R.id.pairing_code_display)?.text?.toString().orEmpty()
+            shown.length == 7
+        }, 30_000)
+        return shown.replace(" ", "")
+    }
+
+    @Test
+    fun expiredCodeIsRenewedAndAnAlreadyPairedDeviceGoesOn() {
+        host.launch()
+        val first = shownCode()
+        backend.expire(first)
+        host.runUntil({ (host.current() as? PairingActivity)?.findViewById<TextView>(R.id.pairing_code_display)?.text?.toString()?.replace(" ", "").let { it != null && it.length == 6 && it != first } }, 30_000)
+        backend.pair(shownCode(), "s1", "SC1", "Hall")
+        // Pairing asked for again: the stand-in answers that this device is paired.
+        app.startActivity(Intent(app, PairingActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        host.runUntil({ host.current() is PlayerActivity }, 30_000)
+        assertTrue(logged("PairingActivity", "Device already paired to screen: s1"))
+        assertEquals("s1", runBlocking { component.pairingManagerProvider.get().screenConfigDao.get("screen_id") })
+    }
+
+    @Test
+    fun failingPhaseEntersSafeModeAndRecordsWhy() {
+        runBlocking {
+            component.pairingManagerProvider.get().markAsPaired("SC1", "s1", null)
+            // A staged manifest left ready by an interrupted activation, whose JSON is damaged.
+            component.playerDatabaseProvider.get().stagedManifestDao().upsert(StagedManifestEntity(json = "{\"version\":", version = "2", state = "READY"))
+        }
+        host.launch()
+        host.runUntil({ logged("PlayerActivity", "All boot phases completed") }, 60_000)
+        val diagnostics = app.getSharedPreferences("boot_diagnostics", Context.MODE_PRIVATE)
+        assertEquals(2, diagnostics.getInt("last_failed_phase", -1))
+        assertTrue(diagnostics.getString("last_phase_error", "")!!.startsWith("JsonSyntaxException"))
+    }
+
+    @Test
+    fun activeManifestFeedsTheEngineWithItsOrientationCommandsAndSchedule() {
+        backend.queueCommand("SC1", """{"id":"c1","type":"set_volume","payload":{"level":100},"created_at":"2025-01-01T00:00:00"}""")
+        publish(orientation = "portrait", extra = ""","schedule_rules":[]""")
+        val player = bootPaired()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.requestedOrientation)
+        assertEquals(View.GONE, player.findViewById<View>(R.id.idle_view).visibility)
+        assertEquals("p1", player.engine!!.uiState.value.playlistId)
+        assertEquals("p1", player.localScheduler.defaultPlaylistId)
+        host.runUntil({ backend.received("acks").any { it.get("p_status").asString == "executed" } }, 20_000)
+        val audio = app.getSystemService(AudioManager::class.java)
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+    }
+
+    @Test
+    fun noContentAfterFifteenSecondsIsFetchedDirectly() {
+        runBlocking { component.pairingManagerProvider.get().markAsPaired("SC1", "s1", null) }
+        host.launch()
+        host.runUntil({ logged("PlayerActivity", "Phase 2: Sync & playback completed") }, 30_000)
+        publish()
+        host.runUntil({ logged("PlayerActivity", "EMERGENCY: Direct fetch succeeded") }, 30_000)
+        host.runUntil({ player().engine?.state?.value == PlaybackState.PLAYING }, 10_000)
+    }
+
+    @Test
+    fun positionIsSavedOnPauseAndRestoredOnTheNextStart() {
+        publish()
+        val player = bootPaired()
+        player.engine!!.skipTo(1)
+        host.runFor(1_000)
+        app.startActivity(Intent(app, PlayerActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        host.runUntil({ host.current() !== player && (host.current() as PlayerActivity).engine?.state?.value == PlaybackState.PLAYING }, 60_000)
+        val saved = runBlocking { component.playerDatabaseProvider.get().playbackStateDao().get() }!!
+        assertEquals(1, saved.currentIndex)
+        assertEquals(1, player().engine!!.currentIndex)
+    }
+
+    @Test
+    fun offlineResumePlaysTheCachedManifest() {
+        publish()
+        val player = bootPaired()
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, null)
+        player.engine!!.pause()
+        player.onResume()
+        host.runUntil({ logged("PlayerActivity", "OFFLINE_RESUME: Cached manifest found with 2 items") }, 5_000)
+        assertFalse(player.engine!!.settings.enableStreaming)
+    }
+
+    @Test
+    fun syncStartsOnBootOnNetworkReturnAndOnResume() {
+        publish()
+        val player = bootPaired()
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
+        player.onResume()
+        host.runFor(500)
+        val reasons = player.syncOrchestrator.stateStore.logEntries.map { it.toString() }.filter { "SYNC_START_REQUESTED" in it }
+        for (reason in listOf("phase2_boot", "network_available", "activity_resume")) assertTrue(reason, reasons.any { reason in it })
+    }
+
+    @Test
+    fun downloadOverlayShowsTheAssetDownloadThenReady() {
+        publish()
+        val player = bootPaired()
+        // Once the boot's own sync and cache sweep are over.
+        host.runUntil({ logged("Telemetry", "SYNC_TXN_COMMIT") && logged("SyncStateStore", "Integrity scan complete") }, 20_000)
+        val overlay = player.findViewById<View>(R.id.download_overlay)
+        val store = player.syncOrchestrator.stateStore
+        store.setPhase(SyncPhase.DOWNLOADING_ASSETS)
+        store.updateState { it.copy(downloadProgress = 0.5f, totalAssets = 2, downloadedAssets = 1) }
+        player.assetCache.assetName.value = "a2.png"
+        host.runFor(200)
+        assertEquals(View.VISIBLE, overlay.visibility)
+        assertEquals("MISE À JOUR", player.findViewById<TextView>(R.id.download_status_text).text.toString())
+        assertEquals("1 / 2 assets", player.findViewById<TextView>(R.id.download_asset_count_text).text.toString())
+        store.updateState { it.copy(downloadProgress = 1f, downloadedAssets = 2) }
+        host.runFor(200)
+        store.setPhase(SyncPhase.IDLE)
+        host.runFor(200)
+        assertEquals("✓ PRÊT", player.findViewById<TextView>(R.id.download_status_text).text.toString())
+        host.runFor(3_500)
+        assertEquals(View.GONE, overlay.visibility)
+    }
+
+    @Test
+    fun wallInfoCropsThePrimaryZoneAndALayoutFillsTheSplitContainer() {
+        backend.publishWall("s1", """[{"wall_id":"w1","wall_name":"Lobby","columns":2,"rows":1,"position_x":1,"position_y":0,"playlist_id":null}]""")
+        backend.publishLayout("s1", """{"id":"l1","name":"Two","preset":"split_2","zones":[{"index":0,"items":[${item(0, "a1.png").replace("\"id\"", "\"media_id\"")}]},{"index":1,"items":[]}]}""")
+        publish()
+        val player = bootPaired()
+        val zone = player.findViewById<View>(R.id.zone_primary)
+        host.runUntil({ zone.scaleX == 2f }, 10_000)
+        assertEquals(-zone.width.toFloat().coerceAtLeast(0f), zone.translationX, zone.width.toFloat())
+        val split = player.findViewById<FrameLayout>(R.id.split_container)
+        host.runUntil({ split.visibility == View.VISIBLE && split.childCount == 2 }, 10_000)
+        assertEquals(View.GONE, zone.visibility)
+    }
+
+    @Test
+    fun scheduleRulesSwitchThePlaylistAndMaintenancePausesIt() {
+        val p2 = """{"id":"e1","playlist_id":"p2","start_time":"00:00","end_time":"23:59","recurrence":null,"is_recurring":false,
+            "title":"Alert","priority":1,"playlist_items":[${item(0, "a3.png")}]}"""
+        publish(extra = ""","schedule":[$p2],"schedule_rules":[{"id":"r1","name":"Alert","type":"daypart","playlist_id":"p2","start_time":"00:00","end_time":"23:59"}]""")
+        val player = bootPaired()
+        host.runUntil({ player.engine!!.uiState.value.playlistId == "p2" }, 20_000)
+        publish(version = "2", names = listOf("a1.png"), extra = ""","schedule_rules":[{"id":"r2","name":"Works","type":"maintenance","playlist_id":"p1","start_time":"00:00","end_time":"23:59"}]""")
+        player.syncOrchestrator.let { runBlocking { it.forceSync() } }
+        host.runUntil({ player.isMaintenanceMode }, 20_000)
+        assertEquals(View.VISIBLE, player.findViewById<View>(R.id.idle_view).visibility)
+        assertEquals(PlaybackState.PAUSED, player.engine!!.state.value)
+    }
+
+    @Test
+    fun completedItemsAndLogsAreFlushedToTheBackend() {
+        publish(config = """"pop_report_interval_s":5,"log_upload_interval_s":5""")
+        bootPaired()
+        host.runUntil({ backend.received("pops").isNotEmpty() && backend.received("logs").isNotEmpty() }, 60_000)
+        val entry = backend.received("pops").first().getAsJsonArray("entries").first().asJsonObject
+        assertEquals("p1", entry.get("playlist_id").asString)
+        assertEquals("success", entry.get("status").asString)
+    }
+
+    @Test
+    fun heartbeatCarriesPlaybackAndSyncStateAndPendingCommandsFetchTheManifest() {
+        publish(config = """"heartbeat_interval_s":5""")
+        bootPaired()
+        host.runUntil({ backend.received("heartbeats").any { it.get("p_current_item_id")?.isJsonNull == false } }, 30_000)
+        val beat = backend.received("heartbeats").last { it.get("p_current_item_id")?.isJsonNull == false }
+        assertEquals("p1", beat.get("p_active_playlist_id").asString)
+        assertTrue(beat.get("p_current_item_id").asString in listOf("i0", "i1"))
+        assertFalse(beat.get("p_sync_phase").isJsonNull)
+        backend.queueCommand("SC1", """{"id":"c9","type":"upload_logs","payload":null,"created_at":"2025-01-01T00:00:00"}""")
+        host.runUntil({ logged("Heartbeat", "Server reports pending commands") }, 30_000)
+    }
+
+    @Test
+    fun laterBootPhasesRunTheirTasks() {
+        app.getSharedPreferences("crash_data", Context.MODE_PRIVATE).edit()
+            .putString("last_crash_message", "boom").putLong("last_crash_time", System.currentTimeMillis())
+            .putBoolean("flush_pending_on_restart", true).commit()
+        app.getSharedPreferences("power_recovery", Context.MODE_PRIVATE).edit().putBoolean("dirty_shutdown", true).commit()
+        publish(config = """"volume_level":50""")
+        bootPaired()
+        host.runUntil({ logged("PlayerActivity", "All boot phases completed") }, 60_000)
+        host.runFor(1_000)
+        assertFalse(app.getSharedPreferences("crash_data", Context.MODE_PRIVATE).getBoolean("flush_pending_on_restart", true))
+        val alarms = shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms
+        assertTrue(alarms.any { shadowOf(it.operation).savedIntent.getBooleanExtra("daily_restart", false) })
+        val logs = runBlocking { component.playerDatabaseProvider.get().pendingLogDao().getPending() }.joinToString { it.json } + backend.received("logs")
+        for (code in listOf("DIRTY_SHUTDOWN", "HARDENING_AUDIT")) assertTrue(code, code in logs)
+        assertTrue(logged("Player.CRASH", "CRASH_REPORT"))
+        assertTrue(logged("HdmiCEC", "HDMI-CEC available=false") && logged("SyncStateStore", "Integrity scan complete"))
+        assertTrue(player().screenshotService.captureJob!!.isActive)
+        val audio = app.getSystemService(AudioManager::class.java)
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+    }
+}
