@@ -203,7 +203,13 @@ public final class BackendStandIn {
                 record("acks", body);
                 if (ACK_DONE.contains(text(body, "p_status"))) {
                     String id = text(body, "p_command_id");
-                    for (List<JsonObject> queue : commands.values()) queue.removeIf(c -> id.equals(text(c, "id")));
+                    for (Map.Entry<String, List<JsonObject>> queue : commands.entrySet()) {
+                        // A screen that takes its unenroll command is unpaired: its device asks for a new code.
+                        if (queue.getValue().stream().anyMatch(c -> id.equals(text(c, "id")) && "unenroll".equals(text(c, "type")))) {
+                            pairings.values().removeIf(p -> queue.getKey().equals(text(p, "screen_code")));
+                        }
+                        queue.getValue().removeIf(c -> id.equals(text(c, "id")));
+                    }
                 }
                 return "{\"success\":true}";
             }

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import backend.BackendStandIn;
@@ -53,11 +54,13 @@ public final class PlayerHost {
     public final List<Service> services = new ArrayList<>();
 
     /**
-     * The device is on a network that reaches the internet, as the player's screens are, and its
-     * display draws a frame each time the clock passes a frame interval.
+     * The device is on a network that reaches the internet, as the player's screens are, its clock
+     * is set, and its display draws a frame each time the clock passes a frame interval.
      */
     public PlayerHost() {
         ShadowChoreographer.setPaused(true);
+        // The device's clock starts at this machine's time.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

@@ -63,11 +63,12 @@ class ManifestSyncManager(
         syncingState.value = true
         failureCount = 0
         lastSyncTimeState.value = System.currentTimeMillis()
-        // Only a new version is published and saved; the same version only refreshes lastSyncTime.
+        // Each fetch is published, so its commands reach the player (an equal one is not emitted
+        // again); only a new version is saved.
+        manifestState.value = it
         if (it.version != manifestVersion) {
           Log.i("ManifestSync", "New manifest version: ${it.version} (was: $manifestVersion)")
           manifestVersion = it.version
-          manifestState.value = it
           // Saved after publishing, so observers see the manifest before the save ends.
           withContext(Dispatchers.IO) { saveManifestCoroutine(it) }
         }

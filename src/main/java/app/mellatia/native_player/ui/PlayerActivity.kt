@@ -1232,6 +1232,12 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
      * after 20s if the engine is still idle.
      */
     private fun observeActiveManifest() {
+        // The manifest that the heartbeat's pending-commands signal fetches carries the commands
+        // queued since; those already handled are skipped.
+        scope.launch {
+            manifestSync.manifest.collect { fetched -> fetched?.let { commandExecutor.processCommands(it.commands) } }
+        }
+
         // When SyncOrchestrator emits a non-null manifest, hand it to the engine to start playback.
         scope.launch {
             // collectLatest cancels an unfinished feed when a newer manifest arrives. The catch
@@ -1826,7 +1832,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
             // Ping test
             try {
                 val start = System.currentTimeMillis()
-                val process = Runtime.getRuntime().exec("ping -c 3 -W 5 8.8.8.8")
+                val process = Runtime.getRuntime().exec("ping -c 3 -W 5 ${diagnosticsEngine.pingHost}")
                 process.waitFor()
                 val elapsed = System.currentTimeMillis() - start
                 diag["ping_ms"] = elapsed
@@ -1839,7 +1845,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
             // DNS check
             try {
                 val start = System.currentTimeMillis()
-                InetAddress.getByName("supabase.co")
+                InetAddress.getByName(java.net.URI(diagnosticsEngine.backendUrl).host)
                 val elapsed = System.currentTimeMillis() - start
                 diag["dns_ms"] = elapsed
                 diag["dns_success"] = true
@@ -1940,10 +1946,10 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
     }
 
     override fun onRestartApp() {
+        // The state is saved and telemetry flushed before the process ends.
         scope.launch {
             savePlaybackState()
             telemetry.forceFlush()
-        }
         val intent = packageManager.getLaunchIntentForPackage(
             packageName
         )?.apply {
@@ -1955,6 +1961,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         finish()
         // Ending the process makes the relaunched activity start in a fresh process.
         Runtime.getRuntime().exit(0)
+        }
     }
 
     override fun onRebootDevice() {

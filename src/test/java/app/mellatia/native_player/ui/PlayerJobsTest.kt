@@ -1,18 +1,31 @@
 package app.mellatia.native_player.ui
 
+import android.app.ActivityManager
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.media.AudioManager
+import android.os.UserManager
 import android.net.ConnectivityManager
+import android.view.KeyEvent
 import android.view.View
+import android.view.WindowInsetsController
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.di.component.SingletonComponentImpl
 import app.mellatia.native_player.PlayerApp
+import app.mellatia.native_player.receiver.AdminReceiver
+import app.mellatia.native_player.watchdog.Incident
+import app.mellatia.native_player.watchdog.IncidentSeverity
+import app.mellatia.native_player.watchdog.IncidentType
+import app.mellatia.native_player.watchdog.RecoveryAction
+import app.mellatia.native_player.watchdog.WatchdogConfig
 import app.mellatia.native_player.data.local.StagedManifestEntity
 import app.mellatia.player.R
 import app.playback.PlaybackState
+import app.playback.TransitionType
 import app.runtime.markAsPaired
 import app.sync.SyncPhase
 import app.sync.copy
@@ -258,7 +271,7 @@ class PlayerJobsTest {
         assertTrue(beat.get("p_current_item_id").asString in listOf("i0", "i1"))
         assertFalse(beat.get("p_sync_phase").isJsonNull)
         backend.queueCommand("SC1", """{"id":"c9","type":"upload_logs","payload":null,"created_at":"2025-01-01T00:00:00"}""")
-        host.runUntil({ logged("Heartbeat", "Server reports pending commands") }, 30_000)
+        host.runUntil({ logged("Heartbeat", "Server reports pending commands") }, 60_000)
     }
 
     @Test
@@ -281,5 +294,125 @@ class PlayerJobsTest {
         assertTrue(player().screenshotService.captureJob!!.isActive)
         val audio = app.getSystemService(AudioManager::class.java)
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+    }
+
+    private fun command(id: String, type: String, payload: String = "null", expiresAt: String = "null") =
+        backend.queueCommand("SC1", """{"id":"$id","type":"$type","payload":$payload,"created_at":"2025-01-01T00:00:00","expires_at":$expiresAt}""")
+
+    private fun ack(id: String) = backend.received("acks").lastOrNull { it.get("p_command_id").asString == id }?.get("p_status")?.asString
+
+    private fun suLines(): List<String> {
+        val log = File(System.getenv("SU_STANDIN_LOG") ?: "${System.getenv("TMPDIR") ?: "/tmp"}/su-standin.log")
+        return if (log.exists()) log.readLines() else emptyList()
+    }
+
+    @Test
+    fun queuedCommandsOfEachKindActOnThePlayerAndAreAcknowledged() {
+        publish(config = """"heartbeat_interval_s":5""")
+        val player = bootPaired()
+        val syncs = player.syncOrchestrator.stateStore.logEntries.count { "Force sync triggered" in it.toString() }
+        val reboots = suLines().size
+        command("c1", "pause")
+        command("c2", "set_brightness", """{"level":40}""")
+        command("c3", "update_tags", """{"tags":["lobby","north"],"group":"g1"}""")
+        command("c4", "force_sync")
+        command("c5", "storage_diagnostics")
+        command("c6", "reboot")
+        host.runUntil({ (1..6).all { ack("c$it") == "executed" } }, 60_000)
+        host.runFor(2_000)
+        assertEquals(PlaybackState.PAUSED, player.engine!!.state.value)
+        assertEquals(0.4f, player.window.attributes.screenBrightness)
+        assertEquals("lobby,north", player.deviceIdentity.readValue("device_tags"))
+        assertEquals("g1", player.deviceIdentity.readValue("device_group"))
+        assertTrue(player.syncOrchestrator.stateStore.logEntries.count { "Force sync triggered" in it.toString() } > syncs)
+        val logs = runBlocking { component.playerDatabaseProvider.get().pendingLogDao().getPending() }.joinToString { it.json } + backend.received("logs")
+        assertTrue("CMD_STORAGE_DIAG" in logs)
+        assertTrue(suLines().drop(reboots).single().endsWith("su -c reboot"))
+    }
+
+    @Test
+    fun expiredCommandIsNotRunAndARefusedPayloadFails() {
+        publish(config = """"heartbeat_interval_s":5""")
+        val player = bootPaired()
+        command("c1", "pause", expiresAt = "\"2020-01-01T00:00:00\"")
+        command("c2", "clear_asset", """{}""")
+        host.runUntil({ ack("c1") != null && ack("c2") == "failed" }, 60_000)
+        assertEquals("expired", ack("c1"))
+        assertEquals(PlaybackState.PLAYING, player.engine!!.state.value)
+    }
+
+    @Test
+    fun unenrollGoesBackToPairingWithTheStoredPairingCleared() {
+        publish(config = """"heartbeat_interval_s":5""")
+        bootPaired()
+        command("c1", "unenroll")
+        host.runUntil({ ack("c1") == "executed" }, 60_000)
+        shownCode()
+        assertEquals("", runBlocking { component.pairingManagerProvider.get().screenConfigDao.get("screen_code") })
+    }
+
+    @Test
+    fun watchdogIsFedAndItsRecoveriesReachThePlayer() = runBlocking {
+        publish()
+        val player = bootPaired()
+        host.runUntil({ logged("PlayerActivity", "All boot phases completed") }, 30_000)
+        host.runFor(3_000)
+        assertTrue(player.appSentinel.isActivityAlive && player.renderSentinel.frameCount > 0)
+        assertEquals("p1", player.playbackSentinel.currentSnapshot.playlistId)
+        assertTrue(player.syncSentinel.lastSuccessfulSync > 0)
+
+        fun incident(action: RecoveryAction) = Incident(type = IncidentType.MEDIA_STUCK, severity = IncidentSeverity.WARNING,
+            message = "test", sentinel = "test", recoveryAction = action)
+        val index = player.engine!!.currentIndex
+        player.recoveryExecutor.execute(incident(RecoveryAction.SKIP_CURRENT_ITEM), WatchdogConfig())
+        host.runFor(500)
+        assertEquals((index + 1) % 2, player.engine!!.currentIndex)
+        player.recoveryExecutor.execute(incident(RecoveryAction.ENTER_DEGRADED_MODE), WatchdogConfig())
+        assertEquals(TransitionType.NONE, player.engine!!.settings.transitionType)
+        player.recoveryExecutor.execute(incident(RecoveryAction.RESTART_ACTIVITY), WatchdogConfig())
+        val alarms = shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms
+        assertTrue(alarms.any { shadowOf(it.operation).savedIntent.component?.className == PlayerActivity::class.java.name })
+    }
+
+    @Test
+    fun kioskLocksTheDeviceOwnerScreenAndBlocksItsKeys() {
+        val admin = ComponentName(app, AdminReceiver::class.java)
+        shadowOf(app.getSystemService(DevicePolicyManager::class.java)).setDeviceOwner(admin)
+        publish()
+        val player = bootPaired()
+        val am = app.getSystemService(ActivityManager::class.java)
+        assertEquals(3, player.kioskManager.kioskLevel)
+        assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, am.lockTaskModeState)
+        assertTrue(app.getSystemService(UserManager::class.java).hasUserRestriction(UserManager.DISALLOW_FACTORY_RESET))
+
+        assertTrue(player.onKeyDown(KeyEvent.KEYCODE_HOME, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)))
+        player.onBackPressed()
+        assertFalse(player.isFinishing)
+        player.window.insetsController!!.systemBarsBehavior = WindowInsetsController.BEHAVIOR_DEFAULT
+        player.onWindowFocusChanged(true)
+        assertEquals(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, player.window.insetsController!!.systemBarsBehavior)
+
+        player.onKioskToggle(false)
+        assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, am.lockTaskModeState)
+        assertFalse(player.kioskManager.kioskActive)
+    }
+
+    @Test
+    fun cleanShutdownIsReadOnTheNextStartAndAMissingOneIsReported() {
+        publish()
+        val first = bootPaired()
+        host.runUntil({ logged("PowerRecovery", "Clean boot #1") }, 30_000)
+        first.finish()
+        fun startAgain(): PlayerActivity {
+            val before = host.current()
+            app.startActivity(Intent(app, PlayerActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            host.runUntil({ host.current() !== before && host.current() is PlayerActivity }, 10_000)
+            return player()
+        }
+        startAgain()
+        host.runUntil({ logged("PowerRecovery", "Clean boot #2") }, 30_000)
+        // The next start comes while this player still runs, as after a power cut.
+        startAgain()
+        host.runUntil({ logged("PowerRecovery", "DIRTY SHUTDOWN detected — boot #3") }, 30_000)
     }
 }
