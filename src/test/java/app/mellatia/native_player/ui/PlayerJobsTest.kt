@@ -1,6 +1,7 @@
 package app.mellatia.native_player.ui
 
 import android.app.ActivityManager
+import android.app.AlarmManager
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
@@ -17,11 +18,13 @@ import android.widget.TextView
 import app.di.component.SingletonComponentImpl
 import app.mellatia.native_player.PlayerApp
 import app.mellatia.native_player.receiver.AdminReceiver
+import app.mellatia.native_player.service.WatchdogService
 import app.mellatia.native_player.watchdog.Incident
 import app.mellatia.native_player.watchdog.IncidentSeverity
 import app.mellatia.native_player.watchdog.IncidentType
 import app.mellatia.native_player.watchdog.RecoveryAction
 import app.mellatia.native_player.watchdog.WatchdogConfig
+import app.mellatia.native_player.watchdog.WatchdogOrchestrator
 import app.mellatia.native_player.data.local.StagedManifestEntity
 import app.mellatia.player.R
 import app.playback.PlaybackState
@@ -38,6 +41,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -51,8 +55,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 /**
- * The player's jobs, each run from the launcher against the backend stand-in. The app's classes are
- * instrumented so that their clock is the one the host moves.
+ * The program started as Android starts it, and the player's jobs, each run from the launcher
+ * against the backend stand-in. The app's classes are instrumented so that their clock is the one
+ * the host moves.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["app."])
@@ -108,6 +113,50 @@ class PlayerJobsTest {
             shown.length == 7
         }, 30_000)
         return shown.replace(" ", "")
+    }
+
+    @Test
+    fun unpairedLaunchShowsTheIssuedCodeAndOpensThePlayerOncePaired() {
+        host.launch()
+        backend.pair(shownCode(), "s1", "SC1", "Hall")
+        host.runUntil({ host.current() is PlayerActivity }, 30_000)
+        val pairing = component.pairingManagerProvider.get()
+        assertEquals("SC1", runBlocking { pairing.screenConfigDao.get("screen_code") })
+        assertEquals("s1", runBlocking { pairing.screenConfigDao.get("screen_id") })
+    }
+
+    @Test
+    fun pairedLaunchBootsThePlayerWithItsSingletonsInjected() {
+        runBlocking { component.pairingManagerProvider.get().markAsPaired("SC1", "s1", null) }
+        host.launch()
+        host.runUntil({ host.services.size == 2 && backend.received("heartbeats").isNotEmpty() }, 60_000)
+        assertFalse(app.getSharedPreferences("boot_diagnostics", Context.MODE_PRIVATE).getBoolean("safe_mode", false))
+        val orchestrator = host.services.filterIsInstance<WatchdogOrchestrator>().single()
+        val service = host.services.filterIsInstance<WatchdogService>().single()
+        assertSame(component.syncOrchestratorProvider.get(), player().syncOrchestrator)
+        assertSame(player().appSentinel, orchestrator.appSentinel)
+        assertSame(player().recoveryExecutor, orchestrator.recoveryExecutor)
+        assertSame(player().telemetry, service.telemetry)
+        assertSame(player().deviceMonitor, service.deviceMonitor)
+    }
+
+    @Test
+    fun crashIsRecordedAndItsAlarmRelaunchesThePlayer() {
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        val crash = app.getSharedPreferences("crash_data", Context.MODE_PRIVATE)
+        assertEquals("boom", crash.getString("last_crash_message", null))
+        assertTrue(crash.getBoolean("flush_pending_on_restart", false))
+
+        shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!.operation!!.send()
+        host.runUntil({ host.current() is PlayerActivity }, 10_000)
+        assertTrue(player().intent.getBooleanExtra("crash_recovery", false))
+    }
+
+    @Test
+    fun bootCompletedStartsThePlayer() {
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
+        host.runUntil({ host.current() is PlayerActivity }, 10_000)
+        assertTrue(player().intent.getBooleanExtra("reschedule_daily_restart", false))
     }
 
     @Test
@@ -285,7 +334,7 @@ class PlayerJobsTest {
         host.runUntil({ logged("PlayerActivity", "All boot phases completed") }, 60_000)
         host.runFor(1_000)
         assertFalse(app.getSharedPreferences("crash_data", Context.MODE_PRIVATE).getBoolean("flush_pending_on_restart", true))
-        val alarms = shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
         assertTrue(alarms.any { shadowOf(it.operation).savedIntent.getBooleanExtra("daily_restart", false) })
         val logs = runBlocking { component.playerDatabaseProvider.get().pendingLogDao().getPending() }.joinToString { it.json } + backend.received("logs")
         for (code in listOf("DIRTY_SHUTDOWN", "HARDENING_AUDIT")) assertTrue(code, code in logs)
@@ -370,7 +419,7 @@ class PlayerJobsTest {
         player.recoveryExecutor.execute(incident(RecoveryAction.ENTER_DEGRADED_MODE), WatchdogConfig())
         assertEquals(TransitionType.NONE, player.engine!!.settings.transitionType)
         player.recoveryExecutor.execute(incident(RecoveryAction.RESTART_ACTIVITY), WatchdogConfig())
-        val alarms = shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
         assertTrue(alarms.any { shadowOf(it.operation).savedIntent.component?.className == PlayerActivity::class.java.name })
     }
 
