@@ -107,8 +107,8 @@ public final class ModuleProvider implements Provider {
     }
 
     /**
-     * Nothing here caches. Each call constructs a new object, so calling get() twice on the same
-     * provider yields two distinct instances.
+     * Nothing here caches: each call constructs a new object. SingletonComponentImpl wraps every
+     * provider in DoubleCheck, which keeps the first.
      */
     @SuppressWarnings("unchecked")
     @Override

@@ -34,9 +34,8 @@ public final class WatchdogOrchestratorComponentImpl implements WatchdogServiceE
 
     /**
      * Sets ten members in a fixed order. If one provider throws, the members after it are left
-     * unset. The sentinel and recovery providers are the same ones PlayerActivity uses. Whether
-     * both sides get one shared instance depends on how those providers are scoped in the
-     * singleton component.
+     * unset. The sentinel and recovery providers are the same singleton ones PlayerActivity uses,
+     * so both sides share each instance.
      */
     @Override
     public void injectWatchdogOrchestrator(WatchdogOrchestrator watchdogOrchestrator) {

@@ -190,8 +190,8 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
     // ── UI Heartbeat (proves main thread is responsive) ─────
     private val uiHeartbeatRunnable = object : Runnable {
         override fun run() {
-            // appSentinel is not injected and must be assigned before this runnable is first
-            // posted. Otherwise the access throws UninitializedPropertyAccessException.
+            // appSentinel is injected when the activity is created, before phase 3 first posts
+            // this runnable.
             appSentinel.notifyUiAlive()
             WatchdogService.running?.notifyUiAlive()
             // The runnable reposts itself every 2000 ms until it is removed from uiHandler. A
@@ -204,7 +204,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
     // ── Render Heartbeat (proves GPU/frames are being drawn) ──
     private val frameCallback = object : Choreographer.FrameCallback {
         override fun doFrame(frameTimeNanos: Long) {
-            // renderSentinel has the same assignment requirement as appSentinel.
+            // renderSentinel is injected like appSentinel.
             renderSentinel.notifyFrameRendered()
             // A frame callback fires only once, so it is registered again for the next frame. This
             // gives one notification per drawn frame.
@@ -699,8 +699,6 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
             engine.skipTo(saved.currentIndex, saved.positionMs)
         }
     }
-
-    // ── Hilt-Injected Dependencies ─────────────────────────────────────
 
     // ── Offline resume ─────────────────────────────────────────────────
 
@@ -1950,17 +1948,17 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         scope.launch {
             savePlaybackState()
             telemetry.forceFlush()
-        val intent = packageManager.getLaunchIntentForPackage(
-            packageName
-        )?.apply {
-            addFlags(
-                Intent.FLAG_ACTIVITY_CLEAR_TOP
-            )
-        }
-        startActivity(intent)
-        finish()
-        // Ending the process makes the relaunched activity start in a fresh process.
-        Runtime.getRuntime().exit(0)
+            val intent = packageManager.getLaunchIntentForPackage(
+                packageName
+            )?.apply {
+                addFlags(
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP
+                )
+            }
+            startActivity(intent)
+            finish()
+            // Ending the process makes the relaunched activity start in a fresh process.
+            Runtime.getRuntime().exit(0)
         }
     }
 
