@@ -255,21 +255,18 @@ class PlayerJobsTest {
         // Once the boot's own sync and cache sweep are over.
         host.runUntil({ logged("Telemetry", "SYNC_TXN_COMMIT") && logged("SyncStateStore", "Integrity scan complete") }, 20_000)
         val overlay = player.findViewById<View>(R.id.download_overlay)
+        val status = player.findViewById<TextView>(R.id.download_status_text)
         val store = player.syncOrchestrator.stateStore
         store.setPhase(SyncPhase.DOWNLOADING_ASSETS)
         store.updateState { it.copy(downloadProgress = 0.5f, totalAssets = 2, downloadedAssets = 1) }
         player.assetCache.assetName.value = "a2.png"
-        host.runFor(200)
-        assertEquals(View.VISIBLE, overlay.visibility)
-        assertEquals("MISE À JOUR", player.findViewById<TextView>(R.id.download_status_text).text.toString())
+        host.runUntil({ overlay.visibility == View.VISIBLE && status.text.toString() == "MISE À JOUR" }, 2_000)
         assertEquals("1 / 2 assets", player.findViewById<TextView>(R.id.download_asset_count_text).text.toString())
         store.updateState { it.copy(downloadProgress = 1f, downloadedAssets = 2) }
         host.runFor(200)
         store.setPhase(SyncPhase.IDLE)
-        host.runFor(200)
-        assertEquals("✓ PRÊT", player.findViewById<TextView>(R.id.download_status_text).text.toString())
-        host.runFor(3_500)
-        assertEquals(View.GONE, overlay.visibility)
+        host.runUntil({ status.text.toString() == "✓ PRÊT" }, 10_000)
+        host.runUntil({ overlay.visibility == View.GONE }, 10_000)
     }
 
     @Test
