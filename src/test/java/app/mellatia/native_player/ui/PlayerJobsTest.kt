@@ -205,7 +205,8 @@ class PlayerJobsTest {
     fun noContentAfterFifteenSecondsIsFetchedDirectly() {
         runBlocking { component.pairingManagerProvider.get().markAsPaired("SC1", "s1", null) }
         host.launch()
-        host.runUntil({ logged("PlayerActivity", "Phase 2: Sync & playback completed") }, 30_000)
+        // Published once the boot's two sync cycles (the poll loop's and the forced one) found none.
+        host.runUntil({ ShadowLog.getLogsForTag("SyncOrchestrator").count { "returned null" in it.msg } >= 2 }, 30_000)
         publish()
         host.runUntil({ logged("PlayerActivity", "EMERGENCY: Direct fetch succeeded") }, 30_000)
         host.runUntil({ player().engine?.state?.value == PlaybackState.PLAYING }, 10_000)
