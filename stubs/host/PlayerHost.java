@@ -17,6 +17,7 @@ import backend.BackendStandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +101,21 @@ public final class PlayerHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * The commands that the device's su stand-in (stubs/bin/su) recorded. It fails unless that
+     * stand-in is the first su on PATH, so that no caller runs this machine's su.
+     */
+    public static List<String> suCommands() throws IOException {
+        File su = Arrays.stream(System.getenv("PATH").split(File.pathSeparator)).map(dir -> new File(dir, "su"))
+            .filter(File::canExecute).findFirst().orElseThrow(() -> new AssertionError("no su on PATH"));
+        if (!su.getCanonicalFile().equals(new File("stubs/bin/su").getCanonicalFile())) {
+            throw new AssertionError("the first su on PATH is " + su + ", not the stand-in");
+        }
+        String tmp = System.getenv("TMPDIR") != null ? System.getenv("TMPDIR") : "/tmp";
+        File log = new File(System.getenv("SU_STANDIN_LOG") != null ? System.getenv("SU_STANDIN_LOG") : tmp + "/su-standin.log");
+        return log.exists() ? Files.readAllLines(log.toPath()) : List.of();
     }
 
     private void step(long clockMs, long realMs) {

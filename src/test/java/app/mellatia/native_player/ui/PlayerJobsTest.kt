@@ -348,17 +348,12 @@ class PlayerJobsTest {
 
     private fun ack(id: String) = backend.received("acks").lastOrNull { it.get("p_command_id").asString == id }?.get("p_status")?.asString
 
-    private fun suLines(): List<String> {
-        val log = File(System.getenv("SU_STANDIN_LOG") ?: "${System.getenv("TMPDIR") ?: "/tmp"}/su-standin.log")
-        return if (log.exists()) log.readLines() else emptyList()
-    }
-
     @Test
     fun queuedCommandsOfEachKindActOnThePlayerAndAreAcknowledged() {
         publish(config = """"heartbeat_interval_s":5""")
         val player = bootPaired()
         val syncs = player.syncOrchestrator.stateStore.logEntries.count { "Force sync triggered" in it.toString() }
-        val reboots = suLines().size
+        val reboots = PlayerHost.suCommands().size
         command("c1", "pause")
         command("c2", "set_brightness", """{"level":40}""")
         command("c3", "update_tags", """{"tags":["lobby","north"],"group":"g1"}""")
@@ -374,7 +369,7 @@ class PlayerJobsTest {
         assertTrue(player.syncOrchestrator.stateStore.logEntries.count { "Force sync triggered" in it.toString() } > syncs)
         val logs = runBlocking { component.playerDatabaseProvider.get().pendingLogDao().getPending() }.joinToString { it.json } + backend.received("logs")
         assertTrue("CMD_STORAGE_DIAG" in logs)
-        assertTrue(suLines().drop(reboots).single().endsWith("su -c reboot"))
+        assertTrue(PlayerHost.suCommands().drop(reboots).single().endsWith("su -c reboot"))
     }
 
     @Test

@@ -2,7 +2,7 @@ package app.mellatia.native_player.watchdog
 
 import app.di.component.SingletonComponentImpl
 import app.mellatia.native_player.PlayerApp
-import java.io.File
+import host.PlayerHost
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,17 +44,14 @@ class RecoveryExecutorTest {
     @Test
     fun rebootRecoveryRunsOnlyTheSuStandIn() = runBlocking {
         // The first su on PATH must be the stand-in, which records the command and runs nothing.
-        val su = System.getenv("PATH").split(File.pathSeparator).map { File(it, "su") }.first { it.canExecute() }
-        assertEquals(File("stubs/bin/su").canonicalFile, su.canonicalFile)
-        val log = File(System.getenv("SU_STANDIN_LOG") ?: "${System.getenv("TMPDIR") ?: "/tmp"}/su-standin.log")
-        val before = if (log.exists()) log.readLines().size else 0
+        val before = PlayerHost.suCommands().size
 
         executor.activityContext = app
         executor.execute(incident(IncidentType.APP_CRASH, RecoveryAction.REBOOT_DEVICE), WatchdogConfig(rebootAllowed = true))
 
         var lines = emptyList<String>()
         for (i in 0 until 50) {
-            lines = if (log.exists()) log.readLines() else emptyList()
+            lines = PlayerHost.suCommands()
             if (lines.size > before) break
             Thread.sleep(100)
         }
