@@ -3,6 +3,8 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import app.mellatia.native_player.receiver.AdminReceiver;
 import backend.BackendStandIn;
 
 import java.io.File;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
@@ -42,13 +46,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the Android device: Robolectric's Android runs the app, and this class does the
  * system's part around it. The application is created first, then the launcher activity from its
- * launcher intent; each activity or service the app starts is started, a finished activity is
- * destroyed, and the clock moves with real time. Not part of the test run: the README's start
- * command runs {@link #run()}; tests drive the app through the same methods.
+ * launcher intent, or the device boots; each activity or service the app starts is started, a
+ * finished activity is destroyed, due alarms fire, and the clock moves with real time. An intent
+ * that no activity of the app resolves is the system's: it is printed. The device's PDF renderer and
+ * installer are stand-ins ({@link ShadowPdfRenderer}, {@link ShadowInstallSession}). Not part of the
+ * test run: the README's start command runs {@link #run()}; tests drive the app through the same
+ * methods.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land")
+@Config(qualifiers = "w960dp-h540dp-land", shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class, ShadowInstallSession.class})
 public final class PlayerHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -56,10 +63,12 @@ public final class PlayerHost {
 
     /**
      * The device is on a network that reaches the internet, as the player's screens are, its clock
-     * is set, and its display draws a frame each time the clock passes a frame interval.
+     * is set, its display draws a frame each time the clock passes a frame interval, and alarms fire
+     * when the clock reaches them.
      */
     public PlayerHost() {
         ShadowChoreographer.setPaused(true);
+        ShadowAlarmManager.setAutoSchedule(true);
         // The device's clock starts at this machine's time.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -73,6 +82,24 @@ public final class PlayerHost {
     public void launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(intent);
+    }
+
+    /** Boots the device: the app gets BOOT_COMPLETED. */
+    public void boot() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+    }
+
+    /** Makes the app's AdminReceiver the device owner, as on a provisioned screen. */
+    public void makeDeviceOwner() {
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setDeviceOwner(new ComponentName(app, AdminReceiver.class));
+    }
+
+    /** Shuts the device down: each activity and service is destroyed, so that none runs on. */
+    public void shutdown() {
+        for (ActivityController<? extends Activity> controller : activities) controller.pause().stop().destroy();
+        activities.clear();
+        services.forEach(Service::onDestroy);
+        services.clear();
     }
 
     /** Moves the clock by ms, in steps of 50 ms that each give other threads 50 ms of real time. */
@@ -143,8 +170,14 @@ public final class PlayerHost {
     }
 
     private void start(Intent intent) {
+        ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            System.out.println("PlayerHost: system intent, not the app's: " + intent);
+            return;
+        }
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) activities.forEach(running -> running.get().finish());
             if (!activities.isEmpty()) activities.get(activities.size() - 1).pause().stop();
             activities.add(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
@@ -170,7 +203,8 @@ public final class PlayerHost {
     /**
      * The start command: the backend stand-in on its port (backend.port, else 54321) serving
      * backend.assets, the app run for host.seconds (else 60) with its log on the console, then the
-     * screen written to host.png (else target/screen.png).
+     * screen written to host.png (else target/screen.png). host.deviceOwner=true makes the app the
+     * device owner; host.boot=true starts it from the device's boot instead of the launcher.
      */
     @Test
     public void run() throws IOException {
@@ -180,7 +214,9 @@ public final class PlayerHost {
         System.setProperty("supabase.url", backend.url());
         System.setProperty("weather.url", backend.url());
         try {
-            launch();
+            if (Boolean.getBoolean("host.deviceOwner")) makeDeviceOwner();
+            if (Boolean.getBoolean("host.boot")) boot();
+            else launch();
             runFor(Integer.getInteger("host.seconds", 60) * 1000L);
             screenshot(new File(System.getProperty("host.png", "target/screen.png")));
         } finally {

@@ -2,6 +2,7 @@ package app.playback
 
 import android.animation.ValueAnimator
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
@@ -18,6 +19,7 @@ import app.mellatia.native_player.data.model.PlaylistItem
 import app.runtime.AssetCache
 import app.supabase.SupabaseApi
 import backend.BackendStandIn
+import host.ShadowPdfRenderer
 import com.google.gson.Gson
 import java.awt.image.BufferedImage
 import java.io.File
@@ -208,6 +210,22 @@ class PlaybackEngineTest {
         assertEquals(-16119270, card.getPixel(0, 0))
         idle(8_000)
         assertTrue(events[1].startsWith("end wx"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class])
+    fun aPdfItemShowsEachPageForItsShareOfTheDurationThenEnds() {
+        File(folder.root, "assets/d1.pdf").writeBytes(javaClass.getResourceAsStream("two-pages.pdf")!!.readBytes())
+        play(item("d1", "pdf", "d1.pdf", 4_000), item("i1", "image", "a1.png", 5_000))
+        await { events.isNotEmpty() }
+        // The first page, 595 x 420 points, rendered at twice its size within 1280 x 720.
+        val page = (engine.secondaryImage!!.drawable as BitmapDrawable).bitmap
+        assertEquals(listOf(1190, 720, Color.WHITE), listOf(page.width, page.height, page.getPixel(0, 0)))
+        await { events.size == 3 }
+        assertEquals("start d1", events[0])
+        assertTrue(events[1], events[1].startsWith("end d1 "))
+        assertEquals("start i1", events[2])
     }
 
     @Test

@@ -2,8 +2,6 @@ package app.mellatia.native_player.ui
 
 import android.app.ActivityManager
 import android.app.AlarmManager
-import android.app.admin.DevicePolicyManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -17,7 +15,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.di.component.SingletonComponentImpl
 import app.mellatia.native_player.PlayerApp
-import app.mellatia.native_player.receiver.AdminReceiver
 import app.mellatia.native_player.service.WatchdogService
 import app.mellatia.native_player.watchdog.Incident
 import app.mellatia.native_player.watchdog.IncidentSeverity
@@ -79,6 +76,8 @@ class PlayerJobsTest {
 
     @After
     fun stop() {
+        // Its watchdogs would otherwise go on, and their alarms fire, in the next test.
+        host.shutdown()
         backend.stop()
         System.clearProperty("supabase.url")
     }
@@ -147,14 +146,14 @@ class PlayerJobsTest {
         assertEquals("boom", crash.getString("last_crash_message", null))
         assertTrue(crash.getBoolean("flush_pending_on_restart", false))
 
-        shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!.operation!!.send()
+        // The host fires the relaunch alarm when the clock reaches it.
         host.runUntil({ host.current() is PlayerActivity }, 10_000)
         assertTrue(player().intent.getBooleanExtra("crash_recovery", false))
     }
 
     @Test
     fun bootCompletedStartsThePlayer() {
-        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName))
+        host.boot()
         host.runUntil({ host.current() is PlayerActivity }, 10_000)
         assertTrue(player().intent.getBooleanExtra("reschedule_daily_restart", false))
     }
@@ -258,13 +257,21 @@ class PlayerJobsTest {
         val overlay = player.findViewById<View>(R.id.download_overlay)
         val status = player.findViewById<TextView>(R.id.download_status_text)
         val store = player.syncOrchestrator.stateStore
+        // The player's own sync cycles set the phase too, one a minute: the states below are set
+        // once the next cycle has ended and none runs, so that nothing else overwrites them.
+        fun logs(vararg texts: String) = store.logEntries.count { entry -> texts.all { it in entry.toString() } }
+        val started = logs("message=SYNC_STARTED", "details={screen_code=")
+        host.runUntil({
+            val cycles = logs("message=SYNC_STARTED", "details={screen_code=")
+            cycles > started && logs("Sync completed in") + logs("Sync failed") >= cycles
+        }, 120_000)
         store.setPhase(SyncPhase.DOWNLOADING_ASSETS)
         store.updateState { it.copy(downloadProgress = 0.5f, totalAssets = 2, downloadedAssets = 1) }
         player.assetCache.assetName.value = "a2.png"
         host.runUntil({ overlay.visibility == View.VISIBLE && status.text.toString() == "MISE À JOUR" }, 2_000)
         assertEquals("1 / 2 assets", player.findViewById<TextView>(R.id.download_asset_count_text).text.toString())
         store.updateState { it.copy(downloadProgress = 1f, downloadedAssets = 2) }
-        host.runFor(200)
+        host.runUntil({ player.findViewById<TextView>(R.id.download_percent_text).text.toString() == "100%" }, 2_000)
         store.setPhase(SyncPhase.IDLE)
         host.runUntil({ status.text.toString() == "✓ PRÊT" }, 10_000)
         host.runUntil({ overlay.visibility == View.GONE }, 10_000)
@@ -418,8 +425,7 @@ class PlayerJobsTest {
 
     @Test
     fun kioskLocksTheDeviceOwnerScreenAndBlocksItsKeys() {
-        val admin = ComponentName(app, AdminReceiver::class.java)
-        shadowOf(app.getSystemService(DevicePolicyManager::class.java)).setDeviceOwner(admin)
+        host.makeDeviceOwner()
         publish()
         val player = bootPaired()
         val am = app.getSystemService(ActivityManager::class.java)
