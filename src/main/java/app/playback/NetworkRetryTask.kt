@@ -13,9 +13,9 @@ internal class NetworkRetryTask(
 ) {
     suspend fun run() {
         delay(5_000L)
-        // The state is checked again after the 5 s wait, because the engine may have been released
-        // meanwhile.
-        if (engine.state.value != PlaybackState.RELEASED) {
+        // The state and the current item are checked again after the 5 s wait, because the engine
+        // may have been released or moved on (a skip) meanwhile.
+        if (engine.state.value != PlaybackState.RELEASED && engine.playlist.getOrNull(engine.currentIndex)?.id == item.id) {
             engine.loadVideo(item, uri, surface, positionMs)
         }
     }
