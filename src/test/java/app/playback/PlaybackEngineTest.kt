@@ -19,6 +19,8 @@ import app.runtime.AssetCache
 import app.supabase.SupabaseApi
 import backend.BackendStandIn
 import com.google.gson.Gson
+import host.DisplaySurfaceView
+import host.PlayerHost
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -218,6 +220,25 @@ class PlaybackEngineTest {
         assertTrue(player.playWhenReady)
         assertTrue(engine.uiState.value.isVideo)
         assertEquals(ControllerState.PREPARING, engine.secondarySlot!!.state)
+    }
+
+    @Test
+    @Config(shadows = [DisplaySurfaceView::class])
+    fun aVideoPlaysToItsEndOnTheDevicesDecoder() {
+        // The device's video decoder and display surfaces, as the player host gives them.
+        PlayerHost()
+        // A 1 s H.264 clip of 160x90, made as the README tells.
+        File(folder.root, "assets/clip.mp4").writeBytes(javaClass.getResource("clip.mp4")!!.readBytes())
+        play(item("v2", "video", "clip.mp4"), item("i1", "image", "a1.png"))
+        // Its first rendered frame brings the video in.
+        await { events.isNotEmpty() }
+        assertEquals(listOf("start v2"), events)
+        assertEquals(PlaybackState.PLAYING, engine.state.value)
+        assertEquals(View.VISIBLE, engine.secondaryView!!.visibility)
+        // ExoPlayer plays it to its end, no sooner than its length, and the next item follows.
+        await { events.size == 3 }
+        assertTrue(events[1], Regex("end v2 \\d+").matches(events[1]) && events[1].substring(7).toLong() >= 1_000)
+        assertEquals("start i1", events[2])
     }
 
     @Test
