@@ -268,8 +268,9 @@ class PlayerJobsTest {
         store.setPhase(SyncPhase.DOWNLOADING_ASSETS)
         store.updateState { it.copy(downloadProgress = 0.5f, totalAssets = 2, downloadedAssets = 1) }
         player.assetCache.assetName.value = "a2.png"
-        host.runUntil({ overlay.visibility == View.VISIBLE && status.text.toString() == "MISE À JOUR" }, 2_000)
-        assertEquals("1 / 2 assets", player.findViewById<TextView>(R.id.download_asset_count_text).text.toString())
+        // A prefetch of the player's own may show the overlay too: the counts are the sync's.
+        val count = player.findViewById<TextView>(R.id.download_asset_count_text)
+        host.runUntil({ overlay.visibility == View.VISIBLE && status.text.toString() == "MISE À JOUR" && count.text.toString() == "1 / 2 assets" }, 2_000)
         store.updateState { it.copy(downloadProgress = 1f, downloadedAssets = 2) }
         host.runUntil({ player.findViewById<TextView>(R.id.download_percent_text).text.toString() == "100%" }, 2_000)
         store.setPhase(SyncPhase.IDLE)
@@ -298,6 +299,8 @@ class PlayerJobsTest {
         publish(extra = ""","schedule":[$p2],"schedule_rules":[{"id":"r1","name":"Alert","type":"daypart","playlist_id":"p2","start_time":"00:00","end_time":"23:59"}]""")
         val player = bootPaired()
         host.runUntil({ player.engine!!.uiState.value.playlistId == "p2" }, 20_000)
+        // Once the boot's transaction has committed v1, which would otherwise activate it again.
+        host.runUntil({ logged("Telemetry", "SYNC_TXN_COMMIT") }, 20_000)
         publish(version = "2", names = listOf("a1.png"), extra = ""","schedule_rules":[{"id":"r2","name":"Works","type":"maintenance","playlist_id":"p1","start_time":"00:00","end_time":"23:59"}]""")
         player.syncOrchestrator.let { runBlocking { it.forceSync() } }
         host.runUntil({ player.isMaintenanceMode }, 20_000)
