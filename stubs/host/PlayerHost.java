@@ -58,9 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
  * finished activity is destroyed, due alarms fire, and the clock moves with real time. An intent
  * that no activity of the app resolves is the system's: it is printed. The device's video decoder
  * (below), display surfaces, PDF renderer and installer are stand-ins ({@link DisplaySurfaceView},
- * {@link ShadowPdfRenderer}, {@link ShadowInstallSession}). Not part of the
- * test run: the README's start command runs {@link #run()}; tests drive the app through the same
- * methods.
+ * {@link ShadowPdfRenderer}, {@link ShadowInstallSession}). Not part of the test run: the README's
+ * start command runs {@link #run()}; tests drive the app through the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

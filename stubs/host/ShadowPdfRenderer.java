@@ -42,15 +42,15 @@ public class ShadowPdfRenderer {
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
         byte[] bytes = new FileInputStream(input.getFileDescriptor()).readAllBytes();
-        StringBuilder text = new StringBuilder(new String(bytes, StandardCharsets.ISO_8859_1));
-        Matcher stream = STREAM.matcher(text.toString());
-        while (stream.find()) text.append('\n').append(inflate(bytes, stream.end()));
+        String raw = new String(bytes, StandardCharsets.ISO_8859_1);
+        StringBuilder text = new StringBuilder(raw);
+        for (Matcher stream = STREAM.matcher(raw); stream.find(); ) text.append('\n').append(inflate(bytes, stream.end()));
         Matcher box = MEDIA_BOX.matcher(text);
         int[] inherited = box.find() ? size(box) : new int[] {612, 792};
         for (Matcher page = PAGE.matcher(text); page.find(); ) {
             // The page's own MediaBox is in its dictionary, up to the end of its object.
             int end = text.indexOf("endobj", page.end());
-            Matcher own = MEDIA_BOX.matcher(text.substring(Math.max(text.lastIndexOf("obj", page.start()), 0), end < 0 ? text.length() : end));
+            Matcher own = MEDIA_BOX.matcher(text).region(Math.max(text.lastIndexOf("obj", page.start()), 0), end < 0 ? text.length() : end);
             sizes.add(own.find() ? size(own) : inherited);
         }
     }
