@@ -84,8 +84,7 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
             @Override
             public String createQuery() {
                 // Paused rows go back to PENDING, not DOWNLOADING, so they wait in the queue
-                // again. getPending already returns PAUSED rows, so it returns the same set before
-                // and after this runs.
+                // again and getPending returns them once more.
                 return "UPDATE download_queue SET state = 'PENDING', updatedAt = ? WHERE state = 'PAUSED'";
             }
         };
@@ -146,9 +145,9 @@ public final class DownloadQueueDao_Impl implements DownloadQueueDao {
     @Override
     public Object getPending(Continuation<? super List<DownloadQueueEntity>> continuation) {
         // A lower priority number comes first, and ties go to the older createdAt. For example,
-        // priority 0 created at 200 is returned before priority 1 created at 100. PAUSED rows are
-        // included alongside PENDING rows.
-        final String sql = "SELECT * FROM download_queue WHERE state = 'PENDING' OR state = 'PAUSED' ORDER BY priority ASC, createdAt ASC";
+        // priority 0 created at 200 is returned before priority 1 created at 100. PAUSED rows wait
+        // for resumeAll and are left out.
+        final String sql = "SELECT * FROM download_queue WHERE state = 'PENDING' ORDER BY priority ASC, createdAt ASC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 0);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
         return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<DownloadQueueEntity>>() {

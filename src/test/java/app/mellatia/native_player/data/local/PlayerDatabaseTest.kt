@@ -62,6 +62,9 @@ class PlayerDatabaseTest {
         queue.markFailed("a1", "timeout")
         val failed = queue.getByAssetId("a1")!!
         assertEquals("FAILED" to 1, failed.state to failed.retryCount)
+        queue.upsert(DownloadQueueEntity("a4", "http://h/a4", state = "DOWNLOADING"))
+        queue.pauseAll()
+        assertEquals(listOf("a2"), queue.getPending().map { it.assetId })
     }
 
     @Test
