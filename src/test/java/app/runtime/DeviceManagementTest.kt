@@ -113,6 +113,7 @@ class DeviceManagementTest {
         engine.reevaluate()
         assertEquals("p-blank", engine.activePlaylistId.value)
         assertTrue(engine.maintenanceActive.value)
+        assertTrue(engine.rules.all { it.enabled })
 
         // The active rule survives a restart.
         val restarted = ScheduleEngine(context, telemetry)

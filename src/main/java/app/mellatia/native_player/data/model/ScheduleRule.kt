@@ -25,5 +25,8 @@ data class ScheduleRule(
     @SerializedName("device_tags") val deviceTags: List<String>? = null,
     @SerializedName("non_interruptible") val nonInterruptible: Boolean = false,
     val timezone: String? = null,
-    val enabled: Boolean = true,
-)
+    @SerializedName("enabled") private val enabledOrNull: Boolean? = true,
+) {
+    /** Gson skips the constructor's defaults, so a rule whose JSON omits enabled is enabled here. */
+    val enabled: Boolean get() = enabledOrNull ?: true
+}
