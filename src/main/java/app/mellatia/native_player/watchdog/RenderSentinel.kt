@@ -70,11 +70,14 @@ class RenderSentinel {
         lastTransitionAt = SystemClock.elapsedRealtime()
     }
 
+    /** A surface or display that comes back restarts the freeze timer: no frame was due meanwhile. */
     fun notifySurfaceState(isSurfaceValid: Boolean) {
+        if (isSurfaceValid && !this.isSurfaceValid) lastFrameAt = SystemClock.elapsedRealtime()
         this.isSurfaceValid = isSurfaceValid
     }
 
     fun notifyDisplayState(isDisplayOn: Boolean) {
+        if (isDisplayOn && !this.isDisplayOn) lastFrameAt = SystemClock.elapsedRealtime()
         this.isDisplayOn = isDisplayOn
     }
 }

@@ -16,6 +16,8 @@ class SyncSentinel {
      */
     @Volatile var lastSyncPhaseChange = SystemClock.elapsedRealtime()
     @Volatile var lastSuccessfulSync = SystemClock.elapsedRealtime()
+    /** The snapshots' lastSuccessAt last seen: only a new value tells of a new successful sync. */
+    @Volatile var lastSuccessAt = 0L
     @Volatile var consecutiveFailures = 0
     @Volatile var currentPhase = SyncPhase.IDLE
 
@@ -76,9 +78,10 @@ class SyncSentinel {
             lastSyncPhaseChange = SystemClock.elapsedRealtime()
             currentPhase = snapshot.phase
         }
-        if (snapshot.lastSuccessAt > 0) {
-            // Any snapshot reporting a past success resets staleness to this call's time, not to
-            // lastSuccessAt.
+        if (snapshot.lastSuccessAt > 0 && snapshot.lastSuccessAt != lastSuccessAt) {
+            // A snapshot reporting a new success resets staleness to this call's time, not to
+            // lastSuccessAt; later snapshots of the same success leave it running.
+            lastSuccessAt = snapshot.lastSuccessAt
             lastSuccessfulSync = SystemClock.elapsedRealtime()
         }
         consecutiveFailures = snapshot.consecutiveFailures

@@ -5,6 +5,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import app.playback.PlaybackSnapshot
 import app.playback.PlaybackState
+import app.sync.SyncSnapshot
+import app.sync.copy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,5 +72,21 @@ class SentinelTest {
         // A new item resets the clock; five errors in a row ask for a playback restart
         sentinel.updateSnapshot(PlaybackSnapshot(state = PlaybackState.PLAYING, playlistSize = 1, currentItemId = "img-2", consecutiveErrors = 5))
         assertEquals(RecoveryAction.RESTART_PLAYBACK, sentinel.check(config).single().recoveryAction)
+    }
+
+    @Test
+    fun failingSyncsAfterOneSuccessTurnStaleAndAReturningDisplayIsNoFreeze() {
+        val sync = SyncSentinel()
+        val synced = SyncSnapshot().copy(lastSuccessAt = System.currentTimeMillis())
+        sync.updateState(synced)
+        advance(config.manifestStaleMs + 1_000)
+        sync.updateState(synced.copy(consecutiveFailures = 3))
+        assertEquals(IncidentType.MANIFEST_STALE, sync.check(config).single().type)
+
+        val render = RenderSentinel()
+        render.notifyDisplayState(false)
+        advance(config.renderFreezeMs * 2)
+        render.notifyDisplayState(true)
+        assertTrue(render.check(config).isEmpty())
     }
 }
