@@ -226,10 +226,11 @@ class OtaRepository(
             )
         val lastCrashTime = crashPrefs.getLong(KEY_LAST_CRASH, 0L)
 
-        // Any crash recorded after install start counts, even one before the new version ran. With
-        // no start time stored, any recorded crash counts. With no crash stored, the install is
-        // treated as stable.
-        if (lastCrashTime > installStartTime) {
+        // Only a start of another version than the one that began the install is checked: an
+        // install that failed or was declined leaves the staged APK and rollback data in place.
+        // With no start time stored, any recorded crash counts. With no crash stored, the install
+        // is treated as stable.
+        if (versionChanged && lastCrashTime > installStartTime) {
             // App crashed after install — trigger rollback
             logManager.logOta(
                 LogLevel.FATAL,
@@ -268,8 +269,8 @@ class OtaRepository(
                 ),
             )
 
-            // Clean stable boot — delete the staged APK and clear rollback info
-            val state = otaStateDao.get()
+            // Clean stable boot of the new version — delete the staged APK and clear rollback info
+            val state = otaStateDao.get()?.takeIf { versionChanged }
             // Rollback fields are cleared only when a staged path is recorded.
             state?.pendingApkPath?.let { apkPath ->
                 File(apkPath).delete()

@@ -182,9 +182,14 @@ class DeviceManagementTest {
         val session = context.packageManager.packageInstaller.allSessions.single()
         assertEquals(context.packageName, session.appPackageName)
 
-        // A crash after the install rolls back to the APK kept before it.
+        // A crash while the build that began the install still runs (it failed) rolls nothing back.
         context.getSharedPreferences("crash_data", 0).edit()
             .putLong(OtaRepository.KEY_LAST_CRASH, System.currentTimeMillis() + 1000).commit()
+        repo.checkPostInstallStability("boot")
+        assertEquals(1, context.packageManager.packageInstaller.allSessions.size)
+        assertTrue(staged.exists())
+        // A crash after the update ran (another build than the one that began it) rolls back to the APK kept before it.
+        repo.prefs.edit().putBoolean("pending_stability_check", true).putString("pre_install_version", "1.0.3").commit()
         repo.checkPostInstallStability("boot")
         assertEquals(2, context.packageManager.packageInstaller.allSessions.size)
         assertTrue("OTA_ROLLBACK_INSTALLING" in logCodes())
