@@ -300,24 +300,26 @@ class ScheduleEngine(
         // Same instant, but fields read from ruleCal are in the rule's zone.
         ruleCal.timeInMillis = cal.timeInMillis
 
-        // activeFrom / activeUntil date range (YYYY-MM-DD)
+        // activeFrom / activeUntil date range (YYYY-MM-DD, days of the rule's zone, both inclusive)
         try {
-            val dateFmt = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+            val dateFmt = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).apply { timeZone = ruleTz }
             if (rule.activeFrom != null) {
                 val from = dateFmt.parse(rule.activeFrom)
                 if (from != null && ruleCal.time.before(from)) return false
             }
             if (rule.activeUntil != null) {
                 val until = dateFmt.parse(rule.activeUntil)
-                if (until != null && ruleCal.time.after(until)) return false
+                    ?.let { Calendar.getInstance(ruleTz).apply { time = it; add(Calendar.DAY_OF_YEAR, 1) }.time }
+                if (until != null && !ruleCal.time.before(until)) return false
             }
         } catch (_: Exception) {}
 
         // exceptionDates: skip if today is an exception date
         val exceptionDates = rule.exceptionDates
-        // Exception dates are matched as exact "yyyy-MM-dd" strings.
+        // Exception dates are matched as exact "yyyy-MM-dd" strings of the rule's zone.
         if (exceptionDates != null) {
-            val todayStr = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(ruleCal.time)
+            val todayStr = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+                .apply { timeZone = ruleTz }.format(ruleCal.time)
             if (todayStr in exceptionDates) return false
         }
 
@@ -369,7 +371,8 @@ class ScheduleEngine(
             ScheduleRuleType.HOLIDAY -> {
                 // Holiday rules are never active without a configured holiday calendar.
                 val calendar = config.holidayCalendar ?: return false
-                val dateStr = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(ruleCal.time)
+                val dateStr = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+                    .apply { timeZone = ruleTz }.format(ruleCal.time)
                 calendar.holidays.any { it.date == dateStr } && isInTimeOfDayRange(rule, ruleCal)
             }
             // FALLBACK rules never win through the rule list; the fallback comes from
@@ -439,8 +442,8 @@ class ScheduleEngine(
         // 10005. A priority of 1000 or more can lift a rule past the next offset up.
         ScheduleRuleType.EMERGENCY -> 10_000L
         ScheduleRuleType.MAINTENANCE -> 9_000L
-        ScheduleRuleType.HOLIDAY -> 4_000L
-        ScheduleRuleType.CAMPAIGN -> 5_000L
+        ScheduleRuleType.HOLIDAY -> 5_000L
+        ScheduleRuleType.CAMPAIGN -> 4_000L
         ScheduleRuleType.ONE_SHOT -> 3_000L
         ScheduleRuleType.WEEKLY -> 2_000L
         ScheduleRuleType.DAYPART -> 1_000L

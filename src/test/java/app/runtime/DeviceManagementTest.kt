@@ -82,10 +82,12 @@ class DeviceManagementTest {
 
     @Test
     fun scheduleRulesPickThePlaylistByTimeOfDayHolidayAndMaintenance() = runBlocking {
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone(zoneAt(19)) }.format(Date())
         val manifest = gson.fromJson(
             """{"version":"1","schedule":[],"commands":[],"config":{},"schedule_rules":[
             {"id":"r1","name":"Morning","type":"daypart","playlist_id":"p-morning","start_time":"06:00","end_time":"12:00"},
-            {"id":"r2","name":"Evening","type":"daypart","priority":1,"playlist_id":"p-evening","start_time":"18:00","end_time":"23:00"},
+            {"id":"r2","name":"Evening","type":"daypart","priority":1,"playlist_id":"p-evening","start_time":"18:00","end_time":"23:00",
+             "active_until":"$today"},
             {"id":"r3","name":"Holiday","type":"holiday","playlist_id":"p-holiday","start_time":"00:00","end_time":"00:00"}]}""",
             PlayerManifest::class.java,
         )
@@ -99,13 +101,16 @@ class DeviceManagementTest {
         assertEquals("p-evening", engine.activePlaylistId.value)
         assertFalse(engine.maintenanceActive.value)
 
-        // Today is a holiday in that zone: the holiday rule outranks the dayparts.
-        val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone(zoneAt(19)) }.format(Date())
+        // Today is a holiday in that zone: the holiday rule outranks the dayparts and a campaign.
         engine.config = gson.fromJson(
             """{"device_timezone":"${zoneAt(19)}","holiday_calendar":{"id":"fr","name":"FR","country":"FR",
             "holidays":[{"date":"$today","name":"Fête"}]}}""",
             ScheduleEngineConfig::class.java,
         )
+        engine.reevaluate()
+        assertEquals("p-holiday", engine.activePlaylistId.value)
+        engine.rules = engine.rules + rule(
+            """{"id":"c1","name":"Sale","type":"campaign","playlist_id":"p-sale","start_time":"2020-01-01T00:00:00","end_time":"2099-01-01T00:00:00"}""")
         engine.reevaluate()
         assertEquals("p-holiday", engine.activePlaylistId.value)
 
