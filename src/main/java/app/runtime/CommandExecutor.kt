@@ -55,11 +55,13 @@ class CommandExecutor(
         val expired =
             cmd.expiresAt?.let {
                 try {
-                    // SimpleDateFormat without an explicit zone reads the time in the device's
-                    // default time zone.
+                    // The time is read in the zone of its offset or Z suffix, or without one in
+                    // the device's default time zone.
                     val formatter = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US)
-                    // take(19) keeps only yyyy-MM-ddTHH:mm:ss, dropping fractional seconds and any
-                    // offset or Z suffix.
+                    Regex("(Z|[+-]\\d{2}(:?\\d{2})?)$").find(it.drop(19))?.let { zone ->
+                        formatter.timeZone = java.util.TimeZone.getTimeZone("GMT" + zone.value.removePrefix("Z"))
+                    }
+                    // take(19) keeps only yyyy-MM-ddTHH:mm:ss, dropping fractional seconds.
                     val expiresDate = formatter.parse(it.take(19))
                     expiresDate != null && System.currentTimeMillis() > expiresDate.time
                 } catch (e: Exception) {

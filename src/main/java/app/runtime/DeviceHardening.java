@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -142,10 +143,12 @@ public final class DeviceHardening {
             String mounts = TextStreamsKt.readText(
                 new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8), 8192));
             p.waitFor();
-            // The two substrings are matched anywhere in the whole mount table, not on the same
-            // line.
-            if (mounts.contains("/system") && mounts.contains("rw,")) {
-                rootIndicators.add("system_rw");
+            // Only a line that mounts /system itself with rw among its options counts.
+            for (String line : mounts.split("\n")) {
+                if (Arrays.asList(line.trim().split("\\s+")).contains("/system") && line.contains("rw,")) {
+                    rootIndicators.add("system_rw");
+                    break;
+                }
             }
         } catch (Exception ignored) {}
 

@@ -22,6 +22,8 @@ import com.google.gson.JsonObject
 import java.io.File
 import java.lang.reflect.Proxy
 import java.time.Duration
+import java.time.OffsetDateTime
+import java.time.ZoneOffset
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -191,19 +193,27 @@ class DeviceServicesTest {
         val calls = mutableListOf<String>()
         executor.listener = recordingHandler(calls)
         val pause = command("c1", "pause")
+        val hourAgo = OffsetDateTime.now(ZoneOffset.ofHours(5)).minusHours(1).toString()
 
         drive {
-            executor.processCommands(listOf(pause, command("c2", "reboot", expiresAt = "2020-01-01T00:00:00")))
+            executor.processCommands(listOf(pause, command("c2", "reboot", expiresAt = "2020-01-01T00:00:00"),
+                command("c4", "reboot", expiresAt = hourAgo)))
             executor.processCommands(listOf(pause))
             executor.processCommands(listOf(command("c3", "clear_asset", payload = "{}")))
         }
 
-        // The expired one is only reported, the duplicate runs once, the bad payload fails after two attempts.
+        // The expired ones (one with an offset) are only reported, the duplicate runs once, the bad payload fails after two attempts.
         assertEquals(listOf("onPausePlayback"), calls)
-        assertEquals(listOf("c2:expired", "c1:acknowledged", "c1:executed", "c3:acknowledged", "c3:failed"), acks())
+        assertEquals(listOf("c2:expired", "c4:expired", "c1:acknowledged", "c1:executed", "c3:acknowledged", "c3:failed"), acks())
         val logged = runBlocking { db.pendingLogDao().getPending() }.map { gson.fromJson(it.json, JsonObject::class.java) }
         assertEquals(listOf("CMD_OK", "CMD_FAIL"), logged.map { it["code"].asString })
         assertEquals(2, logged[1]["context"].asJsonObject["retries"].asInt)
+    }
+
+    @Test
+    fun aMountTableWithoutAWritableSystemGivesNoRootSign() {
+        // This machine mounts no /system, only other rw mounts (such as /sys/fs/cgroup/systemd).
+        assertFalse("system_rw" in DeviceHardening(context).audit().rootIndicators)
     }
 
     @Test
