@@ -5,7 +5,9 @@ import app.di.module.DatabaseModule
 import app.mellatia.native_player.data.local.PlayerDatabase
 import app.mellatia.native_player.data.model.PlaylistItem
 import backend.BackendStandIn
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -29,7 +31,8 @@ class AssetCacheTest {
     private val backend = BackendStandIn.start(0, assets)
     private val db = Room.databaseBuilder(context, PlayerDatabase::class.java, "player_db")
         .addMigrations(DatabaseModule.MIGRATION_2_3, DatabaseModule.MIGRATION_3_4).build()
-    private val cache = AssetCache(context, db.assetDao(), db.cacheMetadataDao(), OkHttpClient())
+    private val http = OkHttpClient()
+    private val cache = AssetCache(context, db.assetDao(), db.cacheMetadataDao(), http)
 
     @After
     fun close() {
@@ -75,6 +78,13 @@ class AssetCacheTest {
     @Test
     fun corruptDownloadIsRefusedThenFetchedAgain() = runBlocking {
         val good = "the real image".toByteArray()
+        // A server error with a body fails the attempt and gives its connection back.
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { it.sendResponseHeaders(500, 5); it.responseBody.use { o -> o.write("error".toByteArray()) } }
+        server.start()
+        assertTrue(runCatching { cache.download(item("c", good).copy(url = "http://127.0.0.1:${server.address.port}/c.jpg")) }.isFailure)
+        assertEquals(1, http.connectionPool.idleConnectionCount())
+        server.stop(0)
         serve("c.jpg", "a corrupted copy".toByteArray())
         cache.downloadWithRetry(item("c", good))
         assertNull(cache.getCachedPath("c"))
