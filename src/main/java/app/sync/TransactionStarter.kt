@@ -10,7 +10,7 @@ class TransactionStarter(
         // First 8 characters of a random UUID, 32 random bits, not guaranteed unique.
         val txnId = UUID.randomUUID().toString().take(8)
         journal.beginTxn(txnId, version)
-        stateStore.state.value.copy(transactionId = txnId)
+        stateStore.updateState { it.copy(transactionId = txnId) }
         return Transaction(txnId, version, journal, stateStore)
     }
 }

@@ -167,6 +167,7 @@ class SyncOrchestratorTest {
         val v2 = api.getManifest("SC1")!!
         // Power is cut while the staged version is being activated.
         val txn = TransactionStarter(SyncJournal(db.screenConfigDao(), gson, before.stateStore), before.stateStore).begin("2")
+        assertEquals(txn.id, before.stateStore.state.value.transactionId)
         txn.runPhase(SyncCursor.CONFIG_FETCHED) { before.activationManager.stage(v2) }
         runCatching { txn.runPhase(SyncCursor.COMMITTED) { error("power cut") } }
 
