@@ -21,9 +21,10 @@ class ConfigVersionManager(
     /** Load persisted versions from storage. */
     suspend fun initialize() {
         activeVersion = screenConfigDao.get("sync_active_version")
-        stagedVersion = screenConfigDao.get("sync_staged_version")
-        // A null result leaves the field null, and rollback then has nothing to return to.
-        previousVersion = screenConfigDao.get("sync_previous_version")
+        // An empty string is how "none" is persisted, so it is read back as null too; rollback
+        // then has nothing to return to.
+        stagedVersion = screenConfigDao.get("sync_staged_version")?.ifEmpty { null }
+        previousVersion = screenConfigDao.get("sync_previous_version")?.ifEmpty { null }
         activeVersion?.let { stateStore.setActiveVersion(it) }
         stagedVersion?.let { stateStore.setStagedVersion(it) }
         stateStore.log(

@@ -250,6 +250,10 @@ class SyncOrchestratorTest {
         assertEquals("11", config.get("sync_active_version"))
         assertTrue(db.pendingLogDao().getPending(100).any { "SYNC_ROLLBACK" in it.json })
         assertNull(versions.rollback())
+        // After a restart, the empty strings stored for "none" are none again.
+        val restarted = ConfigVersionManager(config, gson, store).apply { initialize() }
+        assertNull(restarted.stagedVersion)
+        assertNull(restarted.rollback())
     }
 
     @Test
