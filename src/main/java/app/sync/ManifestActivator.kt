@@ -66,11 +66,10 @@ class ManifestActivator(
 
             versionManager.activate(manifest.version)
 
-            // Only publish the new manifest when the playlist itself changed
+            // Published whether or not the playlist changed, so collectors get the new version and
+            // settings; the engine itself skips reloading a playlist whose items are unchanged.
+            _activeManifest.value = manifest
             if (playlistChanged) {
-                // Without a playlist change, collectors keep the previous manifest object even
-                // though the stored version has moved on.
-                _activeManifest.value = manifest
                 stateStore.log(LogLevel.INFO, SyncPhase.ACTIVATING, 
                     "✅ Config activated with playlist reload: v${manifest.version}", null)
             } else {

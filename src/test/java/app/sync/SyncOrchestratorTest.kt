@@ -283,5 +283,7 @@ class SyncOrchestratorTest {
         sync.runSyncCycle()
         assertEquals(File(assets, "a1.jpg").readBytes().toList(), cachedFile(sync, "a1").readBytes().toList())
         assertEquals("2", db.screenConfigDao().get("sync_active_version"))
+        // v2 has v1's items: the new manifest (version, settings) is published all the same.
+        assertEquals("2", sync.activeManifest.value?.version)
     }
 }
