@@ -81,6 +81,8 @@ class MediaDownloader(
         val response = httpClient.newCall(request).execute()
 
         if (!response.isSuccessful) {
+            // Closed here, or the error body would hold its connection.
+            response.close()
             throw Exception("HTTP ${response.code}")
         }
 

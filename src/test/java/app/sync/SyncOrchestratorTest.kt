@@ -13,7 +13,9 @@ import app.runtime.Telemetry
 import app.supabase.SupabaseApi
 import backend.BackendStandIn
 import com.google.gson.GsonBuilder
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.security.MessageDigest
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
@@ -285,5 +287,20 @@ class SyncOrchestratorTest {
         assertEquals("2", db.screenConfigDao().get("sync_active_version"))
         // v2 has v1's items: the new manifest (version, settings) is published all the same.
         assertEquals("2", sync.activeManifest.value?.version)
+    }
+
+    @Test
+    fun errorStatusReleasesItsConnection() = runBlocking {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { it.sendResponseHeaders(404, 9); it.responseBody.use { o -> o.write("not found".toByteArray()) } }
+        server.start()
+        val client = OkHttpClient()
+        val downloader = MediaDownloader(context, db.assetDao(), AssetStore(db.assetDao(), SyncStateStore()), client, SyncStateStore())
+        val url = "http://127.0.0.1:${server.address.port}/a1.jpg"
+        val result = runCatching { downloader.downloadAsset(AssetRequirement("a1", url, null, 0, "image/jpeg", "a1.jpg")) }
+        val idle = client.connectionPool.idleConnectionCount()
+        server.stop(0)
+        assertEquals("HTTP 404", result.exceptionOrNull()?.message)
+        assertEquals(1, idle)
     }
 }
