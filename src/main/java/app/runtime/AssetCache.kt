@@ -132,7 +132,11 @@ class AssetCache(
     suspend fun download(item: PlaylistItem) {
         val request = Request.Builder().url(item.url).build()
         val response = client.newCall(request).execute()
-        if (!response.isSuccessful) throw Exception("Download failed: HTTP ${response.code}")
+        if (!response.isSuccessful) {
+            // Closed here, or the error body would hold its connection.
+            response.close()
+            throw Exception("Download failed: HTTP ${response.code}")
+        }
 
         val dest = File(cacheDir, item.assetId)
         // Writing to a .tmp name keeps a partial or unverified file from matching the direct

@@ -5,7 +5,9 @@ import app.di.module.DatabaseModule
 import app.mellatia.native_player.data.local.PlayerDatabase
 import app.mellatia.native_player.data.model.PlaylistItem
 import backend.BackendStandIn
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -84,5 +86,19 @@ class AssetCacheTest {
         cache.prefetch(listOf(item("c", good)), 0, 1)
         assertArrayEquals(good, File(cache.getCachedPath("c")!!).readBytes())
         assertNull(cache.errorFlow.value)
+    }
+
+    @Test
+    fun errorStatusReleasesItsConnection() = runBlocking {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { it.sendResponseHeaders(404, 9); it.responseBody.use { o -> o.write("not found".toByteArray()) } }
+        server.start()
+        val client = OkHttpClient()
+        val item = item("d", ByteArray(1)).copy(url = "http://127.0.0.1:${server.address.port}/d.jpg")
+        val result = runCatching { AssetCache(context, db.assetDao(), db.cacheMetadataDao(), client).download(item) }
+        val idle = client.connectionPool.idleConnectionCount()
+        server.stop(0)
+        assertEquals("Download failed: HTTP 404", result.exceptionOrNull()?.message)
+        assertEquals(1, idle)
     }
 }
