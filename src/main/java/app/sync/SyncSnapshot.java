@@ -9,7 +9,8 @@ public final class SyncSnapshot {
 
     public final SyncPhase phase;
     /**
-     * Set by SyncStateStore.setConfigVersion; complete and fail set it back to null.
+     * Set by TransactionStarter.begin and SyncStateStore.setConfigVersion; complete and fail set it
+     * back to null.
      */
     public final String transactionId;
     public final String configVersion;
