@@ -117,6 +117,8 @@ public class ShadowPdfRenderer {
 
         @Implementation
         protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) {
+            // As the device's renderer, it draws into ARGB_8888 bitmaps only.
+            if (destination.getConfig() != Bitmap.Config.ARGB_8888) throw new IllegalArgumentException("Unsupported pixel format");
             destination.eraseColor(Color.WHITE);
         }
 

@@ -26,9 +26,12 @@ internal class PdfThumbnailLoader(
 
     /**
      * Shows each page for an equal share of the item's duration, then ends the item. Any exception,
-     * including a failed download, is reported as the item's error.
+     * including a failed download, is reported as the item's error. The renderer and its file
+     * are closed in finally, also when the item is skipped during a page or a page fails.
      */
     suspend fun load(scope: CoroutineScope) {
+        var pfd: ParcelFileDescriptor? = null
+        var renderer: PdfRenderer? = null
         try {
             val file = when (uri.scheme) {
                 "file" -> File(uri.path ?: throw Exception("No path"))
@@ -43,14 +46,13 @@ internal class PdfThumbnailLoader(
                 }
             }
 
-            val pfd       = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-            val renderer  = PdfRenderer(pfd)
+            pfd           = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+            renderer      = PdfRenderer(pfd)
             val pageCount = renderer.pageCount
 
             // An empty document is reported instead of shown. Stopping here also keeps the
             // division below from running with zero pages.
             if (pageCount == 0) {
-                renderer.close(); pfd.close()
                 withContext(Dispatchers.Main) { engine.reportError(item, "pdf_empty") }
                 return
             }
@@ -66,18 +68,17 @@ internal class PdfThumbnailLoader(
 
             for (page in 0 until pageCount) {
                 // Cancellation is checked only between pages. After a break, the renderer is still
-                // closed below.
+                // closed in finally.
                 if (!scope.isActive) break
                 val pdfPage = renderer.openPage(page)
                 // The page is rendered at twice its point size, bounded by a screen size that
                 // never goes below 1280x720.
                 val w = minOf(pdfPage.width * 2, screenW)
                 val h = minOf(pdfPage.height * 2, screenH)
-                // RGB_565 uses 2 bytes per pixel and has no alpha, so a 1280x720 page takes about
-                // 1.8 MB.
-                val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565)
-                pdfPage.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                pdfPage.close()
+                // The renderer draws into ARGB_8888 only, 4 bytes per pixel, so a 1280x720 page
+                // takes about 3.7 MB.
+                val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+                pdfPage.use { it.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY) }
 
                 val prev = prevBitmapRef
                 withContext(Dispatchers.Main) {
@@ -86,12 +87,13 @@ internal class PdfThumbnailLoader(
                 delay(perPageMs)
             }
 
-            renderer.close(); pfd.close()
             withContext(Dispatchers.Main) { ItemEndTimer(0L, engine, item).run() }
 
         } catch (e: Exception) {
             Log.e("PlaybackEngine", "PDF error:${e.message}", e)
             withContext(Dispatchers.Main) { engine.reportError(item, "pdf_error:${e.message}") }
+        } finally {
+            renderer?.close(); pfd?.close()
         }
     }
 }

@@ -228,6 +228,12 @@ class PlaybackEngineTest {
         assertEquals("start d1", events[0])
         assertTrue(events[1], events[1].startsWith("end d1 "))
         assertEquals("start i1", events[2])
+        // Skipped during a page, it leaves its file closed.
+        engine.skipTo(0)
+        await { events.size == 4 }
+        engine.skipTo(1)
+        val pdf = File(cache.getCachedPath("asset-d1")!!).canonicalPath
+        await { File("/proc/self/fd").listFiles()!!.none { runCatching { it.canonicalPath }.getOrNull() == pdf } }
     }
 
     @Test
