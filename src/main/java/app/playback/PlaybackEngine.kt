@@ -849,13 +849,14 @@ class PlaybackEngine(
                     }
                   },
                   onError: function(e){
-                    try { AndroidBridge.onYouTubeError(String(e.data)); } catch(_){}
                     // 101/150 = embed disabled, 153/152 = restricted — try fallback to youtube.com once
                     if (!fellBack && currentHost.indexOf('nocookie') !== -1) {
                       fellBack = true;
                       try { player.destroy(); } catch(_){}
                       document.body.innerHTML = '<div id="player"></div>';
                       buildPlayer('https://www.youtube.com');
+                    } else {
+                      try { AndroidBridge.onYouTubeError(String(e.data)); } catch(_){}
                     }
                   }
                 }

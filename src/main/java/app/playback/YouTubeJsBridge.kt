@@ -23,8 +23,12 @@ class YouTubeJsBridge(private val engine: PlaybackEngine) {
 
     @JavascriptInterface
     fun onYouTubeError(error: String) {
-        Log.w("PlaybackEngine", "YouTube JS error (ignored, timer will advance): $error")
-        // Errors do not advance; the timers do.
+        Log.w("PlaybackEngine", "YouTube JS error: $error")
+        // The page reports only an error that its fallback host could not get past: the item
+        // fails, and the next one follows instead of the 30 min safety timer.
+        engine.scope.launch(Dispatchers.Main) {
+            engine.playlist.getOrNull(engine.currentIndex)?.let { engine.reportError(it, "youtube_error:$error") }
+        }
     }
 
     @JavascriptInterface

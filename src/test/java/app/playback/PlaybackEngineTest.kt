@@ -165,6 +165,11 @@ class PlaybackEngineTest {
         // ExoPlayer cannot read the second video: its error ends the item and is recorded against the asset.
         assertTrue(events[1], events[1].startsWith("end v1 ") && events[1].endsWith(" player_error: ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED"))
         assertEquals(1, engine.suspectTracker.getOrCreate("asset-v1").errorCount)
+        // A YouTube video that its page cannot play fails at once, not after the 30 min timer.
+        play(item("y1", "youtube", url = "https://youtu.be/abcdefghijk"), item("i2", "image", "a2.png"))
+        YouTubeJsBridge(engine).onYouTubeError("150")
+        await { events.last() == "start i2" }
+        assertEquals(listOf("start y1", "error y1 youtube_error:150", "start i2"), events.takeLast(3))
     }
 
     @Test
