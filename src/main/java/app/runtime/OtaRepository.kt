@@ -270,7 +270,7 @@ class OtaRepository(
             )
 
             // Clean stable boot of the new version — delete the staged APK and clear rollback info
-            val state = otaStateDao.get()?.takeIf { versionChanged }
+            val state = if (versionChanged) otaStateDao.get() else null
             // Rollback fields are cleared only when a staged path is recorded.
             state?.pendingApkPath?.let { apkPath ->
                 File(apkPath).delete()

@@ -299,10 +299,11 @@ class ScheduleEngine(
         val ruleCal = Calendar.getInstance(ruleTz)
         // Same instant, but fields read from ruleCal are in the rule's zone.
         ruleCal.timeInMillis = cal.timeInMillis
+        // Dates (YYYY-MM-DD) are days of the rule's zone.
+        val dateFmt = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).apply { timeZone = ruleTz }
 
-        // activeFrom / activeUntil date range (YYYY-MM-DD, days of the rule's zone, both inclusive)
+        // activeFrom / activeUntil date range, both days inclusive
         try {
-            val dateFmt = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).apply { timeZone = ruleTz }
             if (rule.activeFrom != null) {
                 val from = dateFmt.parse(rule.activeFrom)
                 if (from != null && ruleCal.time.before(from)) return false
@@ -318,8 +319,7 @@ class ScheduleEngine(
         val exceptionDates = rule.exceptionDates
         // Exception dates are matched as exact "yyyy-MM-dd" strings of the rule's zone.
         if (exceptionDates != null) {
-            val todayStr = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
-                .apply { timeZone = ruleTz }.format(ruleCal.time)
+            val todayStr = dateFmt.format(ruleCal.time)
             if (todayStr in exceptionDates) return false
         }
 
@@ -371,8 +371,7 @@ class ScheduleEngine(
             ScheduleRuleType.HOLIDAY -> {
                 // Holiday rules are never active without a configured holiday calendar.
                 val calendar = config.holidayCalendar ?: return false
-                val dateStr = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
-                    .apply { timeZone = ruleTz }.format(ruleCal.time)
+                val dateStr = dateFmt.format(ruleCal.time)
                 calendar.holidays.any { it.date == dateStr } && isInTimeOfDayRange(rule, ruleCal)
             }
             // FALLBACK rules never win through the rule list; the fallback comes from
