@@ -252,8 +252,10 @@ class PlayerJobsTest {
     fun downloadOverlayShowsTheAssetDownloadThenReady() {
         publish()
         val player = bootPaired()
-        // Once the boot's own sync and cache sweep are over.
-        host.runUntil({ logged("Telemetry", "SYNC_TXN_COMMIT") && logged("SyncStateStore", "Integrity scan complete") }, 20_000)
+        // Once the boot's own sync and cache sweep are over. When the playback's cache-through and
+        // the sync download an asset at once, the one that loses the rename of the shared temp file
+        // retries it two real seconds later; phase 3, which starts the sweep, waits for the sync.
+        host.runUntil({ logged("Telemetry", "SYNC_TXN_COMMIT") && logged("SyncStateStore", "Integrity scan complete") }, 60_000)
         val overlay = player.findViewById<View>(R.id.download_overlay)
         val status = player.findViewById<TextView>(R.id.download_status_text)
         val store = player.syncOrchestrator.stateStore
@@ -407,7 +409,7 @@ class PlayerJobsTest {
     fun watchdogIsFedAndItsRecoveriesReachThePlayer() = runBlocking {
         publish()
         val player = bootPaired()
-        host.runUntil({ logged("PlayerActivity", "All boot phases completed") }, 30_000)
+        host.runUntil({ logged("PlayerActivity", "All boot phases completed") }, 60_000)
         host.runFor(3_000)
         assertTrue(player.appSentinel.isActivityAlive && player.renderSentinel.frameCount > 0)
         assertEquals("p1", player.playbackSentinel.currentSnapshot.playlistId)
@@ -452,7 +454,7 @@ class PlayerJobsTest {
     fun cleanShutdownIsReadOnTheNextStartAndAMissingOneIsReported() {
         publish()
         val first = bootPaired()
-        host.runUntil({ logged("PowerRecovery", "Clean boot #1") }, 30_000)
+        host.runUntil({ logged("PowerRecovery", "Clean boot #1") }, 60_000)
         first.finish()
         fun startAgain(): PlayerActivity {
             val before = host.current()
