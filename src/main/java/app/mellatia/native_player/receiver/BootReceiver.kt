@@ -30,7 +30,7 @@ class BootReceiver : BroadcastReceiver() {
 
     companion object {
         private const val TAG = "BootReceiver"
-        private const val PREFS_MANIFEST = "player_db"
+        private const val DATABASE_NAME = "player_db"
         private const val MAX_WAIT_MS = 30_000L       // 30 seconds for network
         private const val NETWORK_POLL_MS = 3_000L     // check network every 3s
     }
@@ -90,7 +90,7 @@ class BootReceiver : BroadcastReceiver() {
 
     private fun hasCachedManifest(context: Context): Boolean {
         return try {
-            val dbFile = context.getDatabasePath("player_db")
+            val dbFile = context.getDatabasePath(DATABASE_NAME)
             // An existing but empty database file counts as no cached content.
             dbFile.exists() && dbFile.length() > 0
         } catch (_: Exception) {
