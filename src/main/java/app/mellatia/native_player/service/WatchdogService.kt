@@ -146,7 +146,7 @@ class WatchdogService : Hilt_WatchdogService() {
             consecutiveAnrDetections++
             Log.e(TAG, "CRITICAL ANR: UI blocked ${delta}ms (consecutive: $consecutiveAnrDetections)")
             telemetry.writeLog("fatal", "Critical ANR: UI blocked ${delta}ms", "ANR_CRITICAL", mapOf(
-                "blocked_ms" to delta.toLong(),
+                "blocked_ms" to delta,
                 "consecutive" to consecutiveAnrDetections
             ))
 
