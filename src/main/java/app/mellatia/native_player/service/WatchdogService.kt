@@ -91,17 +91,17 @@ class WatchdogService : Hilt_WatchdogService() {
         scope.cancel()
     }
 
-    fun notifyUiAlive(): Unit {
+    fun notifyUiAlive() {
         lastUiHeartbeat = SystemClock.elapsedRealtime()
         consecutiveAnrDetections = 0
     }
 
-    fun notifyPlaybackAdvanced(itemId: String): Unit {
+    fun notifyPlaybackAdvanced(itemId: String) {
         lastPlaybackAdvance = SystemClock.elapsedRealtime()
         currentPlaybackItemId = itemId
     }
 
-    private fun startMultiLayerMonitoring(): Unit {
+    private fun startMultiLayerMonitoring() {
         scope.launch {
             var checkCycle = 0
             while (isActive) {
@@ -137,7 +137,7 @@ class WatchdogService : Hilt_WatchdogService() {
         }
     }
 
-    suspend fun checkAnr(): Unit {
+    suspend fun checkAnr() {
         if (!isPlayerActivityAlive) return
         val now = SystemClock.elapsedRealtime()
         val delta = now - lastUiHeartbeat
@@ -168,7 +168,7 @@ class WatchdogService : Hilt_WatchdogService() {
         }
     }
 
-    suspend fun checkMemoryPressure(): Unit {
+    suspend fun checkMemoryPressure() {
         val runtime = Runtime.getRuntime()
         val used = runtime.totalMemory() - runtime.freeMemory()
         val max = runtime.maxMemory()
@@ -207,7 +207,7 @@ class WatchdogService : Hilt_WatchdogService() {
         }
     }
 
-    suspend fun checkPlaybackHealth(): Unit {
+    suspend fun checkPlaybackHealth() {
         if (!isPlayerActivityAlive || currentPlaybackItemId == null) return
         val now = SystemClock.elapsedRealtime()
         val stalled = now - lastPlaybackAdvance
@@ -222,7 +222,7 @@ class WatchdogService : Hilt_WatchdogService() {
         }
     }
 
-    fun checkActivityAlive(): Unit {
+    fun checkActivityAlive() {
         // Fires only while the activity is marked dead and no heartbeat has arrived for over 10 s.
         // The restart cooldown keeps it to one attempt per 30 s.
         if (!isPlayerActivityAlive && lastUiHeartbeat > 0) {
@@ -234,7 +234,7 @@ class WatchdogService : Hilt_WatchdogService() {
         }
     }
 
-    private fun scheduleActivityRestart(): Unit {
+    private fun scheduleActivityRestart() {
         val now = System.currentTimeMillis()
         // Cooldown uses wall-clock time. lastRestartTime starts at 0, so the first call always
         // passes, and later calls within 30 s do nothing.
@@ -272,7 +272,7 @@ class WatchdogService : Hilt_WatchdogService() {
         Log.w(TAG, "Activity restart scheduled (attempt $restartAttempts)")
     }
 
-    private fun scheduleProcessRestart(): Unit {
+    private fun scheduleProcessRestart() {
         // Resetting gives activity restarts a fresh budget of five after each process restart.
         restartAttempts = 0
         val intent = Intent(this, PlayerActivity::class.java).apply {
@@ -298,7 +298,7 @@ class WatchdogService : Hilt_WatchdogService() {
         }
     }
 
-    fun updateNotificationStatus(): Unit {
+    fun updateNotificationStatus() {
         val health = deviceMonitor.collectHealth()
         val text = "CPU: ${health.cpuUsage.toInt()}% | " +
                 "RAM: ${health.memoryUsedMb}/${health.memoryTotalMb}MB | " +
