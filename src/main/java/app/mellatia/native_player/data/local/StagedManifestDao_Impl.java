@@ -111,7 +111,7 @@ public StagedManifestDao_Impl(RoomDatabase __db) {
             public StagedManifestEntity call() {
                Cursor _cursor = DBUtil.query(StagedManifestDao_Impl.this.__db, _statement, false, null);
 
-               StagedManifestEntity _entity;
+               StagedManifestEntity _result;
                try {
                   int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                   int _cursorIndexOfJson = CursorUtil.getColumnIndexOrThrow(_cursor, "json");
@@ -121,7 +121,6 @@ public StagedManifestDao_Impl(RoomDatabase __db) {
                   int _cursorIndexOfVerifiedAssets = CursorUtil.getColumnIndexOrThrow(_cursor, "verifiedAssets");
                   int _cursorIndexOfFailedAssets = CursorUtil.getColumnIndexOrThrow(_cursor, "failedAssets");
                   int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
-                  StagedManifestEntity _result;
                   // Only the first matching row is read; any further rows are ignored.
                   if (_cursor.moveToFirst()) {
                      String _tmpId = _cursor.getString(_cursorIndexOfId);
@@ -145,8 +144,6 @@ public StagedManifestDao_Impl(RoomDatabase __db) {
                   } else {
                      _result = null;
                   }
-
-                  _entity = _result;
                } finally {
                   // Cursor and query are both freed here, so an exception while reading a column
                   // leaks neither.
@@ -154,7 +151,7 @@ public StagedManifestDao_Impl(RoomDatabase __db) {
                   _statement.release();
                }
 
-               return _entity;
+               return _result;
             }
          },
          $completion
