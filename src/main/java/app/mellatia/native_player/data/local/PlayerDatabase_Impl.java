@@ -148,9 +148,9 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map.put("version", new TableInfo.Column("version", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo = new TableInfo("cached_manifest", map, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA = TableInfo.read(sqliteDatabase, "cached_manifest");
-                if (!tableInfo.equals(tableInfoA)) {
-                    return new RoomOpenHelper.ValidationResult(false, "cached_manifest(app.mellatia.native_player.data.local.CachedManifestEntity).\n Expected:\n" + tableInfo + "\n Found:\n" + tableInfoA);
+                TableInfo tableInfoFound = TableInfo.read(sqliteDatabase, "cached_manifest");
+                if (!tableInfo.equals(tableInfoFound)) {
+                    return new RoomOpenHelper.ValidationResult(false, "cached_manifest(app.mellatia.native_player.data.local.CachedManifestEntity).\n Expected:\n" + tableInfo + "\n Found:\n" + tableInfoFound);
                 }
                 HashMap map2 = new HashMap(8);
                 map2.put("assetId", new TableInfo.Column("assetId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -162,35 +162,35 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map2.put("downloadedAt", new TableInfo.Column("downloadedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map2.put("verified", new TableInfo.Column("verified", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo2 = new TableInfo("cached_assets", map2, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA2 = TableInfo.read(sqliteDatabase, "cached_assets");
-                if (!tableInfo2.equals(tableInfoA2)) {
-                    return new RoomOpenHelper.ValidationResult(false, "cached_assets(app.mellatia.native_player.data.local.CachedAssetEntity).\n Expected:\n" + tableInfo2 + "\n Found:\n" + tableInfoA2);
+                TableInfo tableInfoFound2 = TableInfo.read(sqliteDatabase, "cached_assets");
+                if (!tableInfo2.equals(tableInfoFound2)) {
+                    return new RoomOpenHelper.ValidationResult(false, "cached_assets(app.mellatia.native_player.data.local.CachedAssetEntity).\n Expected:\n" + tableInfo2 + "\n Found:\n" + tableInfoFound2);
                 }
                 HashMap map3 = new HashMap(3);
                 map3.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 map3.put("json", new TableInfo.Column("json", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map3.put("createdAt", new TableInfo.Column("createdAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo3 = new TableInfo("pending_pop", map3, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA3 = TableInfo.read(sqliteDatabase, "pending_pop");
-                if (!tableInfo3.equals(tableInfoA3)) {
-                    return new RoomOpenHelper.ValidationResult(false, "pending_pop(app.mellatia.native_player.data.local.PendingPopEntity).\n Expected:\n" + tableInfo3 + "\n Found:\n" + tableInfoA3);
+                TableInfo tableInfoFound3 = TableInfo.read(sqliteDatabase, "pending_pop");
+                if (!tableInfo3.equals(tableInfoFound3)) {
+                    return new RoomOpenHelper.ValidationResult(false, "pending_pop(app.mellatia.native_player.data.local.PendingPopEntity).\n Expected:\n" + tableInfo3 + "\n Found:\n" + tableInfoFound3);
                 }
                 HashMap map4 = new HashMap(3);
                 map4.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 map4.put("json", new TableInfo.Column("json", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map4.put("createdAt", new TableInfo.Column("createdAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo4 = new TableInfo("pending_logs", map4, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA4 = TableInfo.read(sqliteDatabase, "pending_logs");
-                if (!tableInfo4.equals(tableInfoA4)) {
-                    return new RoomOpenHelper.ValidationResult(false, "pending_logs(app.mellatia.native_player.data.local.PendingLogEntity).\n Expected:\n" + tableInfo4 + "\n Found:\n" + tableInfoA4);
+                TableInfo tableInfoFound4 = TableInfo.read(sqliteDatabase, "pending_logs");
+                if (!tableInfo4.equals(tableInfoFound4)) {
+                    return new RoomOpenHelper.ValidationResult(false, "pending_logs(app.mellatia.native_player.data.local.PendingLogEntity).\n Expected:\n" + tableInfo4 + "\n Found:\n" + tableInfoFound4);
                 }
                 HashMap map5 = new HashMap(2);
                 map5.put("key", new TableInfo.Column("key", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 map5.put("value", new TableInfo.Column("value", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo5 = new TableInfo("screen_config", map5, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA5 = TableInfo.read(sqliteDatabase, "screen_config");
-                if (!tableInfo5.equals(tableInfoA5)) {
-                    return new RoomOpenHelper.ValidationResult(false, "screen_config(app.mellatia.native_player.data.local.ScreenConfigEntity).\n Expected:\n" + tableInfo5 + "\n Found:\n" + tableInfoA5);
+                TableInfo tableInfoFound5 = TableInfo.read(sqliteDatabase, "screen_config");
+                if (!tableInfo5.equals(tableInfoFound5)) {
+                    return new RoomOpenHelper.ValidationResult(false, "screen_config(app.mellatia.native_player.data.local.ScreenConfigEntity).\n Expected:\n" + tableInfo5 + "\n Found:\n" + tableInfoFound5);
                 }
                 HashMap map6 = new HashMap(8);
                 map6.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -202,9 +202,9 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map6.put("failedAssets", new TableInfo.Column("failedAssets", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map6.put("createdAt", new TableInfo.Column("createdAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo6 = new TableInfo("staged_manifest", map6, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA6 = TableInfo.read(sqliteDatabase, "staged_manifest");
-                if (!tableInfo6.equals(tableInfoA6)) {
-                    return new RoomOpenHelper.ValidationResult(false, "staged_manifest(app.mellatia.native_player.data.local.StagedManifestEntity).\n Expected:\n" + tableInfo6 + "\n Found:\n" + tableInfoA6);
+                TableInfo tableInfoFound6 = TableInfo.read(sqliteDatabase, "staged_manifest");
+                if (!tableInfo6.equals(tableInfoFound6)) {
+                    return new RoomOpenHelper.ValidationResult(false, "staged_manifest(app.mellatia.native_player.data.local.StagedManifestEntity).\n Expected:\n" + tableInfo6 + "\n Found:\n" + tableInfoFound6);
                 }
                 HashMap map7 = new HashMap(8);
                 map7.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -216,9 +216,9 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map7.put("lastCheckAt", new TableInfo.Column("lastCheckAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map7.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo7 = new TableInfo("ota_state", map7, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA7 = TableInfo.read(sqliteDatabase, "ota_state");
-                if (!tableInfo7.equals(tableInfoA7)) {
-                    return new RoomOpenHelper.ValidationResult(false, "ota_state(app.mellatia.native_player.data.local.OtaStateEntity).\n Expected:\n" + tableInfo7 + "\n Found:\n" + tableInfoA7);
+                TableInfo tableInfoFound7 = TableInfo.read(sqliteDatabase, "ota_state");
+                if (!tableInfo7.equals(tableInfoFound7)) {
+                    return new RoomOpenHelper.ValidationResult(false, "ota_state(app.mellatia.native_player.data.local.OtaStateEntity).\n Expected:\n" + tableInfo7 + "\n Found:\n" + tableInfoFound7);
                 }
                 HashMap map8 = new HashMap(5);
                 map8.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -227,9 +227,9 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map8.put("positionMs", new TableInfo.Column("positionMs", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map8.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo8 = new TableInfo("playback_state", map8, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA8 = TableInfo.read(sqliteDatabase, "playback_state");
-                if (!tableInfo8.equals(tableInfoA8)) {
-                    return new RoomOpenHelper.ValidationResult(false, "playback_state(app.mellatia.native_player.data.local.PlaybackStateEntity).\n Expected:\n" + tableInfo8 + "\n Found:\n" + tableInfoA8);
+                TableInfo tableInfoFound8 = TableInfo.read(sqliteDatabase, "playback_state");
+                if (!tableInfo8.equals(tableInfoFound8)) {
+                    return new RoomOpenHelper.ValidationResult(false, "playback_state(app.mellatia.native_player.data.local.PlaybackStateEntity).\n Expected:\n" + tableInfo8 + "\n Found:\n" + tableInfoFound8);
                 }
                 HashMap map9 = new HashMap(6);
                 map9.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -239,9 +239,9 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map9.put("capturedAt", new TableInfo.Column("capturedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map9.put("uploaded", new TableInfo.Column("uploaded", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo9 = new TableInfo("pending_screenshots", map9, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA9 = TableInfo.read(sqliteDatabase, "pending_screenshots");
-                if (!tableInfo9.equals(tableInfoA9)) {
-                    return new RoomOpenHelper.ValidationResult(false, "pending_screenshots(app.mellatia.native_player.data.local.PendingScreenshotEntity).\n Expected:\n" + tableInfo9 + "\n Found:\n" + tableInfoA9);
+                TableInfo tableInfoFound9 = TableInfo.read(sqliteDatabase, "pending_screenshots");
+                if (!tableInfo9.equals(tableInfoFound9)) {
+                    return new RoomOpenHelper.ValidationResult(false, "pending_screenshots(app.mellatia.native_player.data.local.PendingScreenshotEntity).\n Expected:\n" + tableInfo9 + "\n Found:\n" + tableInfoFound9);
                 }
                 HashMap map10 = new HashMap(17);
                 map10.put("assetId", new TableInfo.Column("assetId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -262,9 +262,9 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map10.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map10.put("scheduledAt", new TableInfo.Column("scheduledAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo10 = new TableInfo("download_queue", map10, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA10 = TableInfo.read(sqliteDatabase, "download_queue");
-                if (!tableInfo10.equals(tableInfoA10)) {
-                    return new RoomOpenHelper.ValidationResult(false, "download_queue(app.mellatia.native_player.data.local.DownloadQueueEntity).\n Expected:\n" + tableInfo10 + "\n Found:\n" + tableInfoA10);
+                TableInfo tableInfoFound10 = TableInfo.read(sqliteDatabase, "download_queue");
+                if (!tableInfo10.equals(tableInfoFound10)) {
+                    return new RoomOpenHelper.ValidationResult(false, "download_queue(app.mellatia.native_player.data.local.DownloadQueueEntity).\n Expected:\n" + tableInfo10 + "\n Found:\n" + tableInfoFound10);
                 }
                 HashMap map11 = new HashMap(15);
                 map11.put("assetId", new TableInfo.Column("assetId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -283,13 +283,13 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map11.put("corruptionDetected", new TableInfo.Column("corruptionDetected", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map11.put("retentionPolicy", new TableInfo.Column("retentionPolicy", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo11 = new TableInfo("cache_metadata", map11, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA11 = TableInfo.read(sqliteDatabase, "cache_metadata");
+                TableInfo tableInfoFound11 = TableInfo.read(sqliteDatabase, "cache_metadata");
                 // The last table is tested the other way round. Only when all eleven tables match
                 // does validation succeed, with no message.
-                if (tableInfo11.equals(tableInfoA11)) {
+                if (tableInfo11.equals(tableInfoFound11)) {
                     return new RoomOpenHelper.ValidationResult(true, null);
                 }
-                return new RoomOpenHelper.ValidationResult(false, "cache_metadata(app.mellatia.native_player.data.local.CacheMetadataEntity).\n Expected:\n" + tableInfo11 + "\n Found:\n" + tableInfoA11);
+                return new RoomOpenHelper.ValidationResult(false, "cache_metadata(app.mellatia.native_player.data.local.CacheMetadataEntity).\n Expected:\n" + tableInfo11 + "\n Found:\n" + tableInfoFound11);
             }
         }, "2ed567f7893b878e0198fa004fc1f1e7", "ddaa5376997e6ca747c4c2a10c443f11"), false, false));
     }
