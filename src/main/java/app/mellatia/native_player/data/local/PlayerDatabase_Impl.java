@@ -343,7 +343,7 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
         super.assertNotMainThread();
         // The writable connection is taken before the transaction begins, because the finally
         // block still needs it after endTransaction.
-        SupportSQLiteDatabase sqliteDatabaseWritableDatabase = super.getOpenHelper().getWritableDatabase();
+        SupportSQLiteDatabase writableDatabase = super.getOpenHelper().getWritableDatabase();
         try {
             // All eleven deletes share one transaction, so a failure part-way rolls every table
             // back rather than leaving some of them cleared.
@@ -351,29 +351,29 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             // DELETE keeps the tables and the stored identity hash, so the next open needs no
             // recreation. AUTOINCREMENT counters in sqlite_sequence are not reset: if pending_pop
             // last issued id 57, the next insert still gets 58.
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `cached_manifest`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `cached_assets`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `pending_pop`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `pending_logs`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `screen_config`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `staged_manifest`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `ota_state`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `playback_state`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `pending_screenshots`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `download_queue`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `cache_metadata`");
+            writableDatabase.execSQL("DELETE FROM `cached_manifest`");
+            writableDatabase.execSQL("DELETE FROM `cached_assets`");
+            writableDatabase.execSQL("DELETE FROM `pending_pop`");
+            writableDatabase.execSQL("DELETE FROM `pending_logs`");
+            writableDatabase.execSQL("DELETE FROM `screen_config`");
+            writableDatabase.execSQL("DELETE FROM `staged_manifest`");
+            writableDatabase.execSQL("DELETE FROM `ota_state`");
+            writableDatabase.execSQL("DELETE FROM `playback_state`");
+            writableDatabase.execSQL("DELETE FROM `pending_screenshots`");
+            writableDatabase.execSQL("DELETE FROM `download_queue`");
+            writableDatabase.execSQL("DELETE FROM `cache_metadata`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
             // The checkpoint runs only after endTransaction, so the deletes are committed before
             // the write-ahead log is copied into the main file. The cursor is closed at once
             // because only the side effect is wanted.
-            sqliteDatabaseWritableDatabase.query("PRAGMA wal_checkpoint(FULL)").close();
+            writableDatabase.query("PRAGMA wal_checkpoint(FULL)").close();
             // SQLite refuses VACUUM inside a transaction. If this call sits inside a caller's
             // outer transaction, the lock is still held after endTransaction. In that case the
             // VACUUM is skipped, and the file keeps its size until a later clear.
-            if (!sqliteDatabaseWritableDatabase.inTransaction()) {
-                sqliteDatabaseWritableDatabase.execSQL("VACUUM");
+            if (!writableDatabase.inTransaction()) {
+                writableDatabase.execSQL("VACUUM");
             }
         }
     }
