@@ -304,14 +304,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._assetDao;
         }
         synchronized (this) {
-            try {
-                if (this._assetDao == null) {
-                    this._assetDao = new AssetDao_Impl(this);
-                }
-                assetDao = this._assetDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._assetDao == null) {
+                this._assetDao = new AssetDao_Impl(this);
             }
+            assetDao = this._assetDao;
         }
         return assetDao;
     }
@@ -324,14 +320,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._cacheMetadataDao;
         }
         synchronized (this) {
-            try {
-                if (this._cacheMetadataDao == null) {
-                    this._cacheMetadataDao = new CacheMetadataDao_Impl(this);
-                }
-                cacheMetadataDao = this._cacheMetadataDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._cacheMetadataDao == null) {
+                this._cacheMetadataDao = new CacheMetadataDao_Impl(this);
             }
+            cacheMetadataDao = this._cacheMetadataDao;
         }
         return cacheMetadataDao;
     }
@@ -394,14 +386,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._downloadQueueDao;
         }
         synchronized (this) {
-            try {
-                if (this._downloadQueueDao == null) {
-                    this._downloadQueueDao = new DownloadQueueDao_Impl(this);
-                }
-                downloadQueueDao = this._downloadQueueDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._downloadQueueDao == null) {
+                this._downloadQueueDao = new DownloadQueueDao_Impl(this);
             }
+            downloadQueueDao = this._downloadQueueDao;
         }
         return downloadQueueDao;
     }
@@ -447,14 +435,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._manifestDao;
         }
         synchronized (this) {
-            try {
-                if (this._manifestDao == null) {
-                    this._manifestDao = new ManifestDao_Impl(this);
-                }
-                manifestDao = this._manifestDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._manifestDao == null) {
+                this._manifestDao = new ManifestDao_Impl(this);
             }
+            manifestDao = this._manifestDao;
         }
         return manifestDao;
     }
@@ -467,14 +451,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._otaStateDao;
         }
         synchronized (this) {
-            try {
-                if (this._otaStateDao == null) {
-                    this._otaStateDao = new OtaStateDao_Impl(this);
-                }
-                otaStateDao = this._otaStateDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._otaStateDao == null) {
+                this._otaStateDao = new OtaStateDao_Impl(this);
             }
+            otaStateDao = this._otaStateDao;
         }
         return otaStateDao;
     }
@@ -487,14 +467,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._pendingLogDao;
         }
         synchronized (this) {
-            try {
-                if (this._pendingLogDao == null) {
-                    this._pendingLogDao = new PendingLogDao_Impl(this);
-                }
-                pendingLogDao = this._pendingLogDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._pendingLogDao == null) {
+                this._pendingLogDao = new PendingLogDao_Impl(this);
             }
+            pendingLogDao = this._pendingLogDao;
         }
         return pendingLogDao;
     }
@@ -507,14 +483,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._pendingPopDao;
         }
         synchronized (this) {
-            try {
-                if (this._pendingPopDao == null) {
-                    this._pendingPopDao = new PendingPopDao_Impl(this);
-                }
-                pendingPopDao = this._pendingPopDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._pendingPopDao == null) {
+                this._pendingPopDao = new PendingPopDao_Impl(this);
             }
+            pendingPopDao = this._pendingPopDao;
         }
         return pendingPopDao;
     }
@@ -527,14 +499,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._pendingScreenshotDao;
         }
         synchronized (this) {
-            try {
-                if (this._pendingScreenshotDao == null) {
-                    this._pendingScreenshotDao = new PendingScreenshotDao_Impl(this);
-                }
-                pendingScreenshotDao = this._pendingScreenshotDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._pendingScreenshotDao == null) {
+                this._pendingScreenshotDao = new PendingScreenshotDao_Impl(this);
             }
+            pendingScreenshotDao = this._pendingScreenshotDao;
         }
         return pendingScreenshotDao;
     }
@@ -547,14 +515,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._playbackStateDao;
         }
         synchronized (this) {
-            try {
-                if (this._playbackStateDao == null) {
-                    this._playbackStateDao = new PlaybackStateDao_Impl(this);
-                }
-                playbackStateDao = this._playbackStateDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._playbackStateDao == null) {
+                this._playbackStateDao = new PlaybackStateDao_Impl(this);
             }
+            playbackStateDao = this._playbackStateDao;
         }
         return playbackStateDao;
     }
@@ -567,14 +531,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._screenConfigDao;
         }
         synchronized (this) {
-            try {
-                if (this._screenConfigDao == null) {
-                    this._screenConfigDao = new ScreenConfigDao_Impl(this);
-                }
-                screenConfigDao = this._screenConfigDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._screenConfigDao == null) {
+                this._screenConfigDao = new ScreenConfigDao_Impl(this);
             }
+            screenConfigDao = this._screenConfigDao;
         }
         return screenConfigDao;
     }
@@ -587,14 +547,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._stagedManifestDao;
         }
         synchronized (this) {
-            try {
-                if (this._stagedManifestDao == null) {
-                    this._stagedManifestDao = new StagedManifestDao_Impl(this);
-                }
-                stagedManifestDao = this._stagedManifestDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._stagedManifestDao == null) {
+                this._stagedManifestDao = new StagedManifestDao_Impl(this);
             }
+            stagedManifestDao = this._stagedManifestDao;
         }
         return stagedManifestDao;
     }
