@@ -4,11 +4,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.Network
 import android.net.NetworkCapabilities
 import android.util.Log
 import app.mellatia.native_player.ui.PlayerActivity
-import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -30,7 +28,7 @@ class BootReceiver : BroadcastReceiver() {
 
     companion object {
         private const val TAG = "BootReceiver"
-        private const val PREFS_MANIFEST = "player_db"
+        private const val DATABASE_NAME = "player_db"
         private const val MAX_WAIT_MS = 30_000L       // 30 seconds for network
         private const val NETWORK_POLL_MS = 3_000L     // check network every 3s
     }
@@ -90,7 +88,7 @@ class BootReceiver : BroadcastReceiver() {
 
     private fun hasCachedManifest(context: Context): Boolean {
         return try {
-            val dbFile = context.getDatabasePath("player_db")
+            val dbFile = context.getDatabasePath(DATABASE_NAME)
             // An existing but empty database file counts as no cached content.
             dbFile.exists() && dbFile.length() > 0
         } catch (_: Exception) {

@@ -15,7 +15,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -148,9 +147,9 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map.put("version", new TableInfo.Column("version", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo = new TableInfo("cached_manifest", map, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA = TableInfo.read(sqliteDatabase, "cached_manifest");
-                if (!tableInfo.equals(tableInfoA)) {
-                    return new RoomOpenHelper.ValidationResult(false, "cached_manifest(app.mellatia.native_player.data.local.CachedManifestEntity).\n Expected:\n" + tableInfo + "\n Found:\n" + tableInfoA);
+                TableInfo tableInfoFound = TableInfo.read(sqliteDatabase, "cached_manifest");
+                if (!tableInfo.equals(tableInfoFound)) {
+                    return new RoomOpenHelper.ValidationResult(false, "cached_manifest(app.mellatia.native_player.data.local.CachedManifestEntity).\n Expected:\n" + tableInfo + "\n Found:\n" + tableInfoFound);
                 }
                 HashMap map2 = new HashMap(8);
                 map2.put("assetId", new TableInfo.Column("assetId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -162,35 +161,35 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map2.put("downloadedAt", new TableInfo.Column("downloadedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map2.put("verified", new TableInfo.Column("verified", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo2 = new TableInfo("cached_assets", map2, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA2 = TableInfo.read(sqliteDatabase, "cached_assets");
-                if (!tableInfo2.equals(tableInfoA2)) {
-                    return new RoomOpenHelper.ValidationResult(false, "cached_assets(app.mellatia.native_player.data.local.CachedAssetEntity).\n Expected:\n" + tableInfo2 + "\n Found:\n" + tableInfoA2);
+                TableInfo tableInfoFound2 = TableInfo.read(sqliteDatabase, "cached_assets");
+                if (!tableInfo2.equals(tableInfoFound2)) {
+                    return new RoomOpenHelper.ValidationResult(false, "cached_assets(app.mellatia.native_player.data.local.CachedAssetEntity).\n Expected:\n" + tableInfo2 + "\n Found:\n" + tableInfoFound2);
                 }
                 HashMap map3 = new HashMap(3);
                 map3.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 map3.put("json", new TableInfo.Column("json", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map3.put("createdAt", new TableInfo.Column("createdAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo3 = new TableInfo("pending_pop", map3, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA3 = TableInfo.read(sqliteDatabase, "pending_pop");
-                if (!tableInfo3.equals(tableInfoA3)) {
-                    return new RoomOpenHelper.ValidationResult(false, "pending_pop(app.mellatia.native_player.data.local.PendingPopEntity).\n Expected:\n" + tableInfo3 + "\n Found:\n" + tableInfoA3);
+                TableInfo tableInfoFound3 = TableInfo.read(sqliteDatabase, "pending_pop");
+                if (!tableInfo3.equals(tableInfoFound3)) {
+                    return new RoomOpenHelper.ValidationResult(false, "pending_pop(app.mellatia.native_player.data.local.PendingPopEntity).\n Expected:\n" + tableInfo3 + "\n Found:\n" + tableInfoFound3);
                 }
                 HashMap map4 = new HashMap(3);
                 map4.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 map4.put("json", new TableInfo.Column("json", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map4.put("createdAt", new TableInfo.Column("createdAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo4 = new TableInfo("pending_logs", map4, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA4 = TableInfo.read(sqliteDatabase, "pending_logs");
-                if (!tableInfo4.equals(tableInfoA4)) {
-                    return new RoomOpenHelper.ValidationResult(false, "pending_logs(app.mellatia.native_player.data.local.PendingLogEntity).\n Expected:\n" + tableInfo4 + "\n Found:\n" + tableInfoA4);
+                TableInfo tableInfoFound4 = TableInfo.read(sqliteDatabase, "pending_logs");
+                if (!tableInfo4.equals(tableInfoFound4)) {
+                    return new RoomOpenHelper.ValidationResult(false, "pending_logs(app.mellatia.native_player.data.local.PendingLogEntity).\n Expected:\n" + tableInfo4 + "\n Found:\n" + tableInfoFound4);
                 }
                 HashMap map5 = new HashMap(2);
                 map5.put("key", new TableInfo.Column("key", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 map5.put("value", new TableInfo.Column("value", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo5 = new TableInfo("screen_config", map5, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA5 = TableInfo.read(sqliteDatabase, "screen_config");
-                if (!tableInfo5.equals(tableInfoA5)) {
-                    return new RoomOpenHelper.ValidationResult(false, "screen_config(app.mellatia.native_player.data.local.ScreenConfigEntity).\n Expected:\n" + tableInfo5 + "\n Found:\n" + tableInfoA5);
+                TableInfo tableInfoFound5 = TableInfo.read(sqliteDatabase, "screen_config");
+                if (!tableInfo5.equals(tableInfoFound5)) {
+                    return new RoomOpenHelper.ValidationResult(false, "screen_config(app.mellatia.native_player.data.local.ScreenConfigEntity).\n Expected:\n" + tableInfo5 + "\n Found:\n" + tableInfoFound5);
                 }
                 HashMap map6 = new HashMap(8);
                 map6.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -202,9 +201,9 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map6.put("failedAssets", new TableInfo.Column("failedAssets", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map6.put("createdAt", new TableInfo.Column("createdAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo6 = new TableInfo("staged_manifest", map6, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA6 = TableInfo.read(sqliteDatabase, "staged_manifest");
-                if (!tableInfo6.equals(tableInfoA6)) {
-                    return new RoomOpenHelper.ValidationResult(false, "staged_manifest(app.mellatia.native_player.data.local.StagedManifestEntity).\n Expected:\n" + tableInfo6 + "\n Found:\n" + tableInfoA6);
+                TableInfo tableInfoFound6 = TableInfo.read(sqliteDatabase, "staged_manifest");
+                if (!tableInfo6.equals(tableInfoFound6)) {
+                    return new RoomOpenHelper.ValidationResult(false, "staged_manifest(app.mellatia.native_player.data.local.StagedManifestEntity).\n Expected:\n" + tableInfo6 + "\n Found:\n" + tableInfoFound6);
                 }
                 HashMap map7 = new HashMap(8);
                 map7.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -216,9 +215,9 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map7.put("lastCheckAt", new TableInfo.Column("lastCheckAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map7.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo7 = new TableInfo("ota_state", map7, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA7 = TableInfo.read(sqliteDatabase, "ota_state");
-                if (!tableInfo7.equals(tableInfoA7)) {
-                    return new RoomOpenHelper.ValidationResult(false, "ota_state(app.mellatia.native_player.data.local.OtaStateEntity).\n Expected:\n" + tableInfo7 + "\n Found:\n" + tableInfoA7);
+                TableInfo tableInfoFound7 = TableInfo.read(sqliteDatabase, "ota_state");
+                if (!tableInfo7.equals(tableInfoFound7)) {
+                    return new RoomOpenHelper.ValidationResult(false, "ota_state(app.mellatia.native_player.data.local.OtaStateEntity).\n Expected:\n" + tableInfo7 + "\n Found:\n" + tableInfoFound7);
                 }
                 HashMap map8 = new HashMap(5);
                 map8.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -227,9 +226,9 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map8.put("positionMs", new TableInfo.Column("positionMs", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map8.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo8 = new TableInfo("playback_state", map8, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA8 = TableInfo.read(sqliteDatabase, "playback_state");
-                if (!tableInfo8.equals(tableInfoA8)) {
-                    return new RoomOpenHelper.ValidationResult(false, "playback_state(app.mellatia.native_player.data.local.PlaybackStateEntity).\n Expected:\n" + tableInfo8 + "\n Found:\n" + tableInfoA8);
+                TableInfo tableInfoFound8 = TableInfo.read(sqliteDatabase, "playback_state");
+                if (!tableInfo8.equals(tableInfoFound8)) {
+                    return new RoomOpenHelper.ValidationResult(false, "playback_state(app.mellatia.native_player.data.local.PlaybackStateEntity).\n Expected:\n" + tableInfo8 + "\n Found:\n" + tableInfoFound8);
                 }
                 HashMap map9 = new HashMap(6);
                 map9.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -239,9 +238,9 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map9.put("capturedAt", new TableInfo.Column("capturedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map9.put("uploaded", new TableInfo.Column("uploaded", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo9 = new TableInfo("pending_screenshots", map9, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA9 = TableInfo.read(sqliteDatabase, "pending_screenshots");
-                if (!tableInfo9.equals(tableInfoA9)) {
-                    return new RoomOpenHelper.ValidationResult(false, "pending_screenshots(app.mellatia.native_player.data.local.PendingScreenshotEntity).\n Expected:\n" + tableInfo9 + "\n Found:\n" + tableInfoA9);
+                TableInfo tableInfoFound9 = TableInfo.read(sqliteDatabase, "pending_screenshots");
+                if (!tableInfo9.equals(tableInfoFound9)) {
+                    return new RoomOpenHelper.ValidationResult(false, "pending_screenshots(app.mellatia.native_player.data.local.PendingScreenshotEntity).\n Expected:\n" + tableInfo9 + "\n Found:\n" + tableInfoFound9);
                 }
                 HashMap map10 = new HashMap(17);
                 map10.put("assetId", new TableInfo.Column("assetId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -262,9 +261,9 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map10.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map10.put("scheduledAt", new TableInfo.Column("scheduledAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo10 = new TableInfo("download_queue", map10, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA10 = TableInfo.read(sqliteDatabase, "download_queue");
-                if (!tableInfo10.equals(tableInfoA10)) {
-                    return new RoomOpenHelper.ValidationResult(false, "download_queue(app.mellatia.native_player.data.local.DownloadQueueEntity).\n Expected:\n" + tableInfo10 + "\n Found:\n" + tableInfoA10);
+                TableInfo tableInfoFound10 = TableInfo.read(sqliteDatabase, "download_queue");
+                if (!tableInfo10.equals(tableInfoFound10)) {
+                    return new RoomOpenHelper.ValidationResult(false, "download_queue(app.mellatia.native_player.data.local.DownloadQueueEntity).\n Expected:\n" + tableInfo10 + "\n Found:\n" + tableInfoFound10);
                 }
                 HashMap map11 = new HashMap(15);
                 map11.put("assetId", new TableInfo.Column("assetId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -283,13 +282,13 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
                 map11.put("corruptionDetected", new TableInfo.Column("corruptionDetected", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 map11.put("retentionPolicy", new TableInfo.Column("retentionPolicy", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 TableInfo tableInfo11 = new TableInfo("cache_metadata", map11, new HashSet(0), new HashSet(0));
-                TableInfo tableInfoA11 = TableInfo.read(sqliteDatabase, "cache_metadata");
+                TableInfo tableInfoFound11 = TableInfo.read(sqliteDatabase, "cache_metadata");
                 // The last table is tested the other way round. Only when all eleven tables match
                 // does validation succeed, with no message.
-                if (tableInfo11.equals(tableInfoA11)) {
+                if (tableInfo11.equals(tableInfoFound11)) {
                     return new RoomOpenHelper.ValidationResult(true, null);
                 }
-                return new RoomOpenHelper.ValidationResult(false, "cache_metadata(app.mellatia.native_player.data.local.CacheMetadataEntity).\n Expected:\n" + tableInfo11 + "\n Found:\n" + tableInfoA11);
+                return new RoomOpenHelper.ValidationResult(false, "cache_metadata(app.mellatia.native_player.data.local.CacheMetadataEntity).\n Expected:\n" + tableInfo11 + "\n Found:\n" + tableInfoFound11);
             }
         }, "2ed567f7893b878e0198fa004fc1f1e7", "ddaa5376997e6ca747c4c2a10c443f11"), false, false));
     }
@@ -304,14 +303,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._assetDao;
         }
         synchronized (this) {
-            try {
-                if (this._assetDao == null) {
-                    this._assetDao = new AssetDao_Impl(this);
-                }
-                assetDao = this._assetDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._assetDao == null) {
+                this._assetDao = new AssetDao_Impl(this);
             }
+            assetDao = this._assetDao;
         }
         return assetDao;
     }
@@ -324,14 +319,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._cacheMetadataDao;
         }
         synchronized (this) {
-            try {
-                if (this._cacheMetadataDao == null) {
-                    this._cacheMetadataDao = new CacheMetadataDao_Impl(this);
-                }
-                cacheMetadataDao = this._cacheMetadataDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._cacheMetadataDao == null) {
+                this._cacheMetadataDao = new CacheMetadataDao_Impl(this);
             }
+            cacheMetadataDao = this._cacheMetadataDao;
         }
         return cacheMetadataDao;
     }
@@ -343,7 +334,7 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
         super.assertNotMainThread();
         // The writable connection is taken before the transaction begins, because the finally
         // block still needs it after endTransaction.
-        SupportSQLiteDatabase sqliteDatabaseWritableDatabase = super.getOpenHelper().getWritableDatabase();
+        SupportSQLiteDatabase writableDatabase = super.getOpenHelper().getWritableDatabase();
         try {
             // All eleven deletes share one transaction, so a failure part-way rolls every table
             // back rather than leaving some of them cleared.
@@ -351,29 +342,29 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             // DELETE keeps the tables and the stored identity hash, so the next open needs no
             // recreation. AUTOINCREMENT counters in sqlite_sequence are not reset: if pending_pop
             // last issued id 57, the next insert still gets 58.
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `cached_manifest`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `cached_assets`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `pending_pop`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `pending_logs`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `screen_config`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `staged_manifest`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `ota_state`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `playback_state`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `pending_screenshots`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `download_queue`");
-            sqliteDatabaseWritableDatabase.execSQL("DELETE FROM `cache_metadata`");
+            writableDatabase.execSQL("DELETE FROM `cached_manifest`");
+            writableDatabase.execSQL("DELETE FROM `cached_assets`");
+            writableDatabase.execSQL("DELETE FROM `pending_pop`");
+            writableDatabase.execSQL("DELETE FROM `pending_logs`");
+            writableDatabase.execSQL("DELETE FROM `screen_config`");
+            writableDatabase.execSQL("DELETE FROM `staged_manifest`");
+            writableDatabase.execSQL("DELETE FROM `ota_state`");
+            writableDatabase.execSQL("DELETE FROM `playback_state`");
+            writableDatabase.execSQL("DELETE FROM `pending_screenshots`");
+            writableDatabase.execSQL("DELETE FROM `download_queue`");
+            writableDatabase.execSQL("DELETE FROM `cache_metadata`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
             // The checkpoint runs only after endTransaction, so the deletes are committed before
             // the write-ahead log is copied into the main file. The cursor is closed at once
             // because only the side effect is wanted.
-            sqliteDatabaseWritableDatabase.query("PRAGMA wal_checkpoint(FULL)").close();
+            writableDatabase.query("PRAGMA wal_checkpoint(FULL)").close();
             // SQLite refuses VACUUM inside a transaction. If this call sits inside a caller's
             // outer transaction, the lock is still held after endTransaction. In that case the
             // VACUUM is skipped, and the file keeps its size until a later clear.
-            if (!sqliteDatabaseWritableDatabase.inTransaction()) {
-                sqliteDatabaseWritableDatabase.execSQL("VACUUM");
+            if (!writableDatabase.inTransaction()) {
+                writableDatabase.execSQL("VACUUM");
             }
         }
     }
@@ -394,14 +385,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._downloadQueueDao;
         }
         synchronized (this) {
-            try {
-                if (this._downloadQueueDao == null) {
-                    this._downloadQueueDao = new DownloadQueueDao_Impl(this);
-                }
-                downloadQueueDao = this._downloadQueueDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._downloadQueueDao == null) {
+                this._downloadQueueDao = new DownloadQueueDao_Impl(this);
             }
+            downloadQueueDao = this._downloadQueueDao;
         }
         return downloadQueueDao;
     }
@@ -447,14 +434,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._manifestDao;
         }
         synchronized (this) {
-            try {
-                if (this._manifestDao == null) {
-                    this._manifestDao = new ManifestDao_Impl(this);
-                }
-                manifestDao = this._manifestDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._manifestDao == null) {
+                this._manifestDao = new ManifestDao_Impl(this);
             }
+            manifestDao = this._manifestDao;
         }
         return manifestDao;
     }
@@ -467,14 +450,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._otaStateDao;
         }
         synchronized (this) {
-            try {
-                if (this._otaStateDao == null) {
-                    this._otaStateDao = new OtaStateDao_Impl(this);
-                }
-                otaStateDao = this._otaStateDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._otaStateDao == null) {
+                this._otaStateDao = new OtaStateDao_Impl(this);
             }
+            otaStateDao = this._otaStateDao;
         }
         return otaStateDao;
     }
@@ -487,14 +466,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._pendingLogDao;
         }
         synchronized (this) {
-            try {
-                if (this._pendingLogDao == null) {
-                    this._pendingLogDao = new PendingLogDao_Impl(this);
-                }
-                pendingLogDao = this._pendingLogDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._pendingLogDao == null) {
+                this._pendingLogDao = new PendingLogDao_Impl(this);
             }
+            pendingLogDao = this._pendingLogDao;
         }
         return pendingLogDao;
     }
@@ -507,14 +482,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._pendingPopDao;
         }
         synchronized (this) {
-            try {
-                if (this._pendingPopDao == null) {
-                    this._pendingPopDao = new PendingPopDao_Impl(this);
-                }
-                pendingPopDao = this._pendingPopDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._pendingPopDao == null) {
+                this._pendingPopDao = new PendingPopDao_Impl(this);
             }
+            pendingPopDao = this._pendingPopDao;
         }
         return pendingPopDao;
     }
@@ -527,14 +498,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._pendingScreenshotDao;
         }
         synchronized (this) {
-            try {
-                if (this._pendingScreenshotDao == null) {
-                    this._pendingScreenshotDao = new PendingScreenshotDao_Impl(this);
-                }
-                pendingScreenshotDao = this._pendingScreenshotDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._pendingScreenshotDao == null) {
+                this._pendingScreenshotDao = new PendingScreenshotDao_Impl(this);
             }
+            pendingScreenshotDao = this._pendingScreenshotDao;
         }
         return pendingScreenshotDao;
     }
@@ -547,14 +514,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._playbackStateDao;
         }
         synchronized (this) {
-            try {
-                if (this._playbackStateDao == null) {
-                    this._playbackStateDao = new PlaybackStateDao_Impl(this);
-                }
-                playbackStateDao = this._playbackStateDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._playbackStateDao == null) {
+                this._playbackStateDao = new PlaybackStateDao_Impl(this);
             }
+            playbackStateDao = this._playbackStateDao;
         }
         return playbackStateDao;
     }
@@ -567,14 +530,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._screenConfigDao;
         }
         synchronized (this) {
-            try {
-                if (this._screenConfigDao == null) {
-                    this._screenConfigDao = new ScreenConfigDao_Impl(this);
-                }
-                screenConfigDao = this._screenConfigDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._screenConfigDao == null) {
+                this._screenConfigDao = new ScreenConfigDao_Impl(this);
             }
+            screenConfigDao = this._screenConfigDao;
         }
         return screenConfigDao;
     }
@@ -587,14 +546,10 @@ public final class PlayerDatabase_Impl extends PlayerDatabase {
             return this._stagedManifestDao;
         }
         synchronized (this) {
-            try {
-                if (this._stagedManifestDao == null) {
-                    this._stagedManifestDao = new StagedManifestDao_Impl(this);
-                }
-                stagedManifestDao = this._stagedManifestDao;
-            } catch (Throwable th) {
-                throw th;
+            if (this._stagedManifestDao == null) {
+                this._stagedManifestDao = new StagedManifestDao_Impl(this);
             }
+            stagedManifestDao = this._stagedManifestDao;
         }
         return stagedManifestDao;
     }
