@@ -1534,7 +1534,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         recoveryExecutor.onReloadPlaylist = {
             syncOrchestrator.activationState.value?.let { feedManifestToEngine(it) }
         }
-        recoveryExecutor.onForcSync = { syncOrchestrator.forceSync() }
+        recoveryExecutor.onForceSync = { syncOrchestrator.forceSync() }
         // Degraded mode turns off transitions (NONE, 0 ms), preloads one item at most and disables
         // prefetch.
         recoveryExecutor.onEnterDegradedMode = {

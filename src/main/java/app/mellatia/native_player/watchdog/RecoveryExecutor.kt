@@ -31,7 +31,7 @@ class RecoveryExecutor(private val telemetry: Telemetry) {
     var onReduceQuality: (() -> Unit)? = null
     var onClearPartialCache: (suspend () -> Unit)? = null
     var onEnterDegradedMode: (() -> Unit)? = null
-    var onForcSync: (suspend () -> Unit)? = null
+    var onForceSync: (suspend () -> Unit)? = null
     var onCaptureIncidentScreenshot: (suspend (String, String) -> Unit)? = null
     var activityContext: Context? = null
 
@@ -155,7 +155,7 @@ class RecoveryExecutor(private val telemetry: Telemetry) {
             }
             RecoveryAction.FORCE_SYNC -> {
                 // Await the sync callback before reporting success
-                val cb = onForcSync
+                val cb = onForceSync
                 if (cb != null) {
                     cb.invoke()
                 } else {
