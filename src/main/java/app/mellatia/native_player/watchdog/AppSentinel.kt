@@ -37,7 +37,7 @@ class AppSentinel {
                     severity = if (consecutiveAnr >= 3) IncidentSeverity.FATAL else IncidentSeverity.CRITICAL,
                     message = "ANR: UI blocked ${sinceHeartbeat}ms (consecutive: $consecutiveAnr)",
                     details = mapOf("blocked_ms" to sinceHeartbeat, "consecutive" to consecutiveAnr),
-                    sentinel = "AppSentinel",
+                    sentinel = TAG,
                     recoveryAction = if (consecutiveAnr >= 3) RecoveryAction.RESTART_PROCESS
                     else RecoveryAction.RESTART_ACTIVITY,
                 ),
@@ -49,7 +49,7 @@ class AppSentinel {
                     severity = IncidentSeverity.WARNING,
                     message = "UI heartbeat delayed: ${sinceHeartbeat}ms",
                     details = mapOf("blocked_ms" to sinceHeartbeat),
-                    sentinel = "AppSentinel",
+                    sentinel = TAG,
                     recoveryAction = RecoveryAction.NONE,
                 ),
             )
@@ -66,7 +66,7 @@ class AppSentinel {
                         severity = IncidentSeverity.CRITICAL,
                         message = "PlayerActivity dead for ${deadMs}ms",
                         details = mapOf("dead_ms" to deadMs),
-                        sentinel = "AppSentinel",
+                        sentinel = TAG,
                         recoveryAction = RecoveryAction.RESTART_ACTIVITY,
                     ),
                 )
@@ -91,7 +91,7 @@ class AppSentinel {
                             "max_mb" to runtime.maxMemory() / (1024 * 1024),
                             "ratio" to heapUsedRatio,
                         ),
-                        sentinel = "AppSentinel",
+                        sentinel = TAG,
                         recoveryAction = RecoveryAction.GC_AGGRESSIVE,
                     ),
                 )
@@ -102,7 +102,7 @@ class AppSentinel {
                         type = IncidentType.OOM_DETECTED,
                         severity = IncidentSeverity.WARNING,
                         message = "Heap warning: ${(heapUsedRatio * 100).toInt()}%",
-                        sentinel = "AppSentinel",
+                        sentinel = TAG,
                         recoveryAction = RecoveryAction.GC_AGGRESSIVE,
                     ),
                 )

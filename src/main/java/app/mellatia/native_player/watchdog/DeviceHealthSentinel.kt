@@ -51,7 +51,7 @@ class DeviceHealthSentinel(
                                 "cpu" to health.cpuUsage,
                                 "sustained_ms" to sustainedMs,
                             ),
-                        sentinel = "DeviceHealthSentinel",
+                        sentinel = TAG,
                         recoveryAction = RecoveryAction.REDUCE_QUALITY,
                     ),
                 )
@@ -76,7 +76,7 @@ class DeviceHealthSentinel(
                                 "total_mb" to health.memoryTotalMb,
                                 "used_mb" to health.memoryUsedMb,
                             ),
-                        sentinel = "DeviceHealthSentinel",
+                        sentinel = TAG,
                         recoveryAction = RecoveryAction.GC_AGGRESSIVE,
                     ),
                 )
@@ -98,7 +98,7 @@ class DeviceHealthSentinel(
                                 "free_mb" to freeStorage,
                                 "total_mb" to health.storageTotalMb,
                             ),
-                        sentinel = "DeviceHealthSentinel",
+                        sentinel = TAG,
                         recoveryAction = RecoveryAction.CLEAR_CACHE_PARTIAL,
                     ),
                 )
@@ -116,7 +116,7 @@ class DeviceHealthSentinel(
                         severity = if (temp > config.temperatureCriticalC + 10) IncidentSeverity.FATAL else IncidentSeverity.CRITICAL,
                         message = "Temperature critical: ${temp}°C (threshold: ${config.temperatureCriticalC}°C)",
                         details = mapOf("temperature" to temp, "threshold" to config.temperatureCriticalC),
-                        sentinel = "DeviceHealthSentinel",
+                        sentinel = TAG,
                         recoveryAction = if (temp > config.temperatureCriticalC + 10) RecoveryAction.ENTER_DEGRADED_MODE else RecoveryAction.REDUCE_QUALITY,
                     ),
                 )
