@@ -1622,7 +1622,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         scope.launch {
             // delay suspends rather than blocks, so the main thread can draw the idle view before
             // pairing is restored.
-            delay(500L)
+            delay(PHASE1_DELAY_MS)
 
             // Pre-check: verify enrollment before entering bootstrap
             var screenCode: String? = null
