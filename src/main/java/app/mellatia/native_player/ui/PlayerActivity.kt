@@ -1251,7 +1251,6 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         }
 
         // Still idle after 20s: force the current manifest in, or re-check whether sync may start.
-        val TAG = "PlayerActivity"
         // Runs once, 20s after this call. A null engine gives a null state, so neither branch
         // fires, and any non-IDLE state is left alone.
         scope.launch {
