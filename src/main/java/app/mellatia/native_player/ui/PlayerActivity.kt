@@ -781,8 +781,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         // No engine or no snapshot means nothing is saved.
         val e = engine ?: return
         val snapshot = e.uiState.value
-        val dao = playbackStateDao
-        dao.upsert(
+        playbackStateDao.upsert(
             PlaybackStateEntity(
                 playlistId = snapshot.playlistId,
                 currentIndex = snapshot.currentItemIndex,
