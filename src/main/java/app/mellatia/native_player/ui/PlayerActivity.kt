@@ -1966,10 +1966,10 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
             telemetry.forceFlush()
             delay(500)
             try {
-                val process = Runtime.getRuntime()
+                val runtime = Runtime.getRuntime()
                 // Needs a root su binary. Only an exception thrown by exec is logged; the reboot's
                 // exit status is not checked.
-                process.exec(arrayOf("su", "-c", "reboot"))
+                runtime.exec(arrayOf("su", "-c", "reboot"))
             } catch (e: Exception) {
                 telemetry.writeLog(
                     "error",
