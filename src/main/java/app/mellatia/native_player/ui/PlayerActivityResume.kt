@@ -3,12 +3,6 @@ package app.mellatia.native_player.ui
 import app.mellatia.native_player.data.model.PlayerManifest
 import app.playback.PlaybackConfig
 
-// ──────────────────────────────────────────────────────────────
-//  LAYER: UI
-//  COMPONENT: PlayerActivityResume
-//  RESPONSIBILITY: Rebuild playback from cached content.
-// ──────────────────────────────────────────────────────────────
-
 /**
  * Re-applies a copy of the engine's current config, then loads the [reloaded] manifest.
  */
