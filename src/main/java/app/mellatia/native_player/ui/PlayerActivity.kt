@@ -1299,7 +1299,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
                 syncOrchestrator.stateFlow,
                 ::downloadProgressInputs,
             )
-                    .combine(engineSnapshots, ::downloadSnapshotCombine)
+                    .combine(engineSnapshots, ::downloadPlaybackSnapshotCombine)
                     .combine(combine(assetCache.queueSizeFlow, assetCache.activeCountFlow) { total, active -> total - active }, ::downloadAssetDoneCombine)
                     .combine(assetCache.queueSizeFlow, ::downloadAssetTotalCombine)
                     .combine(assetCache.assetName, ::downloadNameCombine)
