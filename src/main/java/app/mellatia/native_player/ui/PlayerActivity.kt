@@ -781,8 +781,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         // No engine or no snapshot means nothing is saved.
         val e = engine ?: return
         val snapshot = e.uiState.value
-        val dao = playbackStateDao
-        dao.upsert(
+        playbackStateDao.upsert(
             PlaybackStateEntity(
                 playlistId = snapshot.playlistId,
                 currentIndex = snapshot.currentItemIndex,
@@ -1251,7 +1250,6 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         }
 
         // Still idle after 20s: force the current manifest in, or re-check whether sync may start.
-        val TAG = "PlayerActivity"
         // Runs once, 20s after this call. A null engine gives a null state, so neither branch
         // fires, and any non-IDLE state is left alone.
         scope.launch {
@@ -1301,7 +1299,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
                 syncOrchestrator.stateFlow,
                 ::downloadProgressInputs,
             )
-                    .combine(engineSnapshots, ::downloadSnapshotCombine)
+                    .combine(engineSnapshots, ::downloadPlaybackSnapshotCombine)
                     .combine(combine(assetCache.queueSizeFlow, assetCache.activeCountFlow) { total, active -> total - active }, ::downloadAssetDoneCombine)
                     .combine(assetCache.queueSizeFlow, ::downloadAssetTotalCombine)
                     .combine(assetCache.assetName, ::downloadNameCombine)
@@ -1534,7 +1532,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         recoveryExecutor.onReloadPlaylist = {
             syncOrchestrator.activationState.value?.let { feedManifestToEngine(it) }
         }
-        recoveryExecutor.onForcSync = { syncOrchestrator.forceSync() }
+        recoveryExecutor.onForceSync = { syncOrchestrator.forceSync() }
         // Degraded mode turns off transitions (NONE, 0 ms), preloads one item at most and disables
         // prefetch.
         recoveryExecutor.onEnterDegradedMode = {
@@ -1622,7 +1620,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         scope.launch {
             // delay suspends rather than blocks, so the main thread can draw the idle view before
             // pairing is restored.
-            delay(500L)
+            delay(PHASE1_DELAY_MS)
 
             // Pre-check: verify enrollment before entering bootstrap
             var screenCode: String? = null
@@ -1968,10 +1966,10 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
             telemetry.forceFlush()
             delay(500)
             try {
-                val process = Runtime.getRuntime()
+                val runtime = Runtime.getRuntime()
                 // Needs a root su binary. Only an exception thrown by exec is logged; the reboot's
                 // exit status is not checked.
-                process.exec(arrayOf("su", "-c", "reboot"))
+                runtime.exec(arrayOf("su", "-c", "reboot"))
             } catch (e: Exception) {
                 telemetry.writeLog(
                     "error",
