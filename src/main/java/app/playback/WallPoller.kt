@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 class WallPoller(
     private val scope: CoroutineScope,
-    private val manager: SupabaseSyncHolder,
+    private val manager: WallManager,
     private val screenId: String,
 ) {
     suspend fun run() {
@@ -49,4 +49,4 @@ class WallPoller(
 }
 
 /** The wall manager's poll of this screen's wall, run until the caller's coroutine is cancelled. */
-suspend fun SupabaseSyncHolder.wallPoller(screenId: String) = coroutineScope { WallPoller(this, this@wallPoller, screenId).run() }
+suspend fun WallManager.wallPoller(screenId: String) = coroutineScope { WallPoller(this, this@wallPoller, screenId).run() }

@@ -34,7 +34,7 @@ import dagger.internal.Provider;
 
 import java.util.concurrent.TimeUnit;
 
-import app.playback.SupabaseSyncHolder;
+import app.playback.WallManager;
 import app.playback.PlaybackResources;
 
 import app.runtime.AssetCache;
@@ -492,7 +492,7 @@ public final class ModuleProvider implements Provider {
             }
             case  46: {
                 SupabaseApi supabaseApi = component.supabaseApiProvider.get();
-                return new SupabaseSyncHolder(supabaseApi);
+                return new WallManager(supabaseApi);
             }
             case  47: {
                 SupabaseApi supabaseApi = component.supabaseApiProvider.get();

@@ -49,7 +49,7 @@ import app.playback.PlaybackListener
 import app.playback.PlaybackResources
 import app.playback.PlaybackState
 import app.playback.PlaybackWebViewClient
-import app.playback.SupabaseSyncHolder
+import app.playback.WallManager
 import app.playback.TransitionType
 import app.playback.YouTubeJsBridge
 import app.playback.wallPoller
@@ -163,7 +163,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
     @Inject lateinit var recoveryExecutor: RecoveryExecutor
     @Inject lateinit var screenshotService: ScreenshotUploader2
     @Inject lateinit var enrollmentManager: DeviceUnenroller
-    @Inject lateinit var wallManager: SupabaseSyncHolder
+    @Inject lateinit var wallManager: WallManager
     @Inject lateinit var hdmiCecController: HdmiCecController
     @Inject lateinit var okHttpClient: OkHttpClient
 

@@ -14,7 +14,7 @@ import app.cache.CacheManager;
 import app.supabase.SupabaseApi;
 
 import app.playback.PlaybackResources;
-import app.playback.SupabaseSyncHolder;
+import app.playback.WallManager;
 
 import app.runtime.AssetCache;
 import app.runtime.AuditTrail;
@@ -300,7 +300,7 @@ public final class PlayerActivity_MembersInjector implements MembersInjector<Pla
     injectSupabaseApi(instance, (SupabaseApi) supabaseApiProvider.get());
     injectOkHttpClient(instance, (OkHttpClient) okHttpClientProvider.get());
     injectHdmiCecController(instance, (HdmiCecController) hdmiCecControllerProvider.get());
-    injectWallManager(instance, (SupabaseSyncHolder) wallManagerProvider.get());
+    injectWallManager(instance, (WallManager) wallManagerProvider.get());
     injectSplitScreenManager(instance, (PlaybackResources) splitScreenManagerProvider.get());
     injectAppSentinel(instance, (AppSentinel) appSentinelProvider.get());
     injectPlaybackSentinel(instance, (PlaybackSentinel) playbackSentinelProvider.get());
@@ -498,10 +498,10 @@ public final class PlayerActivity_MembersInjector implements MembersInjector<Pla
   }
 
   /**
-   * wallManager receives a SupabaseSyncHolder.
+   * wallManager receives a WallManager.
    */
   @InjectedFieldSignature("app.mellatia.native_player.ui.PlayerActivity.wallManager")
-  public static void injectWallManager(PlayerActivity instance, SupabaseSyncHolder wallManager) {
+  public static void injectWallManager(PlayerActivity instance, WallManager wallManager) {
     instance.wallManager = wallManager;
   }
 

@@ -11,13 +11,13 @@ import kotlinx.coroutines.flow.StateFlowKt;
  * The wall manager: wallPoller (WallPoller.kt) keeps this screen's place in its video wall in
  * mutableState, which observers read as state.
  */
-public final class SupabaseSyncHolder {
+public final class WallManager {
     public final SupabaseApi supabaseApi;
     public final MutableStateFlow<WallInfo> mutableState = StateFlowKt.MutableStateFlow(null);
     public final MutableStateFlow<WallInfo> state;
     public Job refreshJob;
 
-    public SupabaseSyncHolder(SupabaseApi supabaseApi) {
+    public WallManager(SupabaseApi supabaseApi) {
         this.supabaseApi = supabaseApi;
         this.state = mutableState;
     }
