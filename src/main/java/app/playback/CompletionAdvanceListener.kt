@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
  * The video completion listener of a split-screen zone: posts the next-item runnable on completion.
  */
 internal class CompletionAdvanceListener(
-    private val manager: PlaybackResources,
+    private val manager: SplitScreenManager,
     private val nextRef: Ref.ObjectRef<Runnable?>,
 ) : MediaPlayer.OnCompletionListener {
     override fun onCompletion(mp: MediaPlayer) {

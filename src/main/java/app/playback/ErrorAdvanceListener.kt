@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * error.
  */
 internal class ErrorAdvanceListener(
-    private val manager: PlaybackResources,
+    private val manager: SplitScreenManager,
     private val nextRef: Ref.ObjectRef<Runnable?>,
 ) : MediaPlayer.OnErrorListener {
     override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {

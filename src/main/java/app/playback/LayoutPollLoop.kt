@@ -6,13 +6,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 /**
- * The layout polling loop of the split-screen manager, [PlaybackResources]. On each cycle it fetches the screen's layout (a
+ * The layout polling loop of the split-screen manager, [SplitScreenManager]. On each cycle it fetches the screen's layout (a
  * layout without zones counts as none) and builds a change key; when the key differs from the last
  * one, it logs the change and publishes the layout. Then it waits 30s. A failed poll is non-fatal
  * and logged.
  */
 internal class LayoutPollLoop(
-    private val manager: PlaybackResources,
+    private val manager: SplitScreenManager,
     private val screenId: String,
 ) {
     suspend fun run() {

@@ -21,7 +21,7 @@ internal class ZonePlaybackRunnable(
     private val indexRef: Ref.IntRef,
     private val container: FrameLayout,
     private val context: Context,
-    private val manager: PlaybackResources,
+    private val manager: SplitScreenManager,
     private val nextRef: Ref.ObjectRef<Runnable?>,
 ) : Runnable {
     override fun run() {

@@ -310,7 +310,7 @@ class PlaybackEngineTest {
         val image = """{"media_id":"m1","type":"image","url":"${backend.url()}/storage/v1/object/public/a1.png","duration_ms":2000}"""
         backend.publishLayout("s1", """{"id":"l1","name":"Hall","preset":"split_v","zones":[{"index":0,"items":[$image]},{"index":1,"items":[]}]}""")
         backend.publishWall("s1", """[{"wall_id":"w1","wall_name":"Lobby","columns":2,"rows":1,"position_x":1,"position_y":0,"playlist_id":null}]""")
-        val split = PlaybackResources(api)
+        val split = SplitScreenManager(api)
         val wall = WallManager(api)
         val polls = listOf(scope.launch { split.layoutPollLoop("s1") }, scope.launch { wall.wallPoller("s1") })
         await { split.playbackStateView.value != null && wall.state.value != null }

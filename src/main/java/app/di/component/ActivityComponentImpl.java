@@ -38,7 +38,7 @@ import app.runtime.HeartbeatBuilder;
 import app.runtime.DeviceHealthCollector;
 import app.cache.CacheManager;
 import app.supabase.SupabaseApi;
-import app.playback.PlaybackResources;
+import app.playback.SplitScreenManager;
 import app.playback.WallManager;
 import app.sync.SyncOrchestrator;
 import app.di.module.DatabaseModule;
@@ -178,7 +178,7 @@ public final class ActivityComponentImpl extends ActivityComponentImpl2 {
         PlayerActivity_MembersInjector.injectOkHttpClient(playerActivity, (OkHttpClient) singletonComponent.okHttpClientProvider.get());
         PlayerActivity_MembersInjector.injectHdmiCecController(playerActivity, (HdmiCecController) singletonComponent.hdmiCecControllerProvider.get());
         PlayerActivity_MembersInjector.injectWallManager(playerActivity, (WallManager) singletonComponent.wallManagerProvider.get());
-        PlayerActivity_MembersInjector.injectSplitScreenManager(playerActivity, (PlaybackResources) singletonComponent.splitScreenManagerProvider.get());
+        PlayerActivity_MembersInjector.injectSplitScreenManager(playerActivity, (SplitScreenManager) singletonComponent.splitScreenManagerProvider.get());
         PlayerActivity_MembersInjector.injectAppSentinel(playerActivity, (AppSentinel) singletonComponent.appSentinelProvider.get());
         PlayerActivity_MembersInjector.injectPlaybackSentinel(playerActivity, (PlaybackSentinel) singletonComponent.playbackSentinelProvider.get());
         PlayerActivity_MembersInjector.injectRenderSentinel(playerActivity, (RenderSentinel) singletonComponent.renderSentinelProvider.get());

@@ -35,7 +35,7 @@ import dagger.internal.Provider;
 import java.util.concurrent.TimeUnit;
 
 import app.playback.WallManager;
-import app.playback.PlaybackResources;
+import app.playback.SplitScreenManager;
 
 import app.runtime.AssetCache;
 import app.runtime.AuditTrail;
@@ -496,7 +496,7 @@ public final class ModuleProvider implements Provider {
             }
             case  47: {
                 SupabaseApi supabaseApi = component.supabaseApiProvider.get();
-                return new PlaybackResources(supabaseApi);
+                return new SplitScreenManager(supabaseApi);
             }
             case  48: {
                 // The sentinels in cases 48 to 51 and HealthScorer take no dependencies.

@@ -17,7 +17,7 @@ import app.mellatia.native_player.watchdog.PlaybackSentinel;
 import app.mellatia.native_player.watchdog.RecoveryExecutor;
 import app.mellatia.native_player.watchdog.RenderSentinel;
 import app.mellatia.native_player.watchdog.SyncSentinel;
-import app.playback.PlaybackResources;
+import app.playback.SplitScreenManager;
 import app.playback.WallManager;
 import app.runtime.AssetCache;
 import app.runtime.AuditTrail;
@@ -131,7 +131,7 @@ public final class SingletonComponentImpl implements SingletonEntryPoint, Single
     public final Provider<OkHttpClient> otaHttpClientProvider = provider(44);
     public final Provider<HdmiCecController> hdmiCecControllerProvider = provider(45);
     public final Provider<WallManager> wallManagerProvider = provider(46);
-    public final Provider<PlaybackResources> splitScreenManagerProvider = provider(47);
+    public final Provider<SplitScreenManager> splitScreenManagerProvider = provider(47);
     public final Provider<AppSentinel> appSentinelProvider = provider(48);
     public final Provider<PlaybackSentinel> playbackSentinelProvider = provider(49);
     public final Provider<RenderSentinel> renderSentinelProvider = provider(50);

@@ -46,7 +46,7 @@ import app.playback.PlaybackConfig
 import app.playback.PlaybackController
 import app.playback.PlaybackEngine
 import app.playback.PlaybackListener
-import app.playback.PlaybackResources
+import app.playback.SplitScreenManager
 import app.playback.PlaybackState
 import app.playback.PlaybackWebViewClient
 import app.playback.WallManager
@@ -143,7 +143,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
     @Inject lateinit var assetCache: AssetCache
     @Inject lateinit var cacheManager: CacheManager
 
-    @Inject lateinit var splitScreenManager: PlaybackResources
+    @Inject lateinit var splitScreenManager: SplitScreenManager
     @Inject lateinit var telemetry: Telemetry
     @Inject lateinit var supabaseApi: SupabaseApi
     @Inject lateinit var otaManager: OtaRepository

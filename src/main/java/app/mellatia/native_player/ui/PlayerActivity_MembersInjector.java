@@ -13,7 +13,7 @@ import app.cache.CacheManager;
 
 import app.supabase.SupabaseApi;
 
-import app.playback.PlaybackResources;
+import app.playback.SplitScreenManager;
 import app.playback.WallManager;
 
 import app.runtime.AssetCache;
@@ -301,7 +301,7 @@ public final class PlayerActivity_MembersInjector implements MembersInjector<Pla
     injectOkHttpClient(instance, (OkHttpClient) okHttpClientProvider.get());
     injectHdmiCecController(instance, (HdmiCecController) hdmiCecControllerProvider.get());
     injectWallManager(instance, (WallManager) wallManagerProvider.get());
-    injectSplitScreenManager(instance, (PlaybackResources) splitScreenManagerProvider.get());
+    injectSplitScreenManager(instance, (SplitScreenManager) splitScreenManagerProvider.get());
     injectAppSentinel(instance, (AppSentinel) appSentinelProvider.get());
     injectPlaybackSentinel(instance, (PlaybackSentinel) playbackSentinelProvider.get());
     injectRenderSentinel(instance, (RenderSentinel) renderSentinelProvider.get());
@@ -506,11 +506,11 @@ public final class PlayerActivity_MembersInjector implements MembersInjector<Pla
   }
 
   /**
-   * splitScreenManager receives a PlaybackResources.
+   * splitScreenManager receives a SplitScreenManager.
    */
   @InjectedFieldSignature("app.mellatia.native_player.ui.PlayerActivity.splitScreenManager")
   public static void injectSplitScreenManager(PlayerActivity instance,
-      PlaybackResources splitScreenManager) {
+      SplitScreenManager splitScreenManager) {
     instance.splitScreenManager = splitScreenManager;
   }
 

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
  * publishes it on playbackStateView; inflateSplitZones then plays each zone's items in its own
  * frame, placed by the layout preset's rectangles.
  */
-class PlaybackResources(val api: SupabaseApi) {
+class SplitScreenManager(val api: SupabaseApi) {
     var lastLayoutKey: String? = null
     val currentLayout = MutableStateFlow<ScreenLayout?>(null)
     val playbackStateView: StateFlow<ScreenLayout?> = currentLayout
