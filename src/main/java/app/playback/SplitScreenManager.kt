@@ -16,13 +16,13 @@ import kotlin.jvm.internal.Ref
 
 /**
  * The split-screen manager: polls the screen's layout from the backend (layoutPollLoop) and
- * publishes it on playbackStateView; inflateSplitZones then plays each zone's items in its own
+ * publishes it on layoutState; inflateSplitZones then plays each zone's items in its own
  * frame, placed by the layout preset's rectangles.
  */
 class SplitScreenManager(val api: SupabaseApi) {
     var lastLayoutKey: String? = null
     val currentLayout = MutableStateFlow<ScreenLayout?>(null)
-    val playbackStateView: StateFlow<ScreenLayout?> = currentLayout
+    val layoutState: StateFlow<ScreenLayout?> = currentLayout
     val handler = Handler(Looper.getMainLooper())
     val videoViews = mutableListOf<VideoView>()
     var job: Job? = null

@@ -313,14 +313,14 @@ class PlaybackEngineTest {
         val split = SplitScreenManager(api)
         val wall = WallManager(api)
         val polls = listOf(scope.launch { split.layoutPollLoop("s1") }, scope.launch { wall.wallPoller("s1") })
-        await { split.playbackStateView.value != null && wall.state.value != null }
+        await { split.layoutState.value != null && wall.state.value != null }
         polls.forEach { it.cancel() }
         System.clearProperty("supabase.url")
         assertEquals(1, wall.state.value.positionX)
 
         // split_v puts zone 1 in the right half; zone 0 plays its image.
         val container = FrameLayout(context).apply { layout(0, 0, 1000, 500) }
-        split.inflateSplitZones(split.playbackStateView.value!!.zones, container, context)
+        split.inflateSplitZones(split.layoutState.value!!.zones, container, context)
         val right = container.getChildAt(1).layoutParams as FrameLayout.LayoutParams
         assertEquals(listOf(500, 500, 500), listOf(right.leftMargin, right.width, right.height))
         idle(10)

@@ -14,7 +14,7 @@ suspend fun PlayerActivity.observeSplitScreenLayout(
     zonePrimary: View?
 ) {
     // A newer layout cancels an unfinished apply, and a null layout restores normal mode.
-    splitScreenManager.playbackStateView.collectLatest { layout ->
+    splitScreenManager.layoutState.collectLatest { layout ->
         applySplitScreenLayoutSafely(splitContainer, zonePrimary, layout)
     }
 }
