@@ -126,8 +126,8 @@ class PlaybackEngine(
      * while an item loads the other slot is the load target.
      */
     var activeSlot = Slot.A
-    var primarySlot: PlaybackController? = null
-    var secondarySlot: PlaybackController? = null
+    var primaryController: PlaybackController? = null
+    var secondaryController: PlaybackController? = null
 
     internal var playlist: List<PlaylistItem> = emptyList()
     @JvmField var currentIndex = 0
@@ -327,8 +327,8 @@ class PlaybackEngine(
         setState(PlaybackState.IDLE)
         primaryPlayer?.stop()
         secondaryPlayer?.stop()
-        primarySlot?.reset()
-        secondarySlot?.reset()
+        primaryController?.reset()
+        secondaryController?.reset()
         hideAllViews()
         webView?.let { wv ->
             wv.visibility = View.GONE
@@ -618,7 +618,7 @@ class PlaybackEngine(
     // ─── Video loading ────────────────────────────────────────────────────────
 
     fun controllerFor(slot: Slot): PlaybackController? =
-        if (slot == Slot.A) primarySlot else secondarySlot
+        if (slot == Slot.A) primaryController else secondaryController
 
     /**
      * Uses current window bounds on API 30 and later and real display metrics before that. Any
@@ -1224,8 +1224,8 @@ class PlaybackEngine(
         // RELEASED is set first, so later setState calls and playCurrent do nothing.
         setState(PlaybackState.RELEASED)
         cancelJobs()
-        primarySlot?.cancelJobs()
-        secondarySlot?.cancelJobs()
+        primaryController?.cancelJobs()
+        secondaryController?.cancelJobs()
         primaryPlayer?.release()
         secondaryPlayer?.release()
         primaryPlayer = null; secondaryPlayer = null

@@ -106,8 +106,8 @@ class PlaybackEngineTest {
         e.placeholderImage = ImageView(context)
         e.primaryPlayer = e.createPlayer().also { e.primaryView!!.player = it }
         e.secondaryPlayer = e.createPlayer().also { e.secondaryView!!.player = it }
-        e.primarySlot = PlaybackController(e.scope)
-        e.secondarySlot = PlaybackController(e.scope)
+        e.primaryController = PlaybackController(e.scope)
+        e.secondaryController = PlaybackController(e.scope)
         e.webView = WebView(context).apply {
             webViewClient = PlaybackWebViewClient(e)
             addJavascriptInterface(YouTubeJsBridge(e), "AndroidBridge")
@@ -248,7 +248,7 @@ class PlaybackEngineTest {
         assertEquals(Uri.fromFile(File(cache.getCachedPath("asset-v1")!!)), player.currentMediaItem!!.localConfiguration!!.uri)
         assertTrue(player.playWhenReady)
         assertTrue(engine.uiState.value.isVideo)
-        assertEquals(ControllerState.PREPARING, engine.secondarySlot!!.state)
+        assertEquals(ControllerState.PREPARING, engine.secondaryController!!.state)
     }
 
     @Test

@@ -323,8 +323,8 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         pvB.player = playerB
         engine.secondaryPlayer = playerB
 
-        engine.primarySlot = PlaybackController(engine.scope)
-        engine.secondarySlot = PlaybackController(engine.scope)
+        engine.primaryController = PlaybackController(engine.scope)
+        engine.secondaryController = PlaybackController(engine.scope)
 
         val webViewYt = findViewById<WebView>(R.id.web_view_youtube)
         engine.webView = webViewYt
