@@ -12,8 +12,8 @@ import kotlin.jvm.internal.Ref
 
 /**
  * The Coil [ImageRequest.Listener] for the fresh-download image load. On success it cancels
- * [loadJob], marks [done], shows the item and starts playback UI; on error it cancels [timeoutJob]
- * and falls back to [PlaybackEngine.showImage] on the local file.
+ * [timeoutJob], marks [done], shows the item and starts playback UI; on error it cancels
+ * [timeoutJob] and falls back to [PlaybackEngine.showImage] on the local file.
  */
 internal class ImageLoadListener(
     private val timeoutJob: Job,
@@ -21,36 +21,32 @@ internal class ImageLoadListener(
     private val engine: PlaybackEngine,
     private val file: File?,
     private val imageView: ImageView,
-    private val callback: Slot,
-    private val loadJob: Job,
+    private val slot: Slot,
     private val done: Ref.BooleanRef,
-    private val cb: Slot,
-    private val item2: PlaylistItem,
 ) : ImageRequest.Listener {
     override fun onStart(request: ImageRequest) = Unit
 
     override fun onCancel(request: ImageRequest) = Unit
 
     override fun onSuccess(request: ImageRequest, result: SuccessResult) {
-        // loadJob is cancelled and done is set, so anything checking done sees the load as
+        // timeoutJob is cancelled and done is set, so anything checking done sees the load as
         // finished.
-        loadJob.cancel()
+        timeoutJob.cancel()
         done.element = true
         val isVideo = engine.currentItemIsVideo()
-        engine.performTransition(cb, animateIn = false, skipAnimation = isVideo)
+        engine.performTransition(slot, animateIn = false, skipAnimation = isVideo)
         engine.setState(PlaybackState.PLAYING)
         // Item's own duration, else the default image duration.
-        val imageDurationMs = if (item2.durationMs > 0) item2.durationMs else engine.settings.imageDefaultDurationMs
+        val imageDurationMs = if (item.durationMs > 0) item.durationMs else engine.settings.imageDefaultDurationMs
         // Example: durationMs 0 uses settings.imageDefaultDurationMs, while 8000 polls with 8000.
         engine.startPositionPolling(imageDurationMs)
-        engine.listener?.onItemStarted(item2, engine.currentIndex)
+        engine.listener?.onItemStarted(item, engine.currentIndex)
     }
 
     override fun onError(request: ImageRequest, result: ErrorResult) {
         // Only timeoutJob is cancelled here, and done stays false.
         timeoutJob.cancel()
         Log.e("PlaybackEngine", "Coil failed: ${item.name}: ${result.throwable.message}")
-        // The fallback gets item and callback, whereas the success path uses item2 and cb.
-        engine.showImage(item, file, imageView, callback)
+        engine.showImage(item, file, imageView, slot)
     }
 }

@@ -1095,7 +1095,7 @@ class PlaybackEngine(
                 .allowHardware(false)
                 // On success it shows the image for its duration; on error it decodes the local
                 // file if there is one, else reports the item's error.
-                .listener(ImageLoadListener(timeoutJob, item, this, filePath, imageView, slot, timeoutJob, imageSettled, slot, item))
+                .listener(ImageLoadListener(timeoutJob, item, this, filePath, imageView, slot, imageSettled))
                 .build()
             imageLoader.enqueue(request)
         }
