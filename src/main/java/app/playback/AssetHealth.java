@@ -83,12 +83,12 @@ public final class AssetHealth {
         int recoveryHash = (errorHash + this.recoveryCount) * 31;
         int decoderFailHash = (recoveryHash + this.decoderFailCount) * 31;
         int failureAtHash = (decoderFailHash + Long.hashCode(this.lastFailureAt)) * 31;
-        String str = this.lastDecoderName;
+        String decoderName = this.lastDecoderName;
         // A null decoder name or failure reason contributes 0, matching the null-tolerant
         // comparison in equals.
-        int decoderNameHash = (failureAtHash + (str == null ? 0 : str.hashCode())) * 31;
-        String str2 = this.lastFailureReason;
-        int reasonHash = (decoderNameHash + (str2 != null ? str2.hashCode() : 0)) * 31;
+        int decoderNameHash = (failureAtHash + (decoderName == null ? 0 : decoderName.hashCode())) * 31;
+        String failureReason = this.lastFailureReason;
+        int reasonHash = (decoderNameHash + (failureReason != null ? failureReason.hashCode() : 0)) * 31;
         int suspectHash = (reasonHash + Boolean.hashCode(this.isSuspect)) * 31;
         int skipHash = (suspectHash + Boolean.hashCode(this.shouldSkip)) * 31;
         return Boolean.hashCode(this.useSoftwareDecoder) + skipHash;
@@ -100,33 +100,22 @@ public final class AssetHealth {
      */
     @Override
     public final String toString() {
-        String str = this.assetId;
-        int stalls = this.stallCount;
-        int errors = this.errorCount;
-        int recoveries = this.recoveryCount;
-        int decoderFails = this.decoderFailCount;
-        long failureAt = this.lastFailureAt;
-        String str2 = this.lastDecoderName;
-        String str3 = this.lastFailureReason;
-        boolean suspect = this.isSuspect;
-        boolean skip = this.shouldSkip;
-        boolean softwareDecoder = this.useSoftwareDecoder;
         StringBuilder sb = new StringBuilder("AssetHealth(assetId=");
-        sb.append(str);
+        sb.append(this.assetId);
         sb.append(", stallCount=");
-        sb.append(stalls);
+        sb.append(this.stallCount);
         sb.append(", errorCount=");
-        sb.append(errors).append(", recoveryCount=").append(recoveries).append(", decoderFailCount=");
-        sb.append(decoderFails);
+        sb.append(this.errorCount).append(", recoveryCount=").append(this.recoveryCount).append(", decoderFailCount=");
+        sb.append(this.decoderFailCount);
         sb.append(", lastFailureAt=");
-        sb.append(failureAt);
-        sb.append(", lastDecoderName=").append(str2).append(", lastFailureReason=").append(str3);
+        sb.append(this.lastFailureAt);
+        sb.append(", lastDecoderName=").append(this.lastDecoderName).append(", lastFailureReason=").append(this.lastFailureReason);
         sb.append(", isSuspect=");
-        sb.append(suspect);
+        sb.append(this.isSuspect);
         sb.append(", shouldSkip=");
-        sb.append(skip);
+        sb.append(this.shouldSkip);
         sb.append(", useSoftwareDecoder=");
-        sb.append(softwareDecoder);
+        sb.append(this.useSoftwareDecoder);
         sb.append(")");
         return sb.toString();
     }
