@@ -63,7 +63,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Injects activities using dependencies taken from the singleton component. It also hands itself
  * and its parents to child component builders.
  */
-public final class ActivityComponentImpl extends ActivityComponentImpl2 {
+public final class ActivityComponentImpl extends ActivityComponentBase {
 
     public final SingletonComponentImpl singletonComponent;
     public final ActivityRetainedComponentImpl activityRetainedComponent;

@@ -15,7 +15,7 @@ import dagger.hilt.internal.GeneratedComponent;
  * fragment and view builder entry points. Any further injected activity needs its injector listed
  * here.
  */
-public abstract class ActivityComponentImpl2 implements
+public abstract class ActivityComponentBase implements
     PairingActivity_GeneratedInjector,
     PlayerActivity_GeneratedInjector,
     ActivityComponent,
