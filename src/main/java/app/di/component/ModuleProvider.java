@@ -123,15 +123,13 @@ public final class ModuleProvider implements Provider {
                 // whatever instances those providers hand out.
                 OkHttpClient client = component.okHttpClientProvider.get();
                 Gson gson = component.gsonProvider.get();
-                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
-                return (SupabaseApi) Preconditions.checkNotNullFromProvides(new SupabaseApi(client, gson));
+                return Preconditions.checkNotNullFromProvides(new SupabaseApi(client, gson));
             }
             case   1: {
-                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // API client limits: at most 10 s to connect, then 15 s idle per read or write.
                 // With retryOnConnectionFailure, OkHttp may retry a failed connection attempt
                 // transparently, so one call can take longer than these figures.
-                return (OkHttpClient) Preconditions.checkNotNullFromProvides(new OkHttpClient.Builder()
+                return Preconditions.checkNotNullFromProvides(new OkHttpClient.Builder()
                         .connectTimeout(10, TimeUnit.SECONDS)
                         .readTimeout(15, TimeUnit.SECONDS)
                         .writeTimeout(15, TimeUnit.SECONDS)
@@ -139,13 +137,12 @@ public final class ModuleProvider implements Provider {
                         .build());
             }
             case   2: {
-                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // Every class below that takes Gson gets this configuration. setLenient lets
                 // malformed JSON, such as unquoted names or single-quoted strings, parse instead
                 // of throwing. serializeNulls writes null fields as explicit nulls rather than
                 // dropping them, which changes both outgoing payloads and stored JSON if removed.
                 Gson gson = new GsonBuilder().setLenient().serializeNulls().create();
-                return (Gson) Preconditions.checkNotNullFromProvides(gson);
+                return Preconditions.checkNotNullFromProvides(gson);
             }
             case   3: {
                 // The application context, not an Activity's, so these long-lived objects never
@@ -161,15 +158,12 @@ public final class ModuleProvider implements Provider {
             }
             case   4: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
-                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // "player_db" is the name the database is stored under. Changing it opens a
                 // different, empty database, and existing rows stay in the old one.
                 RoomDatabase.Builder<PlayerDatabase> builder = Room.databaseBuilder(context, PlayerDatabase.class, "player_db");
                 builder.addMigrations(DatabaseModule.MIGRATION_2_3, DatabaseModule.MIGRATION_3_4);
-                // The built database is cast to PlayerDatabase, the class passed to the builder
-                // above.
-                PlayerDatabase playerDatabase = (PlayerDatabase) builder.build();
-                return (PlayerDatabase) Preconditions.checkNotNullFromProvides(playerDatabase);
+                PlayerDatabase playerDatabase = builder.build();
+                return Preconditions.checkNotNullFromProvides(playerDatabase);
             }
             case   5: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
@@ -244,11 +238,10 @@ public final class ModuleProvider implements Provider {
                 return new AssetStore(assetDao, syncStateStore);
             }
             case  14: {
-                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // Media client limits: 15 s to connect, and 30 s idle per read or write. These
                 // apply to each read or write, not to the whole transfer. For example, a 5-minute
                 // download that never stalls 30 s completes.
-                return (OkHttpClient) Preconditions.checkNotNullFromProvides(new OkHttpClient.Builder()
+                return Preconditions.checkNotNullFromProvides(new OkHttpClient.Builder()
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .readTimeout(30, TimeUnit.SECONDS)
                         .writeTimeout(30, TimeUnit.SECONDS)
@@ -258,7 +251,6 @@ public final class ModuleProvider implements Provider {
             case  15: {
                 ManifestDao manifestDao = SingletonComponentImpl.manifestDao(component);
                 PlayerDatabase db = component.playerDatabaseProvider.get();
-                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // StagedManifestDao is fetched from the database each time this case runs, and a
                 // null return throws here rather than inside ManifestActivator.
                 StagedManifestDao stagedManifestDao = Preconditions.checkNotNullFromProvides(db.stagedManifestDao());
@@ -278,7 +270,6 @@ public final class ModuleProvider implements Provider {
                 // feed this class. Making either of them depend on ConfigRollbackManager would
                 // create a cycle and recurse without end.
                 PlayerDatabase db = component.playerDatabaseProvider.get();
-                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 StagedManifestDao stagedManifestDao = Preconditions.checkNotNullFromProvides(db.stagedManifestDao());
                 ManifestDao manifestDao = SingletonComponentImpl.manifestDao(component);
                 ConfigVersionManager configVersionManager = component.configVersionManagerProvider.get();
@@ -291,13 +282,11 @@ public final class ModuleProvider implements Provider {
             case  18: {
                 SupabaseApi supabaseApi = component.supabaseApiProvider.get();
                 PlayerDatabase db = component.playerDatabaseProvider.get();
-                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // Telemetry takes both pending DAOs plus ManifestSyncManager and DeviceIdentity.
                 // Many classes below depend on Telemetry, so everything it needs must stay free of
                 // them.
                 PendingPopDao popDao = Preconditions.checkNotNullFromProvides(db.pendingPopDao());
-                PlayerDatabase db2 = component.playerDatabaseProvider.get();
-                PendingLogDao logDao = Preconditions.checkNotNullFromProvides(db2.pendingLogDao());
+                PendingLogDao logDao = Preconditions.checkNotNullFromProvides(db.pendingLogDao());
                 ManifestSyncManager manifestSync = component.manifestSyncProvider.get();
                 DeviceIdentity deviceIdentity = component.deviceIdentityProvider.get();
                 Gson gson = component.gsonProvider.get();
@@ -353,7 +342,6 @@ public final class ModuleProvider implements Provider {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
                 CacheMetadataDao cacheMetadataDao = SingletonComponentImpl.cacheMetadataDao(component);
                 PlayerDatabase db = component.playerDatabaseProvider.get();
-                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 DownloadQueueDao downloadQueueDao = Preconditions.checkNotNullFromProvides(db.downloadQueueDao());
                 // CacheManager wraps MediaCacheManager, and both receive CacheMetadataDao,
                 // DownloadQueueDao and AssetStore. Changes to either class's use of those DAOs
@@ -366,7 +354,6 @@ public final class ModuleProvider implements Provider {
             case  28: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
                 PlayerDatabase db = component.playerDatabaseProvider.get();
-                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 DownloadQueueDao downloadQueueDao = Preconditions.checkNotNullFromProvides(db.downloadQueueDao());
                 CacheMetadataDao cacheMetadataDao = SingletonComponentImpl.cacheMetadataDao(component);
                 AssetStore assetStore = component.assetStoreProvider.get();
@@ -376,7 +363,6 @@ public final class ModuleProvider implements Provider {
             }
             case  29: {
                 PlayerDatabase db = component.playerDatabaseProvider.get();
-                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // LogManager and Telemetry both take PendingLogDao, so both work against the same
                 // pending-log table.
                 PendingLogDao pendingLogDao = Preconditions.checkNotNullFromProvides(db.pendingLogDao());
@@ -420,7 +406,6 @@ public final class ModuleProvider implements Provider {
             case  37: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
                 PlayerDatabase db = component.playerDatabaseProvider.get();
-                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 PendingScreenshotDao screenshotDao = Preconditions.checkNotNullFromProvides(db.pendingScreenshotDao());
                 ManifestSyncManager manifestSync = component.manifestSyncProvider.get();
                 Telemetry telemetry = component.telemetryProvider.get();
@@ -465,7 +450,6 @@ public final class ModuleProvider implements Provider {
             case  43: {
                 Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.application);
                 PlayerDatabase db = component.playerDatabaseProvider.get();
-                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 OtaStateDao otaStateDao = Preconditions.checkNotNullFromProvides(db.otaStateDao());
                 ScreenConfigDao screenConfigDao = SingletonComponentImpl.screenConfigDao(component);
                 LogManager logManager = component.logManagerProvider.get();
@@ -475,11 +459,10 @@ public final class ModuleProvider implements Provider {
                 return new OtaRepository(context, otaStateDao, screenConfigDao, logManager, otaHttpClient, gson);
             }
             case  44: {
-                DatabaseModule databaseModule = DatabaseModule.INSTANCE;
                 // OTA client limits: 15 s to connect, and 120 s idle per read or write, the
                 // longest here. A download is abandoned only after two minutes with no bytes
                 // moving.
-                return (OkHttpClient) Preconditions.checkNotNullFromProvides(new OkHttpClient.Builder()
+                return Preconditions.checkNotNullFromProvides(new OkHttpClient.Builder()
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .readTimeout(120, TimeUnit.SECONDS)
                         .writeTimeout(120, TimeUnit.SECONDS)
