@@ -78,19 +78,19 @@ public abstract class MenuPopupPresenter implements ShowableListMenu, MenuPresen
 
     public abstract void setAnchorView(View view);
 
-    public abstract void setDropDownGravity(int i);
+    public abstract void setDropDownGravity(int gravity);
 
-    public abstract void setForceShowIcon(boolean z);
+    public abstract void setForceShowIcon(boolean forceShow);
 
-    public abstract void setHorizontalOffset(int i);
+    public abstract void setHorizontalOffset(int x);
 
     public abstract void setMenu(MenuBuilder menuBuilder);
 
     public abstract void setOnDismissListener(PopupWindow.OnDismissListener onDismissListener);
 
-    public abstract void setOverlapAnchor(boolean z);
+    public abstract void setOverlapAnchor(boolean overlapAnchor);
 
-    public abstract void setVerticalOffset(int i);
+    public abstract void setVerticalOffset(int y);
 
     /**
      * Whether opening a sub-menu closes this menu. A cascading popup returns false and keeps it
