@@ -60,8 +60,7 @@ public final class PlaybackConfig {
         boolean enableStreamingCopy = (mask & 64) != 0 ? playbackConfig.enableStreaming : enableStreaming;
         boolean loopPlaylist = (mask & 128) != 0 ? playbackConfig.loopPlaylist : false;
         float videoVolume = (mask & 256) != 0 ? playbackConfig.videoVolume : 0.0f;
-        PlaybackConfig copyYouNow = new PlaybackConfig(transitionTypeCopy, transitionDurationMs, imageDefaultDurationMs, maxConsecutiveErrorsCopy, stallTimeoutMs, prefetchCountCopy, enableStreamingCopy, loopPlaylist, videoVolume);
-        return copyYouNow;
+        return new PlaybackConfig(transitionTypeCopy, transitionDurationMs, imageDefaultDurationMs, maxConsecutiveErrorsCopy, stallTimeoutMs, prefetchCountCopy, enableStreamingCopy, loopPlaylist, videoVolume);
     }
 
     @Override // java.lang.Object
