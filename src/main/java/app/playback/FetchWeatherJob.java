@@ -7,7 +7,6 @@ import app.supabase.SupabaseApi;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
@@ -48,9 +47,7 @@ public final class FetchWeatherJob extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        WeatherData weatherData = null;
         try {
             // forecast_days=1 makes each daily array hold one value, which is read at index 0
             // below.
@@ -89,9 +86,9 @@ public final class FetchWeatherJob extends SuspendLambda implements Function2<Ob
                 boolean isDay = current.getInt("is_day") == 1;
                 JSONArray tempMinArray = daily.getJSONArray("temperature_2m_min");
                 JSONArray tempMaxArray = daily.getJSONArray("temperature_2m_max");
-                WeatherData weatherData2 = new WeatherData(temperature, feelsLike, humidity, windSpeed, weatherCode, isDay, tempMinArray.getDouble(0), tempMaxArray.getDouble(0));
+                WeatherData weatherData = new WeatherData(temperature, feelsLike, humidity, windSpeed, weatherCode, isDay, tempMinArray.getDouble(0), tempMaxArray.getDouble(0));
                 CloseableKt.closeFinally(response, null);
-                return weatherData2;
+                return weatherData;
             } catch (Throwable th) {
                 try {
                     throw th;
@@ -101,7 +98,7 @@ public final class FetchWeatherJob extends SuspendLambda implements Function2<Ob
             }
         } catch (Exception e) {
             Log.e("PlaybackEngine", "Weather fetch failed:" + e.getMessage());
-            return weatherData;
+            return null;
         }
     }
 }
