@@ -1021,7 +1021,7 @@ class PlaybackEngine(
                 val longitude = coordinates?.getOrNull(1)?.toDoubleOrNull() ?: 2.3488
                 // The card is drawn from the forecast at these coordinates, with the city as its title
                 imageJob = scope.launch {
-                    itemBinder(this@PlaybackEngine, latitude, longitude, item, imageView, nextSlot, city, country)
+                    loadWeatherCard(this@PlaybackEngine, latitude, longitude, item, imageView, nextSlot, city, country)
                 }
             }
         }

@@ -7,17 +7,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Suppress("UNCHECKED_CAST")
-internal suspend fun itemBinder(
+internal suspend fun loadWeatherCard(
     host: PlaybackEngine,
-    startPosition: Double,
-    endPosition: Double,
+    latitude: Double,
+    longitude: Double,
     item: PlaylistItem,
     view: ImageView,
-    callback: Slot,
+    slot: Slot,
     title: String,
-    url: String?,
+    subtitle: String?,
 ) {
     // The fetch runs on IO, and the card is rendered on Main because it updates the ImageView.
-    val data = withContext(Dispatchers.IO, FetchWeatherJob(startPosition, endPosition, host, null) as suspend CoroutineScope.() -> WeatherData?)
-    withContext(Dispatchers.Main, WeatherCardRenderer(host, item, view, callback, title, url, data, null) as suspend CoroutineScope.() -> Unit)
+    val data = withContext(Dispatchers.IO, FetchWeatherJob(latitude, longitude, host, null) as suspend CoroutineScope.() -> WeatherData?)
+    withContext(Dispatchers.Main, WeatherCardRenderer(host, item, view, slot, title, subtitle, data, null) as suspend CoroutineScope.() -> Unit)
 }
