@@ -16,7 +16,7 @@ internal class ImageRevealJob(
     private val currentBitmap: Ref.ObjectRef<Bitmap?>,
     private val rotation: Int,
     private val engine: PlaybackEngine,
-    private val callback: Slot,
+    private val slot: Slot,
     private val item: PlaylistItem,
 ) {
     /** Returns the unit from the final expression (`onItemStarted` result, or `null` when listener is absent). */
@@ -33,7 +33,7 @@ internal class ImageRevealJob(
 
         return if (rotation == 0) {
             val isVideo = engine.currentItemIsVideo()
-            engine.performTransition(callback, animateIn = false, skipAnimation = isVideo)
+            engine.performTransition(slot, animateIn = false, skipAnimation = isVideo)
             engine.setState(PlaybackState.PLAYING)
             engine.listener?.onItemStarted(item, engine.currentIndex)
         } else {

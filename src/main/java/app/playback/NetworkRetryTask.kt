@@ -8,7 +8,7 @@ internal class NetworkRetryTask(
     private val engine: PlaybackEngine,
     private val item: PlaylistItem,
     private val uri: Uri,
-    private val surface: Slot,
+    private val slot: Slot,
     private val positionMs: Long,
 ) {
     suspend fun run() {
@@ -16,7 +16,7 @@ internal class NetworkRetryTask(
         // The state and the current item are checked again after the 5 s wait, because the engine
         // may have been released or moved on (a skip) meanwhile.
         if (engine.state.value != PlaybackState.RELEASED && engine.playlist.getOrNull(engine.currentIndex)?.id == item.id) {
-            engine.loadVideo(item, uri, surface, positionMs)
+            engine.loadVideo(item, uri, slot, positionMs)
         }
     }
 }

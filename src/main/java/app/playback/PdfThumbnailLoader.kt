@@ -21,7 +21,7 @@ internal class PdfThumbnailLoader(
     private val engine: PlaybackEngine,
     private val item: PlaylistItem,
     private val view: ImageView,
-    private val surface: Slot,
+    private val slot: Slot,
 ) {
 
     /**
@@ -82,7 +82,7 @@ internal class PdfThumbnailLoader(
 
                 val prev = prevBitmapRef
                 withContext(Dispatchers.Main) {
-                    ImageRevealJob(view, bmp, prev, page, engine, surface, item).run()
+                    ImageRevealJob(view, bmp, prev, page, engine, slot, item).run()
                 }
                 delay(perPageMs)
             }

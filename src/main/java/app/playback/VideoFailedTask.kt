@@ -12,7 +12,7 @@ internal class VideoFailedTask(
     private val reason: String,
     private val item: PlaylistItem,
     private val uri: Uri,
-    private val surface: Slot,
+    private val slot: Slot,
     private val positionMs: Long,
 ) : Runnable {
 
@@ -73,7 +73,7 @@ internal class VideoFailedTask(
             engine.retryCount++
             Log.w("PlaybackEngine", "Network error, retry ${engine.retryCount}/${engine.maxRetries} in 5s")
             engine.scope.launch(Dispatchers.Main.immediate) {
-                NetworkRetryTask(engine, item, uri, surface, positionMs).run()
+                NetworkRetryTask(engine, item, uri, slot, positionMs).run()
             }
         } else {
             // The count is reset so the next failure starts with a full retry budget.

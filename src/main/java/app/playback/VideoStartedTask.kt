@@ -10,7 +10,7 @@ internal class VideoStartedTask(
     private val engine: PlaybackEngine,
     private val item: PlaylistItem,
     private val controller: PlaybackController,
-    private val surface: Slot,
+    private val slot: Slot,
     private val itemIndex: Int,
     private val capturedItemId: String,
 ) : Runnable {
@@ -37,7 +37,7 @@ internal class VideoStartedTask(
 
         engine.updateStats(controller)
         engine.updateUiState(item)
-        engine.performTransition(surface, animateIn = true, skipAnimation = engine.currentItemIsVideo())
+        engine.performTransition(slot, animateIn = true, skipAnimation = engine.currentItemIsVideo())
         engine.setState(PlaybackState.PLAYING)
         engine.listener?.onItemStarted(item, itemIndex)
 
