@@ -106,8 +106,8 @@ class PlaybackEngineTest {
         e.placeholderImage = ImageView(context)
         e.primaryPlayer = e.createPlayer().also { e.primaryView!!.player = it }
         e.secondaryPlayer = e.createPlayer().also { e.secondaryView!!.player = it }
-        e.primarySlot = PlaybackController(e.scope)
-        e.secondarySlot = PlaybackController(e.scope)
+        e.primaryController = PlaybackController(e.scope)
+        e.secondaryController = PlaybackController(e.scope)
         e.webView = WebView(context).apply {
             webViewClient = PlaybackWebViewClient(e)
             addJavascriptInterface(YouTubeJsBridge(e), "AndroidBridge")
@@ -248,7 +248,7 @@ class PlaybackEngineTest {
         assertEquals(Uri.fromFile(File(cache.getCachedPath("asset-v1")!!)), player.currentMediaItem!!.localConfiguration!!.uri)
         assertTrue(player.playWhenReady)
         assertTrue(engine.uiState.value.isVideo)
-        assertEquals(ControllerState.PREPARING, engine.secondarySlot!!.state)
+        assertEquals(ControllerState.PREPARING, engine.secondaryController!!.state)
     }
 
     @Test
@@ -310,17 +310,17 @@ class PlaybackEngineTest {
         val image = """{"media_id":"m1","type":"image","url":"${backend.url()}/storage/v1/object/public/a1.png","duration_ms":2000}"""
         backend.publishLayout("s1", """{"id":"l1","name":"Hall","preset":"split_v","zones":[{"index":0,"items":[$image]},{"index":1,"items":[]}]}""")
         backend.publishWall("s1", """[{"wall_id":"w1","wall_name":"Lobby","columns":2,"rows":1,"position_x":1,"position_y":0,"playlist_id":null}]""")
-        val split = PlaybackResources(api)
-        val wall = SupabaseSyncHolder(api)
+        val split = SplitScreenManager(api)
+        val wall = WallManager(api)
         val polls = listOf(scope.launch { split.layoutPollLoop("s1") }, scope.launch { wall.wallPoller("s1") })
-        await { split.playbackStateView.value != null && wall.state.value != null }
+        await { split.layoutState.value != null && wall.state.value != null }
         polls.forEach { it.cancel() }
         System.clearProperty("supabase.url")
         assertEquals(1, wall.state.value.positionX)
 
         // split_v puts zone 1 in the right half; zone 0 plays its image.
         val container = FrameLayout(context).apply { layout(0, 0, 1000, 500) }
-        split.inflateSplitZones(split.playbackStateView.value!!.zones, container, context)
+        split.inflateSplitZones(split.layoutState.value!!.zones, container, context)
         val right = container.getChildAt(1).layoutParams as FrameLayout.LayoutParams
         assertEquals(listOf(500, 500, 500), listOf(right.leftMargin, right.width, right.height))
         idle(10)

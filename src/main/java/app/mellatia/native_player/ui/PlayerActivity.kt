@@ -46,10 +46,10 @@ import app.playback.PlaybackConfig
 import app.playback.PlaybackController
 import app.playback.PlaybackEngine
 import app.playback.PlaybackListener
-import app.playback.PlaybackResources
+import app.playback.SplitScreenManager
 import app.playback.PlaybackState
 import app.playback.PlaybackWebViewClient
-import app.playback.SupabaseSyncHolder
+import app.playback.WallManager
 import app.playback.TransitionType
 import app.playback.YouTubeJsBridge
 import app.playback.wallPoller
@@ -143,7 +143,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
     @Inject lateinit var assetCache: AssetCache
     @Inject lateinit var cacheManager: CacheManager
 
-    @Inject lateinit var splitScreenManager: PlaybackResources
+    @Inject lateinit var splitScreenManager: SplitScreenManager
     @Inject lateinit var telemetry: Telemetry
     @Inject lateinit var supabaseApi: SupabaseApi
     @Inject lateinit var otaManager: OtaRepository
@@ -163,7 +163,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
     @Inject lateinit var recoveryExecutor: RecoveryExecutor
     @Inject lateinit var screenshotService: ScreenshotUploader2
     @Inject lateinit var enrollmentManager: DeviceUnenroller
-    @Inject lateinit var wallManager: SupabaseSyncHolder
+    @Inject lateinit var wallManager: WallManager
     @Inject lateinit var hdmiCecController: HdmiCecController
     @Inject lateinit var okHttpClient: OkHttpClient
 
@@ -323,8 +323,8 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         pvB.player = playerB
         engine.secondaryPlayer = playerB
 
-        engine.primarySlot = PlaybackController(engine.scope)
-        engine.secondarySlot = PlaybackController(engine.scope)
+        engine.primaryController = PlaybackController(engine.scope)
+        engine.secondaryController = PlaybackController(engine.scope)
 
         val webViewYt = findViewById<WebView>(R.id.web_view_youtube)
         engine.webView = webViewYt

@@ -13,8 +13,8 @@ import app.cache.CacheManager;
 
 import app.supabase.SupabaseApi;
 
-import app.playback.PlaybackResources;
-import app.playback.SupabaseSyncHolder;
+import app.playback.SplitScreenManager;
+import app.playback.WallManager;
 
 import app.runtime.AssetCache;
 import app.runtime.AuditTrail;
@@ -300,8 +300,8 @@ public final class PlayerActivity_MembersInjector implements MembersInjector<Pla
     injectSupabaseApi(instance, (SupabaseApi) supabaseApiProvider.get());
     injectOkHttpClient(instance, (OkHttpClient) okHttpClientProvider.get());
     injectHdmiCecController(instance, (HdmiCecController) hdmiCecControllerProvider.get());
-    injectWallManager(instance, (SupabaseSyncHolder) wallManagerProvider.get());
-    injectSplitScreenManager(instance, (PlaybackResources) splitScreenManagerProvider.get());
+    injectWallManager(instance, (WallManager) wallManagerProvider.get());
+    injectSplitScreenManager(instance, (SplitScreenManager) splitScreenManagerProvider.get());
     injectAppSentinel(instance, (AppSentinel) appSentinelProvider.get());
     injectPlaybackSentinel(instance, (PlaybackSentinel) playbackSentinelProvider.get());
     injectRenderSentinel(instance, (RenderSentinel) renderSentinelProvider.get());
@@ -498,19 +498,19 @@ public final class PlayerActivity_MembersInjector implements MembersInjector<Pla
   }
 
   /**
-   * wallManager receives a SupabaseSyncHolder.
+   * wallManager receives a WallManager.
    */
   @InjectedFieldSignature("app.mellatia.native_player.ui.PlayerActivity.wallManager")
-  public static void injectWallManager(PlayerActivity instance, SupabaseSyncHolder wallManager) {
+  public static void injectWallManager(PlayerActivity instance, WallManager wallManager) {
     instance.wallManager = wallManager;
   }
 
   /**
-   * splitScreenManager receives a PlaybackResources.
+   * splitScreenManager receives a SplitScreenManager.
    */
   @InjectedFieldSignature("app.mellatia.native_player.ui.PlayerActivity.splitScreenManager")
   public static void injectSplitScreenManager(PlayerActivity instance,
-      PlaybackResources splitScreenManager) {
+      SplitScreenManager splitScreenManager) {
     instance.splitScreenManager = splitScreenManager;
   }
 
