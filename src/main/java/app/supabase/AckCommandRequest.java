@@ -23,21 +23,21 @@ import kotlin.coroutines.Continuation;
  * rejected acknowledgement from an unreachable server.
  */
 public final class AckCommandRequest extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final SupabaseApi this$0;
-    public final String $commandId;
-    public final String $status;
+    public final SupabaseApi api;
+    public final String commandId;
+    public final String status;
 
     public AckCommandRequest(SupabaseApi supabaseApi, String commandId, String status, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = supabaseApi;
-        this.$commandId = commandId;
-        this.$status = status;
+        this.api = supabaseApi;
+        this.commandId = commandId;
+        this.status = status;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
         // Each call gets a fresh instance holding the same api, command id and status.
-        return new AckCommandRequest(this.this$0, this.$commandId, this.$status, continuation);
+        return new AckCommandRequest(this.api, this.commandId, this.status, continuation);
     }
 
     @Override
@@ -51,14 +51,14 @@ public final class AckCommandRequest extends SuspendLambda implements Function2<
         ResultKt.throwOnFailure(obj);
         // The JSON keys are matched by name to the RPC's arguments, so renaming them breaks the
         // call.
-        String json = this.this$0.gson.toJson(MapsKt.mapOf(
-                new Pair("p_command_id", this.$commandId),
-                new Pair("p_status", this.$status)));
-        Request request = new Request.Builder().url(this.this$0.baseUrl + "/rest/v1/rpc/player_ack_command")
-                .headers(SupabaseApi.buildHeaders(this.this$0))
-                .post(RequestBody.Companion.create(json, this.this$0.jsonMediaType)).build();
+        String json = this.api.gson.toJson(MapsKt.mapOf(
+                new Pair("p_command_id", this.commandId),
+                new Pair("p_status", this.status)));
+        Request request = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_ack_command")
+                .headers(SupabaseApi.buildHeaders(this.api))
+                .post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
         try {
-            Response response = this.this$0.httpClient.newCall(request).execute();
+            Response response = this.api.httpClient.newCall(request).execute();
             boolean isSuccessful;
             // The response is closed whether or not reading it fails
             try {

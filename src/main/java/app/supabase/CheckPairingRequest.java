@@ -25,18 +25,18 @@ import kotlin.collections.MapsKt;
  * null on any Exception, a non-2xx status, a missing body, or a body that is not a JSON object.
  */
 public final class CheckPairingRequest extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final SupabaseApi this$0;
-    public final String $pairingCode;
+    public final SupabaseApi api;
+    public final String pairingCode;
 
     public CheckPairingRequest(SupabaseApi supabaseApi, String pairingCode, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = supabaseApi;
-        this.$pairingCode = pairingCode;
+        this.api = supabaseApi;
+        this.pairingCode = pairingCode;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new CheckPairingRequest(this.this$0, this.$pairingCode, continuation);
+        return new CheckPairingRequest(this.api, this.pairingCode, continuation);
     }
 
     @Override
@@ -49,12 +49,12 @@ public final class CheckPairingRequest extends SuspendLambda implements Function
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // The single key p_code must match the RPC's argument name.
-        String json = this.this$0.gson.toJson(MapsKt.mapOf(new Pair("p_code", this.$pairingCode)));
-        Request request = new Request.Builder().url(this.this$0.baseUrl + "/rest/v1/rpc/player_check_pairing")
-                .headers(SupabaseApi.buildHeaders(this.this$0))
-                .post(RequestBody.Companion.create(json, this.this$0.jsonMediaType)).build();
+        String json = this.api.gson.toJson(MapsKt.mapOf(new Pair("p_code", this.pairingCode)));
+        Request request = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_check_pairing")
+                .headers(SupabaseApi.buildHeaders(this.api))
+                .post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
         try {
-            Response response = this.this$0.httpClient.newCall(request).execute();
+            Response response = this.api.httpClient.newCall(request).execute();
             JSONObject jsonObject = null;
             // The response is closed whether or not reading it fails
             try {

@@ -33,18 +33,18 @@ import kotlin.collections.MapsKt;
  * null on any failure, and logs each failure path under the tag "SupabaseApi".
  */
 public final class GetManifestRequest extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final SupabaseApi this$0;
-    public final String $screenCode;
+    public final SupabaseApi api;
+    public final String screenCode;
 
     public GetManifestRequest(SupabaseApi supabaseApi, String screenCode, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = supabaseApi;
-        this.$screenCode = screenCode;
+        this.api = supabaseApi;
+        this.screenCode = screenCode;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new GetManifestRequest(this.this$0, this.$screenCode, continuation);
+        return new GetManifestRequest(this.api, this.screenCode, continuation);
     }
 
     @Override
@@ -56,12 +56,12 @@ public final class GetManifestRequest extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        String json = this.this$0.gson.toJson(MapsKt.mapOf(new Pair("p_screen_code", this.$screenCode)));
-        Request request = new Request.Builder().url(this.this$0.baseUrl + "/rest/v1/rpc/player_get_manifest")
-                .headers(SupabaseApi.buildHeaders(this.this$0))
-                .post(RequestBody.Companion.create(json, this.this$0.jsonMediaType)).build();
+        String json = this.api.gson.toJson(MapsKt.mapOf(new Pair("p_screen_code", this.screenCode)));
+        Request request = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_get_manifest")
+                .headers(SupabaseApi.buildHeaders(this.api))
+                .post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
         try {
-            Response response = this.this$0.httpClient.newCall(request).execute();
+            Response response = this.api.httpClient.newCall(request).execute();
             PlayerManifest playerManifest = null;
             // The response is closed whether or not reading it fails
             try {
@@ -75,7 +75,7 @@ public final class GetManifestRequest extends SuspendLambda implements Function2
                         // A body of literal "null" makes Gson return null, which is handled below.
                         // Malformed JSON throws instead and ends in the outer catch. Fields
                         // missing from the JSON stay null, hence the null checks that follow.
-                        playerManifest = this.this$0.gson.fromJson(responseText, PlayerManifest.class);
+                        playerManifest = this.api.gson.fromJson(responseText, PlayerManifest.class);
                         if (playerManifest == null) {
                             Log.e("SupabaseApi", "getManifest: Gson returned null from JSON");
                         } else {

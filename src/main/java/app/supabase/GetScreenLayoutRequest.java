@@ -30,18 +30,18 @@ import kotlin.collections.MapsKt;
  * is none or the call fails.
  */
 public final class GetScreenLayoutRequest extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final SupabaseApi this$0;
-    public final String $screenId;
+    public final SupabaseApi api;
+    public final String screenId;
 
     public GetScreenLayoutRequest(SupabaseApi supabaseApi, String screenId, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = supabaseApi;
-        this.$screenId = screenId;
+        this.api = supabaseApi;
+        this.screenId = screenId;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new GetScreenLayoutRequest(this.this$0, this.$screenId, continuation);
+        return new GetScreenLayoutRequest(this.api, this.screenId, continuation);
     }
 
     @Override
@@ -53,12 +53,12 @@ public final class GetScreenLayoutRequest extends SuspendLambda implements Funct
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        String json = this.this$0.gson.toJson(MapsKt.mapOf(new Pair("p_screen_id", this.$screenId)));
-        Request request = new Request.Builder().url(this.this$0.baseUrl + "/rest/v1/rpc/get_screen_layout")
-                .headers(SupabaseApi.buildHeaders(this.this$0))
-                .post(RequestBody.Companion.create(json, this.this$0.jsonMediaType)).build();
+        String json = this.api.gson.toJson(MapsKt.mapOf(new Pair("p_screen_id", this.screenId)));
+        Request request = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/get_screen_layout")
+                .headers(SupabaseApi.buildHeaders(this.api))
+                .post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
         try {
-            Response response = this.this$0.httpClient.newCall(request).execute();
+            Response response = this.api.httpClient.newCall(request).execute();
             ScreenLayout screenLayout = null;
             // The response is closed whether or not reading it fails
             try {
@@ -71,7 +71,7 @@ public final class GetScreenLayoutRequest extends SuspendLambda implements Funct
                         // would throw on "[]", because it is an array and not an object.
                         if (string != null && !(StringsKt.isBlank(string) || Intrinsics.areEqual(string, "null") || Intrinsics.areEqual(string, "[]"))) {
                             try {
-                                screenLayout = this.this$0.gson.fromJson(string, ScreenLayout.class);
+                                screenLayout = this.api.gson.fromJson(string, ScreenLayout.class);
                             } catch (Exception e) {
                                 screenLayout = null;
                             }

@@ -35,18 +35,18 @@ import kotlin.collections.CollectionsKt;
  * and the result is the first element of the parsed list, or null.
  */
 public final class GetScreenWallInfoRequest extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final SupabaseApi this$0;
-    public final String $screenId;
+    public final SupabaseApi api;
+    public final String screenId;
 
     public GetScreenWallInfoRequest(SupabaseApi supabaseApi, String screenId, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = supabaseApi;
-        this.$screenId = screenId;
+        this.api = supabaseApi;
+        this.screenId = screenId;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new GetScreenWallInfoRequest(this.this$0, this.$screenId, continuation);
+        return new GetScreenWallInfoRequest(this.api, this.screenId, continuation);
     }
 
     @Override
@@ -58,12 +58,12 @@ public final class GetScreenWallInfoRequest extends SuspendLambda implements Fun
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        String json = this.this$0.gson.toJson(MapsKt.mapOf(new Pair("p_screen_id", this.$screenId)));
-        Request request = new Request.Builder().url(this.this$0.baseUrl + "/rest/v1/rpc/get_screen_wall_info")
-                .headers(SupabaseApi.buildHeaders(this.this$0))
-                .post(RequestBody.Companion.create(json, this.this$0.jsonMediaType)).build();
+        String json = this.api.gson.toJson(MapsKt.mapOf(new Pair("p_screen_id", this.screenId)));
+        Request request = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/get_screen_wall_info")
+                .headers(SupabaseApi.buildHeaders(this.api))
+                .post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
         try {
-            Response response = this.this$0.httpClient.newCall(request).execute();
+            Response response = this.api.httpClient.newCall(request).execute();
             WallInfo first = null;
             // The response is closed whether or not reading it fails
             try {
@@ -80,7 +80,7 @@ public final class GetScreenWallInfoRequest extends SuspendLambda implements Fun
                             Type type = new WallInfoListType().getType();
                             List list = null;
                             try {
-                                list = (List) this.this$0.gson.fromJson(responseText, type);
+                                list = (List) this.api.gson.fromJson(responseText, type);
                             } catch (Exception e) {
                                 // An unparseable body is treated as no wall
                             }
