@@ -10,7 +10,6 @@ import okhttp3.Response;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.io.CloseableKt;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -47,7 +46,6 @@ public final class AckCommandRequest extends SuspendLambda implements Function2<
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // The JSON keys are matched by name to the RPC's arguments, so renaming them breaks the
         // call.

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.io.CloseableKt;
 import kotlin.Pair;
 import kotlin.Unit;
@@ -46,7 +45,6 @@ public final class CheckPairingRequest extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // The single key p_code must match the RPC's argument name.
         String json = this.api.gson.toJson(MapsKt.mapOf(new Pair("p_code", this.pairingCode)));

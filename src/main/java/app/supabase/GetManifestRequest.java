@@ -21,7 +21,6 @@ import kotlin.text.StringsKt;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.io.CloseableKt;
 import kotlin.Pair;
 import kotlin.Unit;
@@ -54,7 +53,6 @@ public final class GetManifestRequest extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         String json = this.api.gson.toJson(MapsKt.mapOf(new Pair("p_screen_code", this.screenCode)));
         Request request = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_get_manifest")

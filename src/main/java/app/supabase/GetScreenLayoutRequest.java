@@ -18,7 +18,6 @@ import kotlin.text.StringsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.io.CloseableKt;
 import kotlin.Pair;
 import kotlin.Unit;
@@ -51,7 +50,6 @@ public final class GetScreenLayoutRequest extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         String json = this.api.gson.toJson(MapsKt.mapOf(new Pair("p_screen_id", this.screenId)));
         Request request = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/get_screen_layout")
