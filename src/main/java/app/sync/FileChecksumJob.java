@@ -34,7 +34,6 @@ public final class FileChecksumJob extends SuspendLambda implements Function2<Ob
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
             kotlin.ResultKt.throwOnFailure(obj);
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             final FileInputStream fileInputStream = new FileInputStream(file);

@@ -4,7 +4,6 @@ import app.mellatia.native_player.data.model.PlayerManifest;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 
@@ -33,7 +32,6 @@ public final class ManifestCheckAction extends SuspendLambda implements Function
     }
 
     public final Object invokeSuspend(final Object o) {
-        final Object coroutine_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(o);
         // Warns only when both are missing; a manifest with only one passes. A null schedule would
         // throw here.
