@@ -12,17 +12,17 @@ import kotlin.jvm.functions.Function1;
  * and never changes the manifest; it only writes a log entry.
  */
 public final class ManifestCheckAction extends SuspendLambda implements Function1<Object, Object> {
-    public final /* synthetic */ PlayerManifest $manifest;
-    public final /* synthetic */ SyncOrchestrator this$0;
+    public final PlayerManifest manifest;
+    public final SyncOrchestrator orchestrator;
 
-    public ManifestCheckAction(final PlayerManifest $manifest, final SyncOrchestrator this$0, final Continuation<? super ManifestCheckAction> continuation) {
+    public ManifestCheckAction(final PlayerManifest manifest, final SyncOrchestrator orchestrator, final Continuation<? super ManifestCheckAction> continuation) {
         super(1, (Continuation)continuation);
-        this.$manifest = $manifest;
-        this.this$0 = this$0;
+        this.manifest = manifest;
+        this.orchestrator = orchestrator;
     }
 
     public final Continuation<Unit> create(final Continuation<?> continuation) {
-        return (Continuation)new ManifestCheckAction(this.$manifest, this.this$0, (Continuation)continuation);
+        return (Continuation)new ManifestCheckAction(this.manifest, this.orchestrator, (Continuation)continuation);
     }
 
     public final Object invoke(final Object o) {
@@ -35,8 +35,8 @@ public final class ManifestCheckAction extends SuspendLambda implements Function
         ResultKt.throwOnFailure(o);
         // Warns only when both are missing; a manifest with only one passes. A null schedule would
         // throw here.
-        if (this.$manifest.getPlaylist() == null && this.$manifest.getSchedule().isEmpty()) {
-            this.this$0.stateStore.log(LogLevel.WARN, SyncPhase.FETCHING_MANIFEST, "Manifest has no playlist and no schedule", null);
+        if (this.manifest.getPlaylist() == null && this.manifest.getSchedule().isEmpty()) {
+            this.orchestrator.stateStore.log(LogLevel.WARN, SyncPhase.FETCHING_MANIFEST, "Manifest has no playlist and no schedule", null);
         }
         return Unit.INSTANCE;
     }
