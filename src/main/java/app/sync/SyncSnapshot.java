@@ -61,68 +61,68 @@ public final class SyncSnapshot {
      * Only phase is checked for null; every other string may be null and no number is
      * range-checked.
      */
-    public SyncSnapshot(SyncPhase syncPhase, String str, String str2, String str3, String str4, float f10, int i10, int i11, int i12, int i13, long j10, long j11, int i14, boolean z10, String str5, long j12, int i15, String str6, long j13, long j14, long j15, String str7, long j16, String str8) {
-        Intrinsics.checkNotNullParameter(syncPhase, "phase");
-        phase = syncPhase;
-        transactionId = str;
-        configVersion = str2;
-        stagedVersion = str3;
-        activeVersion = str4;
-        downloadProgress = f10;
-        totalAssets = i10;
-        downloadedAssets = i11;
-        verifiedAssets = i12;
-        failedAssets = i13;
-        lastSyncAt = j10;
-        lastSuccessAt = j11;
-        consecutiveFailures = i14;
-        isOnline = z10;
-        errorMessage = str5;
-        syncDurationMs = j12;
-        journalEntries = i15;
-        syncBlockReason = str6;
-        lastSyncAttemptAt = j13;
-        lastSyncStartAt = j14;
-        lastManifestFetchAt = j15;
-        lastManifestFetchResult = str7;
-        lastActivationAttemptAt = j16;
-        lastActivationResult = str8;
+    public SyncSnapshot(SyncPhase phase, String transactionId, String configVersion, String stagedVersion, String activeVersion, float downloadProgress, int totalAssets, int downloadedAssets, int verifiedAssets, int failedAssets, long lastSyncAt, long lastSuccessAt, int consecutiveFailures, boolean isOnline, String errorMessage, long syncDurationMs, int journalEntries, String syncBlockReason, long lastSyncAttemptAt, long lastSyncStartAt, long lastManifestFetchAt, String lastManifestFetchResult, long lastActivationAttemptAt, String lastActivationResult) {
+        Intrinsics.checkNotNullParameter(phase, "phase");
+        this.phase = phase;
+        this.transactionId = transactionId;
+        this.configVersion = configVersion;
+        this.stagedVersion = stagedVersion;
+        this.activeVersion = activeVersion;
+        this.downloadProgress = downloadProgress;
+        this.totalAssets = totalAssets;
+        this.downloadedAssets = downloadedAssets;
+        this.verifiedAssets = verifiedAssets;
+        this.failedAssets = failedAssets;
+        this.lastSyncAt = lastSyncAt;
+        this.lastSuccessAt = lastSuccessAt;
+        this.consecutiveFailures = consecutiveFailures;
+        this.isOnline = isOnline;
+        this.errorMessage = errorMessage;
+        this.syncDurationMs = syncDurationMs;
+        this.journalEntries = journalEntries;
+        this.syncBlockReason = syncBlockReason;
+        this.lastSyncAttemptAt = lastSyncAttemptAt;
+        this.lastSyncStartAt = lastSyncStartAt;
+        this.lastManifestFetchAt = lastManifestFetchAt;
+        this.lastManifestFetchResult = lastManifestFetchResult;
+        this.lastActivationAttemptAt = lastActivationAttemptAt;
+        this.lastActivationResult = lastActivationResult;
     }
 
     /**
-     * Mask i16 picks the source per field: bit n set keeps field n of copyVar, bit n clear takes
+     * The mask picks the source per field: bit n set keeps field n of source, bit n clear takes
      * the argument. Bits 0 to 23 follow field order, phase through lastActivationResult. Example:
      * 16777215 (all 24 bits) returns an equal copy; 16777213 clears only bit 1, so just
-     * transactionId comes from str.
+     * transactionId comes from the argument.
      */
-    public static SyncSnapshot copy(SyncSnapshot copyVar, SyncPhase syncPhase, String str, String str2, String str3, String str4, float f10, int i10, int i11, int i12, int i13, long j10, long j11, int i14, boolean z10, String str5, long j12, int i15, String str6, long j13, long j14, long j15, String str7, long j16, String str8, int i16) {
+    public static SyncSnapshot copy(SyncSnapshot source, SyncPhase phase, String transactionId, String configVersion, String stagedVersion, String activeVersion, float downloadProgress, int totalAssets, int downloadedAssets, int verifiedAssets, int failedAssets, long lastSyncAt, long lastSuccessAt, int consecutiveFailures, boolean isOnline, String errorMessage, long syncDurationMs, int journalEntries, String syncBlockReason, long lastSyncAttemptAt, long lastSyncStartAt, long lastManifestFetchAt, String lastManifestFetchResult, long lastActivationAttemptAt, String lastActivationResult, int mask) {
         // Bit 0 (value 1) selects phase; each next field doubles the bit, up to 8388608 for
         // lastActivationResult.
-        SyncPhase syncPhase3 = (i16 & 1) != 0 ? copyVar.phase : syncPhase;
-        String str17 = (i16 & 2) != 0 ? copyVar.transactionId : str;
-        String newConfigVersion = (i16 & 4) != 0 ? copyVar.configVersion : str2;
-        String newStagedVersion = (i16 & 8) != 0 ? copyVar.stagedVersion : str3;
-        String newActiveVersion = (i16 & 16) != 0 ? copyVar.activeVersion : str4;
-        float newProgress = (i16 & 32) != 0 ? copyVar.downloadProgress : f10;
-        int newTotalAssets = (i16 & 64) != 0 ? copyVar.totalAssets : i10;
-        int newDownloadedAssets = (i16 & 128) != 0 ? copyVar.downloadedAssets : i11;
-        int newVerifiedAssets = (i16 & 256) != 0 ? copyVar.verifiedAssets : i12;
-        int newFailedAssets = (i16 & 512) != 0 ? copyVar.failedAssets : i13;
-        long newLastSyncAt = (i16 & 1024) != 0 ? copyVar.lastSyncAt : j10;
-        long newLastSuccessAt = (i16 & 2048) != 0 ? copyVar.lastSuccessAt : j11;
-        int newConsecutiveFailures = (i16 & 4096) != 0 ? copyVar.consecutiveFailures : i14;
-        boolean newOnline = (i16 & 8192) != 0 ? copyVar.isOnline : z10;
-        String newErrorMessage = (i16 & 16384) != 0 ? copyVar.errorMessage : str5;
-        long newSyncDuration = (32768 & i16) != 0 ? copyVar.syncDurationMs : j12;
-        int newJournalEntries = (65536 & i16) != 0 ? copyVar.journalEntries : i15;
+        SyncPhase newPhase = (mask & 1) != 0 ? source.phase : phase;
+        String newTransactionId = (mask & 2) != 0 ? source.transactionId : transactionId;
+        String newConfigVersion = (mask & 4) != 0 ? source.configVersion : configVersion;
+        String newStagedVersion = (mask & 8) != 0 ? source.stagedVersion : stagedVersion;
+        String newActiveVersion = (mask & 16) != 0 ? source.activeVersion : activeVersion;
+        float newProgress = (mask & 32) != 0 ? source.downloadProgress : downloadProgress;
+        int newTotalAssets = (mask & 64) != 0 ? source.totalAssets : totalAssets;
+        int newDownloadedAssets = (mask & 128) != 0 ? source.downloadedAssets : downloadedAssets;
+        int newVerifiedAssets = (mask & 256) != 0 ? source.verifiedAssets : verifiedAssets;
+        int newFailedAssets = (mask & 512) != 0 ? source.failedAssets : failedAssets;
+        long newLastSyncAt = (mask & 1024) != 0 ? source.lastSyncAt : lastSyncAt;
+        long newLastSuccessAt = (mask & 2048) != 0 ? source.lastSuccessAt : lastSuccessAt;
+        int newConsecutiveFailures = (mask & 4096) != 0 ? source.consecutiveFailures : consecutiveFailures;
+        boolean newOnline = (mask & 8192) != 0 ? source.isOnline : isOnline;
+        String newErrorMessage = (mask & 16384) != 0 ? source.errorMessage : errorMessage;
+        long newSyncDuration = (32768 & mask) != 0 ? source.syncDurationMs : syncDurationMs;
+        int newJournalEntries = (65536 & mask) != 0 ? source.journalEntries : journalEntries;
         // Checked after the mask is applied, so a null phase argument passes when bit 0 keeps
-        // copyVar's phase.
-        Intrinsics.checkNotNullParameter(syncPhase3, "phase");
+        // source's phase.
+        Intrinsics.checkNotNullParameter(newPhase, "phase");
         // Argument order here must match the mask bit order above; reordering either swaps fields
         // without any error.
         return new SyncSnapshot(
-            syncPhase3,
-            str17,
+            newPhase,
+            newTransactionId,
             newConfigVersion,
             newStagedVersion,
             newActiveVersion,
@@ -138,13 +138,13 @@ public final class SyncSnapshot {
             newErrorMessage,
             newSyncDuration,
             newJournalEntries,
-            (131072 & i16) != 0 ? copyVar.syncBlockReason : str6,
-            (262144 & i16) != 0 ? copyVar.lastSyncAttemptAt : j13,
-            (524288 & i16) != 0 ? copyVar.lastSyncStartAt : j14,
-            (1048576 & i16) != 0 ? copyVar.lastManifestFetchAt : j15,
-            (2097152 & i16) != 0 ? copyVar.lastManifestFetchResult : str7,
-            (4194304 & i16) != 0 ? copyVar.lastActivationAttemptAt : j16,
-            (i16 & 8388608) != 0 ? copyVar.lastActivationResult : str8);
+            (131072 & mask) != 0 ? source.syncBlockReason : syncBlockReason,
+            (262144 & mask) != 0 ? source.lastSyncAttemptAt : lastSyncAttemptAt,
+            (524288 & mask) != 0 ? source.lastSyncStartAt : lastSyncStartAt,
+            (1048576 & mask) != 0 ? source.lastManifestFetchAt : lastManifestFetchAt,
+            (2097152 & mask) != 0 ? source.lastManifestFetchResult : lastManifestFetchResult,
+            (4194304 & mask) != 0 ? source.lastActivationAttemptAt : lastActivationAttemptAt,
+            (mask & 8388608) != 0 ? source.lastActivationResult : lastActivationResult);
     }
 
     /**
