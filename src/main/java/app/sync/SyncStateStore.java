@@ -77,17 +77,17 @@ public final class SyncStateStore {
         log(LogLevel.DEBUG, syncPhase, "Phase → " + syncPhase, null);
     }
 
-    public final void setConfigVersion(String str) {
-        this.transactionId = str;
+    public final void setConfigVersion(String transactionId) {
+        this.transactionId = transactionId;
         MutableStateFlow mutableStateFlow = this.stateFlow;
 
-        // Mask 16777213 clears only bit 1: str lands in the snapshot's transactionId, and the same
+        // Mask 16777213 clears only bit 1: the id lands in the snapshot's transactionId, and the same
         // value goes to this.transactionId for log entries.
         mutableStateFlow.setValue(
                 SyncSnapshot.copy(
                         (SyncSnapshot) mutableStateFlow.getValue(),
                         null,
-                        str,
+                        transactionId,
                         null,
                         null,
                         null,
@@ -115,7 +115,7 @@ public final class SyncStateStore {
         );
     }
 
-    public final void setStagedVersion(String str) {
+    public final void setStagedVersion(String version) {
         MutableStateFlow mutableStateFlow = this.stateFlow;
 
         // Mask 16777207 clears bit 3 only: stagedVersion. null is accepted and clears it.
@@ -125,7 +125,7 @@ public final class SyncStateStore {
                         null,
                         null,
                         null,
-                        str,
+                        version,
                         null,
                         0.0f,
                         0,
@@ -151,8 +151,8 @@ public final class SyncStateStore {
         );
     }
 
-    public final void setActiveVersion(String str) {
-        Intrinsics.checkNotNullParameter(str, "version");
+    public final void setActiveVersion(String version) {
+        Intrinsics.checkNotNullParameter(version, "version");
         MutableStateFlow mutableStateFlow = this.stateFlow;
 
         // Mask 16777199 clears bit 4 only: activeVersion; the version must be non-null.
@@ -163,7 +163,7 @@ public final class SyncStateStore {
                         null,
                         null,
                         null,
-                        str,
+                        version,
                         0.0f,
                         0,
                         0,
@@ -188,7 +188,7 @@ public final class SyncStateStore {
         );
     }
 
-    public final void setOnline(boolean z) {
+    public final void setOnline(boolean online) {
         MutableStateFlow mutableStateFlow = this.stateFlow;
 
         // Mask 16769023 clears bit 13 only: isOnline.
@@ -208,7 +208,7 @@ public final class SyncStateStore {
                         0,
                         0,
                         0,
-                        z,
+                        online,
                         null,
                         0,
                         0,
@@ -224,7 +224,7 @@ public final class SyncStateStore {
         );
     }
 
-    public final void setSyncBlockReason(String str) {
+    public final void setSyncBlockReason(String reason) {
         MutableStateFlow mutableStateFlow = this.stateFlow;
 
         // Mask 16646143 clears bit 17 only: syncBlockReason; passing null clears it.
@@ -248,7 +248,7 @@ public final class SyncStateStore {
                         null,
                         0,
                         0,
-                        str,
+                        reason,
                         0,
                         0,
                         0,
@@ -298,8 +298,8 @@ public final class SyncStateStore {
         );
     }
 
-    public final void setManifestFetchResult(String str) {
-        Intrinsics.checkNotNullParameter(str, "result");
+    public final void setManifestFetchResult(String result) {
+        Intrinsics.checkNotNullParameter(result, "result");
         MutableStateFlow mutableStateFlow = this.stateFlow;
 
         // Mask 14680063 clears bit 21 only: lastManifestFetchResult. lastManifestFetchAt is left
@@ -328,7 +328,7 @@ public final class SyncStateStore {
                         0,
                         0,
                         0,
-                        str,
+                        result,
                         0,
                         null,
                         14680063
@@ -336,8 +336,8 @@ public final class SyncStateStore {
         );
     }
 
-    public final void setActivationResult(String str) {
-        Intrinsics.checkNotNullParameter(str, "result");
+    public final void setActivationResult(String result) {
+        Intrinsics.checkNotNullParameter(result, "result");
         MutableStateFlow mutableStateFlow = this.stateFlow;
 
         // Mask 8388607 clears bit 23 only: lastActivationResult; lastActivationAttemptAt is left
@@ -368,22 +368,22 @@ public final class SyncStateStore {
                         0,
                         null,
                         0,
-                        str,
+                        result,
                         8388607
                 )
         );
     }
 
     /**
-     * j is the sync duration in milliseconds as given by the caller; it is stored and logged, not
-     * measured here.
+     * durationMs is the sync duration in milliseconds as given by the caller; it is stored and
+     * logged, not measured here.
      */
-    public final void complete(long j) {
+    public final void complete(long durationMs) {
         long currentTimeMillis = System.currentTimeMillis();
         MutableStateFlow mutableStateFlow = this.stateFlow;
 
         // Mask 16606204 clears bits 0, 1, 10, 11, 12, 15 and 17: phase IDLE, transactionId null,
-        // lastSyncAt and lastSuccessAt now, consecutiveFailures 0, syncDurationMs j,
+        // lastSyncAt and lastSuccessAt now, consecutiveFailures 0, syncDurationMs durationMs,
         // syncBlockReason null. errorMessage is kept.
         mutableStateFlow.setValue(
                 SyncSnapshot.copy(
@@ -403,7 +403,7 @@ public final class SyncStateStore {
                         0,
                         false,
                         null,
-                        j,
+                        durationMs,
                         0,
                         null,
                         0,
@@ -422,13 +422,13 @@ public final class SyncStateStore {
         log(
                 LogLevel.INFO,
                 SyncPhase.IDLE,
-                "Sync completed in " + j + "ms",
+                "Sync completed in " + durationMs + "ms",
                 null
         );
     }
 
-    public final void fail(String str) {
-        Intrinsics.checkNotNullParameter(str, "error");
+    public final void fail(String error) {
+        Intrinsics.checkNotNullParameter(error, "error");
 
         MutableStateFlow mutableStateFlow = this.stateFlow;
 
@@ -472,7 +472,7 @@ public final class SyncStateStore {
 
                         false,
 
-                        str,
+                        error,
 
                         0,
                         0,
@@ -499,7 +499,7 @@ public final class SyncStateStore {
         log(
                 LogLevel.ERROR,
                 syncPhase,
-                "Sync failed: " + str,
+                "Sync failed: " + error,
                 null
         );
     }
@@ -508,9 +508,9 @@ public final class SyncStateStore {
      * map may be null. The entry is kept in logEntries whatever the level; a null logLevel is
      * stored, then the switch throws NullPointerException.
      */
-    public final void log(LogLevel logLevel, SyncPhase syncPhase, String str, Map map) {
-        Intrinsics.checkNotNullParameter(str, "message");
-        SyncLogEntry syncLogEntry = new SyncLogEntry(logLevel, syncPhase, str, this.transactionId, map);
+    public final void log(LogLevel logLevel, SyncPhase syncPhase, String message, Map map) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        SyncLogEntry syncLogEntry = new SyncLogEntry(logLevel, syncPhase, message, this.transactionId, map);
         CopyOnWriteArrayList copyOnWriteArrayList = this.logEntries;
         copyOnWriteArrayList.add(syncLogEntry);
         // Drops the oldest entries first, trimming back to 1000 after each add.
@@ -520,18 +520,18 @@ public final class SyncStateStore {
 
         switch (logLevel) {
             case DEBUG:
-                Log.d("SyncStateStore", "[" + syncPhase + "] " + str);
+                Log.d("SyncStateStore", "[" + syncPhase + "] " + message);
                 return;
             case INFO:
-                Log.i("SyncStateStore", "[" + syncPhase + "] " + str);
+                Log.i("SyncStateStore", "[" + syncPhase + "] " + message);
                 return;
             case WARN:
-                Log.w("SyncStateStore", "[" + syncPhase + "] " + str);
+                Log.w("SyncStateStore", "[" + syncPhase + "] " + message);
                 return;
             case ERROR:
             // FATAL shares the error channel with ERROR.
             case FATAL:
-                Log.e("SyncStateStore", "[" + syncPhase + "] " + str);
+                Log.e("SyncStateStore", "[" + syncPhase + "] " + message);
                 return;
             default:
                 return;
