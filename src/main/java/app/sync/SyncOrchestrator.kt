@@ -191,7 +191,7 @@ class SyncOrchestrator(
             val txn = transactionFactory.begin(manifest.version)
             // The transaction id is published as the config version while staging. Every exit path
             // below clears it again.
-            stateStore.setConfigVersion(txn.id)
+            stateStore.setTransactionId(txn.id)
 
             try {
                 stateStore.log(LogLevel.INFO, SyncPhase.DOWNLOADING_ASSETS,
@@ -206,7 +206,7 @@ class SyncOrchestrator(
                 txn.runPhase(SyncCursor.COMMITTED, emptyMap()) { transactionalActivation(manifest, this) }
                 txn.commit()
 
-                stateStore.setConfigVersion(null)
+                stateStore.setTransactionId(null)
                 stateStore.reset()
                 return true
 
@@ -214,7 +214,7 @@ class SyncOrchestrator(
                 stateStore.log(LogLevel.ERROR, SyncPhase.ACTIVATING, "TXN ${txn.id}: phase failed: ${e.message}", null)
                 if (e.retryable && attempt < maxAttempts) {
                     txn.rollback("Retryable failure: ${e.message}")
-                    stateStore.setConfigVersion(null)
+                    stateStore.setTransactionId(null)
                     // Linear backoff: 5 s after attempt 1 and 10 s after attempt 2.
                     delay(attempt * 5000L)
                     attempt++
@@ -222,7 +222,7 @@ class SyncOrchestrator(
                     txn.fail(e.message ?: "Unknown phase error")
                     stateStore.setActivationResult("failed:${e.message ?: "unknown"}")
                     rollbackManager.clearStaging(e.message ?: "Phase failure")
-                    stateStore.setConfigVersion(null)
+                    stateStore.setTransactionId(null)
                     return false
                 }
             } catch (e: Exception) {
@@ -231,11 +231,11 @@ class SyncOrchestrator(
                     txn.fail(e.message ?: "Unexpected error")
                     stateStore.setActivationResult("failed:${e.message ?: "unknown"}")
                     rollbackManager.rollback("All staging attempts failed: ${e.message}")
-                    stateStore.setConfigVersion(null)
+                    stateStore.setTransactionId(null)
                     return false
                 }
                 txn.rollback("Unexpected error: ${e.message}")
-                stateStore.setConfigVersion(null)
+                stateStore.setTransactionId(null)
                 delay(attempt * 5000L)
                 attempt++
             }

@@ -9,7 +9,7 @@ public final class SyncSnapshot {
 
     public final SyncPhase phase;
     /**
-     * Set by TransactionStarter.begin and SyncStateStore.setConfigVersion; complete and fail set it
+     * Set by TransactionStarter.begin and SyncStateStore.setTransactionId; complete and fail set it
      * back to null.
      */
     public final String transactionId;

@@ -77,7 +77,7 @@ public final class SyncStateStore {
         log(LogLevel.DEBUG, syncPhase, "Phase → " + syncPhase, null);
     }
 
-    public final void setConfigVersion(String transactionId) {
+    public final void setTransactionId(String transactionId) {
         this.transactionId = transactionId;
         MutableStateFlow mutableStateFlow = this.stateFlow;
 
