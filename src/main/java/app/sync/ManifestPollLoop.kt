@@ -16,15 +16,15 @@ import kotlinx.coroutines.isActive
  */
 suspend fun manifestPollLoop(
     scope: CoroutineScope,
-    activator: SyncOrchestrator,
+    orchestrator: SyncOrchestrator,
     intervalMs: Long,
 ) {
     if (!scope.isActive) return
     // The first cycle runs at once, with no initial delay.
-    activator.runSyncCycle()
+    orchestrator.runSyncCycle()
     while (true) {
         // State is re-read each iteration, so the backoff follows the latest result.
-        val state = activator.stateStore.state.value
+        val state = orchestrator.stateStore.state.value
         // Stretch the interval while offline or after repeated failures
         val backoffInterval = when {
             !state.isOnline -> intervalMs * 3
@@ -35,6 +35,6 @@ suspend fun manifestPollLoop(
         delay(backoffInterval)
         // Checks the given scope, which may differ from the coroutine running this loop.
         if (!scope.isActive) break
-        activator.runSyncCycle()
+        orchestrator.runSyncCycle()
     }
 }

@@ -6,11 +6,11 @@ import app.mellatia.native_player.data.model.PlayerManifest
  * Stages a manifest through the orchestrator's activation manager.
  */
 class ManifestRefreshJob(
-    private val repository: SyncOrchestrator,
+    private val orchestrator: SyncOrchestrator,
     private val manifest: PlayerManifest,
 ) {
     suspend fun execute() {
         // Only stages the manifest; this job does not activate it.
-        repository.activationManager.stage(manifest)
+        orchestrator.activationManager.stage(manifest)
     }
 }

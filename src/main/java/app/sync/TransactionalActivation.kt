@@ -9,32 +9,32 @@ import app.mellatia.native_player.data.model.PlayerManifest
 @Throws(IntegrityException::class)
 internal suspend fun transactionalActivation(
     manifest: PlayerManifest,
-    activator: SyncOrchestrator,
+    orchestrator: SyncOrchestrator,
 ) {
     // Mark activation as ready
-    activator.activationManager.markReady()
+    orchestrator.activationManager.markReady()
 
     // Signal that we've started activating
-    activator.stateStore.markStarted()
+    orchestrator.stateStore.markStarted()
 
     // Perform the atomic activation (all or nothing)
-    val success = activator.activationManager.activate(manifest)
+    val success = orchestrator.activationManager.activate(manifest)
 
     // On failure the manifest is not cached, so the fetcher keeps the previous version.
     // Non-retryable.
     if (!success) {
-        activator.stateStore.setActivationResult("failed_transactional:v${manifest.version}")
+        orchestrator.stateStore.setActivationResult("failed_transactional:v${manifest.version}")
         throw IntegrityException("Atomic activation commit failed", false)
     }
 
     // Success is recorded before caching. cacheManifest swallows its own errors, so a failed write
     // leaves the activation standing.
-    activator.stateStore.setActivationResult("success_transactional:v${manifest.version}")
-    activator.stateStore.log(
+    orchestrator.stateStore.setActivationResult("success_transactional:v${manifest.version}")
+    orchestrator.stateStore.log(
         LogLevel.INFO, SyncPhase.ACTIVATING,
         "CONFIG_ACTIVATED", mapOf("version" to manifest.version, "mode" to "transactional")
     )
 
     // Persist the activated manifest
-    activator.manifestFetcher.cacheManifest(manifest)
+    orchestrator.manifestFetcher.cacheManifest(manifest)
 }
