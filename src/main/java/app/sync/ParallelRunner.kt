@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.Semaphore
 class ParallelRunner(
     private val items: List<AssetRequirement>,
     private val semaphore: Semaphore,
-    private val action: MediaDownloader,
+    private val downloader: MediaDownloader,
     private val results: MutableList<CacheResult>,
     private val completed: Ref.IntRef,
     private val total: Int
@@ -20,7 +20,7 @@ class ParallelRunner(
                 // The semaphore bounds how many assets are fetched at once.
                 semaphore.acquire()
                 try {
-                    val result = action.ensureAsset(item)
+                    val result = downloader.ensureAsset(item)
                     // Children may run on different threads, so the append, the count and the
                     // state copy share one lock and no increment or progress update is lost.
                     synchronized(results) {
@@ -28,7 +28,7 @@ class ParallelRunner(
                         completed.element++
                         val progress =
                             if (total > 0) completed.element.toFloat() / total else 0f
-                        val stateFlow = action.stateStore.stateFlow
+                        val stateFlow = downloader.stateStore.stateFlow
                         stateFlow.value = stateFlow.value.copy(
                             downloadProgress = progress,
                             totalAssets = total,
