@@ -22,14 +22,14 @@ public final class DeviceConfig {
      * screenInfo, playerConfig and manifestVersion must be non-null or the constructor throws;
      * fullManifest alone may be null.
      */
-    public DeviceConfig(ScreenInfo screenInfo2, PlayerConfig playerConfig2, String str, PlayerManifest playerManifest) {
-        Intrinsics.checkNotNullParameter(screenInfo2, "screenInfo");
-        Intrinsics.checkNotNullParameter(playerConfig2, "playerConfig");
-        Intrinsics.checkNotNullParameter(str, "manifestVersion");
-        screenInfo = screenInfo2;
-        playerConfig = playerConfig2;
-        manifestVersion = str;
-        fullManifest = playerManifest;
+    public DeviceConfig(ScreenInfo screenInfo, PlayerConfig playerConfig, String manifestVersion, PlayerManifest fullManifest) {
+        Intrinsics.checkNotNullParameter(screenInfo, "screenInfo");
+        Intrinsics.checkNotNullParameter(playerConfig, "playerConfig");
+        Intrinsics.checkNotNullParameter(manifestVersion, "manifestVersion");
+        this.screenInfo = screenInfo;
+        this.playerConfig = playerConfig;
+        this.manifestVersion = manifestVersion;
+        this.fullManifest = fullManifest;
     }
 
     /**
