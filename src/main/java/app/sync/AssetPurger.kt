@@ -22,7 +22,7 @@ class AssetPurger(
         }
         // Counts the requested IDs, not the assets actually found or deleted.
         cacheStore.stateStore.log(
-            LogLevel.INFO, ConfigStage.IDLE,
+            LogLevel.INFO, SyncPhase.IDLE,
             "Purged ${assetIds.size} assets"
         )
     }

@@ -20,8 +20,8 @@ class ConfigRollbackManager(
      * returned instead of a cached one.
      */
     suspend fun rollback(reason: String): PlayerManifest? {
-        stateStore.setPhase(ConfigStage.ROLLING_BACK)
-        stateStore.log(LogLevel.WARN, ConfigStage.ROLLING_BACK, "Rollback triggered: $reason", null)
+        stateStore.setPhase(SyncPhase.ROLLING_BACK)
+        stateStore.log(LogLevel.WARN, SyncPhase.ROLLING_BACK, "Rollback triggered: $reason", null)
         try {
             // Staging is cleared before the version rollback, so a failure in the later steps
             // never leaves a staged manifest behind.
@@ -47,13 +47,13 @@ class ConfigRollbackManager(
                 )
             )
 
-            stateStore.log(LogLevel.INFO, ConfigStage.ROLLING_BACK, "Rollback complete, restored v$restoredVersion", null)
-            stateStore.setPhase(ConfigStage.IDLE)
+            stateStore.log(LogLevel.INFO, SyncPhase.ROLLING_BACK, "Rollback complete, restored v$restoredVersion", null)
+            stateStore.setPhase(SyncPhase.IDLE)
             return manifest
         } catch (e: Exception) {
-            stateStore.log(LogLevel.FATAL, ConfigStage.ROLLING_BACK, "Rollback FAILED: ${e.message}", null)
+            stateStore.log(LogLevel.FATAL, SyncPhase.ROLLING_BACK, "Rollback FAILED: ${e.message}", null)
             telemetry.writeLog("fatal", "Rollback failed: ${e.message}", "ROLLBACK_FAIL", null)
-            stateStore.setPhase(ConfigStage.ERROR)
+            stateStore.setPhase(SyncPhase.ERROR)
             // Fallback: whatever the activator currently holds, which may be null.
             return activationManager.activeManifestFlow.value
         }
@@ -65,6 +65,6 @@ class ConfigRollbackManager(
     suspend fun clearStaging(reason: String) {
         stagedManifestDao.clear()
         versionManager.clearStaged()
-        stateStore.log(LogLevel.WARN, ConfigStage.IDLE, "Staging cleared: $reason", null)
+        stateStore.log(LogLevel.WARN, SyncPhase.IDLE, "Staging cleared: $reason", null)
     }
 }

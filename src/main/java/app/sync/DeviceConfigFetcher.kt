@@ -17,10 +17,10 @@ class DeviceConfigFetcher(
      */
     suspend fun fetchManifest(screenCode: String): DeviceConfig? {
         try {
-            stateStore.setPhase(ConfigStage.FETCHING_CONFIG)
+            stateStore.setPhase(SyncPhase.FETCHING_CONFIG)
             stateStore.log(
                 LogLevel.INFO,
-                ConfigStage.FETCHING_CONFIG,
+                SyncPhase.FETCHING_CONFIG,
                 "Fetching config for $screenCode"
             )
 
@@ -37,7 +37,7 @@ class DeviceConfigFetcher(
             )
 
             stateStore.log(
-                LogLevel.INFO, ConfigStage.FETCHING_CONFIG,
+                LogLevel.INFO, SyncPhase.FETCHING_CONFIG,
                 "MANIFEST_FETCH_STARTED",
                 mapOf("screen_code" to screenCode)
             )
@@ -52,7 +52,7 @@ class DeviceConfigFetcher(
                 stateStore.setManifestFetchResult("succeeded:v${manifest.version}")
 
                 stateStore.log(
-                    LogLevel.INFO, ConfigStage.FETCHING_CONFIG,
+                    LogLevel.INFO, SyncPhase.FETCHING_CONFIG,
                     "MANIFEST_FETCH_SUCCEEDED",
                     mapOf(
                         "manifest_version" to manifest.version,
@@ -82,7 +82,7 @@ class DeviceConfigFetcher(
 
                 stateStore.log(
                     LogLevel.INFO,
-                    ConfigStage.FETCHING_CONFIG,
+                    SyncPhase.FETCHING_CONFIG,
                     "Config fetched: v${manifest.version}",
                     mapOf(
                         "screen_id" to manifest.screen.id,
@@ -96,13 +96,13 @@ class DeviceConfigFetcher(
                 stateStore.setManifestFetchResult("failed_null")
 
                 stateStore.log(
-                    LogLevel.ERROR, ConfigStage.FETCHING_CONFIG,
+                    LogLevel.ERROR, SyncPhase.FETCHING_CONFIG,
                     "MANIFEST_FETCH_FAILED",
                     mapOf("reason" to "null_manifest")
                 )
                 stateStore.log(
                     LogLevel.ERROR,
-                    ConfigStage.FETCHING_CONFIG,
+                    SyncPhase.FETCHING_CONFIG,
                     "Null manifest from API — check SupabaseApi logs for details"
                 )
                 return null
@@ -114,13 +114,13 @@ class DeviceConfigFetcher(
             stateStore.setManifestFetchResult("failed_exception:${e.javaClass.simpleName}")
 
             stateStore.log(
-                LogLevel.ERROR, ConfigStage.FETCHING_CONFIG,
+                LogLevel.ERROR, SyncPhase.FETCHING_CONFIG,
                 "MANIFEST_FETCH_FAILED",
                 mapOf("exception" to e.javaClass.simpleName, "message" to (e.message ?: ""))
             )
             stateStore.log(
                 LogLevel.ERROR,
-                ConfigStage.FETCHING_CONFIG,
+                SyncPhase.FETCHING_CONFIG,
                 "Config fetch CRASHED: ${e.javaClass.simpleName}: ${e.message}"
             )
             return null

@@ -3,9 +3,6 @@ package app.sync
 /** Stage of the sync engine, published in SyncSnapshot.phase and stamped on each log entry. */
 enum class SyncPhase { IDLE, FETCHING_CONFIG, FETCHING_POLICIES, FETCHING_MANIFEST, DOWNLOADING_ASSETS, VERIFYING_ASSETS, ACTIVATING, ROLLING_BACK, ERROR }
 
-/** The name DeviceConfigFetcher, ConfigRollbackManager and AssetPurger give SyncPhase. */
-typealias ConfigStage = SyncPhase
-
 enum class LogLevel { DEBUG, INFO, WARN, ERROR, FATAL }
 
 /** Journaled position of a sync transaction; COMMITTED, ROLLED_BACK and FAILED are terminal. */
