@@ -3,12 +3,12 @@ package app.sync;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
 
-public final class SyncStepContinuation2 extends ContinuationImpl {
+public final class ListAssetsContinuation extends ContinuationImpl {
     public Object result;
     public final MediaDownloader owner;
     public int stateFlags;
 
-    public SyncStepContinuation2(MediaDownloader downloader, Continuation continuation) {
+    public ListAssetsContinuation(MediaDownloader downloader, Continuation continuation) {
         super(continuation);
         this.owner = downloader;
     }
