@@ -6,14 +6,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Keeps the current SyncTask entry for SyncOrchestrator.drainQueue while the drain is suspended.
  */
-public final class SyncStepContinuation3 extends ContinuationImpl {
+public final class DrainQueueContinuation extends ContinuationImpl {
     public SyncTask entry;
     public int label;
     public final SyncOrchestrator owner;
     public Object result;
     public SyncOrchestrator source;
 
-    public SyncStepContinuation3(final SyncOrchestrator owner, final Continuation<? super SyncStepContinuation3> continuation) {
+    public DrainQueueContinuation(final SyncOrchestrator owner, final Continuation<? super DrainQueueContinuation> continuation) {
         super((Continuation)continuation);
         this.owner = owner;
     }
