@@ -6,13 +6,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Keeps suspended state for ConfigVersionManager.clearStaged between its suspension points.
  */
-public final class CountStepContinuation2 extends ContinuationImpl {
+public final class ClearStagedContinuation extends ContinuationImpl {
     public int label;
     public final ConfigVersionManager owner;
     public Object result;
     public ConfigVersionManager source;
 
-    public CountStepContinuation2(final ConfigVersionManager owner, final Continuation<? super CountStepContinuation2> continuation) {
+    public ClearStagedContinuation(final ConfigVersionManager owner, final Continuation<? super ClearStagedContinuation> continuation) {
         super((Continuation)continuation);
         this.owner = owner;
     }
