@@ -6,14 +6,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Holds the key and owner for SyncOrchestrator.initialize while that call is suspended.
  */
-public final class PhaseStepContinuation2 extends ContinuationImpl {
+public final class OrchestratorInitContinuation extends ContinuationImpl {
     public String key;
     public int label;
     public final SyncOrchestrator owner;
     public Object result;
     public SyncOrchestrator source;
 
-    public PhaseStepContinuation2(final SyncOrchestrator owner, final Continuation<? super PhaseStepContinuation2> continuation) {
+    public OrchestratorInitContinuation(final SyncOrchestrator owner, final Continuation<? super OrchestratorInitContinuation> continuation) {
         super((Continuation)continuation);
         this.owner = owner;
     }
