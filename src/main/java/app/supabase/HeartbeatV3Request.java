@@ -22,7 +22,6 @@ import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -124,13 +123,10 @@ public final class HeartbeatV3Request extends SuspendLambda implements Function2
                 map.put(entry.getKey(), entry.getValue());
             }
         }
-        Request.Builder builderUrl = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_heartbeat_v3");
-        Request requestBuild = builderUrl.headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(this.api.gson.toJson(map), this.api.jsonMediaType)).build();
+        Request requestBuild = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_heartbeat_v3").headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(this.api.gson.toJson(map), this.api.jsonMediaType)).build();
         try {
-            Call callNewCall = this.api.httpClient.newCall(requestBuild);
-            SupabaseApi supabaseApi = this.api;
             // execute() blocks the calling thread until the response arrives.
-            Response response = callNewCall.execute();
+            Response response = this.api.httpClient.newCall(requestBuild).execute();
             Throwable cause = null;
             try {
                 // The body can be consumed only once, so it is read here once and reused for both
@@ -152,8 +148,7 @@ public final class HeartbeatV3Request extends SuspendLambda implements Function2
                 if (string != null && !StringsKt.isBlank(string)) {
                     // A malformed body makes Gson throw a RuntimeException, which the outer catch
                     // turns into null.
-                    HeartbeatResponse heartbeatResponse = supabaseApi.gson.fromJson(string, HeartbeatResponse.class);
-                    return heartbeatResponse;
+                    return this.api.gson.fromJson(string, HeartbeatResponse.class);
                 }
                 Log.e("SupabaseApi", "heartbeatV3: empty response body");
                 return null;

@@ -15,7 +15,6 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -56,18 +55,15 @@ public final class LogUploadRequest extends SuspendLambda implements Function2<O
         ResultKt.throwOnFailure(obj);
         Gson gson = this.api.gson;
         Pair[] pairArr = new Pair[2];
-        String str = this.screenId;
-        pairArr[0] = new Pair("screen_id", str);
+        pairArr[0] = new Pair("screen_id", this.screenId);
         pairArr[1] = new Pair("logs", this.logs);
         String json = gson.toJson(MapsKt.mapOf(pairArr));
         Request requestBuild = new Request.Builder().url(this.api.baseUrl + "/functions/v1/player-upload-logs").headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
         try {
-            Call callNewCall = this.api.httpClient.newCall(requestBuild);
-            Response response = callNewCall.execute();
+            Response response = this.api.httpClient.newCall(requestBuild).execute();
             Throwable cause = null;
             try {
-                Boolean boolValueOf = Boolean.valueOf(response.isSuccessful());
-                return boolValueOf;
+                return Boolean.valueOf(response.isSuccessful());
             } catch (Throwable th) {
                 cause = th;
                 throw th;

@@ -15,7 +15,6 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -69,8 +68,7 @@ public final class PairingRequest extends SuspendLambda implements Function2<Obj
         String json = this.api.gson.toJson(MapsKt.mapOf(new Pair("p_device_fingerprint", this.deviceFingerprint), new Pair("p_device_name", this.deviceName), new Pair("p_device_type", this.deviceType), new Pair("p_device_info", deviceInfo)));
         Request requestBuild = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_request_pairing").headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
         try {
-            Call callNewCall = this.api.httpClient.newCall(requestBuild);
-            Response response = callNewCall.execute();
+            Response response = this.api.httpClient.newCall(requestBuild).execute();
             Throwable cause = null;
             try {
                 // A non-2xx status returns before the body is read. closeFinally still closes the
