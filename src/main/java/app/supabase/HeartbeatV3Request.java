@@ -123,10 +123,10 @@ public final class HeartbeatV3Request extends SuspendLambda implements Function2
                 map.put(entry.getKey(), entry.getValue());
             }
         }
-        Request requestBuild = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_heartbeat_v3").headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(this.api.gson.toJson(map), this.api.jsonMediaType)).build();
+        Request request = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_heartbeat_v3").headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(this.api.gson.toJson(map), this.api.jsonMediaType)).build();
         try {
             // execute() blocks the calling thread until the response arrives.
-            Response response = this.api.httpClient.newCall(requestBuild).execute();
+            Response response = this.api.httpClient.newCall(request).execute();
             Throwable cause = null;
             try {
                 // The body can be consumed only once, so it is read here once and reused for both

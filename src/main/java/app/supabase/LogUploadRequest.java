@@ -58,9 +58,9 @@ public final class LogUploadRequest extends SuspendLambda implements Function2<O
         pairArr[0] = new Pair("screen_id", this.screenId);
         pairArr[1] = new Pair("logs", this.logs);
         String json = gson.toJson(MapsKt.mapOf(pairArr));
-        Request requestBuild = new Request.Builder().url(this.api.baseUrl + "/functions/v1/player-upload-logs").headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
+        Request request = new Request.Builder().url(this.api.baseUrl + "/functions/v1/player-upload-logs").headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
         try {
-            Response response = this.api.httpClient.newCall(requestBuild).execute();
+            Response response = this.api.httpClient.newCall(request).execute();
             Throwable cause = null;
             try {
                 return Boolean.valueOf(response.isSuccessful());

@@ -66,9 +66,9 @@ public final class PairingRequest extends SuspendLambda implements Function2<Obj
         pairArr[3] = new Pair("display", Build.DISPLAY);
         Map deviceInfo = MapsKt.mapOf(pairArr);
         String json = this.api.gson.toJson(MapsKt.mapOf(new Pair("p_device_fingerprint", this.deviceFingerprint), new Pair("p_device_name", this.deviceName), new Pair("p_device_type", this.deviceType), new Pair("p_device_info", deviceInfo)));
-        Request requestBuild = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_request_pairing").headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
+        Request request = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_request_pairing").headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
         try {
-            Response response = this.api.httpClient.newCall(requestBuild).execute();
+            Response response = this.api.httpClient.newCall(request).execute();
             Throwable cause = null;
             try {
                 // A non-2xx status returns before the body is read. closeFinally still closes the
