@@ -12,8 +12,8 @@ public final class AssetStore {
     public final SyncStateStore stateStore;
 
     public AssetStore(final AssetDao assetDao, final SyncStateStore stateStore) {
-        Intrinsics.checkNotNullParameter((Object)assetDao, "assetDao");
-        Intrinsics.checkNotNullParameter((Object)stateStore, "stateStore");
+        Intrinsics.checkNotNullParameter(assetDao, "assetDao");
+        Intrinsics.checkNotNullParameter(stateStore, "stateStore");
         this.assetDao = assetDao;
         this.stateStore = stateStore;
     }

@@ -10,7 +10,7 @@ public final class IntegrityException extends Exception {
 
     public IntegrityException(final String message, final boolean retryable) {
         super(message);
-        Intrinsics.checkNotNullParameter((Object)message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.retryable = retryable;
     }
 }

@@ -12,8 +12,8 @@ public final class InvalidAsset extends AssetValidation {
     public final String expected;
 
     public InvalidAsset(final String assetId, final String expected, final String actual) {
-        Intrinsics.checkNotNullParameter((Object)assetId, "assetId");
-        Intrinsics.checkNotNullParameter((Object)actual, "actual");
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
+        Intrinsics.checkNotNullParameter(actual, "actual");
         this.assetId = assetId;
         this.expected = expected;
         this.actual = actual;
@@ -30,7 +30,7 @@ public final class InvalidAsset extends AssetValidation {
         final InvalidAsset invalidAsset = (InvalidAsset)o;
         // All three fields count, so two results for one asset with different actual values are
         // unequal.
-        return Intrinsics.areEqual((Object)this.assetId, (Object)invalidAsset.assetId) && Intrinsics.areEqual((Object)this.expected, (Object)invalidAsset.expected) && Intrinsics.areEqual((Object)this.actual, (Object)invalidAsset.actual);
+        return Intrinsics.areEqual(this.assetId, invalidAsset.assetId) && Intrinsics.areEqual(this.expected, invalidAsset.expected) && Intrinsics.areEqual(this.actual, invalidAsset.actual);
     }
 
     @Override

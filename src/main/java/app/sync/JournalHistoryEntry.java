@@ -18,7 +18,7 @@ public final class JournalHistoryEntry {
     public final String version;
 
     public JournalHistoryEntry(final String transactionId, final String version, final String state, final long startedAt, final long endedAt, final long durationMs) {
-        Intrinsics.checkNotNullParameter((Object)transactionId, "transactionId");
+        Intrinsics.checkNotNullParameter(transactionId, "transactionId");
         this.transactionId = transactionId;
         this.version = version;
         this.state = state;
@@ -38,7 +38,7 @@ public final class JournalHistoryEntry {
         final JournalHistoryEntry journalHistoryEntry = (JournalHistoryEntry)o;
         // Every field counts, including all three times, so entries that differ only in durationMs
         // are unequal.
-        return Intrinsics.areEqual((Object)this.transactionId, (Object)journalHistoryEntry.transactionId) && Intrinsics.areEqual((Object)this.version, (Object)journalHistoryEntry.version) && Intrinsics.areEqual((Object)this.state, (Object)journalHistoryEntry.state) && this.startedAt == journalHistoryEntry.startedAt && this.endedAt == journalHistoryEntry.endedAt && this.durationMs == journalHistoryEntry.durationMs;
+        return Intrinsics.areEqual(this.transactionId, journalHistoryEntry.transactionId) && Intrinsics.areEqual(this.version, journalHistoryEntry.version) && Intrinsics.areEqual(this.state, journalHistoryEntry.state) && this.startedAt == journalHistoryEntry.startedAt && this.endedAt == journalHistoryEntry.endedAt && this.durationMs == journalHistoryEntry.durationMs;
     }
 
     @Override

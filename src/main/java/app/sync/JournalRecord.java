@@ -15,8 +15,8 @@ public final class JournalRecord {
     public final String version;
 
     public JournalRecord(final String transactionId, final SyncCursor state, final String version, final long startedAt, final Map phaseData) {
-        Intrinsics.checkNotNullParameter((Object)transactionId, "transactionId");
-        Intrinsics.checkNotNullParameter((Object)state, "state");
+        Intrinsics.checkNotNullParameter(transactionId, "transactionId");
+        Intrinsics.checkNotNullParameter(state, "state");
         this.transactionId = transactionId;
         this.state = state;
         this.version = version;
@@ -34,7 +34,7 @@ public final class JournalRecord {
         }
         final JournalRecord journalRecord = (JournalRecord)o;
         // state is compared by reference, while the other objects use null-safe equals.
-        return Intrinsics.areEqual((Object)this.transactionId, (Object)journalRecord.transactionId) && this.state == journalRecord.state && Intrinsics.areEqual((Object)this.version, (Object)journalRecord.version) && this.startedAt == journalRecord.startedAt && Intrinsics.areEqual((Object)this.phaseData, (Object)journalRecord.phaseData);
+        return Intrinsics.areEqual(this.transactionId, journalRecord.transactionId) && this.state == journalRecord.state && Intrinsics.areEqual(this.version, journalRecord.version) && this.startedAt == journalRecord.startedAt && Intrinsics.areEqual(this.phaseData, journalRecord.phaseData);
     }
 
     @Override

@@ -10,13 +10,13 @@ public final class MissingAsset extends AssetValidation {
     public final String assetId;
 
     public MissingAsset(final String assetId) {
-        Intrinsics.checkNotNullParameter((Object)assetId, "assetId");
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
         this.assetId = assetId;
     }
 
     @Override
     public boolean equals(final Object o) {
-        return this == o || (o instanceof MissingAsset && Intrinsics.areEqual((Object)this.assetId, (Object)((MissingAsset)o).assetId));
+        return this == o || (o instanceof MissingAsset && Intrinsics.areEqual(this.assetId, ((MissingAsset)o).assetId));
     }
 
     @Override

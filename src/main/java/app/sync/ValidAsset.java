@@ -10,13 +10,13 @@ public final class ValidAsset extends AssetValidation {
     public final String assetId;
 
     public ValidAsset(final String assetId) {
-        Intrinsics.checkNotNullParameter((Object)assetId, "assetId");
+        Intrinsics.checkNotNullParameter(assetId, "assetId");
         this.assetId = assetId;
     }
 
     @Override
     public boolean equals(final Object o) {
-        return this == o || (o instanceof ValidAsset && Intrinsics.areEqual((Object)this.assetId, (Object)((ValidAsset)o).assetId));
+        return this == o || (o instanceof ValidAsset && Intrinsics.areEqual(this.assetId, ((ValidAsset)o).assetId));
     }
 
     @Override
