@@ -17,13 +17,13 @@ import kotlinx.coroutines.withContext
 @Throws(IntegrityException::class)
 internal suspend fun redownloadVerifier(
     manifest: PlayerManifest,
-    activator: SyncOrchestrator,
+    orchestrator: SyncOrchestrator,
 ) {
     // Covers every asset in the manifest, not only new ones.
-    val assets = activator.manifestFetcher.toAssetDescriptors(manifest)
+    val assets = orchestrator.manifestFetcher.toAssetDescriptors(manifest)
 
     // Phase A: Initial verification
-    val summary = verifyAssets(activator.assetStore, assets)
+    val summary = verifyAssets(orchestrator.assetStore, assets)
 
     // Phase B: Re-download invalid + missing assets
     val needsDownload = summary.invalid.map { it.assetId } + summary.missing.map { it.assetId }
@@ -35,12 +35,12 @@ internal suspend fun redownloadVerifier(
         // routine.
         for (asset in failedAssets) {
             // The row goes first, or ensureAsset would trust its stored checksum and keep a bad file.
-            activator.downloadManager.assetDao.getByAssetId(asset.assetId)?.let { activator.downloadManager.assetDao.delete(it) }
-            activator.downloadManager.ensureAsset(asset)
+            orchestrator.downloadManager.assetDao.getByAssetId(asset.assetId)?.let { orchestrator.downloadManager.assetDao.delete(it) }
+            orchestrator.downloadManager.ensureAsset(asset)
         }
 
         // Re-verify after re-download
-        val recheck = verifyAssets(activator.assetStore, assets)
+        val recheck = verifyAssets(orchestrator.assetStore, assets)
         val stillFailed = recheck.missing.size + recheck.invalid.size
         if (stillFailed > 0) {
             throw IntegrityException("${stillFailed} assets failed verification after re-download", true)
