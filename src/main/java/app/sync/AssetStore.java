@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs the asset DAO with the sync state store. Both must be non-null at construction.
- * computeChecksum and verifyAsset are its extensions in AssetDownloader.kt.
+ * computeChecksum and verifyAsset are its extensions in AssetVerifier.kt.
  */
 public final class AssetStore {
     public final AssetDao assetDao;

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * list itself, so the success and failure counters and the published state
  * are updated under synchronized(scope).
  */
-internal class AssetDownloader(
+internal class AssetVerifier(
     private val semaphore: Semaphore,
     private val owner: AssetStore,
     private val entry: AssetRequirement,
@@ -32,7 +32,7 @@ internal class AssetDownloader(
      * The permit covers the database read, hashing and the state update, so the semaphore bounds
      * all of them.
      */
-    suspend fun download(): AssetValidation = semaphore.withPermit {
+    suspend fun verify(): AssetValidation = semaphore.withPermit {
         val assetId = entry.assetId
         val expectedChecksum = entry.expectedChecksum
         val outcome = withContext(Dispatchers.IO) {
@@ -103,8 +103,8 @@ internal class AssetDownloader(
 suspend fun AssetStore.computeChecksum(file: File): String =
     withContext(Dispatchers.IO, FileChecksumJob(file, null) as suspend CoroutineScope.() -> String)
 
-/** Verifies one cached asset through [AssetDownloader]; null when it is valid. */
+/** Verifies one cached asset through [AssetVerifier]; null when it is valid. */
 suspend fun AssetStore.verifyAsset(entry: AssetRequirement): AssetValidation? = coroutineScope {
-    AssetDownloader(Semaphore(1), this@verifyAsset, entry, CopyOnWriteArrayList(), this, Ref.IntRef(), Ref.IntRef())
-        .download().takeUnless { it is ValidAsset }
+    AssetVerifier(Semaphore(1), this@verifyAsset, entry, CopyOnWriteArrayList(), this, Ref.IntRef(), Ref.IntRef())
+        .verify().takeUnless { it is ValidAsset }
 }
