@@ -67,11 +67,11 @@ public final class HeartbeatV3Request extends SuspendLambda implements Function2
         // Secondary fields go into one map that is sent as a single JSON string in
         // p_extended_telemetry. Adding a key here changes only that string, not the RPC's
         // parameter list.
-        Map pairMapOf = MapsKt.mapOf(new Pair("recent_incidents", heartbeatPayload.getRecentIncidentSummary()), new Pair("recent_recovery_count", new Integer(heartbeatPayload.getRecentRecoveryCount())), new Pair("is_video", heartbeatPayload.isVideo()), new Pair("is_local_playback", heartbeatPayload.isLocalPlayback()), new Pair("buffer_percent", new Integer(heartbeatPayload.getBufferPercent())), new Pair("consecutive_errors", new Integer(heartbeatPayload.getConsecutiveErrors())), new Pair("storage_free_percent", heartbeatPayload.getStorageFreePercent()), new Pair("free_heap_mb", new Integer(heartbeatPayload.getFreeHeapMb())), new Pair("active_playlist_name", heartbeatPayload.getActivePlaylistName()), new Pair("sync_block_reason", heartbeatPayload.getSyncBlockReason()), new Pair("last_sync_attempt_at", heartbeatPayload.getLastSyncAttemptAt()), new Pair("last_sync_start_at", heartbeatPayload.getLastSyncStartAt()), new Pair("last_manifest_fetch_at", heartbeatPayload.getLastManifestFetchAt()), new Pair("last_manifest_fetch_result", heartbeatPayload.getLastManifestFetchResult()), new Pair("last_activation_attempt_at", heartbeatPayload.getLastActivationAttemptAt()), new Pair("last_activation_result", heartbeatPayload.getLastActivationResult()));
+        Map extendedTelemetry = MapsKt.mapOf(new Pair("recent_incidents", heartbeatPayload.getRecentIncidentSummary()), new Pair("recent_recovery_count", new Integer(heartbeatPayload.getRecentRecoveryCount())), new Pair("is_video", heartbeatPayload.isVideo()), new Pair("is_local_playback", heartbeatPayload.isLocalPlayback()), new Pair("buffer_percent", new Integer(heartbeatPayload.getBufferPercent())), new Pair("consecutive_errors", new Integer(heartbeatPayload.getConsecutiveErrors())), new Pair("storage_free_percent", heartbeatPayload.getStorageFreePercent()), new Pair("free_heap_mb", new Integer(heartbeatPayload.getFreeHeapMb())), new Pair("active_playlist_name", heartbeatPayload.getActivePlaylistName()), new Pair("sync_block_reason", heartbeatPayload.getSyncBlockReason()), new Pair("last_sync_attempt_at", heartbeatPayload.getLastSyncAttemptAt()), new Pair("last_sync_start_at", heartbeatPayload.getLastSyncStartAt()), new Pair("last_manifest_fetch_at", heartbeatPayload.getLastManifestFetchAt()), new Pair("last_manifest_fetch_result", heartbeatPayload.getLastManifestFetchResult()), new Pair("last_activation_attempt_at", heartbeatPayload.getLastActivationAttemptAt()), new Pair("last_activation_result", heartbeatPayload.getLastActivationResult()));
         // Keys must match the RPC's parameter names. linkedMapOf keeps insertion order, so the
         // JSON lists parameters in this order. Values boxed here are never null, and
         // p_extended_telemetry is always a string, so these are always sent.
-        Map<String, Object> mapLinkedMapOf = MapsKt.linkedMapOf(
+        Map<String, Object> params = MapsKt.linkedMapOf(
             new Pair("p_screen_code", this.screenCode),
             new Pair("p_status", heartbeatPayload.getStatus()),
             new Pair("p_player_state", heartbeatPayload.getPlayerState()),
@@ -112,13 +112,13 @@ public final class HeartbeatV3Request extends SuspendLambda implements Function2
             new Pair("p_screenshot_capable", heartbeatPayload.getScreenshotCapable()),
             new Pair("p_error_count", new Integer(heartbeatPayload.getErrorCount())),
             new Pair("p_last_error", heartbeatPayload.getLastError()),
-            new Pair("p_extended_telemetry", gson.toJson(pairMapOf))
+            new Pair("p_extended_telemetry", gson.toJson(extendedTelemetry))
         );
         // Only entries that carry a value are sent
         LinkedHashMap map = new LinkedHashMap();
         // The copy is also a LinkedHashMap, so dropping null entries keeps the order of the rest.
         // The RPC receives an absent key rather than a JSON null.
-        for (Map.Entry<String, Object> entry : mapLinkedMapOf.entrySet()) {
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
             if (entry.getValue() != null) {
                 map.put(entry.getKey(), entry.getValue());
             }
@@ -134,13 +134,13 @@ public final class HeartbeatV3Request extends SuspendLambda implements Function2
                 ResponseBody body = response.body();
                 String string = body != null ? body.string() : null;
                 if (!response.isSuccessful()) {
-                    int iCode = response.code();
+                    int code = response.code();
                     if (string != null) {
                         string = StringsKt.take(string, 400);
                     } else {
                         string = "<empty>";
                     }
-                    Log.e("SupabaseApi", "heartbeatV3 HTTP " + iCode + ": " + string);
+                    Log.e("SupabaseApi", "heartbeatV3 HTTP " + code + ": " + string);
                     return null;
                 }
                 // A 2xx response whose body is null or only whitespace is treated as a failure and
@@ -160,8 +160,8 @@ public final class HeartbeatV3Request extends SuspendLambda implements Function2
             } finally {
                 CloseableKt.closeFinally(response, cause);
             }
-        } catch (Exception e8) {
-            Log.e("SupabaseApi", "heartbeatV3 failed: " + e8.getMessage());
+        } catch (Exception e) {
+            Log.e("SupabaseApi", "heartbeatV3 failed: " + e.getMessage());
             return null;
         }
     }

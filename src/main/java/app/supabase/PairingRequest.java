@@ -78,16 +78,16 @@ public final class PairingRequest extends SuspendLambda implements Function2<Obj
                 }
                 ResponseBody body = response.body();
                 String string = body != null ? body.string() : null;
-                JSONObject jSONObject = null;
+                JSONObject jsonObject = null;
                 if (string != null) {
                     try {
-                        jSONObject = new JSONObject(string);
+                        jsonObject = new JSONObject(string);
                     } catch (Exception e) {
                         // A body that is not a JSON object yields no result
-                        jSONObject = null;
+                        jsonObject = null;
                     }
                 }
-                return jSONObject;
+                return jsonObject;
             } catch (Throwable th) {
                 // Recording the throwable lets closeFinally attach any failure on close as
                 // suppressed.
