@@ -62,19 +62,19 @@ public final class DeviceConfig {
 
     @Override
     public final int hashCode() {
-        int i10;
-        int iH = android.support.v4.media.session.a.h(this.manifestVersion,
+        int manifestHash;
+        int fieldsHash = android.support.v4.media.session.a.h(this.manifestVersion,
                 (this.playerConfig.hashCode() + this.screenInfo.hashCode() * 31) * 31, 31);
         PlayerManifest playerManifest = this.fullManifest;
 
         // A null manifest adds 0, so it hashes without a call on it and stays consistent with
         // equals.
         if (playerManifest == null) {
-            i10 = 0;
+            manifestHash = 0;
         } else {
-            i10 = playerManifest.hashCode();
+            manifestHash = playerManifest.hashCode();
         }
-        return i10 + iH;
+        return manifestHash + fieldsHash;
     }
 
     @Override
