@@ -15,7 +15,6 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -47,8 +46,8 @@ public final class PairingRequest extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((PairingRequest) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((PairingRequest) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
@@ -67,10 +66,9 @@ public final class PairingRequest extends SuspendLambda implements Function2<Obj
         pairArr[3] = new Pair("display", Build.DISPLAY);
         Map deviceInfo = MapsKt.mapOf(pairArr);
         String json = this.api.gson.toJson(MapsKt.mapOf(new Pair("p_device_fingerprint", this.deviceFingerprint), new Pair("p_device_name", this.deviceName), new Pair("p_device_type", this.deviceType), new Pair("p_device_info", deviceInfo)));
-        Request requestBuild = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_request_pairing").headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
+        Request request = new Request.Builder().url(this.api.baseUrl + "/rest/v1/rpc/player_request_pairing").headers(SupabaseApi.buildHeaders(this.api)).post(RequestBody.Companion.create(json, this.api.jsonMediaType)).build();
         try {
-            Call callNewCall = this.api.httpClient.newCall(requestBuild);
-            Response response = callNewCall.execute();
+            Response response = this.api.httpClient.newCall(request).execute();
             Throwable cause = null;
             try {
                 // A non-2xx status returns before the body is read. closeFinally still closes the
@@ -80,16 +78,16 @@ public final class PairingRequest extends SuspendLambda implements Function2<Obj
                 }
                 ResponseBody body = response.body();
                 String string = body != null ? body.string() : null;
-                JSONObject jSONObject = null;
+                JSONObject jsonObject = null;
                 if (string != null) {
                     try {
-                        jSONObject = new JSONObject(string);
+                        jsonObject = new JSONObject(string);
                     } catch (Exception e) {
                         // A body that is not a JSON object yields no result
-                        jSONObject = null;
+                        jsonObject = null;
                     }
                 }
-                return jSONObject;
+                return jsonObject;
             } catch (Throwable th) {
                 // Recording the throwable lets closeFinally attach any failure on close as
                 // suppressed.

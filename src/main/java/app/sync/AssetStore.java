@@ -5,15 +5,15 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs the asset DAO with the sync state store. Both must be non-null at construction.
- * computeChecksum and verifyAsset are its extensions in AssetDownloader.kt.
+ * computeChecksum and verifyAsset are its extensions in AssetVerifier.kt.
  */
 public final class AssetStore {
     public final AssetDao assetDao;
     public final SyncStateStore stateStore;
 
     public AssetStore(final AssetDao assetDao, final SyncStateStore stateStore) {
-        Intrinsics.checkNotNullParameter((Object)assetDao, "assetDao");
-        Intrinsics.checkNotNullParameter((Object)stateStore, "stateStore");
+        Intrinsics.checkNotNullParameter(assetDao, "assetDao");
+        Intrinsics.checkNotNullParameter(stateStore, "stateStore");
         this.assetDao = assetDao;
         this.stateStore = stateStore;
     }

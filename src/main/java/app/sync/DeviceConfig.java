@@ -22,14 +22,14 @@ public final class DeviceConfig {
      * screenInfo, playerConfig and manifestVersion must be non-null or the constructor throws;
      * fullManifest alone may be null.
      */
-    public DeviceConfig(ScreenInfo screenInfo2, PlayerConfig playerConfig2, String str, PlayerManifest playerManifest) {
-        Intrinsics.checkNotNullParameter(screenInfo2, "screenInfo");
-        Intrinsics.checkNotNullParameter(playerConfig2, "playerConfig");
-        Intrinsics.checkNotNullParameter(str, "manifestVersion");
-        screenInfo = screenInfo2;
-        playerConfig = playerConfig2;
-        manifestVersion = str;
-        fullManifest = playerManifest;
+    public DeviceConfig(ScreenInfo screenInfo, PlayerConfig playerConfig, String manifestVersion, PlayerManifest fullManifest) {
+        Intrinsics.checkNotNullParameter(screenInfo, "screenInfo");
+        Intrinsics.checkNotNullParameter(playerConfig, "playerConfig");
+        Intrinsics.checkNotNullParameter(manifestVersion, "manifestVersion");
+        this.screenInfo = screenInfo;
+        this.playerConfig = playerConfig;
+        this.manifestVersion = manifestVersion;
+        this.fullManifest = fullManifest;
     }
 
     /**
@@ -62,19 +62,19 @@ public final class DeviceConfig {
 
     @Override
     public final int hashCode() {
-        int i10;
-        int iH = android.support.v4.media.session.a.h(this.manifestVersion,
+        int manifestHash;
+        int fieldsHash = android.support.v4.media.session.a.h(this.manifestVersion,
                 (this.playerConfig.hashCode() + this.screenInfo.hashCode() * 31) * 31, 31);
         PlayerManifest playerManifest = this.fullManifest;
 
         // A null manifest adds 0, so it hashes without a call on it and stays consistent with
         // equals.
         if (playerManifest == null) {
-            i10 = 0;
+            manifestHash = 0;
         } else {
-            i10 = playerManifest.hashCode();
+            manifestHash = playerManifest.hashCode();
         }
-        return i10 + iH;
+        return manifestHash + fieldsHash;
     }
 
     @Override

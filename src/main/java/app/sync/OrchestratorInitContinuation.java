@@ -4,25 +4,25 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Keeps the current SyncTask entry for SyncOrchestrator.drainQueue while the drain is suspended.
+ * Holds the key and owner for SyncOrchestrator.initialize while that call is suspended.
  */
-public final class SyncStepContinuation3 extends ContinuationImpl {
-    public SyncTask entry;
+public final class OrchestratorInitContinuation extends ContinuationImpl {
+    public String key;
     public int label;
     public final SyncOrchestrator owner;
     public Object result;
     public SyncOrchestrator source;
 
-    public SyncStepContinuation3(final SyncOrchestrator owner, final Continuation<? super SyncStepContinuation3> continuation) {
+    public OrchestratorInitContinuation(final SyncOrchestrator owner, final Continuation<? super OrchestratorInitContinuation> continuation) {
         super((Continuation)continuation);
         this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {
         this.result = result;
-        // The sign bit marks resumption, so drainQueue continues with the same entry instead of
+        // The sign bit tells initialize this is a resumption, so it reuses this frame instead of
         // restarting.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.drainQueue(this);
+        return this.owner.initialize(null, this);
     }
 }

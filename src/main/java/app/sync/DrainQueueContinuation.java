@@ -4,25 +4,25 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the key and owner for SyncOrchestrator.initialize while that call is suspended.
+ * Keeps the current SyncTask entry for SyncOrchestrator.drainQueue while the drain is suspended.
  */
-public final class PhaseStepContinuation2 extends ContinuationImpl {
-    public String key;
+public final class DrainQueueContinuation extends ContinuationImpl {
+    public SyncTask entry;
     public int label;
     public final SyncOrchestrator owner;
     public Object result;
     public SyncOrchestrator source;
 
-    public PhaseStepContinuation2(final SyncOrchestrator owner, final Continuation<? super PhaseStepContinuation2> continuation) {
+    public DrainQueueContinuation(final SyncOrchestrator owner, final Continuation<? super DrainQueueContinuation> continuation) {
         super((Continuation)continuation);
         this.owner = owner;
     }
 
     public final Object invokeSuspend(final Object result) {
         this.result = result;
-        // The sign bit tells initialize this is a resumption, so it reuses this frame instead of
+        // The sign bit marks resumption, so drainQueue continues with the same entry instead of
         // restarting.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.initialize(null, this);
+        return this.owner.drainQueue(this);
     }
 }
