@@ -1,5 +1,6 @@
 package app.runtime;
 
+import app.sync.DataClassMethods;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
@@ -72,15 +73,15 @@ public final class StructuredLog {
       // Must hash the same fields as equals so that equal logs hash equally. Each step multiplies
       // by 31. level is dereferenced directly, so it must be non-null for hashing.
       int result = this.level.hashCode() * 31;
-      result = android.support.v4.media.session.a.h(this.message, result, 31);
+      result = DataClassMethods.hashObject(this.message, result, 31);
       // code, correlationId and context each contribute 0 when null.
       result = (result + (this.code == null ? 0 : this.code.hashCode())) * 31;
-      result = android.support.v4.media.session.a.h(this.category, result, 31);
-      result = android.support.v4.media.session.a.h(this.severity, result, 31);
+      result = DataClassMethods.hashObject(this.category, result, 31);
+      result = DataClassMethods.hashObject(this.severity, result, 31);
       result = (result + (this.correlationId == null ? 0 : this.correlationId.hashCode())) * 31;
-      result = android.support.v4.media.session.a.h(this.sessionId, result, 31);
-      result = android.support.v4.media.session.a.e(this.sequenceNumber, result, 31);
-      result = android.support.v4.media.session.a.h(this.deviceTimestamp, result, 31);
+      result = DataClassMethods.hashObject(this.sessionId, result, 31);
+      result = DataClassMethods.hashInt(this.sequenceNumber, result, 31);
+      result = DataClassMethods.hashObject(this.deviceTimestamp, result, 31);
       // The last field is added without a trailing multiply.
       return result + (this.context != null ? this.context.hashCode() : 0);
    }

@@ -1,6 +1,5 @@
 package app.sync;
 
-import android.support.v4.media.session.a;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -65,9 +64,9 @@ public final class AssetRequirement {
      * Hashes fields in declaration order; a null expectedChecksum contributes 0.
      */
     public final int hashCode() {
-        int urlHash = a.h(this.url, this.assetId.hashCode() * 31, 31);
+        int urlHash = DataClassMethods.hashObject(this.url, this.assetId.hashCode() * 31, 31);
         String checksum = this.expectedChecksum;
-        return this.name.hashCode() + a.h(this.mimeType, a.g(this.fileSize, (urlHash + (checksum == null ? 0 : checksum.hashCode())) * 31, 31), 31);
+        return this.name.hashCode() + DataClassMethods.hashObject(this.mimeType, DataClassMethods.hashLong(this.fileSize, (urlHash + (checksum == null ? 0 : checksum.hashCode())) * 31, 31), 31);
     }
 
     public final String toString() {
@@ -82,6 +81,6 @@ public final class AssetRequirement {
         sb.append(", mimeType=");
         sb.append(this.mimeType);
         sb.append(", name=");
-        return a.o(sb, this.name, ")");
+        return DataClassMethods.appendLast(sb, this.name, ")");
     }
 }

@@ -63,7 +63,7 @@ public final class DeviceConfig {
     @Override
     public final int hashCode() {
         int manifestHash;
-        int fieldsHash = android.support.v4.media.session.a.h(this.manifestVersion,
+        int fieldsHash = DataClassMethods.hashObject(this.manifestVersion,
                 (this.playerConfig.hashCode() + this.screenInfo.hashCode() * 31) * 31, 31);
         PlayerManifest playerManifest = this.fullManifest;
 

@@ -1,6 +1,5 @@
 package app.sync;
 
-import android.support.v4.media.session.a;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -127,13 +126,13 @@ public final class DevicePolicies {
      */
     public final int hashCode() {
         int kioskHash = Boolean.hashCode(this.kioskMode) * 31;
-        int streamingHash = a.i(this.allowStreaming, kioskHash, 31);
-        int cacheHash = a.e(this.maxCacheSizeMb, streamingHash, 31);
-        int rebootHash = a.i(this.autoRebootEnabled, cacheHash, 31);
+        int streamingHash = DataClassMethods.hashBoolean(this.allowStreaming, kioskHash, 31);
+        int cacheHash = DataClassMethods.hashInt(this.maxCacheSizeMb, streamingHash, 31);
+        int rebootHash = DataClassMethods.hashBoolean(this.autoRebootEnabled, cacheHash, 31);
         String rebootTime = this.autoRebootTimeUtc;
         int rebootTimeHash = (rebootHash + (rebootTime == null ? 0 : rebootTime.hashCode())) * 31;
         boolean otaInstall = this.otaAutoInstall;
-        return Integer.hashCode(this.maxConsecutiveErrors) + a.e(this.offlineGracePeriodS, a.i(this.telemetryEnabled, a.h(this.logLevel, a.i(this.screenshotEnabled, a.i(otaInstall, a.e(this.brightnessLevel, a.e(this.volumeLevel, a.i(this.displayAlwaysOn, rebootTimeHash, 31), 31), 31), 31), 31), 31), 31), 31);
+        return Integer.hashCode(this.maxConsecutiveErrors) + DataClassMethods.hashInt(this.offlineGracePeriodS, DataClassMethods.hashBoolean(this.telemetryEnabled, DataClassMethods.hashObject(this.logLevel, DataClassMethods.hashBoolean(this.screenshotEnabled, DataClassMethods.hashBoolean(otaInstall, DataClassMethods.hashInt(this.brightnessLevel, DataClassMethods.hashInt(this.volumeLevel, DataClassMethods.hashBoolean(this.displayAlwaysOn, rebootTimeHash, 31), 31), 31), 31), 31), 31), 31), 31);
     }
 
     public final String toString() {

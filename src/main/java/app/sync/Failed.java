@@ -1,6 +1,5 @@
 package app.sync;
 
-import android.support.v4.media.session.a;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -42,7 +41,7 @@ public final class Failed extends CacheResult {
     }
 
     public final int hashCode() {
-        return Boolean.hashCode(this.retryable) + a.h(this.error, this.assetId.hashCode() * 31, 31);
+        return Boolean.hashCode(this.retryable) + DataClassMethods.hashObject(this.error, this.assetId.hashCode() * 31, 31);
     }
 
     public final String toString() {

@@ -1,6 +1,5 @@
 package app.sync;
 
-import android.support.v4.media.session.a;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -49,7 +48,7 @@ public final class Success extends CacheResult {
 
     public final int hashCode() {
         // Hashes assetId, localPath, checksum, then fileSize, the same order equals compares them.
-        return Long.hashCode(this.fileSize) + a.h(this.checksum, a.h(this.localPath, this.assetId.hashCode() * 31, 31), 31);
+        return Long.hashCode(this.fileSize) + DataClassMethods.hashObject(this.checksum, DataClassMethods.hashObject(this.localPath, this.assetId.hashCode() * 31, 31), 31);
     }
 
     public final String toString() {
@@ -60,6 +59,6 @@ public final class Success extends CacheResult {
         sb.append(", checksum=");
         sb.append(this.checksum);
         sb.append(", fileSize=");
-        return a.n(sb, this.fileSize, ")");
+        return DataClassMethods.appendLast(sb, this.fileSize, ")");
     }
 }

@@ -1,6 +1,5 @@
 package app.sync;
 
-import android.support.v4.media.session.a;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 
@@ -64,7 +63,7 @@ public final class SyncLogEntry {
         int timestampHash = Long.hashCode(this.timestamp) * 31;
         int levelHash = (this.level.hashCode() + timestampHash) * 31;
         int phaseHash = (this.phase.hashCode() + levelHash) * 31;
-        int messageHash = a.h(this.message, phaseHash, 31);
+        int messageHash = DataClassMethods.hashObject(this.message, phaseHash, 31);
         String txnId = this.transactionId;
         int transactionHash = (messageHash + (txnId == null ? 0 : txnId.hashCode())) * 31;
         Map detailMap = this.details;

@@ -250,26 +250,26 @@ public final class SyncSnapshot {
         String str4 = this.activeVersion;
         result = (result + (str4 == null ? 0 : str4.hashCode())) * 31;
         result = (Float.hashCode(this.downloadProgress) + result) * 31;
-        result = android.support.v4.media.session.a.e(this.totalAssets, result, 31);
-        result = android.support.v4.media.session.a.e(this.downloadedAssets, result, 31);
-        result = android.support.v4.media.session.a.e(this.verifiedAssets, result, 31);
-        result = android.support.v4.media.session.a.e(this.failedAssets, result, 31);
-        result = android.support.v4.media.session.a.g(this.lastSyncAt, result, 31);
-        result = android.support.v4.media.session.a.g(this.lastSuccessAt, result, 31);
-        result = android.support.v4.media.session.a.e(this.consecutiveFailures, result, 31);
-        result = android.support.v4.media.session.a.i(this.isOnline, result, 31);
+        result = DataClassMethods.hashInt(this.totalAssets, result, 31);
+        result = DataClassMethods.hashInt(this.downloadedAssets, result, 31);
+        result = DataClassMethods.hashInt(this.verifiedAssets, result, 31);
+        result = DataClassMethods.hashInt(this.failedAssets, result, 31);
+        result = DataClassMethods.hashLong(this.lastSyncAt, result, 31);
+        result = DataClassMethods.hashLong(this.lastSuccessAt, result, 31);
+        result = DataClassMethods.hashInt(this.consecutiveFailures, result, 31);
+        result = DataClassMethods.hashBoolean(this.isOnline, result, 31);
         String str5 = this.errorMessage;
         result = (result + (str5 == null ? 0 : str5.hashCode())) * 31;
-        result = android.support.v4.media.session.a.g(this.syncDurationMs, result, 31);
-        result = android.support.v4.media.session.a.e(this.journalEntries, result, 31);
+        result = DataClassMethods.hashLong(this.syncDurationMs, result, 31);
+        result = DataClassMethods.hashInt(this.journalEntries, result, 31);
         String str6 = this.syncBlockReason;
         result = (result + (str6 == null ? 0 : str6.hashCode())) * 31;
-        result = android.support.v4.media.session.a.g(this.lastSyncAttemptAt, result, 31);
-        result = android.support.v4.media.session.a.g(this.lastSyncStartAt, result, 31);
-        result = android.support.v4.media.session.a.g(this.lastManifestFetchAt, result, 31);
+        result = DataClassMethods.hashLong(this.lastSyncAttemptAt, result, 31);
+        result = DataClassMethods.hashLong(this.lastSyncStartAt, result, 31);
+        result = DataClassMethods.hashLong(this.lastManifestFetchAt, result, 31);
         String str7 = this.lastManifestFetchResult;
         result = (result + (str7 == null ? 0 : str7.hashCode())) * 31;
-        result = android.support.v4.media.session.a.g(this.lastActivationAttemptAt, result, 31);
+        result = DataClassMethods.hashLong(this.lastActivationAttemptAt, result, 31);
         String str8 = this.lastActivationResult;
         return result + (str8 == null ? 0 : str8.hashCode());
     }
@@ -324,6 +324,6 @@ public final class SyncSnapshot {
         sb2.append(", lastActivationAttemptAt=");
         sb2.append(this.lastActivationAttemptAt);
         sb2.append(", lastActivationResult=");
-        return android.support.v4.media.session.a.o(sb2, this.lastActivationResult, ")");
+        return DataClassMethods.appendLast(sb2, this.lastActivationResult, ")");
     }
 }

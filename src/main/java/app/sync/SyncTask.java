@@ -1,6 +1,5 @@
 package app.sync;
 
-import android.support.v4.media.session.a;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 
@@ -95,7 +94,7 @@ public final class SyncTask {
      * changing the other.
      */
     public final int hashCode() {
-        return Long.hashCode(this.scheduledAt) + a.g(this.createdAt, a.e(this.maxRetries, a.e(this.retryCount, (this.payload.hashCode() + ((this.priority.hashCode() + ((this.type.hashCode() + (this.id.hashCode() * 31)) * 31)) * 31)) * 31, 31), 31), 31);
+        return Long.hashCode(this.scheduledAt) + DataClassMethods.hashLong(this.createdAt, DataClassMethods.hashInt(this.maxRetries, DataClassMethods.hashInt(this.retryCount, (this.payload.hashCode() + ((this.priority.hashCode() + ((this.type.hashCode() + (this.id.hashCode() * 31)) * 31)) * 31)) * 31, 31), 31), 31);
     }
 
     public final String toString() {
@@ -114,6 +113,6 @@ public final class SyncTask {
         sb.append(", createdAt=");
         sb.append(this.createdAt);
         sb.append(", scheduledAt=");
-        return a.n(sb, this.scheduledAt, ")");
+        return DataClassMethods.appendLast(sb, this.scheduledAt, ")");
     }
 }

@@ -1,6 +1,5 @@
 package app.sync;
 
-import android.support.v4.media.session.a;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ public final class VerificationSummary {
 
     public final int hashCode() {
         // Hash order is total, valid, invalid, missing, matching the order equals checks them.
-        return this.missing.hashCode() + ((this.invalid.hashCode() + a.e(this.valid, Integer.hashCode(this.total) * 31, 31)) * 31);
+        return this.missing.hashCode() + ((this.invalid.hashCode() + DataClassMethods.hashInt(this.valid, Integer.hashCode(this.total) * 31, 31)) * 31);
     }
 
     public final String toString() {
