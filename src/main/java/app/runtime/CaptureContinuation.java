@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Keeps capture's suspended state between resumptions; label records where capture continues.
  */
 public final class CaptureContinuation extends ContinuationImpl {
-    public ScreenshotUploader2 capturer;
+    public ScreenshotUploader capturer;
     public Object result;
     public Object savedC;
     public Object savedD;
@@ -16,11 +16,11 @@ public final class CaptureContinuation extends ContinuationImpl {
     public Object savedG;
     public String savedH;
     public int label;
-    public final ScreenshotUploader2 outer;
+    public final ScreenshotUploader outer;
 
-    public CaptureContinuation(ScreenshotUploader2 screenshotUploader2, Continuation continuation) {
+    public CaptureContinuation(ScreenshotUploader screenshotUploader, Continuation continuation) {
         super(continuation);
-        this.outer = screenshotUploader2;
+        this.outer = screenshotUploader;
     }
 
     @Override

@@ -6,7 +6,7 @@ import kotlinx.coroutines.isActive
 
 internal class PeriodicSyncLoop(
   private val intervalMillis: Long,
-  private val owner: ScreenshotUploader2,
+  private val owner: ScreenshotUploader,
 ) {
   suspend fun run(scope: CoroutineScope) {
     while (scope.isActive) {

@@ -14,10 +14,10 @@ import kotlinx.coroutines.CancellableContinuation;
 public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
     public final CancellableContinuation $continuation;
     public final Bitmap $bitmap;
-    public final ScreenshotUploader2 $capturer;
+    public final ScreenshotUploader $capturer;
     public final View view;
 
-    public PixelCopyListener(CancellableContinuation continuation, Bitmap bitmap, ScreenshotUploader2 capturer, View view) {
+    public PixelCopyListener(CancellableContinuation continuation, Bitmap bitmap, ScreenshotUploader capturer, View view) {
         this.$continuation = continuation;
         this.$bitmap = bitmap;
         this.$capturer = capturer;

@@ -11,7 +11,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal class WindowScreenshotCapture(
   private val window: Window,
-  private val owner: ScreenshotUploader2,
+  private val owner: ScreenshotUploader,
 ) {
   suspend fun capture(): Bitmap? =
     suspendCancellableCoroutine { continuation ->

@@ -231,7 +231,7 @@ class DeviceManagementTest {
     @Test
     fun screenshotIsCapturedAndReachesTheBackend() = runBlocking {
         manifestSync.screenId = "s1"
-        val uploader = ScreenshotUploader2(context, db.pendingScreenshotDao(), manifestSync, telemetry, http, gson)
+        val uploader = ScreenshotUploader(context, db.pendingScreenshotDao(), manifestSync, telemetry, http, gson)
         uploader.window = Robolectric.buildActivity(Activity::class.java).setup().get().window
         // The capture runs on the main thread, which the test drives.
         val capture = GlobalScope.async(Dispatchers.IO) { uploader.capture("on_demand") }

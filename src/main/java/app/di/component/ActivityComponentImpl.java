@@ -32,7 +32,7 @@ import app.runtime.ScreenConfigRepository;
 import app.runtime.PolicyEngine;
 import app.runtime.PowerRecovery;
 import app.runtime.ScheduleEngine;
-import app.runtime.ScreenshotUploader2;
+import app.runtime.ScreenshotUploader;
 import app.runtime.Telemetry;
 import app.runtime.HeartbeatBuilder;
 import app.runtime.DeviceHealthCollector;
@@ -150,7 +150,7 @@ public final class ActivityComponentImpl extends ActivityComponentImpl2 {
         PlayerActivity_MembersInjector.injectPowerRecovery(playerActivity, (PowerRecovery) singletonComponent.powerRecoveryProvider.get());
         PlayerActivity_MembersInjector.injectLocalScheduler(playerActivity, (LocalScheduler) singletonComponent.localSchedulerProvider.get());
         PlayerActivity_MembersInjector.injectScheduleEngine(playerActivity, (ScheduleEngine) singletonComponent.scheduleEngineProvider.get());
-        PlayerActivity_MembersInjector.injectScreenshotService(playerActivity, (ScreenshotUploader2) singletonComponent.screenshotServiceProvider.get());
+        PlayerActivity_MembersInjector.injectScreenshotService(playerActivity, (ScreenshotUploader) singletonComponent.screenshotServiceProvider.get());
         PlayerActivity_MembersInjector.injectDeviceIdentity(playerActivity, (DeviceIdentity) singletonComponent.deviceIdentityProvider.get());
         PlayerActivity_MembersInjector.injectEnrollmentManager(playerActivity, (DeviceUnenroller) singletonComponent.enrollmentManagerProvider.get());
         PlayerActivity_MembersInjector.injectDiagnosticsEngine(playerActivity, (DiagnosticsReporter) singletonComponent.diagnosticsEngineProvider.get());

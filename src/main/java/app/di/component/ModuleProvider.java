@@ -59,7 +59,7 @@ import app.runtime.PolicyEngine;
 import app.runtime.PowerRecovery;
 import app.runtime.ScheduleEngine;
 import app.runtime.ScreenConfigRepository;
-import app.runtime.ScreenshotUploader2;
+import app.runtime.ScreenshotUploader;
 import app.runtime.Telemetry;
 
 import app.di.module.DatabaseModule;
@@ -428,7 +428,7 @@ public final class ModuleProvider implements Provider {
                 // apply rather than the 15 s API limits.
                 OkHttpClient httpClient = component.mediaHttpClientProvider.get();
                 Gson gson = component.gsonProvider.get();
-                return new ScreenshotUploader2(context, screenshotDao, manifestSync, telemetry, httpClient, gson);
+                return new ScreenshotUploader(context, screenshotDao, manifestSync, telemetry, httpClient, gson);
             }
             case  38: {
                 DeviceIdentity deviceIdentity = component.deviceIdentityProvider.get();

@@ -41,7 +41,7 @@ import app.runtime.PolicyEngine;
 import app.runtime.PowerRecovery;
 import app.runtime.ScheduleEngine;
 import app.runtime.ScreenConfigRepository;
-import app.runtime.ScreenshotUploader2;
+import app.runtime.ScreenshotUploader;
 import app.runtime.Telemetry;
 import app.supabase.SupabaseApi;
 import app.sync.AssetStore;
@@ -121,7 +121,7 @@ public final class SingletonComponentImpl implements SingletonEntryPoint, Single
     public final Provider<PowerRecovery> powerRecoveryProvider = provider(34);
     public final Provider<LocalScheduler> localSchedulerProvider = provider(35);
     public final Provider<ScheduleEngine> scheduleEngineProvider = provider(36);
-    public final Provider<ScreenshotUploader2> screenshotServiceProvider = provider(37);
+    public final Provider<ScreenshotUploader> screenshotServiceProvider = provider(37);
     public final Provider<DeviceUnenroller> enrollmentManagerProvider = provider(38);
     public final Provider<AuditTrail> auditTrailProvider = provider(39);
     public final Provider<DiagnosticsReporter> diagnosticsEngineProvider = provider(40);

@@ -85,7 +85,7 @@ import app.runtime.PowerRecovery
 import app.runtime.RemoteCommandHandler
 import app.runtime.ScheduleEngine
 import app.runtime.ScreenConfigRepository
-import app.runtime.ScreenshotUploader2
+import app.runtime.ScreenshotUploader
 import app.runtime.Telemetry
 import app.runtime.restorePairing
 import app.runtime.schedulePoller
@@ -161,7 +161,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
     @Inject lateinit var playbackSentinel: PlaybackSentinel
     @Inject lateinit var renderSentinel: RenderSentinel
     @Inject lateinit var recoveryExecutor: RecoveryExecutor
-    @Inject lateinit var screenshotService: ScreenshotUploader2
+    @Inject lateinit var screenshotService: ScreenshotUploader
     @Inject lateinit var enrollmentManager: DeviceUnenroller
     @Inject lateinit var wallManager: SupabaseSyncHolder
     @Inject lateinit var hdmiCecController: HdmiCecController

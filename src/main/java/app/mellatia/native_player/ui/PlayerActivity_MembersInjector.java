@@ -38,7 +38,7 @@ import app.runtime.CrashReporter;
 import app.runtime.LocalScheduler;
 import app.runtime.ScreenConfigRepository;
 import app.runtime.Telemetry;
-import app.runtime.ScreenshotUploader2;
+import app.runtime.ScreenshotUploader;
 import app.runtime.CommandExecutor;
 
 import app.sync.SyncOrchestrator;
@@ -283,7 +283,7 @@ public final class PlayerActivity_MembersInjector implements MembersInjector<Pla
     injectPowerRecovery(instance, (PowerRecovery) powerRecoveryProvider.get());
     injectLocalScheduler(instance, (LocalScheduler) localSchedulerProvider.get());
     injectScheduleEngine(instance, (ScheduleEngine) scheduleEngineProvider.get());
-    injectScreenshotService(instance, (ScreenshotUploader2) screenshotServiceProvider.get());
+    injectScreenshotService(instance, (ScreenshotUploader) screenshotServiceProvider.get());
     injectDeviceIdentity(instance, (DeviceIdentity) deviceIdentityProvider.get());
     injectEnrollmentManager(instance, (DeviceUnenroller) enrollmentManagerProvider.get());
     injectDiagnosticsEngine(instance, (DiagnosticsReporter) diagnosticsEngineProvider.get());
@@ -384,13 +384,13 @@ public final class PlayerActivity_MembersInjector implements MembersInjector<Pla
   }
 
   /**
-   * The field named screenshotService is typed ScreenshotUploader2. Here and below, three things
+   * The field named screenshotService is typed ScreenshotUploader. Here and below, three things
    * must agree: the parameter type, the PlayerActivity field type and the cast in injectMembers.
    * None of them depends on the field's name.
    */
   @InjectedFieldSignature("app.mellatia.native_player.ui.PlayerActivity.screenshotService")
   public static void injectScreenshotService(PlayerActivity instance,
-      ScreenshotUploader2 screenshotService) {
+      ScreenshotUploader screenshotService) {
     instance.screenshotService = screenshotService;
   }
 

@@ -27,7 +27,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * as a JPEG in the cache, queues it in pending_screenshots and sends the queue to the backend
  * (edge function player-upload-screenshot); [periodicSyncLoop] captures on an interval.
  */
-class ScreenshotUploader2(
+class ScreenshotUploader(
     context: Context,
     private val screenshotDao: PendingScreenshotDao,
     private val manifestSync: ManifestSyncManager,
@@ -41,7 +41,7 @@ class ScreenshotUploader2(
     private val dir = File(context.cacheDir, "screenshots")
 
     suspend fun periodicSyncLoop(intervalMs: Long) = coroutineScope {
-        PeriodicSyncLoop(intervalMs, this@ScreenshotUploader2).run(this)
+        PeriodicSyncLoop(intervalMs, this@ScreenshotUploader).run(this)
     }
 
     /**
@@ -52,7 +52,7 @@ class ScreenshotUploader2(
         val window = window ?: return run { Log.w(TAG, "No window to capture ($trigger)") }
         val screenId = manifestSync.screenId ?: manifestSync.screenCode ?: return run { Log.w(TAG, "Not paired, no screenshot") }
         try {
-            val bitmap = withContext(Dispatchers.Main) { WindowScreenshotCapture(window, this@ScreenshotUploader2).capture() }
+            val bitmap = withContext(Dispatchers.Main) { WindowScreenshotCapture(window, this@ScreenshotUploader).capture() }
                 ?: return run { Log.w(TAG, "Window capture gave no image ($trigger)") }
             dir.mkdirs()
             val file = File(dir, "screenshot-${System.currentTimeMillis()}.jpg")
