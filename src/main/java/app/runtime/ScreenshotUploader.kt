@@ -25,7 +25,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * Screenshots of the player window (the ScreenshotService): [capture] copies the window, saves it
  * as a JPEG in the cache, queues it in pending_screenshots and sends the queue to the backend
- * (edge function player-upload-screenshot); [periodicSyncLoop] captures on an interval.
+ * (edge function player-upload-screenshot); [periodicCaptureLoop] captures on an interval.
  */
 class ScreenshotUploader(
     context: Context,
@@ -40,8 +40,8 @@ class ScreenshotUploader(
     var captureJob: Job? = null
     private val dir = File(context.cacheDir, "screenshots")
 
-    suspend fun periodicSyncLoop(intervalMs: Long) = coroutineScope {
-        PeriodicSyncLoop(intervalMs, this@ScreenshotUploader).run(this)
+    suspend fun periodicCaptureLoop(intervalMs: Long) = coroutineScope {
+        PeriodicCaptureLoop(intervalMs, this@ScreenshotUploader).run(this)
     }
 
     /**

@@ -496,7 +496,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
                 val screenshotIntervalMs = (config?.screenshotIntervalS ?: 900) * 1000L
                 screenshotService.captureJob?.cancel()
                 screenshotService.captureJob = scope.launch {
-                    screenshotService.periodicSyncLoop(screenshotIntervalMs)
+                    screenshotService.periodicCaptureLoop(screenshotIntervalMs)
                 }
             } catch (t: Throwable) { Log.w(TAG, "Screenshot service failed (non-fatal)", t) }
         }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-internal class PeriodicSyncLoop(
+internal class PeriodicCaptureLoop(
   private val intervalMillis: Long,
   private val owner: ScreenshotUploader,
 ) {
