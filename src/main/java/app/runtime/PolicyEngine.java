@@ -35,17 +35,17 @@ public final class PolicyEngine {
             String string = ((SharedPreferences) value).getString("active_policies", null);
             // Null means the key was never written, so nothing is parsed.
             if (string != null) {
-                Object json = gson.fromJson(string, PersistContinuation.class);
+                Object json = gson.fromJson(string, DevicePolicy.class);
                 Intrinsics.checkNotNullExpressionValue(json, "fromJson(...)");
-                ((PersistContinuation) json).getClass();
-                Log.i("PolicyEngine", new StringBuilder("Loaded cached policy v").append(((PersistContinuation) json).getVersion()).toString());
+                ((DevicePolicy) json).getClass();
+                Log.i("PolicyEngine", new StringBuilder("Loaded cached policy v").append(((DevicePolicy) json).getVersion()).toString());
             }
         } catch (Exception e) {
             Log.w("PolicyEngine", "Failed to load cached policy", e);
         }
     }
 
-    public final void applyPolicy(PersistContinuation policy) {
+    public final void applyPolicy(DevicePolicy policy) {
         policy.getClass();
         // The applied policy becomes the active one that the constructor loads on the next start.
         ((SharedPreferences) this.settings.getValue()).edit().putString("active_policies", this.gson.toJson(policy)).apply();

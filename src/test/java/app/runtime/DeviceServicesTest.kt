@@ -294,7 +294,7 @@ class DeviceServicesTest {
 
     @Test
     fun anAppliedPolicyAndStoredIncidentsAreRestoredAtTheNextStart() {
-        PolicyEngine(context, identity, gson).applyPolicy(PersistContinuation("3"))
+        PolicyEngine(context, identity, gson).applyPolicy(DevicePolicy("3"))
         assertTrue(context.getSharedPreferences("policy_engine", Context.MODE_PRIVATE).getString("active_policies", "")!!.contains("\"3\""))
 
         val incidents = listOf(

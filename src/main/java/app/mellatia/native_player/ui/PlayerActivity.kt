@@ -78,7 +78,7 @@ import app.runtime.ManifestSyncManager
 import app.runtime.OtaCheckRunner
 import app.runtime.OtaRepository
 import app.runtime.PairingContext
-import app.runtime.PersistContinuation
+import app.runtime.DevicePolicy
 import app.runtime.PolicyEngine
 import app.runtime.PopFlushLoop
 import app.runtime.PowerRecovery
@@ -919,9 +919,9 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         if (params != null) {
             try {
                 val json = gson.toJson(params)
-                // Round-trips the untyped map through JSON to build a PersistContinuation. Any
+                // Round-trips the untyped map through JSON to build a DevicePolicy. Any
                 // mapping error is logged and the policy is not applied.
-                val policy = gson.fromJson(json, PersistContinuation::class.java)
+                val policy = gson.fromJson(json, DevicePolicy::class.java)
                 policyEngine.applyPolicy(policy)
             } catch (e: Exception) {
                 Log.e("PolicyEngine", "Failed to parse policy from config: ${e.message}")
