@@ -35,10 +35,10 @@ public final class PolicyEngine {
             String string = ((SharedPreferences) value).getString("active_policies", null);
             // Null means the key was never written, so nothing is parsed.
             if (string != null) {
-                Object json = gson.fromJson(string, DevicePolicy.class);
-                Intrinsics.checkNotNullExpressionValue(json, "fromJson(...)");
-                ((DevicePolicy) json).getClass();
-                Log.i("PolicyEngine", new StringBuilder("Loaded cached policy v").append(((DevicePolicy) json).getVersion()).toString());
+                DevicePolicy policy = gson.fromJson(string, DevicePolicy.class);
+                Intrinsics.checkNotNullExpressionValue(policy, "fromJson(...)");
+                policy.getClass();
+                Log.i("PolicyEngine", new StringBuilder("Loaded cached policy v").append(policy.getVersion()).toString());
             }
         } catch (Exception e) {
             Log.w("PolicyEngine", "Failed to load cached policy", e);
