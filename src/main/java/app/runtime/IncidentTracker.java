@@ -58,8 +58,7 @@ public final class IncidentTracker {
       // The public flow is the same object as the backing one, so setting either one updates both.
       incidents = _incidents;
 
-      Integer zero = 0;
-      this._activeCount = StateFlowKt.MutableStateFlow(zero);
+      this._activeCount = StateFlowKt.MutableStateFlow(0);
       activeCount = this._activeCount;
 
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
@@ -76,7 +75,7 @@ public final class IncidentTracker {
          String json = sp.getString("active_incidents", null);
          if (json != null) {
             Type type = TypeToken.getParameterized(List.class, Incident.class).getType();
-            List parsed = (List)gson.fromJson(json, type);
+            List parsed = gson.fromJson(json, type);
             // Gson can return null for blank input, so fall back to the empty list and never
             // publish null here.
             if (parsed == null) {
