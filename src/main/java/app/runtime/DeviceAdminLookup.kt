@@ -6,10 +6,9 @@ import android.content.Context
 import app.mellatia.native_player.receiver.AdminReceiver
 
 internal class DeviceAdminLookup(
-    owner: KioskManager,
+    private val owner: KioskManager,
     private val index: Int,
 ) : () -> Any {
-    private val owner = owner
     /**
      * Index 0 returns the admin receiver component, and any other index returns the policy
      * service. Callers must cast the result.
