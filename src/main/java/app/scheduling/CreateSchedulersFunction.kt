@@ -1,14 +1,14 @@
 package app.scheduling
 
 import android.content.Context
-import androidx.work.Logger as SchedulerLog
-import androidx.work.impl.Scheduler as WorkScheduler
+import androidx.work.Logger
+import androidx.work.impl.Scheduler
 import androidx.work.impl.WorkDatabase
-import androidx.work.impl.WorkLauncherImpl as ProcessorTaskLauncher
-import androidx.work.impl.background.greedy.GreedyScheduler as GreedyWorkScheduler
+import androidx.work.impl.WorkLauncherImpl
+import androidx.work.impl.background.greedy.GreedyScheduler
 import androidx.work.impl.background.systemjob.SystemJobScheduler
 import androidx.work.impl.background.systemjob.SystemJobService
-import androidx.work.impl.utils.PackageManagerHelper as PackageComponents
+import androidx.work.impl.utils.PackageManagerHelper
 import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import kotlin.jvm.internal.FunctionReferenceImpl
 
@@ -42,22 +42,22 @@ object CreateSchedulersFunction : FunctionReferenceImpl(
         p4: WorkDatabase,
         p5: androidx.work.impl.constraints.trackers.Trackers,
         p6: androidx.work.impl.Processor
-    ): List<WorkScheduler> {
+    ): List<Scheduler> {
         // Two fixed slots; filterNotNull drops any slot left unset, so the returned list holds at
         // most two schedulers.
-        val schedulers = arrayOfNulls<WorkScheduler>(2)
+        val schedulers = arrayOfNulls<Scheduler>(2)
         schedulers[0] = SystemJobScheduler(p1, p4, p2)
         // The service is enabled as soon as the system scheduler exists, so jobs it hands to the
         // platform have an enabled service to run in.
-        PackageComponents.setComponentEnabled(p1, SystemJobService::class.java, true)
-        SchedulerLog.get().debug(SchedulerLog.tagWithPrefix("Schedulers"), "Created SystemJobScheduler and enabled SystemJobService")
+        PackageManagerHelper.setComponentEnabled(p1, SystemJobService::class.java, true)
+        Logger.get().debug(Logger.tagWithPrefix("Schedulers"), "Created SystemJobScheduler and enabled SystemJobService")
         // The same task executor is passed twice: wrapped inside the launcher and directly.
-        schedulers[1] = GreedyWorkScheduler(
+        schedulers[1] = GreedyScheduler(
             p1,
             p2,
             p5,
             p6,
-            ProcessorTaskLauncher(p6, p3),
+            WorkLauncherImpl(p6, p3),
             p3
         )
         // The list order is the system job scheduler first, then the greedy scheduler.
