@@ -36,29 +36,29 @@ object CreateSchedulersFunction : FunctionReferenceImpl(
     androidx.work.impl.Processor
 ) -> Any? { // a function reference is a KFunction<Any?>, so the result type is narrowed on invoke
     override fun invoke(
-        p1: Context,
-        p2: androidx.work.Configuration,
-        p3: TaskExecutor,
-        p4: WorkDatabase,
-        p5: androidx.work.impl.constraints.trackers.Trackers,
-        p6: androidx.work.impl.Processor
+        context: Context,
+        configuration: androidx.work.Configuration,
+        taskExecutor: TaskExecutor,
+        workDatabase: WorkDatabase,
+        trackers: androidx.work.impl.constraints.trackers.Trackers,
+        processor: androidx.work.impl.Processor
     ): List<Scheduler> {
         // Two fixed slots; filterNotNull drops any slot left unset, so the returned list holds at
         // most two schedulers.
         val schedulers = arrayOfNulls<Scheduler>(2)
-        schedulers[0] = SystemJobScheduler(p1, p4, p2)
+        schedulers[0] = SystemJobScheduler(context, workDatabase, configuration)
         // The service is enabled as soon as the system scheduler exists, so jobs it hands to the
         // platform have an enabled service to run in.
-        PackageManagerHelper.setComponentEnabled(p1, SystemJobService::class.java, true)
+        PackageManagerHelper.setComponentEnabled(context, SystemJobService::class.java, true)
         Logger.get().debug(Logger.tagWithPrefix("Schedulers"), "Created SystemJobScheduler and enabled SystemJobService")
         // The same task executor is passed twice: wrapped inside the launcher and directly.
         schedulers[1] = GreedyScheduler(
-            p1,
-            p2,
-            p5,
-            p6,
-            WorkLauncherImpl(p6, p3),
-            p3
+            context,
+            configuration,
+            trackers,
+            processor,
+            WorkLauncherImpl(processor, taskExecutor),
+            taskExecutor
         )
         // The list order is the system job scheduler first, then the greedy scheduler.
         return schedulers.filterNotNull()
