@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Saved state for a suspended persistLog call. Fields hold locals across suspension points, and
  * label records the resume point.
  */
-public final class ResolveContinuation extends ContinuationImpl {
+public final class PersistLogContinuation extends ContinuationImpl {
    public LogManager manager;
    public LogLevel level;
    public LogCategory category;
@@ -19,7 +19,7 @@ public final class ResolveContinuation extends ContinuationImpl {
    public int label;
    public final LogManager owner;
 
-   public ResolveContinuation(LogManager owner, Continuation completion) {
+   public PersistLogContinuation(LogManager owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }
