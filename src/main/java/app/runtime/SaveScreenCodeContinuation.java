@@ -6,14 +6,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Keeps saveScreenCode's suspended state between resumptions; label records where it continues.
  */
-public final class LoadContinuation extends ContinuationImpl {
+public final class SaveScreenCodeContinuation extends ContinuationImpl {
     public ManifestSyncManager loader;
     public String savedC;
     public Object result;
     public int label;
     public final ManifestSyncManager outer;
 
-    public LoadContinuation(ManifestSyncManager manifestSyncManager, Continuation continuation) {
+    public SaveScreenCodeContinuation(ManifestSyncManager manifestSyncManager, Continuation continuation) {
         super(continuation);
         this.outer = manifestSyncManager;
     }
