@@ -3,7 +3,7 @@ package app.runtime;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ExtractContinuation extends ContinuationImpl {
+public final class RunFullDiagnosticsContinuation extends ContinuationImpl {
     public HeartbeatBuilder extractor;
     public Object result;
     public Object savedB;
@@ -14,7 +14,7 @@ public final class ExtractContinuation extends ContinuationImpl {
      */
     public final DiagnosticsReporter outer;
 
-    public ExtractContinuation(DiagnosticsReporter diagnosticsReporter, Continuation continuation) {
+    public RunFullDiagnosticsContinuation(DiagnosticsReporter diagnosticsReporter, Continuation continuation) {
         super(continuation);
         this.outer = diagnosticsReporter;
     }
