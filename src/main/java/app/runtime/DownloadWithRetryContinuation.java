@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Saved state for a suspended downloadWithRetry. It keeps the item, the last error and the attempt
  * count across suspensions.
  */
-public final class PlaylistFailureContinuation extends ContinuationImpl {
+public final class DownloadWithRetryContinuation extends ContinuationImpl {
    public AssetCache cache;
    public PlaylistItem item;
    public Exception error;
@@ -18,7 +18,7 @@ public final class PlaylistFailureContinuation extends ContinuationImpl {
    public int label;
    public final AssetCache owner;
 
-   public PlaylistFailureContinuation(AssetCache owner, Continuation completion) {
+   public DownloadWithRetryContinuation(AssetCache owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }
