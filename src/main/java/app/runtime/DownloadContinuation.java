@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Saved state for a suspended download. It keeps the item, the target and temporary files, and the
  * resume label.
  */
-public final class PlaylistContinuation extends ContinuationImpl {
+public final class DownloadContinuation extends ContinuationImpl {
    public AssetCache cache;
    public PlaylistItem item;
    public File target;
@@ -20,7 +20,7 @@ public final class PlaylistContinuation extends ContinuationImpl {
    public int label;
    public final AssetCache owner;
 
-   public PlaylistContinuation(AssetCache owner, Continuation completion) {
+   public DownloadContinuation(AssetCache owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }
