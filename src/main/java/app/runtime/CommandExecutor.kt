@@ -173,7 +173,7 @@ class CommandExecutor(
     fun executeCommand(cmd: DeviceCommand) {
 
         // A missing listener returns normally, so executeWithAck reports the command as executed.
-        val l = listener ?: run {
+        val handler = listener ?: run {
             Log.w(TAG, "executeCommand: listener is null for ${cmd.type} — skipping")
 
             return
@@ -183,48 +183,48 @@ class CommandExecutor(
         // falls back to 0 for volume and 100 for brightness. Fractional levels are truncated, so
         // 0.7 becomes 0.
         when (cmd.type) {
-            "restart" -> l.onRestartApp()
-            "force_sync" -> l.onForceSync()
-            "clear_cache" -> l.onClearCache()
-            "rollback_version" -> l.onRollbackVersion()
-            "ota_check" -> l.onOtaCheck()
-            "maintenance_on" -> l.onMaintenanceMode(true)
-            "maintenance_off" -> l.onMaintenanceMode(false)
-            "emergency_override" -> l.onEmergencyOverride(cmd.payload)
-            "pause" -> l.onPausePlayback()
-            "resume" -> l.onResumePlayback()
-            "restart_playback" -> l.onRestartPlayback()
-            "reboot" -> l.onRebootDevice()
-            "set_volume" -> l.onSetVolume((cmd.payload?.get("level") as? Number)?.toInt() ?: 0)
-            "kiosk_on" -> l.onKioskToggle(true)
-            "kiosk_off" -> l.onKioskToggle(false)
-            "screen_on" -> l.onScreenOn()
-            "screen_off" -> l.onScreenOff()
-            "screenshot" -> l.onScreenshot()
-            "network_diagnostics" -> l.onNetworkDiagnostics()
-            "playback_diagnostics" -> l.onPlaybackDiagnostics()
-            "full_diagnostics" -> l.onFullDiagnostics()
-            "upload_logs" -> l.onUploadLogs()
-            "storage_diagnostics" -> l.onStorageDiagnostics()
-            "clear_asset" -> l.onClearAsset(
+            "restart" -> handler.onRestartApp()
+            "force_sync" -> handler.onForceSync()
+            "clear_cache" -> handler.onClearCache()
+            "rollback_version" -> handler.onRollbackVersion()
+            "ota_check" -> handler.onOtaCheck()
+            "maintenance_on" -> handler.onMaintenanceMode(true)
+            "maintenance_off" -> handler.onMaintenanceMode(false)
+            "emergency_override" -> handler.onEmergencyOverride(cmd.payload)
+            "pause" -> handler.onPausePlayback()
+            "resume" -> handler.onResumePlayback()
+            "restart_playback" -> handler.onRestartPlayback()
+            "reboot" -> handler.onRebootDevice()
+            "set_volume" -> handler.onSetVolume((cmd.payload?.get("level") as? Number)?.toInt() ?: 0)
+            "kiosk_on" -> handler.onKioskToggle(true)
+            "kiosk_off" -> handler.onKioskToggle(false)
+            "screen_on" -> handler.onScreenOn()
+            "screen_off" -> handler.onScreenOff()
+            "screenshot" -> handler.onScreenshot()
+            "network_diagnostics" -> handler.onNetworkDiagnostics()
+            "playback_diagnostics" -> handler.onPlaybackDiagnostics()
+            "full_diagnostics" -> handler.onFullDiagnostics()
+            "upload_logs" -> handler.onUploadLogs()
+            "storage_diagnostics" -> handler.onStorageDiagnostics()
+            "clear_asset" -> handler.onClearAsset(
                 cmd.payload?.get("asset_id")?.toString()
                     ?: throw IllegalArgumentException("clear_asset requires asset_id"),
             )
-            "switch_playlist" -> l.onSwitchPlaylist(
+            "switch_playlist" -> handler.onSwitchPlaylist(
                 cmd.payload?.get("playlist_id")?.toString()
                     ?: throw IllegalArgumentException("switch_playlist requires playlist_id"),
             )
-            "set_brightness" -> l.onSetBrightness((cmd.payload?.get("level") as? Number)?.toInt() ?: 100)
-            "orientation_change" -> l.onOrientationChange(cmd.payload?.get("orientation")?.toString() ?: "landscape")
-            "ota_install" -> l.onOtaInstall(cmd.payload)
-            "update_tags" -> l.onUpdateTags(cmd.payload)
-            "rotate_token" -> l.onRotateToken(cmd.payload)
+            "set_brightness" -> handler.onSetBrightness((cmd.payload?.get("level") as? Number)?.toInt() ?: 100)
+            "orientation_change" -> handler.onOrientationChange(cmd.payload?.get("orientation")?.toString() ?: "landscape")
+            "ota_install" -> handler.onOtaInstall(cmd.payload)
+            "update_tags" -> handler.onUpdateTags(cmd.payload)
+            "rotate_token" -> handler.onRotateToken(cmd.payload)
 
-            "apply_policy" -> l.onApplyPolicy(cmd.payload)
-            "unenroll" -> l.onUnenroll()
-            "update_config" -> l.onUpdateConfig(cmd.payload ?: emptyMap())
-            "refresh_config" -> l.onRefreshConfig()
-            "reload" -> l.onForceSync()
+            "apply_policy" -> handler.onApplyPolicy(cmd.payload)
+            "unenroll" -> handler.onUnenroll()
+            "update_config" -> handler.onUpdateConfig(cmd.payload ?: emptyMap())
+            "refresh_config" -> handler.onRefreshConfig()
+            "reload" -> handler.onForceSync()
             else -> Log.w(TAG, "Unknown command type: ${cmd.type} — ignored")
         }
     }
