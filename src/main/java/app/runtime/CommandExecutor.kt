@@ -113,9 +113,9 @@ class CommandExecutor(
                 // Cancellation is rethrown so a cancelled scope stops, rather than being retried
                 // or reported as failed.
                 throw e
-            } catch (e2: Exception) {
+            } catch (e: Exception) {
 
-                lastError = e2.message ?: "unknown"
+                lastError = e.message ?: "unknown"
 
                 Log.e(TAG, "Command ${cmd.type} failed (attempt $attempt/$MAX_RETRIES): $lastError")
                 // The backoff is 1000 ms × attempt and is skipped after the last attempt.
@@ -129,8 +129,8 @@ class CommandExecutor(
 
                 MarkCommandStatus(this@CommandExecutor, cmd, if (executed) "executed" else "failed")()
             }
-        } catch (e2: Exception) {
-            Log.e(TAG, "Final ack failed: ${e2.message}")
+        } catch (e: Exception) {
+            Log.e(TAG, "Final ack failed: ${e.message}")
         }
 
         // Step 4: Write command telemetry log
