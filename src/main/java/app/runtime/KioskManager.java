@@ -40,10 +40,8 @@ public final class KioskManager {
       this.context = context;
       // Both values are lazy, so the policy manager and admin component are only created on first
       // use.
-      DeviceAdminLookup devicePolicyManagerInit = new DeviceAdminLookup(this, 1);
-      devicePolicyManagerLazy = kotlin.LazyKt.lazy(devicePolicyManagerInit);
-      DeviceAdminLookup adminComponentInit = new DeviceAdminLookup(this, 0);
-      adminComponentLazy = kotlin.LazyKt.lazy(adminComponentInit);
+      devicePolicyManagerLazy = kotlin.LazyKt.lazy(new DeviceAdminLookup(this, 1));
+      adminComponentLazy = kotlin.LazyKt.lazy(new DeviceAdminLookup(this, 0));
    }
 
    // ══ Immersive mode ══════════════════════════════════════════════════════
@@ -73,7 +71,6 @@ public final class KioskManager {
 
    // ══ Full kiosk setup (LOCK_TASK MODE) ═══════════════════════════════════
    public final void enableKioskMode(android.app.Activity activity) {
-      Context context = this.context;
       Intrinsics.checkNotNullParameter(activity, "activity");
       // Only the first call does anything. kioskActive is never cleared in this class.
       if (kioskActive) {
@@ -132,14 +129,13 @@ public final class KioskManager {
                   // a single unsupported restriction does not stop the rest
                }
             }
-            int sdkInt = Build.VERSION.SDK_INT;
             // A failure here skips the remaining policy calls below, because it jumps to the outer
             // catch.
             getDevicePolicyManager().setKeyguardDisabled(getAdminComponent(), true);
             getDevicePolicyManager().setStatusBarDisabled(getAdminComponent(), true);
             // Lock task features (API 28 and later): none, so home, recents, notifications and the
             // power menu stay blocked while pinned.
-            if (sdkInt >= 28) {
+            if (Build.VERSION.SDK_INT >= 28) {
                getDevicePolicyManager().setLockTaskFeatures(getAdminComponent(), DevicePolicyManager.LOCK_TASK_FEATURE_NONE);
             }
             Log.i(TAG, "Device Owner restrictions applied");
