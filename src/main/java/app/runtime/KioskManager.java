@@ -47,7 +47,7 @@ public final class KioskManager {
    // ══ Immersive mode ══════════════════════════════════════════════════════
    public static void applyImmersiveMode(android.app.Activity activity) {
       Intrinsics.checkNotNullParameter(activity, "activity");
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          WindowInsetsController insetsController = activity.getWindow().getInsetsController();
          // The controller can be null. Then only the window call below runs.
          if (insetsController != null) {
@@ -135,7 +135,7 @@ public final class KioskManager {
             getDevicePolicyManager().setStatusBarDisabled(getAdminComponent(), true);
             // Lock task features (API 28 and later): none, so home, recents, notifications and the
             // power menu stay blocked while pinned.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                getDevicePolicyManager().setLockTaskFeatures(getAdminComponent(), DevicePolicyManager.LOCK_TASK_FEATURE_NONE);
             }
             Log.i(TAG, "Device Owner restrictions applied");

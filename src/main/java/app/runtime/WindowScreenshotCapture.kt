@@ -19,7 +19,7 @@ internal class WindowScreenshotCapture(
       // createBitmap throws if the view has zero width or height, e.g. before layout.
       val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
       // PixelCopy for a Window needs API 26.
-      val requestedPixelCopy = if (Build.VERSION.SDK_INT >= 26) {
+      val requestedPixelCopy = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         try {
           // The listener resumes the continuation, with its callback on the main looper.
           PixelCopy.request(
