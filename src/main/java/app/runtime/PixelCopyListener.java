@@ -12,32 +12,29 @@ import kotlinx.coroutines.CancellableContinuation;
  * result.
  */
 public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
-    public final CancellableContinuation $continuation;
-    public final Bitmap $bitmap;
-    public final ScreenshotUploader $capturer;
+    public final CancellableContinuation continuation;
+    public final Bitmap bitmap;
+    public final ScreenshotUploader capturer;
     public final View view;
 
     public PixelCopyListener(CancellableContinuation continuation, Bitmap bitmap, ScreenshotUploader capturer, View view) {
-        this.$continuation = continuation;
-        this.$bitmap = bitmap;
-        this.$capturer = capturer;
+        this.continuation = continuation;
+        this.bitmap = bitmap;
+        this.capturer = capturer;
         this.view = view;
     }
 
     @Override
     public final void onPixelCopyFinished(int copyResult) {
-        Bitmap bitmap = this.$bitmap;
-        CancellableContinuation cancellableContinuation = this.$continuation;
         // Zero is PixelCopy.SUCCESS, the only result for which the target bitmap holds the copied
         // pixels.
         if (copyResult == 0) {
-            cancellableContinuation.resumeWith(bitmap);
+            continuation.resumeWith(bitmap);
             return;
         }
         // The copy failed, so fall back to drawing the view directly.
         bitmap.recycle();
-        View view = this.view;
         Intrinsics.checkNotNullExpressionValue(view, "$view");
-        cancellableContinuation.resumeWith(this.$capturer.captureView(view));
+        continuation.resumeWith(capturer.captureView(view));
     }
 }
