@@ -26,9 +26,9 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
 
     @Override
     public final void onPixelCopyFinished(int copyResult) {
-        // Zero is PixelCopy.SUCCESS, the only result for which the target bitmap holds the copied
+        // PixelCopy.SUCCESS is the only result for which the target bitmap holds the copied
         // pixels.
-        if (copyResult == 0) {
+        if (copyResult == PixelCopy.SUCCESS) {
             continuation.resumeWith(bitmap);
             return;
         }
