@@ -8,8 +8,8 @@ import app.mellatia.native_player.data.model.ScheduleRuleType;
  * stay 0.
  */
 public abstract class EnumSwitchMaps {
-   public static final int[] $SwitchMap$app$mellatia$native_player$data$model$ScheduleRuleType;
-   public static final int[] $SwitchMap$app$mellatia$native_player$data$model$ConditionType;
+   public static final int[] RULE_TYPE_CASES;
+   public static final int[] CONDITION_TYPE_CASES;
 
    static {
       // Sizing from values() at run time means reordered or added constants never index out of
@@ -41,7 +41,7 @@ public abstract class EnumSwitchMaps {
       try {
          ruleTypes[ScheduleRuleType.FALLBACK.ordinal()] = 8;
       } catch (NoSuchFieldError e) {}
-      $SwitchMap$app$mellatia$native_player$data$model$ScheduleRuleType = ruleTypes;
+      RULE_TYPE_CASES = ruleTypes;
       int[] conditionTypes = new int[ConditionType.values().length];
       try {
          conditionTypes[ConditionType.DEVICE_TAG.ordinal()] = 1;
@@ -52,6 +52,6 @@ public abstract class EnumSwitchMaps {
       try {
          conditionTypes[ConditionType.NETWORK.ordinal()] = 3;
       } catch (NoSuchFieldError e) {}
-      $SwitchMap$app$mellatia$native_player$data$model$ConditionType = conditionTypes;
+      CONDITION_TYPE_CASES = conditionTypes;
    }
 }
