@@ -1,7 +1,5 @@
 package app.runtime;
 
-import java.util.Map;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -22,6 +20,6 @@ public final class ResumableTelemetryReport extends ContinuationImpl {
    public final Object invokeSuspend(Object result) {
       this.result = result;
       this.label |= Integer.MIN_VALUE;
-      return this.this$0.writeLog((String)null, (String)null, (String)null, (Map)null, this);
+      return this.this$0.writeLog(null, null, null, null, this);
    }
 }
