@@ -125,7 +125,7 @@ public final class DeviceHardening {
         try {
             // If "which" itself is missing, exec throws and this check adds nothing.
             Process p = Runtime.getRuntime().exec(new String[]{"which", "su"});
-            String result = StringsKt.trim((CharSequence) TextStreamsKt.readText(
+            String result = StringsKt.trim(TextStreamsKt.readText(
                 new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8), 8192))).toString();
             // Output is read fully before waitFor, so a full pipe cannot leave the child blocked.
             p.waitFor();
