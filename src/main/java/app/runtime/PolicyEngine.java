@@ -35,17 +35,17 @@ public final class PolicyEngine {
             String string = ((SharedPreferences) value).getString("active_policies", null);
             // Null means the key was never written, so nothing is parsed.
             if (string != null) {
-                Object json = gson.fromJson(string, PersistContinuation.class);
-                Intrinsics.checkNotNullExpressionValue(json, "fromJson(...)");
-                ((PersistContinuation) json).getClass();
-                Log.i("PolicyEngine", new StringBuilder("Loaded cached policy v").append(((PersistContinuation) json).getVersion()).toString());
+                DevicePolicy policy = gson.fromJson(string, DevicePolicy.class);
+                Intrinsics.checkNotNullExpressionValue(policy, "fromJson(...)");
+                policy.getClass();
+                Log.i("PolicyEngine", new StringBuilder("Loaded cached policy v").append(policy.getVersion()).toString());
             }
         } catch (Exception e) {
             Log.w("PolicyEngine", "Failed to load cached policy", e);
         }
     }
 
-    public final void applyPolicy(PersistContinuation policy) {
+    public final void applyPolicy(DevicePolicy policy) {
         policy.getClass();
         // The applied policy becomes the active one that the constructor loads on the next start.
         ((SharedPreferences) this.settings.getValue()).edit().putString("active_policies", this.gson.toJson(policy)).apply();

@@ -78,14 +78,14 @@ import app.runtime.ManifestSyncManager
 import app.runtime.OtaCheckRunner
 import app.runtime.OtaRepository
 import app.runtime.PairingContext
-import app.runtime.PersistContinuation
+import app.runtime.DevicePolicy
 import app.runtime.PolicyEngine
 import app.runtime.PopFlushLoop
 import app.runtime.PowerRecovery
 import app.runtime.RemoteCommandHandler
 import app.runtime.ScheduleEngine
 import app.runtime.ScreenConfigRepository
-import app.runtime.ScreenshotUploader2
+import app.runtime.ScreenshotUploader
 import app.runtime.Telemetry
 import app.runtime.restorePairing
 import app.runtime.schedulePoller
@@ -161,7 +161,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
     @Inject lateinit var playbackSentinel: PlaybackSentinel
     @Inject lateinit var renderSentinel: RenderSentinel
     @Inject lateinit var recoveryExecutor: RecoveryExecutor
-    @Inject lateinit var screenshotService: ScreenshotUploader2
+    @Inject lateinit var screenshotService: ScreenshotUploader
     @Inject lateinit var enrollmentManager: DeviceUnenroller
     @Inject lateinit var wallManager: WallManager
     @Inject lateinit var hdmiCecController: HdmiCecController
@@ -496,7 +496,7 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
                 val screenshotIntervalMs = (config?.screenshotIntervalS ?: 900) * 1000L
                 screenshotService.captureJob?.cancel()
                 screenshotService.captureJob = scope.launch {
-                    screenshotService.periodicSyncLoop(screenshotIntervalMs)
+                    screenshotService.periodicCaptureLoop(screenshotIntervalMs)
                 }
             } catch (t: Throwable) { Log.w(TAG, "Screenshot service failed (non-fatal)", t) }
         }
@@ -918,9 +918,9 @@ class PlayerActivity : Hilt_PlayerActivity(), RemoteCommandHandler, PlaybackList
         if (params != null) {
             try {
                 val json = gson.toJson(params)
-                // Round-trips the untyped map through JSON to build a PersistContinuation. Any
+                // Round-trips the untyped map through JSON to build a DevicePolicy. Any
                 // mapping error is logged and the policy is not applied.
-                val policy = gson.fromJson(json, PersistContinuation::class.java)
+                val policy = gson.fromJson(json, DevicePolicy::class.java)
                 policyEngine.applyPolicy(policy)
             } catch (e: Exception) {
                 Log.e("PolicyEngine", "Failed to parse policy from config: ${e.message}")

@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-internal class PeriodicSyncLoop(
+internal class PeriodicCaptureLoop(
   private val intervalMillis: Long,
-  private val owner: ScreenshotUploader2,
+  private val owner: ScreenshotUploader,
 ) {
   suspend fun run(scope: CoroutineScope) {
     while (scope.isActive) {
