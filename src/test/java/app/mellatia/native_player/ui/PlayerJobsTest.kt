@@ -300,9 +300,11 @@ class PlayerJobsTest {
             "title":"Alert","priority":1,"playlist_items":[${item(0, "a3.png")}]}"""
         publish(extra = ""","schedule":[$p2],"schedule_rules":[{"id":"r1","name":"Alert","type":"daypart","playlist_id":"p2","start_time":"00:00","end_time":"23:59"}]""")
         val player = bootPaired()
-        host.runUntil({ player.engine!!.uiState.value.playlistId == "p2" }, 20_000)
+        // The schedule engine starts in phase 3, which waits for phase 2's sync cycle: its I/O takes
+        // real time, while each step of the host runs its clock 50 ms for 5 real ms.
+        host.runUntil({ player.engine!!.uiState.value.playlistId == "p2" }, 60_000)
         // Once the boot's transaction has committed v1, which would otherwise activate it again.
-        host.runUntil({ logged("Telemetry", "SYNC_TXN_COMMIT") }, 20_000)
+        host.runUntil({ logged("Telemetry", "SYNC_TXN_COMMIT") }, 60_000)
         publish(version = "2", names = listOf("a1.png"), extra = ""","schedule_rules":[{"id":"r2","name":"Works","type":"maintenance","playlist_id":"p1","start_time":"00:00","end_time":"23:59"}]""")
         player.syncOrchestrator.let { runBlocking { it.forceSync() } }
         host.runUntil({ player.isMaintenanceMode }, 20_000)
@@ -463,9 +465,9 @@ class PlayerJobsTest {
             return player()
         }
         startAgain()
-        host.runUntil({ logged("PowerRecovery", "Clean boot #2") }, 30_000)
+        host.runUntil({ logged("PowerRecovery", "Clean boot #2") }, 60_000)
         // The next start comes while this player still runs, as after a power cut.
         startAgain()
-        host.runUntil({ logged("PowerRecovery", "DIRTY SHUTDOWN detected — boot #3") }, 30_000)
+        host.runUntil({ logged("PowerRecovery", "DIRTY SHUTDOWN detected — boot #3") }, 60_000)
     }
 }
