@@ -14,11 +14,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.flow.MutableStateFlow;
@@ -60,10 +57,6 @@ public final class IncidentTracker {
 
       this._activeCount = StateFlowKt.MutableStateFlow(0);
       activeCount = this._activeCount;
-
-      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-      // The pattern prints a literal Z, so the zone must be UTC for that suffix to be true.
-      sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
       // Any failure here is logged and leaves the empty list and zero count: prefs access,
       // malformed JSON or a wrong cast.
